@@ -1,0 +1,230 @@
+package app.contacts;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.caltavex.hiking.R;
+
+import e.d.a.g_2;
+import e.g.e.o.a;
+import e.g.e.o.h_2;
+import e.g.e.o.p_2;
+import app.model.Friendship;
+import app.model.UserProfile;
+import app.network.NetworkUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The Context must implement RefreshListener, because the constructor casts it. getRefresh() is
+ * the recovery path whenever a row or its data is missing.
+ */
+public class BlockedFriendAdapter extends RecyclerView.Adapter<BlockedFriendAdapter.BlockedFriendViewHolder> {
+
+    public Context context;
+    public List<Friendship> arrayList;
+    public BlockedFriendAdapter adapter;
+    public RefreshListener refreshAdapter;
+
+    public BlockedFriendAdapter(Context context, ArrayList<Friendship> arrayList) {
+        this.context = context;
+        this.arrayList = arrayList;
+        adapter = this;
+        // A context that does not implement RefreshListener throws ClassCastException here, at
+        // construction.
+        refreshAdapter = (RefreshListener) context;
+    }
+
+    private void deleteBlockTable(List<Friendship> unblockFriendListModelList, int position) {
+
+        h_2.b().c().l("BlockUser").l("block").l(unblockFriendListModelList.get(position).getUid()).g("friendUid").d(unblockFriendListModelList.get(position).getFriendUid()).b(new p_2() {
+            @Override
+            public void onDataChange(@NonNull a snapshot) {
+                try {
+
+                    if (snapshot.b()) {
+
+                        // Every child in the result removes the row at position and notifies that
+                        // removal.
+                        for (a deleteBlock : snapshot.c()) {
+                            deleteBlock.b.o();
+                            unblockFriendListModelList.remove(position);
+                            adapter.notifyItemRemoved(position);
+                        }
+                    }
+                } catch (NullPointerException e) {
+                    // Either exception hands recovery to getRefresh() and touches the list no
+                    // further.
+                    refreshAdapter.getRefresh();
+                } catch (IndexOutOfBoundsException o) {
+                    refreshAdapter.getRefresh();
+                }
+
+            }
+
+            @Override
+            public void onCancelled(@NonNull e.g.e.o.b_2 error) {
+
+            }
+        });
+    }
+
+    /**
+     * The log record is written first, then deleteBlockTable runs. That call removes the row from
+     * the list, so all fields must be read while the row is still at position.
+     */
+    private void unblockFriend(List<Friendship> unblockFriendListModelList, int position, long timestamp) {
+
+
+        e.g.e.o.e_2 blockLog = h_2.b().c().l("BlockUser").l("blockLog").l(unblockFriendListModelList.get(position).getUid());
+
+        blockLog.b(new p_2() {
+            @Override
+            public void onDataChange(@NonNull a snapshot) {
+                try {
+                    // The id is "B-" plus the click time, so a timestamp of 42 gives "B-42".
+                    String blockId = "B-" + timestamp;
+                    String uId = unblockFriendListModelList.get(position).getUid();
+                    String friendUid = unblockFriendListModelList.get(position).getFriendUid();
+                    Friendship blocklogModel = new Friendship(blockId, uId, friendUid, timestamp);
+                    // blockLogId is the row's own id and differs from blockId, which only goes
+                    // into the record.
+                    String blockLogId = unblockFriendListModelList.get(position).getId();
+                    blockLog.l(blockLogId).p(blocklogModel);
+                    // This runs only after the record was built, because it removes the row that
+                    // the record reads from.
+                    deleteBlockTable(unblockFriendListModelList, position);
+                } catch (NullPointerException e) {
+                    refreshAdapter.getRefresh();
+                } catch (IndexOutOfBoundsException o) {
+                    refreshAdapter.getRefresh();
+                }
+            }
+
+            @Override
+            public void onCancelled(@NonNull e.g.e.o.b_2 error) {
+
+            }
+        });
+
+
+    }
+
+    /**
+     * This fills the row's name, account id and picture for the given uid. It falls back to the
+     * person drawable when nothing is found.
+     */
+    private void userImage(String accountId, TextView username, TextView accountid, ImageView imageView) {
+
+        e.g.e.o.e_2 reference = h_2.b().c().l("User");
+        e.g.e.o.e_2 personRef = reference.l(accountId);
+        personRef.b(new p_2() {
+            @Override
+            public void onDataChange(@NonNull a snapshot) {
+                if (snapshot.b()) {
+                    // maps the snapshot's raw value onto the profile model
+                    UserProfile userProfile = e.g.e.o.t.x0.o.a.b(snapshot.a_4.d.getValue(), UserProfile.class);
+                    try {
+                        username.setText(userProfile.getName());
+                        accountid.setText(userProfile.getAccountId());
+
+
+                        // A null or empty URI starts no request and leaves the current image.
+                        if (userProfile.getImageUri() != null && !userProfile.getImageUri().equals("")) {
+                            g_2 imageRequest = e.d.a.b_2.d(context);
+                            imageRequest.i(new e.d.a.o.e_2().j(R.drawable.person).f(R.drawable.person));
+                            imageRequest.n(userProfile.getImageUri()).v(imageView);
+                        }
+
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                    }
+
+                } else {
+                    imageView.setImageResource(R.drawable.person);
+                }
+            }
+
+            @Override
+            public void onCancelled(@NonNull e.g.e.o.b_2 error) {
+
+            }
+        });
+
+
+    }
+
+
+    @Override
+    public int getItemCount() {
+        // A null list counts as empty.
+        return arrayList == null ? 0 : arrayList.size();
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull BlockedFriendViewHolder holder, int position) {
+
+        try {
+            // The row shows the profile stored for friendUid, the other side of the friendship,
+            // not uid.
+            userImage(arrayList.get(position).getFriendUid(), holder.name, holder.accountid, holder.imageView);
+            holder.unblock.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Unblocking needs connectivity. Offline, the tap only shows a toast and
+                    // changes nothing.
+                    if (NetworkUtils.isConnected(context)) {
+                        try {
+                            // The timestamp is taken at tap time. position is the one captured at
+                            // bind time, and a stale one ends in getRefresh().
+                            unblockFriend(arrayList, position, System.currentTimeMillis());
+                        } catch (IndexOutOfBoundsException e) {
+                            refreshAdapter.getRefresh();
+                        }
+
+                    } else {
+                        Toast.makeText(context, "No Internet Connection", Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @NonNull
+    @Override
+    public BlockedFriendViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.layout_blocked_friend, parent, false);
+        return new BlockedFriendViewHolder(view);
+    }
+
+    public class BlockedFriendViewHolder extends RecyclerView.ViewHolder {
+
+        public TextView name, accountid;
+        public TextView unblock;
+        public ImageView imageView;
+
+        public BlockedFriendViewHolder(@NonNull View itemView) {
+            super(itemView);
+            accountid = itemView.findViewById(R.id.accountid);
+            name = itemView.findViewById(R.id.name);
+            imageView = itemView.findViewById(R.id.captureImage);
+            unblock = itemView.findViewById(R.id.unblock);
+        }
+    }
+
+    public interface RefreshListener {
+        void getRefresh();
+    }
+
+}

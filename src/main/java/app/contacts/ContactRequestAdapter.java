@@ -1,0 +1,117 @@
+package app.contacts;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.caltavex.hiking.R;
+
+import app.model.Contact;
+import app.network.NetworkUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ContactRequestAdapter extends RecyclerView.Adapter<ContactRequestAdapter.ContactViewHolder> {
+    public Context context;
+    public List<Contact> arrayList ;
+    public RequestFriendListener dataAdapter;
+
+
+
+    public ContactRequestAdapter(Context context, ArrayList<Contact> arrayList) {
+        this.context = context;
+        this.arrayList = arrayList;
+        dataAdapter = (RequestFriendListener)context;
+    }
+
+    @Override
+    public int getItemCount() {
+        if (arrayList == null)
+            return 0;
+        else
+            return arrayList.size();
+    }
+
+
+    @Override
+    public void onBindViewHolder( ContactViewHolder holder, int position) {
+        try {
+            holder.name.setText(arrayList.get(position).getAccount_name());
+            holder.mobile.setText(arrayList.get(position).getMobileNumber());
+            e.d.a.g_2 requestBuilder = e.d.a.b_2.d(context);
+            requestBuilder.i(new e.d.a.o.e_2().j(R.drawable.person).f(R.drawable.person));
+            requestBuilder.n(arrayList.get(position).getPhotoURI())
+                    .v(holder.imageView);
+
+
+            if (NetworkUtils.isConnected(context)) {
+                holder.InviteBtn.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        arrayList.get(position).getSentStatus();
+                        holder.InviteBtn.setText("Friend");
+                        arrayList.get(position).setSentStatus("FRIEND");
+                        holder.cancelBtn.setVisibility(View.GONE);
+
+                        String userName = arrayList.get(position).getAccount_name();
+                        String number = arrayList.get(position).getMobileNumber();
+                        String uid = arrayList.get(position).getUid();
+                        dataAdapter.onClickRequestFriend(userName,number,uid,"FRIEND");
+                    }
+                });
+
+                holder.cancelBtn.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        arrayList.get(position).getSentStatus();
+                        holder.InviteBtn.setVisibility(View.GONE);
+                        holder.cancelBtn.setVisibility(View.GONE);
+                        arrayList.get(position).setSentStatus("CANCEL");
+                        String userName = arrayList.get(position).getAccount_name();
+                        String number = arrayList.get(position).getMobileNumber();
+                        String uid = arrayList.get(position).getUid();
+                        dataAdapter.onClickRequestFriend(userName,number,uid,"CANCEL");
+                    }
+                });
+            }
+            else {
+                Toast.makeText(context, "No Internet Connection",
+                        Toast.LENGTH_SHORT).show();
+            }
+        }catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public ContactViewHolder onCreateViewHolder( ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_contact_request, parent, false);
+        return new ContactViewHolder(view);
+    }
+
+    public class ContactViewHolder extends RecyclerView.ViewHolder {
+        public TextView mobile, name;
+        public ImageView imageView;
+        public Button InviteBtn,cancelBtn;
+        public ContactViewHolder(View itemView) {
+            super(itemView);
+            mobile = (TextView) itemView.findViewById(R.id.mobile);
+            name = (TextView) itemView.findViewById(R.id.name);
+            imageView = (ImageView) itemView.findViewById(R.id.captureImage);
+            InviteBtn = (Button) itemView.findViewById(R.id.inviteBtn);
+            cancelBtn = (Button) itemView.findViewById(R.id.cancelBtn);
+        }
+
+    }
+    public interface RequestFriendListener{
+        void onClickRequestFriend(String userName,String mobile_no,String uid,String check);
+    }
+}

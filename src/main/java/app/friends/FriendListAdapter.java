@@ -1,0 +1,191 @@
+package app.friends;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.caltavex.hiking.R;
+
+import e.d.a.g_2;
+import e.g.e.o.a;
+import e.g.e.o.h_2;
+import e.g.e.o.p_2;
+import app.model.Contact;
+import app.model.UserProfile;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Rows come only from filteredContactModel, never from the list passed to super. The count stays
+ * zero until a filter has published results, so run getFilter().filter(...) before any row shows.
+ * A null or empty constraint shows everyone.
+ */
+public class FriendListAdapter extends ArrayAdapter<Contact> {
+
+    private Context context;
+    private List<Contact> contacts = new ArrayList<>();
+    private List<Contact> filteredContactModel = new ArrayList<>();
+
+    public FriendListAdapter(@NonNull Context context, @NonNull List<Contact> objects) {
+        super(context, 0, objects);
+        this.context = context;
+        // This keeps the caller's list object itself, so each filter run reads whatever that list
+        // holds at the moment it runs.
+        this.contacts = objects;
+
+    }
+
+    @Override
+    public int getCount() {
+        // This counts filtered rows, not all contacts, so a filter that matches nothing leaves the
+        // list blank.
+        return filteredContactModel.size();
+    }
+
+    @Nullable
+    @Override
+    public Filter getFilter() {
+        // Each call builds a new filter with its own result list, so two filters never share
+        // filteredList.
+        return new FriendFilter(this, contacts);
+    }
+
+    @NonNull
+    @Override
+    public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
+        @Nullable Contact currentModel = filteredContactModel.get(position);
+        // A fresh row is inflated on every call, so nothing set on an earlier row carries over.
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_friend, parent, false);
+        TextView userName = view.findViewById(R.id.name);
+        TextView accountid = view.findViewById(R.id.accountid);
+        ImageView imageView = view.findViewById(R.id.captureImage);
+
+        userName.setText(currentModel.getAccount_name());
+
+            userName.setText(currentModel.getAccount_name());
+            g_2 imageRequest = e.d.a.b_2.d(context);
+            imageRequest.i(new e.d.a.o.e_2().j(R.drawable.person).f(R.drawable.person));
+            imageRequest.n(currentModel.getPhotoURI()).v(imageView);
+
+
+        // This comes after the contact photo request. A non-empty profile image URI from the
+        // callback then replaces that photo in the same view, and a missing profile resets it to
+        // the person drawable.
+        userImage(currentModel.getUid(), accountid, imageView);
+
+
+
+
+        return view;
+    }
+
+    private void userImage(String accountId, TextView accountid, ImageView imageView) {
+
+        e.g.e.o.e_2 reference = h_2.b().c().l("User");
+        e.g.e.o.e_2 personRef = reference.l(accountId);
+        personRef.b(new p_2() {
+            @Override
+            public void onDataChange(@NonNull a snapshot) {
+                // Without a profile the account id keeps its layout text and only the picture
+                // falls back.
+                if (snapshot.b()) {
+                    // maps the snapshot's raw value onto the profile model
+                    UserProfile userProfile = e.g.e.o.t.x0.o.a.b(snapshot.a_4.d.getValue(), UserProfile.class);
+                    try {
+                        accountid.setText(userProfile.getAccountId());
+                        // Only a non-null, non-empty URI starts a request. Otherwise the image set
+                        // in getView stays.
+                        if (userProfile.getImageUri() != null && !userProfile.getImageUri().equals("")) {
+                            g_2 imageRequest = e.d.a.b_2.d(context);
+                            imageRequest.i(new e.d.a.o.e_2().j(R.drawable.person).f(R.drawable.person));
+                            imageRequest.n(userProfile.getImageUri()).v(imageView);
+                        }
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                    } catch (NullPointerException e) {
+                        e.printStackTrace();
+                    }
+
+                } else {
+                    imageView.setImageResource(R.drawable.person);
+                }
+
+            }
+
+            @Override
+            public void onCancelled(@NonNull e.g.e.o.b_2 error) {
+
+            }
+        });
+
+
+    }
+
+
+    /**
+     * The result list is reused across runs. The adapter copies its contents in publishResults, so
+     * clearing it on the next run never empties the shown rows.
+     */
+    public class FriendFilter extends Filter {
+
+        public FriendListAdapter adapter;
+        public List<Contact> originalList;
+        public List<Contact> filteredList;
+
+
+        public FriendFilter(FriendListAdapter adapter, List<Contact> originalList) {
+            this.adapter = adapter;
+            this.originalList = originalList;
+            this.filteredList = new ArrayList<>();
+
+        }
+
+        @Override
+        public FilterResults performFiltering(@Nullable CharSequence constraint) {
+
+            // Clearing first stops matches from an earlier run piling up.
+            filteredList.clear();
+            final FilterResults results = new FilterResults();
+
+
+            if (constraint == null || constraint.length() == 0) {
+                filteredList.addAll(originalList);
+            } else {
+                // The match is a case-insensitive substring test on the trimmed text. For example,
+                // "  Ann " matches "Joanna". A whitespace-only constraint trims to "" and so
+                // matches every contact.
+                final String filterString = constraint.toString().toLowerCase().trim();
+
+
+                for (final Contact contact : originalList) {
+                    if (contact.getAccount_name().toLowerCase().contains(filterString)) {
+                        filteredList.add(contact);
+                    }
+                }
+            }
+
+            results.values = filteredList;
+            results.count = filteredList.size();
+            return results;
+
+
+        }
+
+        @Override
+        public void publishResults(CharSequence constraint, FilterResults results) {
+            // Clear then addAll leaves the adapter holding its own copy of the matches.
+            adapter.filteredContactModel.clear();
+            adapter.filteredContactModel.addAll((List) results.values);
+            adapter.notifyDataSetChanged();
+        }
+    }
+}

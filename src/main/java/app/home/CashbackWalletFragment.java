@@ -1,0 +1,181 @@
+package app.home;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.caltavex.hiking.R;
+
+import app.model.CashbackOrder;
+import app.storage.UserSessionPrefs;
+import app.ui.adapters.CashbackAdapter;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Locale;
+
+/**
+ * A simple {@link Fragment} subclass.
+ */
+public class CashbackWalletFragment extends Fragment {
+
+    public CashbackWalletFragment() {
+        // Required empty public constructor
+    }
+
+    public View view;
+    public UserSessionPrefs session;
+    public String uid, accountId;
+    public long coins,cashback;
+    public String date;
+    public TextView money,textView,none;
+    public Handler handler = new Handler();
+    public int delay = 1000; //Delay for 1 second.  One second = 1000 milliseconds.
+    public Runnable runnable;
+    public LinearLayoutManager layoutManager;
+    public RecyclerView recyclerView;
+    public CashbackAdapter dataAdapter;
+    public ArrayList<CashbackOrder> arrayList ;
+
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        view = inflater.inflate(R.layout.fragment_cashback_fragment, container, false);
+
+        // session instance
+        session = new UserSessionPrefs(getActivity());
+
+        Calendar mcurrentDate = Calendar.getInstance();
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-M-dd", Locale.getDefault());
+        date = df.format(mcurrentDate.getTime());
+
+        money = (TextView) view.findViewById(R.id.money);
+        textView = (TextView) view.findViewById(R.id.textView);
+        none = (TextView) view.findViewById(com.yalantis.ucrop.R.id.none);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+
+        arrayList = new ArrayList<>();
+
+        HashMap<String, String> user = session.getUserDetails();
+        uid = user.get("uid");
+        accountId = user.get("accountID");
+
+        HashMap<String, Long> cashbackDetails = session.getCashBackDetails();
+        cashback = cashbackDetails.get("cashback");
+        money.setText("₹"+cashback);
+
+        recycler1();
+
+
+        return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable); //stop handler when fragment is destroyed
+    }
+
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        handler.removeCallbacks(runnable); //stop handler when fragment not visible
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        handler.postDelayed(runnable = new Runnable() {
+            @Override
+            public void run() {
+                getCashbackWalletData();
+                handler.postDelayed(runnable, delay);
+            }
+        }, delay);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        handler.removeCallbacks(runnable); //stop handler when fragment not visible
+    }
+
+    /*
+     * getCashbackWalletData - get cashback amount
+     * */
+    private void getCashbackWalletData() {
+        e.g.e.o.h_2.b().c().l("CashbackWallet").l(uid).b(new e.g.e.o.p_2() {
+            @Override
+            public void onDataChange(e.g.e.o.a dataSnapshot) {
+                try {
+                    // get cashback amount from the cashback wallet
+                    if (dataSnapshot.b()) {
+                        long cashback = dataSnapshot.a("cashback").f(long.class);
+                        money.setText("₹"+cashback);
+                        session.createCashbackSession(cashback);
+                    }
+                } catch (NullPointerException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onCancelled(e.g.e.o.b_2 databaseError) {
+
+            }
+        });
+    }
+
+    public void recycler1(){
+        e.g.e.o.h_2.b().c().l("CashbackTransactionDetails").g("timestamp").b(new e.g.e.o.p_2() {
+            @Override
+            public void onDataChange(e.g.e.o.a dataSnapshot) {
+                try {
+                    if (dataSnapshot.b()) {
+                        for (e.g.e.o.a eventSnapshot : dataSnapshot.c()) {
+                            CashbackOrder order = eventSnapshot.f(CashbackOrder.class);
+                            if (order.getUid().equals(uid)) {
+                                textView.setVisibility(View.VISIBLE);
+                                arrayList.add(order);
+                                none.setVisibility(View.GONE);
+                            }
+                        }
+                    } else {
+                        recyclerView.setVisibility(View.GONE);
+                        textView.setVisibility(View.GONE);
+                        none.setVisibility(View.VISIBLE);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                recyclerView.setHasFixedSize(true);
+                layoutManager = new LinearLayoutManager(getActivity());
+                recyclerView.setLayoutManager(layoutManager);
+                layoutManager.D1(true);
+                layoutManager.E1(true);
+
+                recyclerView.setItemAnimator(new DefaultItemAnimator());
+                dataAdapter = new CashbackAdapter(arrayList, getActivity());
+                recyclerView.setAdapter(dataAdapter);
+            }
+            @Override
+            public void onCancelled(e.g.e.o.b_2 databaseError) {
+            }
+        });
+
+    }
+}

@@ -1,0 +1,30 @@
+package app.home;
+
+import android.widget.Toast;
+
+import e.g.b.e.a.i.OnCompleteListener;
+import e.g.b.e.a.i.Task;
+
+/**
+ * Toasts the outcome of the in-app review flow on the fragment's activity: "rated" when task.e()
+ * is true, "error" otherwise.
+ */
+public class RateCompleteListener implements OnCompleteListener<Void> {
+
+    public final AccountFragment fragment;
+
+    public RateCompleteListener(AccountFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onComplete(Task<Void> task) {
+        if (task.e()) {
+            // The flow has finished. The API does not indicate whether the user
+            // reviewed or not, or even whether the review dialog was shown.
+           Toast.makeText(fragment.getActivity(),"rated",Toast.LENGTH_SHORT).show();
+        }else {
+           Toast.makeText(fragment.getActivity(),"error",Toast.LENGTH_SHORT).show();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.sync;
+
+/**
+ * Holds no state. SnapshotListener only checks its key reference for null.
+ */
+public class SnapshotKey {
+    public SnapshotKey(){}
+}

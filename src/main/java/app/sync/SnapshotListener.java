@@ -1,0 +1,45 @@
+package app.sync;
+
+import e.g.e.o.p_2;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+/**
+ * Appends each converted item to the caller's list, which is the list passed in, not a copy.
+ */
+public class SnapshotListener implements p_2 {
+
+    public final SnapshotKey key;
+    public final ArrayList<SnapshotItem> items;
+    public final LoadCallback callback;
+
+    public SnapshotListener(SnapshotKey key, ArrayList<SnapshotItem> items, LoadCallback callback) {
+        this.key = key;
+        this.items = items;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onDataChange(e.g.e.o.a dataSnapshot) {
+        // An item is converted and appended only when b() is true. The callback below runs either
+        // way.
+        if (dataSnapshot.b()) {
+            SnapshotItem snapshotItem = e.g.e.o.t.x0.o.a.b(dataSnapshot.a_4.d.getValue(), SnapshotItem.class);
+            // A null conversion throws NullPointerException here, so nothing is appended and the
+            // callback is skipped.
+            Objects.requireNonNull(snapshotItem);
+            Objects.requireNonNull(key);
+            Objects.requireNonNull(key);
+            items.add(snapshotItem);
+        }
+        // A null key throws before the callback. The callback always receives twelve false flags.
+        Objects.requireNonNull(key);
+        callback.onCallBack(false, false, false, false, false, false, false, false, false, false, false, false);
+    }
+
+    @Override
+    public void onCancelled(e.g.e.o.b_2 error) {
+
+    }
+}

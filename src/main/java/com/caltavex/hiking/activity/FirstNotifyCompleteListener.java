@@ -1,0 +1,32 @@
+package com.caltavex.hiking.activity;
+
+import e.g.b.c.r.e_2;
+import e.g.b.c.r.j_2;
+
+public class FirstNotifyCompleteListener implements e_2<Void> {
+
+    public final ParentLinkListener parentLink;
+    public final String remarks;
+    public final long timestamp;
+    public final long coin;
+    public final String uid;
+    public final boolean friendTime;
+
+    public FirstNotifyCompleteListener(ParentLinkListener parentLink, long timestamp, String remarks, long coin,
+                                String uid, boolean friendTime)
+    {
+        this.parentLink = parentLink;
+        this.timestamp = timestamp;
+        this.remarks = remarks;
+        this.coin = coin;
+        this.uid = uid;
+        this.friendTime = friendTime;
+    }
+
+    @Override
+    public void onComplete(j_2<Void> task) {
+        if(task.r()){
+            this.parentLink.getFirstTimeNotified1(this.timestamp,this.remarks,this.coin, this.uid, this.friendTime);
+        }
+    }
+}

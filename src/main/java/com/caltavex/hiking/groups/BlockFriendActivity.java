@@ -1,0 +1,110 @@
+package com.caltavex.hiking.groups;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.caltavex.hiking.R;
+
+import e.g.e.o.h_2;
+import e.g.e.o.p_2;
+import app.contacts.BlockedFriendAdapter;
+import app.model.Friendship;
+import app.storage.UserSessionPrefs;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Lists the users the current user has blocked, read from BlockUser/block/<uid>.
+ */
+public class BlockFriendActivity extends AppCompatActivity implements BlockedFriendAdapter.RefreshListener{
+
+    public UserSessionPrefs sessionManager;
+    public ArrayList<Friendship> blockUserArrayList;
+    public RecyclerView recyclerView;
+    public String uid;
+    public BlockedFriendAdapter adapter;
+    public LinearLayoutManager layoutManager;
+    public TextView none;
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_block_friend);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().n(false);
+        toolbar.setNavigationIcon(com.caltavex.hiking.R.drawable.ic_navigate_before_black_24dp);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+
+
+        sessionManager = new UserSessionPrefs(BlockFriendActivity.this);
+        HashMap<String, String> user = sessionManager.getUserDetails();
+         uid = user.get("uid");
+        blockUserArrayList = new ArrayList<>();
+        recyclerView =(RecyclerView)findViewById(R.id.recyclerView);
+        none =(TextView)findViewById(R.id.none);
+        // Loaded only from onCreate. Refresh requests from the adapter reach getRefresh, which
+        // does nothing.
+        chechMatchList();
+    }
+
+    private void chechMatchList(){
+        // Emptied before the request so a repeated call starts from an empty list.
+        blockUserArrayList.clear();
+        h_2.b().c().l("BlockUser").l("block").l(uid)
+                         .b(new p_2() {
+                    @Override
+                    public void onDataChange(e.g.e.o.a dataSnapshot) {
+                        // none is shown only when the node has no children. Otherwise every child
+                        // is added as a Friendship, even when its conversion gives null.
+                        if(dataSnapshot.b()){
+                            none.setVisibility(View.GONE);
+                            for(e.g.e.o.a postSnapshot:dataSnapshot.c()){
+                                // Convert the child's raw value into a blocked user entry
+                                Friendship user = e.g.e.o.t.x0.o.a.b(postSnapshot.a_4.d.getValue(),Friendship.class);
+                                blockUserArrayList.add(user);
+                            }
+                        }else {
+                            none.setVisibility(View.VISIBLE);
+                        }
+                        // A new layout manager and adapter are created for each result.
+                        recyclerView.setHasFixedSize(true);
+                        layoutManager = new LinearLayoutManager(BlockFriendActivity.this);
+                        layoutManager.D1(true);
+                        layoutManager.E1(true);
+                        recyclerView.setLayoutManager(layoutManager);
+                        recyclerView.setItemAnimator(new DefaultItemAnimator());
+                        adapter = new BlockedFriendAdapter(BlockFriendActivity.this,blockUserArrayList);
+                        recyclerView.setAdapter(adapter);
+
+                    }
+
+                    @Override
+                    public void onCancelled(e.g.e.o.b_2 databaseError) {
+
+
+                    }
+                });
+
+    }
+
+    /**
+     * Left empty, so a refresh request from BlockedFriendAdapter does not reload the list.
+     */
+    @Override
+    public void getRefresh() {
+    }
+}
