@@ -1,0 +1,30 @@
+package app.crypto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.util.Base64;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The QR payload rule under J50: what FindFriends encrypts, SimpleScannerActivity decrypts. */
+@RunWith(RobolectricTestRunner.class)
+public class AesCipherTest {
+    @Test
+    public void encryptThenDecryptGivesBackTheQrPayload() throws Exception {
+        String key = "qr-key";
+        String payload = "uid123,HK123456";
+        String qr = AesCipher.encrypt(key.getBytes("UTF-16LE"), payload.getBytes("UTF-16LE"));
+        assertNotEquals(payload, qr);
+        byte[] scanned = Base64.decode(qr.getBytes("UTF-16LE"), 0);
+        assertEquals(payload, AesCipher.decrypt(key, scanned));
+    }
+
+    @Test(expected = Exception.class)
+    public void anotherKeyDoesNotOpenIt() throws Exception {
+        String qr = AesCipher.encrypt("one".getBytes("UTF-16LE"), "uid123,HK123456".getBytes("UTF-16LE"));
+        String opened = AesCipher.decrypt("two", Base64.decode(qr, 0));
+        if (!opened.equals("uid123,HK123456")) throw new Exception("wrong key gave: " + opened);
+    }
+}
