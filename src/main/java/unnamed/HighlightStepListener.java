@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 
 import com.caltavex.hiking.R;
 
-import i.h.b.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import tooltip.HighlightDialog;
 
@@ -32,7 +32,7 @@ public final class HighlightStepListener implements View.OnClickListener {
             View rootView = highlightDialog.dialogRootView;
             if (rootView == null) {
                 // lateinit property accessed before initialization
-                h_2.j("dialogRootView");
+                Intrinsics.throwUninitializedPropertyAccessException("dialogRootView");
                 throw null;
             }
             FrameLayout frameLayout = (FrameLayout) rootView.findViewById(R.id.highLighterLay);
@@ -47,7 +47,7 @@ public final class HighlightStepListener implements View.OnClickListener {
             View rootView = highlightDialog.dialogRootView;
             if (rootView == null) {
                 // lateinit property accessed before initialization
-                h_2.j("dialogRootView");
+                Intrinsics.throwUninitializedPropertyAccessException("dialogRootView");
                 throw null;
             }
             FrameLayout frameLayout = (FrameLayout) rootView.findViewById(R.id.highLighterLay);

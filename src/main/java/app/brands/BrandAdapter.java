@@ -14,16 +14,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltavex.hiking.R;
 
-import e.d.a.Glide;
-import e.g.b.c.r.OnCompleteListener;
-import e.g.b.c.r.Task;
-import e.g.e.o.DataSnapshot;
-import e.g.e.o.DatabaseError;
-import e.g.e.o.DatabaseReference;
-import e.g.e.o.FirebaseDatabase;
-import e.g.e.o.Query;
-import e.g.e.o.ValueEventListener;
-import e.g.e.o.t.x0.o.a;
+import com.bumptech.glide.Glide;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 
 import app.model.BadgeRecord;
 import app.model.Company;
@@ -54,17 +53,17 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.BrandViewHol
         HashMap<String, String> details = session.getUserDetails();
         final String uid = details.get("uid");
         final String favouriteId = "FAVB-" + timestamp;
-        final DatabaseReference databaseReference = FirebaseDatabase.b().c().l("Favourite/Brands-Product");
+        final DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference().child("Favourite/Brands-Product");
         final FavouriteBrand favouriteBrands = new FavouriteBrand();
         favouriteBrands.setCompanyId(company.getCompanyId());
         favouriteBrands.setTimestamp(timestamp);
         favouriteBrands.setFavouriteId(favouriteId);
         favouriteBrands.setStatus(true);
         favouriteBrands.setUid(uid);
-        databaseReference.l(uid).l("Brands").l(company.getCompanyId()).p(favouriteBrands).c(new OnCompleteListener<Void>() {
+        databaseReference.child(uid).child("Brands").child(company.getCompanyId()).setValue(favouriteBrands).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                if (task.r()) {
+                if (task.isSuccessful()) {
                     Toast.makeText(context, context.getString(R.string.add_favourite), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -75,17 +74,17 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.BrandViewHol
         UserSessionPrefs session = new UserSessionPrefs(context);
         HashMap<String, String> user = session.getUserDetails();
         final String uid = user.get("uid");
-        DatabaseReference databaseReference = FirebaseDatabase.b().c();
+        DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference();
         Query query = null;
         if (uid != null) {
-            query = databaseReference.l("Favourite/Brands-Product").l(uid).l("Brands").g("companyId").d(arrayList.get(position).getCompanyId());
+            query = databaseReference.child("Favourite/Brands-Product").child(uid).child("Brands").orderByChild("companyId").equalTo(arrayList.get(position).getCompanyId());
         }
 
         if (query != null) {
-            query.b(new ValueEventListener() {
+            query.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    if (dataSnapshot.b()) {
+                    if (dataSnapshot.exists()) {
                         itemViewHolder.add.setChecked(true);
                     } else {
                         itemViewHolder.add.setChecked(false);
@@ -104,13 +103,13 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.BrandViewHol
         UserSessionPrefs session = new UserSessionPrefs(context);
         HashMap<String, String> detail = session.getUserDetails();
         String uid = detail.get("uid");
-        Query query = FirebaseDatabase.b().c().l("Favourite/Brands-Product").l(uid).l("Brands").g("companyId").d(company.getCompanyId());
-        query.b(new ValueEventListener() {
+        Query query = FirebaseDatabase.getInstance().getReference().child("Favourite/Brands-Product").child(uid).child("Brands").orderByChild("companyId").equalTo(company.getCompanyId());
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.b()) {
-                    for (DataSnapshot shot : dataSnapshot.c()) {
-                        shot.b.o();
+                if (dataSnapshot.exists()) {
+                    for (DataSnapshot shot : dataSnapshot.getChildren()) {
+                        shot.getRef().removeValue();
                         try {
                             arrayList.remove(position);
                             dataAdapter.notifyItemRemoved(position);
@@ -135,15 +134,15 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.BrandViewHol
     private void checkLabeTag(final ImageView imageButton, final String companyId) {
         final UserSessionPrefs session = new UserSessionPrefs(context);
         final ArrayList<BadgeRecord> arrayList = new ArrayList<>();
-        DatabaseReference databaseReference = FirebaseDatabase.b().c().l("RibbonHighlight/AdminSide/Hideable");
-        Query query = databaseReference.g("companyId").d(companyId);
-        query.b(new ValueEventListener() {
+        DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference().child("RibbonHighlight/AdminSide/Hideable");
+        Query query = databaseReference.orderByChild("companyId").equalTo(companyId);
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.b()) {
+                if (dataSnapshot.exists()) {
                     try {
-                        for (DataSnapshot snapshot : dataSnapshot.c()) {
-                            BadgeRecord record = a.b(snapshot.a_4.d.getValue(), BadgeRecord.class);
+                        for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                            BadgeRecord record = snapshot.getValue(BadgeRecord.class);
                             if (record != null) {
                                 long new_upload = (long) session.getNewProductShow().get("new_product");
                                 if (new_upload < record.getTimestamp()) {
@@ -200,15 +199,15 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.BrandViewHol
 
     private void checkLabelTagUnHideable(final ImageView imageButton, String companyId) {
 
-        DatabaseReference databaseReference = FirebaseDatabase.b().c().l("RibbonHighlight/AdminSide/Unhideable");
-        Query query = databaseReference.g("companyId").d(companyId);
-        query.b(new ValueEventListener() {
+        DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference().child("RibbonHighlight/AdminSide/Unhideable");
+        Query query = databaseReference.orderByChild("companyId").equalTo(companyId);
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.b()) {
+                if (dataSnapshot.exists()) {
                     try {
-                        for (DataSnapshot snapshot : dataSnapshot.c()) {
-                            BadgeRecord record = a.b(snapshot.a_4.d.getValue(), BadgeRecord.class);
+                        for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                            BadgeRecord record = snapshot.getValue(BadgeRecord.class);
                             if (record != null) {
                                 imageButton.setVisibility(View.VISIBLE);
                                 String label = record.getBadge().toLowerCase();
@@ -257,7 +256,7 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.BrandViewHol
     public void onBindViewHolder(final BrandViewHolder itemViewHolder, final int i) {
         try {
             itemViewHolder.CompanyName.setText(arrayList.get(i).getName());
-            Glide.d(context).n(arrayList.get(i).getLogo()).v(itemViewHolder.imageView);
+            Glide.with(context).load(arrayList.get(i).getLogo()).into(itemViewHolder.imageView);
             itemViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -307,7 +306,7 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.BrandViewHol
             imageView = v.findViewById(R.id.imageView);
             CompanyName = v.findViewById(R.id.companyName);
             imageButton = v.findViewById(R.id.imageButton);
-            add = v.findViewById(com.yalantis.ucrop.R.id.add);
+            add = v.findViewById(R.id.add);
         }
 
 

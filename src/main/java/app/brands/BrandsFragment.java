@@ -15,16 +15,15 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.t.c.DefaultItemAnimator;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.caltavex.hiking.R;
 import com.caltavex.hiking.activity.ShoppingListActivity;
 
-import e.g.e.o.DataSnapshot;
-import e.g.e.o.DatabaseError;
-import e.g.e.o.FirebaseDatabase;
-import e.g.e.o.ValueEventListener;
-import e.g.e.o.t.x0.o.a;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import app.callbacks.CompanyListener;
 import app.callbacks.FavouriteCompanyCallback;
@@ -54,7 +53,7 @@ public class BrandsFragment extends Fragment {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_brands, container, false);
         recyclerView = view.findViewById(R.id.recyclerView);
-        none = view.findViewById(com.yalantis.ucrop.R.id.none);
+        none = view.findViewById(R.id.none);
         session = new UserSessionPrefs(getActivity());
         arrayList = new ArrayList<>();
         HashMap<String, String> user = session.getUserDetails();
@@ -64,13 +63,13 @@ public class BrandsFragment extends Fragment {
 
     private void getFavourite(final FavouriteCompanyCallback onFavouriteBrands) {
         arrayList.clear();
-        FirebaseDatabase.b().c().l("Favourite/Brands-Product").l(uid).l("Brands").b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("Favourite/Brands-Product").child(uid).child("Brands").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 boolean isAvailable = false;
-                if (dataSnapshot.b()) {
-                    for (DataSnapshot shot : dataSnapshot.c()) {
-                        FavouriteBrand record = a.b(shot.a_4.d.getValue(), FavouriteBrand.class);
+                if (dataSnapshot.exists()) {
+                    for (DataSnapshot shot : dataSnapshot.getChildren()) {
+                        FavouriteBrand record = shot.getValue(FavouriteBrand.class);
                         if (record.isStatus()) {
                             isAvailable = true;
                             arrayList.add(record);
@@ -94,13 +93,13 @@ public class BrandsFragment extends Fragment {
     private void getCompany(final ArrayList<FavouriteBrand> arrayList, final CompanyListener onBrands) {
         final ArrayList<Company> companyArrayList = new ArrayList<>();
         for (int i = 0; i < arrayList.size(); i++) {
-            FirebaseDatabase.b().c().l("CompanyName").g("companyId").d(arrayList.get(i).getCompanyId()).b(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference().child("CompanyName").orderByChild("companyId").equalTo(arrayList.get(i).getCompanyId()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     try {
-                        if (dataSnapshot.b()) {
-                            for (DataSnapshot snapshot : dataSnapshot.c()) {
-                                Company company = a.b(snapshot.a_4.d.getValue(), Company.class);
+                        if (dataSnapshot.exists()) {
+                            for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                                Company company = snapshot.getValue(Company.class);
                                 companyArrayList.add(company);
                             }
                             onBrands.onCallBack(companyArrayList);
@@ -220,17 +219,17 @@ public class BrandsFragment extends Fragment {
 
 
     private void checkBrandAvailability(String companyId, final CompanyListener onBrands) {
-        FirebaseDatabase.b().c().l("CompanyName").g("companyId").d(companyId).b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("CompanyName").orderByChild("companyId").equalTo(companyId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 boolean isBrandAvailable = false;
                 String companyName = "";
                 String logo = "";
                 String desc = "";
-                if (dataSnapshot.b()) {
+                if (dataSnapshot.exists()) {
                     try {
-                        for (DataSnapshot snapshot : dataSnapshot.c()) {
-                            Company record = a.b(snapshot.a_4.d.getValue(), Company.class);
+                        for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                            Company record = snapshot.getValue(Company.class);
                             if (record.isStatus()) {
                                 isBrandAvailable = true;
                                 companyName = record.getName();

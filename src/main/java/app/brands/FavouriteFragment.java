@@ -16,17 +16,16 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.t.c.DefaultItemAnimator;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.caltavex.hiking.R;
 import com.caltavex.hiking.activity.ViewProductActivity;
 
-import e.g.e.o.DataSnapshot;
-import e.g.e.o.DatabaseError;
-import e.g.e.o.DatabaseReference;
-import e.g.e.o.FirebaseDatabase;
-import e.g.e.o.ValueEventListener;
-import e.g.e.o.t.x0.o.CustomClassMapper;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import app.callbacks.CompanyListener;
 import app.callbacks.FavouriteProductCallback;
 import app.callbacks.ProductCallback;
@@ -62,7 +61,6 @@ public class FavouriteFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.categoryIdList = new ArrayList<>();
     }
 
     @Override
@@ -167,19 +165,19 @@ public class FavouriteFragment extends Fragment {
         // fragment would append the same favourites a second time.
         arrayList.clear();
 
-        FirebaseDatabase.b().c()
-                .l("Favourite/Brands-Product")
-                .l(uid)
-                .l("Product")
-                .b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference()
+                .child("Favourite/Brands-Product")
+                .child(uid)
+                .child("Product")
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         boolean isAvlable = false;
-                        if (snapshot.b()) {
-                            for (DataSnapshot dataSnapshot : snapshot.c()) {
+                        if (snapshot.exists()) {
+                            for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
                                 // Mapping uses FavouriteProduct's fields. A record missing status
                                 // maps to whatever default the class gives it.
-                                FavouriteProduct favouriteProduct = CustomClassMapper.b(dataSnapshot.a_4.d.getValue(), FavouriteProduct.class);
+                                FavouriteProduct favouriteProduct = dataSnapshot.getValue(FavouriteProduct.class);
                                 // Only favourites whose status is true count. Any others are left
                                 // out of the list and do not stop the empty view from showing.
                                 if (favouriteProduct.isStatus()) {
@@ -208,19 +206,20 @@ public class FavouriteFragment extends Fragment {
     }
 
     private void getFavouritebySearch(ArrayList<String> companyListInCategory, FavouriteProductCallback favouriteProductCallback) {
+        final int[] replies = {0};
         for (int i = 0; i < companyListInCategory.size(); i++) {
             final int finalI = i;
             arrayList.clear();
-            FirebaseDatabase.b().c()
-                    .l("Favourite/Brands-Product")
-                    .l(uid)
-                    .l("Product")
-                    .b(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference()
+                    .child("Favourite/Brands-Product")
+                    .child(uid)
+                    .child("Product")
+                    .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
-                            if (snapshot.b()) {
-                                for (DataSnapshot dataSnapshot : snapshot.c()) {
-                                    FavouriteProduct favouriteProduct = CustomClassMapper.b(dataSnapshot.a_4.d.getValue(), FavouriteProduct.class);
+                            if (snapshot.exists()) {
+                                for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
+                                    FavouriteProduct favouriteProduct = dataSnapshot.getValue(FavouriteProduct.class);
                                     // finalI is copied into a final local because the listener
                                     // runs after the loop counter has moved on. Each listener
                                     // matches favourites against one company id only.
@@ -230,6 +229,10 @@ public class FavouriteFragment extends Fragment {
 
                                 }
 
+                            }
+                            // The caller gets the list once every company's reply is in.
+                            if (++replies[0] == companyListInCategory.size()) {
+                                favouriteProductCallback.onFavourite(arrayList);
                             }
 
                         }
@@ -242,9 +245,6 @@ public class FavouriteFragment extends Fragment {
         }
 
 
-        favouriteProductCallback.onFavourite(arrayList);
-
-
     }
 
     /**
@@ -255,20 +255,20 @@ public class FavouriteFragment extends Fragment {
      */
     private void getProducts(ArrayList<FavouriteProduct> favouriteProducts, ProductCallback productCallback) {
         ArrayList<Product> products = new ArrayList<>();
-        DatabaseReference databaseReference = FirebaseDatabase.b().c();
+        DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference();
 
         for (int i = 0; i < favouriteProducts.size(); i++) {
-            databaseReference.l("ProductDetail")
-                    .l("Product")
-                    .l(favouriteProducts.get(i).getCompanyId())
-                    .g("productId")
-                    .d(favouriteProducts.get(i).getProductId())
-                    .b(new ValueEventListener() {
+            databaseReference.child("ProductDetail")
+                    .child("Product")
+                    .child(favouriteProducts.get(i).getCompanyId())
+                    .orderByChild("productId")
+                    .equalTo(favouriteProducts.get(i).getProductId())
+                    .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
-                            if (snapshot.b()) {
-                                for (DataSnapshot dataSnapshot : snapshot.c()) {
-                                    Product product = CustomClassMapper.b(dataSnapshot.a_4.d.getValue(), Product.class);
+                            if (snapshot.exists()) {
+                                for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
+                                    Product product = dataSnapshot.getValue(Product.class);
                                     products.add(product);
 
                                 }
@@ -423,20 +423,20 @@ public class FavouriteFragment extends Fragment {
      * and three empty strings.
      */
     private void checkBrandAvailability(String companyId, CompanyListener companyListener) {
-        FirebaseDatabase.b().c().l("CompanyName")
-                .g("companyId")
-                .d(companyId)
-                .b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("CompanyName")
+                .orderByChild("companyId")
+                .equalTo(companyId)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         String nameOfBrand = "";
                         String companyImage = "";
                         String description = "";
                         boolean isAvalible = false;
-                        if (dataSnapshot.b()) {
+                        if (dataSnapshot.exists()) {
                             try {
-                                for (DataSnapshot snapshot : dataSnapshot.c()) {
-                                    Company company = CustomClassMapper.b(snapshot.a_4.d.getValue(), Company.class);
+                                for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                                    Company company = snapshot.getValue(Company.class);
                                     if (company.isStatus()) {
                                         isAvalible = true;
                                         nameOfBrand = company.getName();
@@ -470,20 +470,20 @@ public class FavouriteFragment extends Fragment {
      * false.
      */
     private void checkProductAvailability(String productId, String companyId, ProductCallback productCallback) {
-        FirebaseDatabase.b().c()
-                .l("ProductDetail")
-                .l("Product")
-                .l(companyId)
-                .g("productId")
-                .d(productId)
-                .b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference()
+                .child("ProductDetail")
+                .child("Product")
+                .child(companyId)
+                .orderByChild("productId")
+                .equalTo(productId)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         boolean isAvilable = false;
 
-                        if (snapshot.b()) {
-                            for (DataSnapshot dataSnapshot : snapshot.c()) {
-                                Product product = CustomClassMapper.b(dataSnapshot.a_4.d.getValue(), Product.class);
+                        if (snapshot.exists()) {
+                            for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
+                                Product product = dataSnapshot.getValue(Product.class);
 
                                 if (product.isStatus()) {
                                     isAvilable = true;
@@ -512,19 +512,24 @@ public class FavouriteFragment extends Fragment {
      */
     private void getCompanyListInCategory(StringListCallback stringListCallback) {
         ArrayList<String> companyIdList = new ArrayList<>();
+        final int[] replies = {0};
 
         for (int i = 0; i < categoryIdList.size(); i++) {
-            FirebaseDatabase.b().c().l("Category")
-                    .l("Company")
-                    .l(categoryIdList.get(i))
-                    .b(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference().child("Category")
+                    .child("Company")
+                    .child(categoryIdList.get(i))
+                    .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
-                            if (snapshot.b()) {
-                                for (DataSnapshot dataSnapshot : snapshot.c()) {
+                            if (snapshot.exists()) {
+                                for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
 
-                                    companyIdList.add(dataSnapshot.e());
+                                    companyIdList.add(dataSnapshot.getKey());
                                 }
+                            }
+                            // The caller gets the ids once every category's reply is in.
+                            if (++replies[0] == categoryIdList.size()) {
+                                stringListCallback.onCallBack(companyIdList);
                             }
                         }
 
@@ -535,8 +540,6 @@ public class FavouriteFragment extends Fragment {
                     });
 
         }
-
-        stringListCallback.onCallBack(companyIdList);
     }
 
     /**
@@ -544,16 +547,16 @@ public class FavouriteFragment extends Fragment {
      * and stock checks that a click in the grid goes through.
      */
     private void getCompanyName(final String companyId, final String name, final String image, final String descriptionProduct, final String link, final String productId, final long price, final boolean status) {
-        FirebaseDatabase.b().c().l("CompanyName")
-                .g("companyId")
-                .d(companyId)
-                .b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("CompanyName")
+                .orderByChild("companyId")
+                .equalTo(companyId)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                        if (dataSnapshot.b()) {
+                        if (dataSnapshot.exists()) {
                             try {
-                                for (DataSnapshot snapshot : dataSnapshot.c()){
-                                    Company company = CustomClassMapper.b(snapshot.a_4.d.getValue(), Company.class);
+                                for (DataSnapshot snapshot : dataSnapshot.getChildren()){
+                                    Company company = snapshot.getValue(Company.class);
                                     String companyName = company.getName();
                                     String companyImage = company.getLogo();
                                     String description = company.getDescription();

@@ -23,7 +23,6 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.database.core.utilities.encoding.CustomClassMapper;
 import com.caltavex.hiking.R;
 import com.skydoves.androidribbon.RibbonView;
 import com.skydoves.androidribbon.ShimmerRibbonView;
@@ -106,9 +105,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             }
 
 
-            Glide.d(context)
-                    .n(arrayList.get(position).getImage())
-                    .v(holder.imageView);
+            Glide.with(context)
+                    .load(arrayList.get(position).getImage())
+                    .into(holder.imageView);
 
             // The product fields are read when the tap happens, at the position captured when the
             // row was bound.
@@ -181,19 +180,19 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
         String userUid = user.get("uid");
 
-        DatabaseReference databaseReference = FirebaseDatabase.b().c();
+        DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference();
         Query query = null;
         if (userUid != null) {
-            query = databaseReference.l("Favourite/Brands-Product")
-                    .l(userUid).l("Product").g("productId").d(productArray.get(position).getProductId());
+            query = databaseReference.child("Favourite/Brands-Product")
+                    .child(userUid).child("Product").orderByChild("productId").equalTo(productArray.get(position).getProductId());
         }
         if (query != null) {
-            query.b(new ValueEventListener() {
+            query.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NotNull   DataSnapshot snapshot) {
 
 
-                    if (snapshot.b()) {
+                    if (snapshot.exists()) {
                         holder.add.setChecked(true);
                     }else {
                         holder.add.setChecked(false);
@@ -223,7 +222,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         // even for the same product.
         String favouritePId = "FAVP-"+currentTime;
 
-        DatabaseReference databaseReference = FirebaseDatabase.b().c().l("Favourite/Brands-Product");
+        DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference().child("Favourite/Brands-Product");
 
         FavouriteProduct favourite = new FavouriteProduct();
         favourite.setCompanyId(productDetails.getCompanyId());
@@ -233,11 +232,11 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         favourite.setStatus(true);
         favourite.setUid(userUid);
 
-        databaseReference.l(userUid).l("Product").l(productDetails.getProductId()).p(favourite).c(new OnCompleteListener<Void>() {
+        databaseReference.child(userUid).child("Product").child(productDetails.getProductId()).setValue(favourite).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 // Only a successful write is confirmed with a toast. A failure passes silently.
-                if (task.r()) {
+                if (task.isSuccessful()) {
                     Toast.makeText(context, context.getString(R.string.add_favourite), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -254,15 +253,15 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
         String userUid = user.get("uid");
 
-        FirebaseDatabase.b().c().l("Favourite/Brands-Product").l(userUid).l("Product").g("productId").d(productDetails.getProductId()).b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("Favourite/Brands-Product").child(userUid).child("Product").orderByChild("productId").equalTo(productDetails.getProductId()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NotNull   DataSnapshot snapshot) {
-                if (snapshot.b()) {
+                if (snapshot.exists()) {
 
 
-                    for (DataSnapshot ds : snapshot.c()) {
+                    for (DataSnapshot ds : snapshot.getChildren()) {
 
-                        ds.b.o();
+                        ds.getRef().removeValue();
 
                         try {
 
@@ -309,18 +308,18 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
         ArrayList<BadgeRecord> products = new ArrayList<>();
 
-        DatabaseReference databaseReference = FirebaseDatabase.b().c().l("RibbonHighlight/AdminSide/Hideable");
+        DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference().child("RibbonHighlight/AdminSide/Hideable");
 
-        databaseReference.g("productId").d(productId).b(new ValueEventListener() {
+        databaseReference.orderByChild("productId").equalTo(productId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NotNull   DataSnapshot snapshot) {
 
-                if (snapshot.b()) {
+                if (snapshot.exists()) {
 
                     try{
-                        for (DataSnapshot data: snapshot.c()) {
+                        for (DataSnapshot data: snapshot.getChildren()) {
 
-                            BadgeRecord ribbonList = CustomClassMapper.b(data.a_4.d.getValue(), BadgeRecord.class);
+                            BadgeRecord ribbonList = data.getValue(BadgeRecord.class);
 
                             if(ribbonList != null) {
 
@@ -445,23 +444,23 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
 
         DatabaseReference databaseReference =
-                FirebaseDatabase.b().c().l("RibbonHighlight/AdminSide/Unhideable");
+                FirebaseDatabase.getInstance().getReference().child("RibbonHighlight/AdminSide/Unhideable");
 
 
 
-        databaseReference.g("productId").d(productId).b(new ValueEventListener() {
+        databaseReference.orderByChild("productId").equalTo(productId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NotNull   DataSnapshot snapshot) {
 
-                if (snapshot.b()) {
+                if (snapshot.exists()) {
 
                     RibbonView builder;
 
 
                     try{
-                        for (DataSnapshot data: snapshot.c()) {
+                        for (DataSnapshot data: snapshot.getChildren()) {
 
-                            BadgeRecord ribbonList = CustomClassMapper.b(data.a_4.d.getValue(), BadgeRecord.class);
+                            BadgeRecord ribbonList = data.getValue(BadgeRecord.class);
 
                             if(ribbonList != null) {
 

@@ -13,10 +13,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltavex.hiking.R;
 
-import e.d.a.g_2;
-import e.g.e.o.a;
-import e.g.e.o.h_2;
-import e.g.e.o.p_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import app.model.Friendship;
 import app.model.UserProfile;
 import app.network.NetworkUtils;
@@ -46,20 +50,19 @@ public class BlockedFriendAdapter extends RecyclerView.Adapter<BlockedFriendAdap
 
     private void deleteBlockTable(List<Friendship> unblockFriendListModelList, int position) {
 
-        h_2.b().c().l("BlockUser").l("block").l(unblockFriendListModelList.get(position).getUid()).g("friendUid").d(unblockFriendListModelList.get(position).getFriendUid()).b(new p_2() {
+        FirebaseDatabase.getInstance().getReference().child("BlockUser").child("block").child(unblockFriendListModelList.get(position).getUid()).orderByChild("friendUid").equalTo(unblockFriendListModelList.get(position).getFriendUid()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(@NonNull a snapshot) {
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
                 try {
 
-                    if (snapshot.b()) {
+                    if (snapshot.exists()) {
 
-                        // Every child in the result removes the row at position and notifies that
-                        // removal.
-                        for (a deleteBlock : snapshot.c()) {
-                            deleteBlock.b.o();
-                            unblockFriendListModelList.remove(position);
-                            adapter.notifyItemRemoved(position);
+                        // Every child in the result is removed, then the row at position once.
+                        for (DataSnapshot deleteBlock : snapshot.getChildren()) {
+                            deleteBlock.getRef().removeValue();
                         }
+                        unblockFriendListModelList.remove(position);
+                        adapter.notifyItemRemoved(position);
                     }
                 } catch (NullPointerException e) {
                     // Either exception hands recovery to getRefresh() and touches the list no
@@ -72,7 +75,7 @@ public class BlockedFriendAdapter extends RecyclerView.Adapter<BlockedFriendAdap
             }
 
             @Override
-            public void onCancelled(@NonNull e.g.e.o.b_2 error) {
+            public void onCancelled(@NonNull DatabaseError error) {
 
             }
         });
@@ -85,11 +88,11 @@ public class BlockedFriendAdapter extends RecyclerView.Adapter<BlockedFriendAdap
     private void unblockFriend(List<Friendship> unblockFriendListModelList, int position, long timestamp) {
 
 
-        e.g.e.o.e_2 blockLog = h_2.b().c().l("BlockUser").l("blockLog").l(unblockFriendListModelList.get(position).getUid());
+        DatabaseReference blockLog = FirebaseDatabase.getInstance().getReference().child("BlockUser").child("blockLog").child(unblockFriendListModelList.get(position).getUid());
 
-        blockLog.b(new p_2() {
+        blockLog.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(@NonNull a snapshot) {
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
                 try {
                     // The id is "B-" plus the click time, so a timestamp of 42 gives "B-42".
                     String blockId = "B-" + timestamp;
@@ -99,7 +102,7 @@ public class BlockedFriendAdapter extends RecyclerView.Adapter<BlockedFriendAdap
                     // blockLogId is the row's own id and differs from blockId, which only goes
                     // into the record.
                     String blockLogId = unblockFriendListModelList.get(position).getId();
-                    blockLog.l(blockLogId).p(blocklogModel);
+                    blockLog.child(blockLogId).setValue(blocklogModel);
                     // This runs only after the record was built, because it removes the row that
                     // the record reads from.
                     deleteBlockTable(unblockFriendListModelList, position);
@@ -111,7 +114,7 @@ public class BlockedFriendAdapter extends RecyclerView.Adapter<BlockedFriendAdap
             }
 
             @Override
-            public void onCancelled(@NonNull e.g.e.o.b_2 error) {
+            public void onCancelled(@NonNull DatabaseError error) {
 
             }
         });
@@ -125,14 +128,14 @@ public class BlockedFriendAdapter extends RecyclerView.Adapter<BlockedFriendAdap
      */
     private void userImage(String accountId, TextView username, TextView accountid, ImageView imageView) {
 
-        e.g.e.o.e_2 reference = h_2.b().c().l("User");
-        e.g.e.o.e_2 personRef = reference.l(accountId);
-        personRef.b(new p_2() {
+        DatabaseReference reference = FirebaseDatabase.getInstance().getReference().child("User");
+        DatabaseReference personRef = reference.child(accountId);
+        personRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(@NonNull a snapshot) {
-                if (snapshot.b()) {
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
+                if (snapshot.exists()) {
                     // maps the snapshot's raw value onto the profile model
-                    UserProfile userProfile = e.g.e.o.t.x0.o.a.b(snapshot.a_4.d.getValue(), UserProfile.class);
+                    UserProfile userProfile = snapshot.getValue(UserProfile.class);
                     try {
                         username.setText(userProfile.getName());
                         accountid.setText(userProfile.getAccountId());
@@ -140,9 +143,9 @@ public class BlockedFriendAdapter extends RecyclerView.Adapter<BlockedFriendAdap
 
                         // A null or empty URI starts no request and leaves the current image.
                         if (userProfile.getImageUri() != null && !userProfile.getImageUri().equals("")) {
-                            g_2 imageRequest = e.d.a.b_2.d(context);
-                            imageRequest.i(new e.d.a.o.e_2().j(R.drawable.person).f(R.drawable.person));
-                            imageRequest.n(userProfile.getImageUri()).v(imageView);
+                            RequestManager imageRequest = Glide.with(context);
+                            imageRequest.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.person).error(R.drawable.person));
+                            imageRequest.load(userProfile.getImageUri()).into(imageView);
                         }
 
                     } catch (IllegalArgumentException e) {
@@ -155,7 +158,7 @@ public class BlockedFriendAdapter extends RecyclerView.Adapter<BlockedFriendAdap
             }
 
             @Override
-            public void onCancelled(@NonNull e.g.e.o.b_2 error) {
+            public void onCancelled(@NonNull DatabaseError error) {
 
             }
         });

@@ -16,10 +16,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.caltavex.hiking.R;
 import com.caltavex.hiking.groups.ReplyCommentActivity;
 
-import e.d.a.g_2;
-import e.g.e.o.a;
-import e.g.e.o.h_2;
-import e.g.e.o.p_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import app.browser.ChromeTabOpener;
 import app.date.RelativeDateUtils;
 import app.links.LinkClickMethod;
@@ -57,20 +62,20 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
      */
     private void checkReplyComments(List<StoryComment> commentModelList, int position) {
 
-        e.g.e.o.e_2 commentTable = h_2.b().c().l("Comments").l("StoryComments").l(commentModelList.get(position).getStoryId());
+        DatabaseReference commentTable = FirebaseDatabase.getInstance().getReference().child("Comments").child("StoryComments").child(commentModelList.get(position).getStoryId());
 
-        commentTable.g("status").e(true).b(new p_2() {
+        commentTable.orderByChild("status").equalTo(true).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(@NonNull a snapshot) {
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
 
-                if (snapshot.b()) {
+                if (snapshot.exists()) {
 
 
-                    for (a comment : snapshot.c()) {
-                        StoryComment commentModel = e.g.e.o.t.x0.o.a.b(comment.a_4.d.getValue(), StoryComment.class);
+                    for (DataSnapshot comment : snapshot.getChildren()) {
+                        StoryComment commentModel = comment.getValue(StoryComment.class);
                         if (commentModel.getType().equals("reply@" + commentModelList.get(position).getCommentId())) {
-                            e.g.e.o.e_2 deleteReplyComment = comment.b.l("status");
-                            deleteReplyComment.p(false);
+                            DatabaseReference deleteReplyComment = comment.getRef().child("status");
+                            deleteReplyComment.setValue(false);
                             // This runs once per matching reply, so three replies trigger three
                             // refreshes.
                             adapter.getRefresh();
@@ -88,7 +93,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             }
 
             @Override
-            public void onCancelled(@NonNull e.g.e.o.b_2 error) {
+            public void onCancelled(@NonNull DatabaseError error) {
 
             }
         });
@@ -96,17 +101,17 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 
     /**
      * Deleting only sets status to false and the record stays. Replies are handled only when the
-     * completed update reports task.r() true.
+     * completed update reports task.isSuccessful() true.
      */
     private void deleteComment(List<StoryComment> listModelList, int position) {
 
-        e.g.e.o.e_2 commentId = h_2.b().c().l("Comments").l("StoryComments").l(listModelList.get(position).getStoryId()).l(listModelList.get(position).getCommentId());
+        DatabaseReference commentId = FirebaseDatabase.getInstance().getReference().child("Comments").child("StoryComments").child(listModelList.get(position).getStoryId()).child(listModelList.get(position).getCommentId());
         HashMap<String, Object> map = new HashMap<>();
         map.put("status", false);
-        commentId.q(map).c(new e.g.b.c.r.e_2<Void>() {
+        commentId.updateChildren(map).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void onComplete(@NonNull e.g.b.c.r.j_2<Void> task) {
-                if (task.r()) {
+            public void onComplete(@NonNull Task<Void> task) {
+                if (task.isSuccessful()) {
                     checkReplyComments(listModelList, position);
                 }
             }
@@ -120,17 +125,17 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
      */
     private void getReplyComments(StoryComment commentModel, TextView replyComment) {
 
-        e.g.e.o.e_2 commentTable = h_2.b().c().l("Comments").l("StoryComments").l(commentModel.getStoryId());
+        DatabaseReference commentTable = FirebaseDatabase.getInstance().getReference().child("Comments").child("StoryComments").child(commentModel.getStoryId());
 
-        commentTable.g("status").e(true).b(new p_2() {
+        commentTable.orderByChild("status").equalTo(true).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(@NonNull a snapshot) {
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
 
                 // Without a snapshot the label is left exactly as it was.
-                if (snapshot.b()) {
+                if (snapshot.exists()) {
                     long replyCount = 0;
-                    for (a comment : snapshot.c()) {
-                        StoryComment commentModel1 = e.g.e.o.t.x0.o.a.b(comment.a_4.d.getValue(), StoryComment.class);
+                    for (DataSnapshot comment : snapshot.getChildren()) {
+                        StoryComment commentModel1 = comment.getValue(StoryComment.class);
                         if (commentModel1.getType().equals("reply@" + commentModel.getCommentId())) {
                             replyCount++;
 
@@ -159,7 +164,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             }
 
             @Override
-            public void onCancelled(@NonNull e.g.e.o.b_2 error) {
+            public void onCancelled(@NonNull DatabaseError error) {
 
             }
         });
@@ -172,21 +177,21 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
      */
     private void senterInfo(ImageView userImage, TextView username, String senderPersonUid) {
 
-        e.g.e.o.e_2 userDatabase = h_2.b().c().l("User");
-        e.g.e.o.e_2 user = userDatabase.l(senderPersonUid);
-        user.b(new p_2() {
+        DatabaseReference userDatabase = FirebaseDatabase.getInstance().getReference().child("User");
+        DatabaseReference user = userDatabase.child(senderPersonUid);
+        user.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(@NonNull a snapshot) {
-                if (snapshot.b()) {
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
+                if (snapshot.exists()) {
 
                     // maps the snapshot's raw value onto the profile model
-                    UserProfile userProfile = e.g.e.o.t.x0.o.a.b(snapshot.a_4.d.getValue(), UserProfile.class);
+                    UserProfile userProfile = snapshot.getValue(UserProfile.class);
 
                     username.setText(userProfile.getName());
                     try {
                         if (userProfile.getImageUri() != null && !userProfile.getImageUri().equals("")) {
-                            g_2 imageRequest = e.d.a.b_2.d(context);
-                            imageRequest.n(userProfile.getImageUri()).v(userImage);
+                            RequestManager imageRequest = Glide.with(context);
+                            imageRequest.load(userProfile.getImageUri()).into(userImage);
                         }
 
                     } catch (IllegalArgumentException e) {
@@ -199,7 +204,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             }
 
             @Override
-            public void onCancelled(@NonNull e.g.e.o.b_2 error) {
+            public void onCancelled(@NonNull DatabaseError error) {
 
             }
         });

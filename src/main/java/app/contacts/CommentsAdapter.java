@@ -23,19 +23,18 @@ import app.model.StoryComment;
 import app.model.UserProfile;
 import app.storage.UserSessionPrefs;
 
-import e.g.e.o.DatabaseReference;
-import e.g.e.o.FirebaseDatabase;
-import e.g.e.o.DataSnapshot;
-import e.g.e.o.DatabaseError;
-import e.g.e.o.ValueEventListener;
-import e.g.e.o.t.x0.o.CustomClassMapper;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
-import e.g.b.c.r.OnCompleteListener;
-import e.g.b.c.r.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import e.d.a.Glide;
-import e.d.a.RequestManager;
-import e.d.a.o.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -191,15 +190,15 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
 
     private void senterInfo(final ImageView userImage, final TextView username, String userId) {
 
-        FirebaseDatabase.b().c().l("User").l(userId).b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("User").child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
-                // There is no else branch. When dataSnapshot.b() is false, the row keeps whatever
+                // There is no else branch. When dataSnapshot.exists() is false, the row keeps whatever
                 // name and image it showed before.
-                if (dataSnapshot.b()) {
+                if (dataSnapshot.exists()) {
 
-                    UserProfile userProfile = CustomClassMapper.b(dataSnapshot.a_4.d.getValue(), UserProfile.class);
+                    UserProfile userProfile = dataSnapshot.getValue(UserProfile.class);
 
                     username.setText(userProfile.getName());
                     username.setTag(userProfile.getName());
@@ -208,12 +207,12 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
                         // A null or empty URI leaves the current image in place.
                         if (userProfile.getImageUri() != null && !userProfile.getImageUri().equals("")) {
                             RequestOptions options = new RequestOptions()
-                                    .j(R.drawable.person)
-                                    .f(R.drawable.person);
+                                    .placeholder(R.drawable.person)
+                                    .error(R.drawable.person);
 
-                            RequestManager requestManager = Glide.d(context);
-                            requestManager.i(options);
-                            requestManager.n(userProfile.getImageUri()).v(userImage);
+                            RequestManager requestManager = Glide.with(context);
+                            requestManager.setDefaultRequestOptions(options);
+                            requestManager.load(userProfile.getImageUri()).into(userImage);
                         }
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
@@ -283,23 +282,23 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
     private void deleteComment(String commentId, String storyId) {
 
         // The path is Comments/StoryComments/storyId/commentId.
-        DatabaseReference dbStoryComment = FirebaseDatabase.b().c().l("Comments")
-                .l("StoryComments")
-                .l(storyId)
-                .l(commentId);
+        DatabaseReference dbStoryComment = FirebaseDatabase.getInstance().getReference().child("Comments")
+                .child("StoryComments")
+                .child(storyId)
+                .child(commentId);
 
 
-        // The comment is marked with status false through dbStoryComment.q. The list held here is
+        // The comment is marked with status false through dbStoryComment.updateChildren. The list held here is
         // not changed.
         HashMap<String, Object> userStatus = new HashMap<>();
         userStatus.put("status", Boolean.FALSE);
 
-        dbStoryComment.q(userStatus).c(new OnCompleteListener<Void>() {
+        dbStoryComment.updateChildren(userStatus).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
-                // The host refreshes the list only when task.r() holds. Otherwise nothing reports
+                // The host refreshes the list only when task.isSuccessful() holds. Otherwise nothing reports
                 // the outcome.
-                if (task.r()){
+                if (task.isSuccessful()){
                     adapter.getAdapterRefersh();
 
                 }

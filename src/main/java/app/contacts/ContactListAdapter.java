@@ -16,18 +16,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltavex.hiking.R;
 
-import e.d.a.Glide;
-import e.d.a.RequestManager;
-import e.d.a.o.RequestOptions;
-import e.g.b.c.r.OnCompleteListener;
-import e.g.b.c.r.Task;
-import e.g.e.o.DataSnapshot;
-import e.g.e.o.DatabaseError;
-import e.g.e.o.DatabaseReference;
-import e.g.e.o.FirebaseDatabase;
-import e.g.e.o.Query;
-import e.g.e.o.ServerValue;
-import e.g.e.o.ValueEventListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
 import app.fcm.NotificationApi;
 import app.model.Contact;
 import app.model.FriendStatus;
@@ -112,9 +112,9 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
             }
             holder.mobile.setText(arrayList.get(position).getMobileNumber());
             try {
-                RequestManager requestManager = Glide.d(context);
-                requestManager.i(new RequestOptions().j(R.drawable.person).f(R.drawable.person));
-                requestManager.n(arrayList.get(position).getPhotoURI()).v(holder.imageView);
+                RequestManager requestManager = Glide.with(context);
+                requestManager.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.person).error(R.drawable.person));
+                requestManager.load(arrayList.get(position).getPhotoURI()).into(holder.imageView);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
@@ -173,9 +173,9 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
 
     // Writes the request into the current user's friend list, then mirrors it for the friend.
     private void AddFriendList(final String uid, final String friendUid, final String friendStatus, final long timestamp, final Button inviteBtn, final String btnText) {
-        DatabaseReference rootRef = FirebaseDatabase.b().c().l("Friends");
-        DatabaseReference myRef = rootRef.l("FrinedList");
-        final DatabaseReference uidRef = myRef.l(uid);
+        DatabaseReference rootRef = FirebaseDatabase.getInstance().getReference().child("Friends");
+        DatabaseReference myRef = rootRef.child("FrinedList");
+        final DatabaseReference uidRef = myRef.child(uid);
         HashMap status = new HashMap<>();
         status.put("friendStatus", friendStatus);
         status.put("friendUid", friendUid);
@@ -183,10 +183,10 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
         // used only later, as the log key.
         status.put("timestamp", ServerValue.TIMESTAMP);
         status.put("status", true);
-        uidRef.l(friendUid).q(status).c(new OnCompleteListener<Void>() {
+        uidRef.child(friendUid).updateChildren(status).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                if (task.r()) {
+                if (task.isSuccessful()) {
                     String friendStatus1 = friendStatus;
                     // Only a non-cancel write notifies the friend, and their mirrored entry then
                     // reads RECEIVED_REQUEST. A cancel is mirrored as CANCEL. The original status
@@ -215,16 +215,16 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
         // Taken once so the log written at the end of the chain is keyed by this value; e.g.
         // 123456789 becomes the key "123456789".
         final long timestamp = System.currentTimeMillis();
-        DatabaseReference ref = FirebaseDatabase.b().c();
-        DatabaseReference frinedRef = ref.l("Friends");
-        DatabaseReference logs = frinedRef.l("FrinedList");
-        DatabaseReference lastStatus = logs.l(uid);
-        Query query = lastStatus.g("friendUid").d(uid1);
-        query.b(new ValueEventListener() {
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference();
+        DatabaseReference frinedRef = ref.child("Friends");
+        DatabaseReference logs = frinedRef.child("FrinedList");
+        DatabaseReference lastStatus = logs.child(uid);
+        Query query = lastStatus.orderByChild("friendUid").equalTo(uid1);
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                if (dataSnapshot.b()) {
-                    for (DataSnapshot firebases : dataSnapshot.c()) {
+                if (dataSnapshot.exists()) {
+                    for (DataSnapshot firebases : dataSnapshot.getChildren()) {
                         FriendStatus frndStatus = firebases.getValue(FriendStatus.class);
                         if (frndStatus.getFriendStatus().equals("RECEIVED_REQUEST")) {
                             dataAdapter.refresh(name, "RECEIVED_REQUEST");
@@ -252,20 +252,20 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
 
     // Writes the mirrored entry into the friend's list, then logs it for the current user.
     private void updateFriend(final String friendUid, final String uid, final long timestamp, final String friendStatus, final String oldStatus, final Button inviteBtn, final String btnText) {
-        DatabaseReference rootRef = FirebaseDatabase.b().c().l("Friends");
-        DatabaseReference myRef = rootRef.l("FrinedList");
+        DatabaseReference rootRef = FirebaseDatabase.getInstance().getReference().child("Friends");
+        DatabaseReference myRef = rootRef.child("FrinedList");
         // The reference is built from friendUid and the entry stores uid, so the friend's list
         // points back at the current user.
-        final DatabaseReference uidRef = myRef.l(friendUid);
+        final DatabaseReference uidRef = myRef.child(friendUid);
         HashMap status = new HashMap<>();
         status.put("friendStatus", friendStatus);
         status.put("friendUid", uid);
         status.put("timestamp", ServerValue.TIMESTAMP);
         status.put("status", true);
-        uidRef.l(uid).q(status).c(new OnCompleteListener<Void>() {
+        uidRef.child(uid).updateChildren(status).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                if (task.r()) {
+                if (task.isSuccessful()) {
                     updateFriendSummaryUId(uid, oldStatus, friendUid, true, timestamp, friendStatus, inviteBtn, btnText);
                 }
             }
@@ -277,18 +277,18 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
      * key. The button is relabelled only after this write succeeds.
      */
     private void updateFriendSummaryUId(final String uid, final String oldStatus, final String friendUid, final boolean status, final long timestamp, final String friendStatus, final Button inviteBtn, final String btnText) {
-        DatabaseReference rootRef = FirebaseDatabase.b().c().l("Friends");
-        DatabaseReference myRef = rootRef.l("FrinedLogs");
-        final DatabaseReference uidRef = myRef.l(uid);
+        DatabaseReference rootRef = FirebaseDatabase.getInstance().getReference().child("Friends");
+        DatabaseReference myRef = rootRef.child("FrinedLogs");
+        final DatabaseReference uidRef = myRef.child(uid);
         HashMap status1 = new HashMap<>();
         status1.put("friendStatus", oldStatus);
         status1.put("friendUid", friendUid);
         status1.put("timestamp", ServerValue.TIMESTAMP);
         status1.put("status", status);
-        uidRef.l(timestamp + "").q(status1).c(new OnCompleteListener<Void>() {
+        uidRef.child(timestamp + "").updateChildren(status1).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                if (task.r()) {
+                if (task.isSuccessful()) {
 
                     inviteBtn.setText(btnText);
 
@@ -299,18 +299,18 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
     }
 
     private void updateFriendSummaryfriendUid(final String uid, final String oldStatus, final String friendUid, final boolean status, final long timestamp) {
-        DatabaseReference rootRef = FirebaseDatabase.b().c().l("Friends");
-        DatabaseReference myRef = rootRef.l("FrinedLogs");
-        final DatabaseReference uidRef = myRef.l(friendUid);
+        DatabaseReference rootRef = FirebaseDatabase.getInstance().getReference().child("Friends");
+        DatabaseReference myRef = rootRef.child("FrinedLogs");
+        final DatabaseReference uidRef = myRef.child(friendUid);
         HashMap status1 = new HashMap<>();
         status1.put("friendStatus", oldStatus);
         status1.put("friendUid", uid);
         status1.put("timestamp", ServerValue.TIMESTAMP);
         status1.put("status", status);
-        uidRef.l(timestamp + "").q(status1).c(new OnCompleteListener<Void>() {
+        uidRef.child(timestamp + "").updateChildren(status1).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                task.r();
+                task.isSuccessful();
             }
         });
 
@@ -401,20 +401,20 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
     private void deleteFriendRequestStatus(final String uid, final String name, final String uid1, final String status, final Button InviteBtn, final String btnText) {
         // Fixed here and carried through both lookups to key the final log entry.
         final long timestamp = System.currentTimeMillis();
-        DatabaseReference ref = FirebaseDatabase.b().c();
-        DatabaseReference frinedRef = ref.l("Friends");
-        DatabaseReference logs = frinedRef.l("FrinedList");
-        DatabaseReference lastStatus = logs.l(uid1);
-        Query query = lastStatus.g("friendUid").d(uid);
-        query.b(new ValueEventListener() {
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference();
+        DatabaseReference frinedRef = ref.child("Friends");
+        DatabaseReference logs = frinedRef.child("FrinedList");
+        DatabaseReference lastStatus = logs.child(uid1);
+        Query query = lastStatus.orderByChild("friendUid").equalTo(uid);
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
                 // Only RECEIVED_REQUEST or FRIEND entries on the friend's side start the removal
                 // chain; any other status ends it with no callback. With no entry, nothing was
                 // sent, so the host just gets CANCEL.
-                if (dataSnapshot.b()) {
-                    for (DataSnapshot firebases : dataSnapshot.c()) {
+                if (dataSnapshot.exists()) {
+                    for (DataSnapshot firebases : dataSnapshot.getChildren()) {
                         FriendStatus frndStatus = firebases.getValue(FriendStatus.class);
                         if (frndStatus.getFriendStatus().equals("RECEIVED_REQUEST")) {
                             deleteCancelRequestinMyUid(uid, name, uid1, status, timestamp);
@@ -440,18 +440,18 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
      */
     private void deleteCancelRequestinMyUid(final String uid, final String name, final String uid1, final String status, final long timestamp) {
 
-        DatabaseReference ref = FirebaseDatabase.b().c();
-        DatabaseReference frinedRef = ref.l("Friends");
-        DatabaseReference logs = frinedRef.l("FrinedList");
-        DatabaseReference lastStatus = logs.l(uid);
-        Query query = lastStatus.g("friendUid").d(uid1);
-        query.b(new ValueEventListener() {
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference();
+        DatabaseReference frinedRef = ref.child("Friends");
+        DatabaseReference logs = frinedRef.child("FrinedList");
+        DatabaseReference lastStatus = logs.child(uid);
+        Query query = lastStatus.orderByChild("friendUid").equalTo(uid1);
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
-                if (dataSnapshot.b()) {
-                    for (DataSnapshot firebases : dataSnapshot.c()) {
-                        firebases.b.o();
+                if (dataSnapshot.exists()) {
+                    for (DataSnapshot firebases : dataSnapshot.getChildren()) {
+                        firebases.getRef().removeValue();
                         deleteCancelRequestinFriendUid(uid, name, uid1, status, timestamp);
                     }
                 }
@@ -471,18 +471,18 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
      * Third step, mirrored on uid1's side. Each match leads to one log entry for the current user.
      */
     private void deleteCancelRequestinFriendUid(final String uid, final String name, final String uid1, final String status, final long timestamp) {
-        DatabaseReference ref = FirebaseDatabase.b().c();
-        DatabaseReference frinedRef = ref.l("Friends");
-        DatabaseReference logs = frinedRef.l("FrinedList");
-        DatabaseReference lastStatus = logs.l(uid1);
-        Query query = lastStatus.g("friendUid").d(uid);
-        query.b(new ValueEventListener() {
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference();
+        DatabaseReference frinedRef = ref.child("Friends");
+        DatabaseReference logs = frinedRef.child("FrinedList");
+        DatabaseReference lastStatus = logs.child(uid1);
+        Query query = lastStatus.orderByChild("friendUid").equalTo(uid);
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
-                if (dataSnapshot.b()) {
-                    for (DataSnapshot firebases : dataSnapshot.c()) {
-                        firebases.b.o();
+                if (dataSnapshot.exists()) {
+                    for (DataSnapshot firebases : dataSnapshot.getChildren()) {
+                        firebases.getRef().removeValue();
                         updateRequestMyUidFriendLog(uid, status, uid1, timestamp);
                     }
                 }
@@ -501,18 +501,18 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
      */
     private void updateRequestMyUidFriendLog(final String uid, final String status, final String uid1, final long timestamp) {
 
-        DatabaseReference rootRef = FirebaseDatabase.b().c().l("Friends");
-        DatabaseReference myRef = rootRef.l("FrinedLogs");
-        final DatabaseReference uidRef = myRef.l(uid);
+        DatabaseReference rootRef = FirebaseDatabase.getInstance().getReference().child("Friends");
+        DatabaseReference myRef = rootRef.child("FrinedLogs");
+        final DatabaseReference uidRef = myRef.child(uid);
         HashMap status1 = new HashMap<>();
         status1.put("friendStatus", status);
         status1.put("friendUid", uid1);
         status1.put("timestamp", ServerValue.TIMESTAMP);
         status1.put("status", true);
-        uidRef.l(timestamp + "").q(status1).c(new OnCompleteListener<Void>() {
+        uidRef.child(timestamp + "").updateChildren(status1).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                if (task.r()) {
+                if (task.isSuccessful()) {
                     dataAdapter.refresh();
                 }
             }

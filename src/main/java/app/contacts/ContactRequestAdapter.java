@@ -11,6 +11,9 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 import com.caltavex.hiking.R;
 
 import app.model.Contact;
@@ -46,10 +49,10 @@ public class ContactRequestAdapter extends RecyclerView.Adapter<ContactRequestAd
         try {
             holder.name.setText(arrayList.get(position).getAccount_name());
             holder.mobile.setText(arrayList.get(position).getMobileNumber());
-            e.d.a.g_2 requestBuilder = e.d.a.b_2.d(context);
-            requestBuilder.i(new e.d.a.o.e_2().j(R.drawable.person).f(R.drawable.person));
-            requestBuilder.n(arrayList.get(position).getPhotoURI())
-                    .v(holder.imageView);
+            RequestManager requestBuilder = Glide.with(context);
+            requestBuilder.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.person).error(R.drawable.person));
+            requestBuilder.load(arrayList.get(position).getPhotoURI())
+                    .into(holder.imageView);
 
 
             if (NetworkUtils.isConnected(context)) {

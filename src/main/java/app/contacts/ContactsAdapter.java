@@ -20,9 +20,9 @@ import com.caltavex.hiking.groups.UserAccount;
 import app.model.Contact;
 import app.network.NetworkUtils;
 
-import e.d.a.Glide;
-import e.d.a.RequestManager;
-import e.d.a.o.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,12 +71,12 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
             holder.mobile.setText(arrayList.get(position).getMobileNumber());
 
             RequestOptions options = new RequestOptions()
-                    .j(R.drawable.person)
-                    .f(R.drawable.person);
+                    .placeholder(R.drawable.person)
+                    .error(R.drawable.person);
 
-            RequestManager requestManager = Glide.d(context);
-            requestManager.i(options);
-            requestManager.n(arrayList.get(position).getPhotoURI()).v(holder.imageView);
+            RequestManager requestManager = Glide.with(context);
+            requestManager.setDefaultRequestOptions(options);
+            requestManager.load(arrayList.get(position).getPhotoURI()).into(holder.imageView);
 
             String statusName = arrayList.get(position).getSentStatus();
             holder.InviteBtn.setText(statusName);

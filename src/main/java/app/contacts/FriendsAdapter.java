@@ -17,15 +17,14 @@ import app.model.StoryLike;
 import app.model.UserProfile;
 import app.storage.UserSessionPrefs;
 
-import e.g.e.o.DatabaseError;
-import e.g.e.o.DataSnapshot;
-import e.g.e.o.FirebaseDatabase;
-import e.g.e.o.ValueEventListener;
-import e.g.e.o.t.x0.o.CustomClassMapper;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
-import e.d.a.Glide;
-import e.d.a.RequestManager;
-import e.d.a.o.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -112,12 +111,12 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
      */
     private void senterInfo(String currentUid, final String storyUId, final ImageView friendImage, final TextView name, String userId, final ImageButton status) {
 
-        FirebaseDatabase.b().c().l("User").l(userId).b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("User").child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
-                if (dataSnapshot.b()) {
-                    UserProfile userProfile = CustomClassMapper.b(dataSnapshot.a_4.d.getValue(), UserProfile.class);
+                if (dataSnapshot.exists()) {
+                    UserProfile userProfile = dataSnapshot.getValue(UserProfile.class);
 
                     name.setText(userProfile.getName());
 
@@ -131,12 +130,12 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
                             friendImage.setTag(userProfile.getImageUri());
 
                             RequestOptions options = new RequestOptions()
-                                    .j(R.drawable.person)
-                                    .f(R.drawable.person);
+                                    .placeholder(R.drawable.person)
+                                    .error(R.drawable.person);
 
-                            RequestManager requestManager = Glide.d(context);
-                            requestManager.i(options);
-                            requestManager.n(userProfile.getImageUri()).v(friendImage);
+                            RequestManager requestManager = Glide.with(context);
+                            requestManager.setDefaultRequestOptions(options);
+                            requestManager.load(userProfile.getImageUri()).into(friendImage);
                         }
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
@@ -164,12 +163,12 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
 
         // Path segments are matched literally, so changing the spelling of "FrinedList" would read
         // a different node. The query filters on the friendUid child equal to other_uid.
-        FirebaseDatabase.b().c().l("Friends").l("FrinedList").l(currentUId).g("friendUid").d(other_uid).b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("Friends").child("FrinedList").child(currentUId).orderByChild("friendUid").equalTo(other_uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                // The button is hidden when dataSnapshot.b() holds and shown otherwise, so every
+                // The button is hidden when dataSnapshot.exists() holds and shown otherwise, so every
                 // reply sets its visibility explicitly.
-                if (dataSnapshot.b()) {
+                if (dataSnapshot.exists()) {
                     status.setVisibility(View.GONE);
                 } else {
                     status.setVisibility(View.VISIBLE);

@@ -31,8 +31,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.caltavex.hiking.R;
 import com.caltavex.hiking.groups.ViewPostStory;
 
-import e.g.e.o.n_2;
-import e.g.e.o.p_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
 import app.storage.UserSessionPrefs;
 import app.browser.ChromeTabOpener;
 import app.format.NumberFormatter;
@@ -81,12 +91,11 @@ public class NewsStoriesAdapter extends RecyclerView.Adapter<NewsStoriesAdapter.
             // from senterInfo.
             if (ImageUri != null) {
                 try {
-                    e.d.a.g_2 imageRequest = e.d.a.b_2.d(context);
-                    imageRequest.i(new e.d.a.o.e_2().j(R.drawable.person).f(R.drawable.person));
-                    e.d.a.f_2 imageRequest1 = imageRequest.j();
-                    imageRequest1.I = ImageUri; // Load image
-                    imageRequest1.L = true;
-                    imageRequest1.v(holder.senderImageView);
+                    RequestManager imageRequest = Glide.with(context);
+                    imageRequest.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.person).error(R.drawable.person));
+                    RequestBuilder imageRequest1 = imageRequest.asDrawable();
+                    imageRequest1 = imageRequest1.load(ImageUri); // Load image
+                    imageRequest1.into(holder.senderImageView);
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
@@ -110,9 +119,9 @@ public class NewsStoriesAdapter extends RecyclerView.Adapter<NewsStoriesAdapter.
                 }
                 if (arrayList.get(position).getImageUri() != null) {
                     holder.imageUri.setVisibility(View.VISIBLE);
-                    e.d.a.g_2 imageRequest = e.d.a.b_2.d(context);
-                    imageRequest.i(new e.d.a.o.e_2().j(R.drawable.person).f(R.drawable.person));
-                    imageRequest.n(arrayList.get(position).getImageUri()).v(holder.imageUri);
+                    RequestManager imageRequest = Glide.with(context);
+                    imageRequest.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.person).error(R.drawable.person));
+                    imageRequest.load(arrayList.get(position).getImageUri()).into(holder.imageUri);
                 }
 
                 // Each of these starts its own read and fills the view when it returns, so the row
@@ -132,7 +141,7 @@ public class NewsStoriesAdapter extends RecyclerView.Adapter<NewsStoriesAdapter.
                             // this user has no like on the story yet, so this branch adds one, and
                             // any other value runs the unlike branch.
                             if (holder.like.getTag().equals("dislike")) {
-                                e.g.e.o.e_2 storiesRef = e.g.e.o.h_2.b().c().l("Likes").l("StoryLikes").l(arrayList.get(position).getStoryId());
+                                DatabaseReference storiesRef = FirebaseDatabase.getInstance().getReference().child("Likes").child("StoryLikes").child(arrayList.get(position).getStoryId());
                                 long timestamp = System.currentTimeMillis();
 
                                 HashMap<String, Object> postLikes = new HashMap<>();
@@ -141,12 +150,12 @@ public class NewsStoriesAdapter extends RecyclerView.Adapter<NewsStoriesAdapter.
                                 postLikes.put("likePath", "");
                                 postLikes.put("storyId", arrayList.get(position).getStoryId());
                                 postLikes.put("status", true);
-                                postLikes.put("timestamp", n_2.a);
+                                postLikes.put("timestamp", ServerValue.TIMESTAMP);
 
-                                storiesRef.l(uid).q(postLikes).c(new e.g.b.c.r.e_2<Void>() {
+                                storiesRef.child(uid).updateChildren(postLikes).addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
-                                    public void onComplete(@NonNull e.g.b.c.r.j_2<Void> task) {
-                                        if (task.r()) {
+                                    public void onComplete(@NonNull Task<Void> task) {
+                                        if (task.isSuccessful()) {
                                             holder.like.setCompoundDrawablesWithIntrinsicBounds(R.drawable.like, 0, 0, 0);
                                             holder.like.setTag("like");
                                             // The count is re-read instead of incremented locally,
@@ -156,14 +165,14 @@ public class NewsStoriesAdapter extends RecyclerView.Adapter<NewsStoriesAdapter.
                                     }
                                 });
                             } else {
-                                e.g.e.o.h_2.b().c().l("Likes").l("StoryLikes").l(arrayList.get(position).getStoryId()).g("uid").d(uid).b(new p_2() {
+                                FirebaseDatabase.getInstance().getReference().child("Likes").child("StoryLikes").child(arrayList.get(position).getStoryId()).orderByChild("uid").equalTo(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
-                                    public void onDataChange(@NonNull e.g.e.o.a snapshot) {
-                                        if (snapshot.b()) {
+                                    public void onDataChange(@NonNull DataSnapshot snapshot) {
+                                        if (snapshot.exists()) {
                                             // This runs once per returned record, and each pass
                                             // resets the icon, the tag and the count.
-                                            for (e.g.e.o.a dataSnapshot : snapshot.c()) {
-                                                dataSnapshot.b.o();
+                                            for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
+                                                dataSnapshot.getRef().removeValue();
                                                 holder.like.setCompoundDrawablesWithIntrinsicBounds(R.drawable.like_off, 0, 0, 0);
                                                 holder.like.setTag("dislike");
                                                 updateLikes(arrayList.get(position).getStoryId(), holder.like);
@@ -172,7 +181,7 @@ public class NewsStoriesAdapter extends RecyclerView.Adapter<NewsStoriesAdapter.
                                     }
 
                                     @Override
-                                    public void onCancelled(@NonNull e.g.e.o.b_2 error) {
+                                    public void onCancelled(@NonNull DatabaseError error) {
 
                                     }
                                 });
@@ -322,13 +331,13 @@ public class NewsStoriesAdapter extends RecyclerView.Adapter<NewsStoriesAdapter.
 
     //    update likes
     private void updateLikes(String storyid, TextView like) {
-        e.g.e.o.h_2.b().c().l("Likes").l("StoryLikes").l(storyid).b(new p_2() {
+        FirebaseDatabase.getInstance().getReference().child("Likes").child("StoryLikes").child(storyid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(@NonNull e.g.e.o.a snapshot) {
-                if (snapshot.b()) {
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
+                if (snapshot.exists()) {
                     // The number of like records under the story, shown abbreviated by
                     // NumberFormatter.
-                    long count = snapshot.d();
+                    long count = snapshot.getChildrenCount();
                     like.setText(NumberFormatter.prettyCount(count));
                 } else {
                     like.setText("");
@@ -336,7 +345,7 @@ public class NewsStoriesAdapter extends RecyclerView.Adapter<NewsStoriesAdapter.
             }
 
             @Override
-            public void onCancelled(@NonNull e.g.e.o.b_2 error) {
+            public void onCancelled(@NonNull DatabaseError error) {
 
             }
         });
@@ -344,11 +353,11 @@ public class NewsStoriesAdapter extends RecyclerView.Adapter<NewsStoriesAdapter.
 
     //    sender info
     private void senterInfo(ImageView profileImage, TextView name, String sentByUid, String storyId) {
-        e.g.e.o.h_2.b().c().l("User").l(sentByUid).b(new p_2() {
+        FirebaseDatabase.getInstance().getReference().child("User").child(sentByUid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(@NonNull e.g.e.o.a snapshot) {
-                if (snapshot.b()) {
-                    UserProfile userProfile = e.g.e.o.t.x0.o.a.b(snapshot.a_4.d.getValue(), UserProfile.class);
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
+                if (snapshot.exists()) {
+                    UserProfile userProfile = snapshot.getValue(UserProfile.class);
 
                     // The plain name is shown first. isTaggedList may later replace it with tag or
                     // feeling text when its reads return.
@@ -358,9 +367,9 @@ public class NewsStoriesAdapter extends RecyclerView.Adapter<NewsStoriesAdapter.
                     try {
                         // Empty or missing profile images leave whatever the view already shows.
                         if (userProfile.getImageUri() != null && !userProfile.getImageUri().equals("")) {
-                            e.d.a.g_2 imageRequest = e.d.a.b_2.d(context);
-                            imageRequest.i(new e.d.a.o.e_2().j(R.drawable.person).f(R.drawable.person));
-                            imageRequest.n(userProfile.getImageUri()).v(profileImage);
+                            RequestManager imageRequest = Glide.with(context);
+                            imageRequest.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.person).error(R.drawable.person));
+                            imageRequest.load(userProfile.getImageUri()).into(profileImage);
                         }
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
@@ -369,7 +378,7 @@ public class NewsStoriesAdapter extends RecyclerView.Adapter<NewsStoriesAdapter.
             }
 
             @Override
-            public void onCancelled(@NonNull e.g.e.o.b_2 error) {
+            public void onCancelled(@NonNull DatabaseError error) {
 
             }
         });
@@ -377,10 +386,10 @@ public class NewsStoriesAdapter extends RecyclerView.Adapter<NewsStoriesAdapter.
 
     //    check if you want like the story
     private void isLike(TextView like, String uid, String storyId) {
-        e.g.e.o.h_2.b().c().l("Likes").l("StoryLikes").l(storyId).g("uid").d(uid).b(new p_2() {
+        FirebaseDatabase.getInstance().getReference().child("Likes").child("StoryLikes").child(storyId).orderByChild("uid").equalTo(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(@NonNull e.g.e.o.a snapshot) {
-                if (snapshot.b()) {
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
+                if (snapshot.exists()) {
                     like.setCompoundDrawablesWithIntrinsicBounds(R.drawable.like, 0, 0, 0);
                     like.setTag("like");
                 } else {
@@ -390,7 +399,7 @@ public class NewsStoriesAdapter extends RecyclerView.Adapter<NewsStoriesAdapter.
             }
 
             @Override
-            public void onCancelled(@NonNull e.g.e.o.b_2 error) {
+            public void onCancelled(@NonNull DatabaseError error) {
 
             }
         });
@@ -398,17 +407,17 @@ public class NewsStoriesAdapter extends RecyclerView.Adapter<NewsStoriesAdapter.
 
     //   update like
     private void likeCount(TextView like, String storyId) {
-        e.g.e.o.h_2.b().c().l("Likes").l("StoryLikes").l(storyId).b(new p_2() {
+        FirebaseDatabase.getInstance().getReference().child("Likes").child("StoryLikes").child(storyId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(@NonNull e.g.e.o.a snapshot) {
-                if (snapshot.b()) {
-                    long count = snapshot.d();
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
+                if (snapshot.exists()) {
+                    long count = snapshot.getChildrenCount();
                     like.setText(NumberFormatter.prettyCount(count));
                 }
             }
 
             @Override
-            public void onCancelled(@NonNull e.g.e.o.b_2 error) {
+            public void onCancelled(@NonNull DatabaseError error) {
 
             }
         });
@@ -416,13 +425,13 @@ public class NewsStoriesAdapter extends RecyclerView.Adapter<NewsStoriesAdapter.
 
     //    check if you want comment the story
     private void isCommented(TextView comment, String uid, String storyId) {
-        e.g.e.o.h_2.b().c().l("Comments").l("StoryComments").l(storyId).g("uid").d(uid).b(new p_2() {
+        FirebaseDatabase.getInstance().getReference().child("Comments").child("StoryComments").child(storyId).orderByChild("uid").equalTo(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(@NonNull e.g.e.o.a snapshot) {
-                if (snapshot.b()) {
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
+                if (snapshot.exists()) {
                     // Every record by this user is visited, and the last one decides the icon.
-                    for (e.g.e.o.a dataSnapshot : snapshot.c()) {
-                        StoryComment storyComment = e.g.e.o.t.x0.o.a.b(dataSnapshot.a_4.d.getValue(), StoryComment.class);
+                    for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
+                        StoryComment storyComment = dataSnapshot.getValue(StoryComment.class);
                         if (storyComment.isStatus()) {
                             comment.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_comment_on, 0, 0, 0);
                         } else {
@@ -435,7 +444,7 @@ public class NewsStoriesAdapter extends RecyclerView.Adapter<NewsStoriesAdapter.
             }
 
             @Override
-            public void onCancelled(@NonNull e.g.e.o.b_2 error) {
+            public void onCancelled(@NonNull DatabaseError error) {
 
             }
         });
@@ -443,11 +452,11 @@ public class NewsStoriesAdapter extends RecyclerView.Adapter<NewsStoriesAdapter.
 
     //    update count comment under comment buttton
     private void commentCount(TextView comment, String storyId) {
-        e.g.e.o.h_2.b().c().l("Comments").l("StoryComments").l(storyId).g("status").e(true).b(new p_2() {
+        FirebaseDatabase.getInstance().getReference().child("Comments").child("StoryComments").child(storyId).orderByChild("status").equalTo(true).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(@NonNull e.g.e.o.a snapshot) {
-                if (snapshot.b()) {
-                    long count = snapshot.d();
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
+                if (snapshot.exists()) {
+                    long count = snapshot.getChildrenCount();
 
                     if (count > 0) {
                         comment.setText(NumberFormatter.prettyCount(count));
@@ -460,7 +469,7 @@ public class NewsStoriesAdapter extends RecyclerView.Adapter<NewsStoriesAdapter.
             }
 
             @Override
-            public void onCancelled(@NonNull e.g.e.o.b_2 error) {
+            public void onCancelled(@NonNull DatabaseError error) {
 
             }
         });
@@ -515,16 +524,16 @@ public class NewsStoriesAdapter extends RecyclerView.Adapter<NewsStoriesAdapter.
 
     //    update story
     private void updateStory(String storyText, String storyId, TextView storyText2, int position, List<Story> arrayList) {
-        e.g.e.o.e_2 storiesPath = e.g.e.o.h_2.b().c().l("NewsStories").l(storyId);
+        DatabaseReference storiesPath = FirebaseDatabase.getInstance().getReference().child("NewsStories").child(storyId);
         HashMap<String, Object> map = new HashMap<>();
         // Only the "story" field is sent, and the other fields of the story are left as they are.
         map.put("story", storyText);
-        storiesPath.q(map).c(new e.g.b.c.r.e_2<Void>() {
+        storiesPath.updateChildren(map).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void onComplete(@NonNull e.g.b.c.r.j_2<Void> task) {
+            public void onComplete(@NonNull Task<Void> task) {
                 // The local list and the visible text change only after the write succeeds. A
                 // failed edit leaves both untouched.
-                if (task.r()) {
+                if (task.isSuccessful()) {
                     try {
                         //get the update arrayList
                         arrayList.get(position).setStory(storyText);
@@ -541,12 +550,12 @@ public class NewsStoriesAdapter extends RecyclerView.Adapter<NewsStoriesAdapter.
     //    check if someone is tagged on story, if yes tag with feeling
     private void isTaggedList(TextView name, String storyId, StringBuilder tagName) {
         ArrayList<String> taglist = new ArrayList<>();
-        e.g.e.o.h_2.b().c().l("TagList").l("tags").l(storyId).b(new p_2() {
+        FirebaseDatabase.getInstance().getReference().child("TagList").child("tags").child(storyId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(@NonNull e.g.e.o.a snapshot) {
-                if (snapshot.b()) {
-                    for (e.g.e.o.a dataSnapshot : snapshot.c()) {
-                        StoryTag storyTag = e.g.e.o.t.x0.o.a.b(dataSnapshot.a_4.d.getValue(), StoryTag.class);
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
+                if (snapshot.exists()) {
+                    for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
+                        StoryTag storyTag = dataSnapshot.getValue(StoryTag.class);
                         taglist.add(storyTag.getUid());
                     }
 //                    if user is another name
@@ -563,7 +572,7 @@ public class NewsStoriesAdapter extends RecyclerView.Adapter<NewsStoriesAdapter.
             }
 
             @Override
-            public void onCancelled(@NonNull e.g.e.o.b_2 error) {
+            public void onCancelled(@NonNull DatabaseError error) {
 
             }
         });
@@ -571,12 +580,12 @@ public class NewsStoriesAdapter extends RecyclerView.Adapter<NewsStoriesAdapter.
 
     //    user is Fname Lname
     private void checkFeeling(String storyId, TextView name, StringBuilder tagName) {
-        e.g.e.o.h_2.b().c().l("Feeling-Activity").g("storyId").d(storyId).b(new p_2() {
+        FirebaseDatabase.getInstance().getReference().child("Feeling-Activity").orderByChild("storyId").equalTo(storyId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(@NonNull e.g.e.o.a snapshot) {
-                if (snapshot.b()) {
-                    for (e.g.e.o.a dataSnapshot : snapshot.c()) {
-                        StoryMood storyMood = e.g.e.o.t.x0.o.a.b(dataSnapshot.a_4.d.getValue(), StoryMood.class);
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
+                if (snapshot.exists()) {
+                    for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
+                        StoryMood storyMood = dataSnapshot.getValue(StoryMood.class);
                         String feelingName = storyMood.getFeeling();
                         String imageName = storyMood.getImage_name();
                         // With several mood records, the last one's text stays.
@@ -588,7 +597,7 @@ public class NewsStoriesAdapter extends RecyclerView.Adapter<NewsStoriesAdapter.
             }
 
             @Override
-            public void onCancelled(@NonNull e.g.e.o.b_2 error) {
+            public void onCancelled(@NonNull DatabaseError error) {
 
             }
         });
@@ -596,11 +605,11 @@ public class NewsStoriesAdapter extends RecyclerView.Adapter<NewsStoriesAdapter.
 
     //    user is Fname Lname with Fname Lname
     private void getTagName(TextView name, ArrayList<String> taglist, StringBuilder tagName, String storyId) {
-        e.g.e.o.h_2.b().c().l("User").l(taglist.get(0)).b(new p_2() {
+        FirebaseDatabase.getInstance().getReference().child("User").child(taglist.get(0)).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(@NonNull e.g.e.o.a snapshot) {
-                if (snapshot.b()) {
-                    UserProfile userProfile = e.g.e.o.t.x0.o.a.b(snapshot.a_4.d.getValue(), UserProfile.class);
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
+                if (snapshot.exists()) {
+                    UserProfile userProfile = snapshot.getValue(UserProfile.class);
                     String getnameAndOthers;
                     // Only the first tagged user's name is read. With 3 tags this gives "Name and
                     // 2 others", and with 2 tags "Name and 1 others".
@@ -619,7 +628,7 @@ public class NewsStoriesAdapter extends RecyclerView.Adapter<NewsStoriesAdapter.
             }
 
             @Override
-            public void onCancelled(@NonNull e.g.e.o.b_2 error) {
+            public void onCancelled(@NonNull DatabaseError error) {
 
             }
         });
@@ -627,12 +636,12 @@ public class NewsStoriesAdapter extends RecyclerView.Adapter<NewsStoriesAdapter.
 
     //    user is Fname Lname with Fname Lname
     private void checkFeelingWithTagList(String storyId, TextView name, StringBuilder tagName, String getnameAndOthers) {
-        e.g.e.o.h_2.b().c().l("Feeling-Activity").g("storyId").d(storyId).b(new p_2() {
+        FirebaseDatabase.getInstance().getReference().child("Feeling-Activity").orderByChild("storyId").equalTo(storyId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(@NonNull e.g.e.o.a snapshot) {
-                if (snapshot.b()) {
-                    for (e.g.e.o.a dataSnapshot : snapshot.c()) {
-                        StoryMood storyMood = e.g.e.o.t.x0.o.a.b(dataSnapshot.a_4.d.getValue(), StoryMood.class);
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
+                if (snapshot.exists()) {
+                    for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
+                        StoryMood storyMood = dataSnapshot.getValue(StoryMood.class);
                         // With several mood records, the last one's text stays.
                         name.setText(getImageFromAssetsFileList(context, tagName, getnameAndOthers, storyMood));
                     }
@@ -644,7 +653,7 @@ public class NewsStoriesAdapter extends RecyclerView.Adapter<NewsStoriesAdapter.
             }
 
             @Override
-            public void onCancelled(@NonNull e.g.e.o.b_2 error) {
+            public void onCancelled(@NonNull DatabaseError error) {
 
             }
         });
@@ -743,9 +752,9 @@ public class NewsStoriesAdapter extends RecyclerView.Adapter<NewsStoriesAdapter.
             @Override
             public void onClick(View view) {
                 // The report flag is written under the story id and the reporting user's uid.
-                e.g.e.o.h_2.b().c().l("ReportPost").l("post").l(storyId).l(uid).p(true).c(new e.g.b.c.r.e_2<Void>() {
+                FirebaseDatabase.getInstance().getReference().child("ReportPost").child("post").child(storyId).child(uid).setValue(true).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void onComplete(@NonNull e.g.b.c.r.j_2<Void> task) {
+                    public void onComplete(@NonNull Task<Void> task) {
                         dialog.cancel();
                         dataAdapter.refresh();
                     }
@@ -775,15 +784,15 @@ public class NewsStoriesAdapter extends RecyclerView.Adapter<NewsStoriesAdapter.
         update.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                e.g.e.o.e_2 storiesPath = e.g.e.o.h_2.b().d("NewsStories").l(storyid);
+                DatabaseReference storiesPath = FirebaseDatabase.getInstance().getReference("NewsStories").child(storyid);
                 HashMap<String, Object> map = new HashMap<>();
                 // Deleting only sets "status" to false on the story. The local row is dropped only
                 // after the write reports success.
                 map.put("status", false);
-                storiesPath.q(map).c(new e.g.b.c.r.e_2<Void>() {
+                storiesPath.updateChildren(map).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void onComplete(@NonNull e.g.b.c.r.j_2<Void> task) {
-                        if (task.r()) {
+                    public void onComplete(@NonNull Task<Void> task) {
+                        if (task.isSuccessful()) {
                             try {
                                 arrayList.remove(position);
                                 // An emptied list is reloaded through refresh() instead of an

@@ -30,9 +30,10 @@ import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRe
 import com.google.android.libraries.places.api.net.PlacesClient;
 import com.caltavex.hiking.R;
 
-import e.g.b.c.r.OnFailureListener;
-import e.g.b.c.r.OnSuccessListener;
-import e.g.b.c.r.Task;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -140,18 +141,18 @@ public class PlacesAutoAdapter extends RecyclerView.Adapter<PlacesAutoAdapter.Pl
         // 60s for a result from the API.
         try
         {
-            e.g.b.c.c.a.b(autocompletePredictions, 60, TimeUnit.SECONDS);
+            Tasks.await(autocompletePredictions, 60, TimeUnit.SECONDS);
         }
         catch (ExecutionException | InterruptedException | TimeoutException e)
         {
             // A timeout, interruption or failure is only printed. The result is still read below,
-            // guarded by autocompletePredictions.r().
+            // guarded by autocompletePredictions.isSuccessful().
             e.printStackTrace();
         }
-        if (autocompletePredictions.r())
+        if (autocompletePredictions.isSuccessful())
         {
             FindAutocompletePredictionsResponse findAutocompletePredictionsResponse =
-                    autocompletePredictions.n();
+                    autocompletePredictions.getResult();
             if (findAutocompletePredictionsResponse != null)
             {
                 for (AutocompletePrediction prediction : findAutocompletePredictionsResponse.getAutocompletePredictions())
@@ -239,7 +240,7 @@ public class PlacesAutoAdapter extends RecyclerView.Adapter<PlacesAutoAdapter.Pl
 
                 // Only ID, NAME, LAT_LNG and ADDRESS are requested, so the other fields of the
                 // returned Place are not filled.
-                placesClient.fetchPlace(request).g(new OnSuccessListener<FetchPlaceResponse>() {
+                placesClient.fetchPlace(request).addOnSuccessListener(new OnSuccessListener<FetchPlaceResponse>() {
                     @Override
                     public void onSuccess(FetchPlaceResponse fetchPlaceResponse) {
                         Place place = fetchPlaceResponse.getPlace();
@@ -247,7 +248,7 @@ public class PlacesAutoAdapter extends RecyclerView.Adapter<PlacesAutoAdapter.Pl
                         // listener, this line throws NullPointerException.
                         clickListener.click(place);
                     }
-                }).e(new OnFailureListener() {
+                }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception exception) {
                         // Only ApiException failures are shown. Any other failure is silent.

@@ -15,15 +15,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltavex.hiking.R;
 
-import e.d.a.Glide;
-import e.d.a.RequestManager;
-import e.d.a.o.RequestOptions;
-import e.g.e.o.DatabaseError;
-import e.g.e.o.DatabaseReference;
-import e.g.e.o.DataSnapshot;
-import e.g.e.o.FirebaseDatabase;
-import e.g.e.o.Query;
-import e.g.e.o.ValueEventListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 import app.model.FriendItem;
 
 import java.util.ArrayList;
@@ -73,9 +73,9 @@ public class TagFriendsAdapter extends RecyclerView.Adapter<TagFriendsAdapter.Ta
     @Override
     public void onBindViewHolder(@NonNull TagFriendViewHolder holder, final int position) {
         holder.UserName.setText(arrayList.get(position).getName());
-        RequestManager requestManager = Glide.d(context);
-        requestManager.i(new RequestOptions().j(R.drawable.person).f(R.drawable.person));
-        requestManager.n(arrayList.get(position).getImageUri()).v(holder.ProfileImage);
+        RequestManager requestManager = Glide.with(context);
+        requestManager.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.person).error(R.drawable.person));
+        requestManager.load(arrayList.get(position).getImageUri()).into(holder.ProfileImage);
 
         // Check state is set on every bind so a recycled row never keeps another item's check.
         if (arrayList.get(position).isStatus()) {
@@ -101,17 +101,17 @@ public class TagFriendsAdapter extends RecyclerView.Adapter<TagFriendsAdapter.Ta
                     adapter.ItemClick(arrayList.get(position).getUid(), arrayList.get(position).getName(), "add");
                 } else {
                     // An existing tag for this story is removed; otherwise the pending selection is dropped.
-                    DatabaseReference ref = FirebaseDatabase.b().c();
-                    DatabaseReference frinedRef = ref.l("TagList");
-                    DatabaseReference logs = frinedRef.l("tags");
-                    DatabaseReference lastStatus = logs.l(storyId);
-                    Query query = lastStatus.g("uid").d(arrayList.get(position).getUid());
-                    query.b(new ValueEventListener() {
+                    DatabaseReference ref = FirebaseDatabase.getInstance().getReference();
+                    DatabaseReference frinedRef = ref.child("TagList");
+                    DatabaseReference logs = frinedRef.child("tags");
+                    DatabaseReference lastStatus = logs.child(storyId);
+                    Query query = lastStatus.orderByChild("uid").equalTo(arrayList.get(position).getUid());
+                    query.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                             // The third argument to ItemClick is the string "add" or "removed".
                             // itemRemoving takes only the uid.
-                            if (dataSnapshot.b()) {
+                            if (dataSnapshot.exists()) {
                                 adapter.itemRemoving(arrayList.get(position).getUid());
                             } else {
                                 adapter.ItemClick(arrayList.get(position).getUid(), arrayList.get(position).getName(), "removed");

@@ -11,6 +11,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 import com.caltavex.hiking.R;
 
 import app.model.FriendItem;
@@ -43,10 +46,10 @@ public class TagFriendsAdapter2 extends RecyclerView.Adapter<TagFriendsAdapter2.
 
         holder.UserName.setText(arrayList.get(position).getName());
 
-        e.d.a.g_2 requestBuilder = e.d.a.b_2.d(context);
-        requestBuilder.i(new e.d.a.o.e_2().j(R.drawable.person).f(R.drawable.person));
-        requestBuilder.n(arrayList.get(position).getImageUri())
-                .v(holder.ProfileImage);
+        RequestManager requestBuilder = Glide.with(context);
+        requestBuilder.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.person).error(R.drawable.person));
+        requestBuilder.load(arrayList.get(position).getImageUri())
+                .into(holder.ProfileImage);
 
         if (arrayList.get(position).isStatus()) {
             holder.checkBox.setChecked(true);

@@ -1,15 +1,17 @@
 package app.fcm;
 
-import o.k0.k_2;
-import o.k0.o_2;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
 
 public interface NotificationApi {
 
     /**
      * The relative path is resolved against the client's base URL, which must end in '/'.
      */
-    @k_2({"Content-Type:application/json",
+    @Headers({"Content-Type:application/json",
             "Authorization:key=YOUR_FCM_SERVER_KEY"})
-    @o_2("fcm/send")
-    o.d_2<SendResult> sendNotifcation(@o.k0.a NotificationMessage message);
+    @POST("fcm/send")
+    Call<SendResult> sendNotifcation(@Body NotificationMessage message);
 }

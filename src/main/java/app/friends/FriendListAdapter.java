@@ -14,10 +14,14 @@ import androidx.annotation.Nullable;
 
 import com.caltavex.hiking.R;
 
-import e.d.a.g_2;
-import e.g.e.o.a;
-import e.g.e.o.h_2;
-import e.g.e.o.p_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import app.model.Contact;
 import app.model.UserProfile;
 
@@ -72,9 +76,9 @@ public class FriendListAdapter extends ArrayAdapter<Contact> {
         userName.setText(currentModel.getAccount_name());
 
             userName.setText(currentModel.getAccount_name());
-            g_2 imageRequest = e.d.a.b_2.d(context);
-            imageRequest.i(new e.d.a.o.e_2().j(R.drawable.person).f(R.drawable.person));
-            imageRequest.n(currentModel.getPhotoURI()).v(imageView);
+            RequestManager imageRequest = Glide.with(context);
+            imageRequest.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.person).error(R.drawable.person));
+            imageRequest.load(currentModel.getPhotoURI()).into(imageView);
 
 
         // This comes after the contact photo request. A non-empty profile image URI from the
@@ -90,24 +94,24 @@ public class FriendListAdapter extends ArrayAdapter<Contact> {
 
     private void userImage(String accountId, TextView accountid, ImageView imageView) {
 
-        e.g.e.o.e_2 reference = h_2.b().c().l("User");
-        e.g.e.o.e_2 personRef = reference.l(accountId);
-        personRef.b(new p_2() {
+        DatabaseReference reference = FirebaseDatabase.getInstance().getReference().child("User");
+        DatabaseReference personRef = reference.child(accountId);
+        personRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(@NonNull a snapshot) {
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // Without a profile the account id keeps its layout text and only the picture
                 // falls back.
-                if (snapshot.b()) {
+                if (snapshot.exists()) {
                     // maps the snapshot's raw value onto the profile model
-                    UserProfile userProfile = e.g.e.o.t.x0.o.a.b(snapshot.a_4.d.getValue(), UserProfile.class);
+                    UserProfile userProfile = snapshot.getValue(UserProfile.class);
                     try {
                         accountid.setText(userProfile.getAccountId());
                         // Only a non-null, non-empty URI starts a request. Otherwise the image set
                         // in getView stays.
                         if (userProfile.getImageUri() != null && !userProfile.getImageUri().equals("")) {
-                            g_2 imageRequest = e.d.a.b_2.d(context);
-                            imageRequest.i(new e.d.a.o.e_2().j(R.drawable.person).f(R.drawable.person));
-                            imageRequest.n(userProfile.getImageUri()).v(imageView);
+                            RequestManager imageRequest = Glide.with(context);
+                            imageRequest.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.person).error(R.drawable.person));
+                            imageRequest.load(userProfile.getImageUri()).into(imageView);
                         }
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
@@ -122,7 +126,7 @@ public class FriendListAdapter extends ArrayAdapter<Contact> {
             }
 
             @Override
-            public void onCancelled(@NonNull e.g.e.o.b_2 error) {
+            public void onCancelled(@NonNull DatabaseError error) {
 
             }
         });

@@ -14,17 +14,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltavex.hiking.R;
 
-import e.d.a.Glide;
-import e.d.a.o.RequestOptions;
-import e.g.b.c.r.OnCompleteListener;
-import e.g.b.c.r.OnFailureListener;
-import e.g.b.c.r.Task;
-import e.g.e.o.DataSnapshot;
-import e.g.e.o.DatabaseError;
-import e.g.e.o.DatabaseReference;
-import e.g.e.o.FirebaseDatabase;
-import e.g.e.o.ServerValue;
-import e.g.e.o.ValueEventListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
 import app.model.CoinsRecord;
 import app.model.GiftRecord;
 import app.model.UserProfile;
@@ -54,23 +54,23 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftViewHolder
 
     private void getAdminData(long coins, final TextView name, final ImageView imageView){
         FirebaseDatabase.getInstance().getReference().child("Admin/data")
-                .g("type").d("admin")
-                .b(new ValueEventListener() {
+                .orderByChild("type").equalTo("admin")
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
-                        if (snapshot.b()){
-                            for (DataSnapshot ds : snapshot.c()){
+                        if (snapshot.exists()){
+                            for (DataSnapshot ds : snapshot.getChildren()){
                                 GiftRecord record = ds.getValue(GiftRecord.class);
                                 if (record.isStatus()){
-                                    UserProfile profile = snapshot.getValue(UserProfile.class);
+                                    UserProfile profile = ds.getValue(UserProfile.class);
                                     try {
                                         name.setText("Gift from "+profile.getName()
                                                 +" of "+coins+" HiCoins with the message as below:\n");
                                         if (profile.getImageUri() != null && !profile.getImageUri().equals("")){
                                             Glide.with(context)
-                                                    .i(
-                                                            new RequestOptions().j(R.drawable.gift_icon_logo)
-                                                                    .f(R.drawable.gift_icon_logo)
+                                                    .setDefaultRequestOptions(
+                                                            new RequestOptions().placeholder(R.drawable.gift_icon_logo)
+                                                                    .error(R.drawable.gift_icon_logo)
                                                     )
                                                     .load(profile.getImageUri())
                                                     .into(imageView);
@@ -85,9 +85,9 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftViewHolder
                                 name.setText("Gift from HiKing App"+" of "+coins
                                         +" HiCoins with the message as below:\n");
                                 Glide.with(context)
-                                        .i(
-                                                new RequestOptions().j(R.drawable.gift_icon_logo)
-                                                        .f(R.drawable.gift_icon_logo)
+                                        .setDefaultRequestOptions(
+                                                new RequestOptions().placeholder(R.drawable.gift_icon_logo)
+                                                        .error(R.drawable.gift_icon_logo)
                                         )
                                         .load(R.drawable.gift_icon_logo)
                                         .into(imageView);
@@ -102,9 +102,9 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftViewHolder
                         try {
                             name.setText("HiKing");
                             Glide.with(context)
-                                    .i(
-                                            new RequestOptions().j(R.drawable.gift_icon_logo)
-                                                    .f(R.drawable.gift_icon_logo)
+                                    .setDefaultRequestOptions(
+                                            new RequestOptions().placeholder(R.drawable.gift_icon_logo)
+                                                    .error(R.drawable.gift_icon_logo)
                                     )
                                     .load(R.drawable.gift_icon_logo)
                                     .into(imageView);
@@ -117,12 +117,12 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftViewHolder
 
     private void getCoinsDataOfGifter(final Gift model, final int position, final long timestamp, String senderName){
         FirebaseDatabase.getInstance().getReference().child("EarnedCoins")
-                .g("uid").d(uid)
-                .b(new ValueEventListener() {
+                .orderByChild("uid").equalTo(uid)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
-                        if (snapshot.b()){
-                            for (DataSnapshot ds : snapshot.c()){
+                        if (snapshot.exists()){
+                            for (DataSnapshot ds : snapshot.getChildren()){
                                 CoinsRecord record = ds.getValue(CoinsRecord.class);
                                 if (record != null && record.getUid().equals(uid)){
                                     long coins = record.getCoins();
@@ -141,12 +141,12 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftViewHolder
 
     private void getCoinsDataOfHiKing(final Gift model, final int position, final long timestamp, String senderName){
         FirebaseDatabase.getInstance().getReference().child("EarnedCoins")
-                .g("uid").d(uid)
-                .b(new ValueEventListener() {
+                .orderByChild("uid").equalTo(uid)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
-                        if (snapshot.b()){
-                            for (DataSnapshot ds : snapshot.c()){
+                        if (snapshot.exists()){
+                            for (DataSnapshot ds : snapshot.getChildren()){
                                 CoinsRecord record = ds.getValue(CoinsRecord.class);
                                 if (record != null && record.getUid().equals(uid)){
                                     long coins = record.getCoins();
@@ -181,11 +181,11 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftViewHolder
         transObject.put("remarks", mobileNo);
         transObject.put("type", 79456);
         transObject.put("timestamp", ServerValue.TIMESTAMP);
-        databaseReference.child(uid).child(orderId).q(transObject)
+        databaseReference.child(uid).child(orderId).updateChildren(transObject)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        if (task.r()){
+                        if (task.isSuccessful()){
                             arrayList.get(position).setStatus(false);
                             giftAdapter.notifyItemChanged(position);
                             adapter.getClaim(arrayList, position, finalTotalCoins);
@@ -224,11 +224,11 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftViewHolder
         transObject.put("remarks", mobileNo);
         transObject.put("type", 79456);
         transObject.put("timestamp", ServerValue.TIMESTAMP);
-        databaseReference.child(uid).child(orderId).q(transObject)
+        databaseReference.child(uid).child(orderId).updateChildren(transObject)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        if (task.r()){
+                        if (task.isSuccessful()){
                             arrayList.get(position).setStatus(false);
                             giftAdapter.notifyItemChanged(position);
                             adapter.getClaim(arrayList, position, finalTotalCoins);
@@ -251,9 +251,9 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftViewHolder
 
     private void setdata(List<Gift> arrayList, int position, GiftViewHolder holder) {
         Glide.with(context)
-                .i(
-                        new RequestOptions().j(R.drawable.person)
-                                .f(R.drawable.person)
+                .setDefaultRequestOptions(
+                        new RequestOptions().placeholder(R.drawable.person)
+                                .error(R.drawable.person)
                 )
                 .load(R.drawable.person)
                 .into(holder.imageView);
@@ -280,11 +280,11 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftViewHolder
 
         Map<String, Object> objectHashMap = new HashMap<>();
         objectHashMap.put("coins", finalTotalCoins);
-        mDatabase.q(objectHashMap)
+        mDatabase.updateChildren(objectHashMap)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        if (task.r()){
+                        if (task.isSuccessful()){
                             UserSessionPrefs sessionPrefs = new UserSessionPrefs(context);
                             sessionPrefs.createEarnedCoinSession(finalTotalCoins);
                             updateReceiver(model, finalTotalCoins, position, timestamp, senderName);
@@ -301,11 +301,11 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftViewHolder
 
         Map<String, Object> objectHashMap = new HashMap<>();
         objectHashMap.put("coins", finalTotalCoins);
-        mDatabase.q(objectHashMap)
+        mDatabase.updateChildren(objectHashMap)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        if (task.r()){
+                        if (task.isSuccessful()){
                             UserSessionPrefs sessionPrefs = new UserSessionPrefs(context);
                             sessionPrefs.createEarnedCoinSession(finalTotalCoins);
                             updateReceiverHiKing(model, finalTotalCoins, position, timestamp, senderName);
@@ -320,11 +320,11 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftViewHolder
                 .child("Gift/ReceiverHiCoins");
         Map<String, Object> updateObject = new HashMap<>();
         updateObject.put("status",false);
-        databaseReference.child(uid).child(model.getGiftId()).q(updateObject)
+        databaseReference.child(uid).child(model.getGiftId()).updateChildren(updateObject)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        if (task.r()){
+                        if (task.isSuccessful()){
                             getTransDetailsGifter(model, finalTotalCoins, position, timestamp, senderName);
                         }
                     }
@@ -337,11 +337,11 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftViewHolder
                 .child("Gift/ReceiverHiCoins");
         Map<String, Object> updateObject = new HashMap<>();
         updateObject.put("status",false);
-        databaseReference.child(uid).child(model.getGiftId()).q(updateObject)
+        databaseReference.child(uid).child(model.getGiftId()).updateChildren(updateObject)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        if (task.r()){
+                        if (task.isSuccessful()){
                             getTransDetailsHiKing(model, finalTotalCoins, position, timestamp, senderName);
                         }
                     }
@@ -353,11 +353,11 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftViewHolder
                 .child("Gift/SenderHiCoins");
         Map<String, Object> updateObject = new HashMap<>();
         updateObject.put("status",false);
-        databaseReference.child(model.getSendByUid()).child(model.getGiftId()).q(updateObject)
+        databaseReference.child(model.getSendByUid()).child(model.getGiftId()).updateChildren(updateObject)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        if (task.r()){
+                        if (task.isSuccessful()){
                             Toast.makeText(context, "Successfully received", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -367,10 +367,10 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftViewHolder
     private void userImage(String senderUid, final long coins, final TextView name, final ImageView imageView) {
         FirebaseDatabase.getInstance().getReference().child("User")
                 .child(senderUid)
-                .b(new ValueEventListener() {
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
-                        if (snapshot.b()) {
+                        if (snapshot.exists()) {
                             UserProfile profile = snapshot.getValue(UserProfile.class);
                             try {
                                 name.setText("Gift from "+profile.getName()
@@ -378,9 +378,9 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftViewHolder
                                 name.setTag(profile.getName());
                                 if (profile.getImageUri() != null && !profile.getImageUri().equals("")){
                                     Glide.with(context)
-                                            .i(
-                                                    new RequestOptions().j(R.drawable.person)
-                                                            .f(R.drawable.person)
+                                            .setDefaultRequestOptions(
+                                                    new RequestOptions().placeholder(R.drawable.person)
+                                                            .error(R.drawable.person)
                                             )
                                             .load(profile.getImageUri())
                                             .into(imageView);
@@ -405,18 +405,18 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftViewHolder
                                        final ImageView imageView) {
         FirebaseDatabase.getInstance().getReference().child("User")
                 .child(senderUid)
-                .b(new ValueEventListener() {
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
-                        if (snapshot.b()) {
+                        if (snapshot.exists()) {
                             UserProfile profile = snapshot.getValue(UserProfile.class);
                             try {
                                 name.setText(profile.getName());
                                 if (profile.getImageUri() != null && !profile.getImageUri().equals("")){
                                     Glide.with(context)
-                                            .i(
-                                                    new RequestOptions().j(R.drawable.person)
-                                                            .f(R.drawable.person)
+                                            .setDefaultRequestOptions(
+                                                    new RequestOptions().placeholder(R.drawable.person)
+                                                            .error(R.drawable.person)
                                             )
                                             .load(profile.getImageUri())
                                             .into(imageView);

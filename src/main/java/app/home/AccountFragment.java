@@ -1,8 +1,6 @@
 package app.home;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -22,14 +20,13 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AlertController;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import c.i.b.NotificationManagerCompat;
-import c.m.b.BackStackRecord;
-import c.m.b.FragmentManager;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.play.core.review.ReviewInfo;
@@ -60,20 +57,21 @@ import app.storage.ShoppingOrderStore;
 import app.storage.UserLocationStorage;
 import app.storage.UserSessionPrefs;
 
-import e.d.a.Glide;
-import e.d.a.RequestManager;
-import e.d.a.o.RequestOptions;
-import e.f.a.a.c_2;
-import e.g.b.c.r.OnCompleteListener;
-import e.g.b.c.r.Task;
-import e.g.b.d.p.MaterialAlertDialogBuilder;
-import e.g.b.e.a.g.ReviewManager;
-import e.g.e.o.DataSnapshot;
-import e.g.e.o.DatabaseError;
-import e.g.e.o.DatabaseReference;
-import e.g.e.o.FirebaseDatabase;
-import e.g.e.o.ServerValue;
-import e.g.e.o.ValueEventListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
+import com.firebase.ui.auth.AuthUI;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -161,10 +159,10 @@ public class AccountFragment  extends Fragment {
                 CaptureImage.setImageResource(R.drawable.person);
             } else {
 
-                RequestManager requestManager = Glide.e(getActivity());
-                requestManager.i(new RequestOptions().j(R.drawable.person).f(R.drawable.person));
-                requestManager.n(user_details.get("ImageUri"))
-                      .v(CaptureImage);
+                RequestManager requestManager = Glide.with(getActivity());
+                requestManager.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.person).error(R.drawable.person));
+                requestManager.load(user_details.get("ImageUri"))
+                      .into(CaptureImage);
             }
 
             Name.setTextColor(getResources().getColor(R.color.colorPrimary));
@@ -182,14 +180,7 @@ public class AccountFragment  extends Fragment {
         }
 
         // set up the in-app review manager
-        Context activity = getActivity();
-        e.g.b.d.a.T(activity.getPackageManager(),
-              new ComponentName(activity.getPackageName(),
-                    "com.google.android.play.core.common.PlayCoreDialogWrapperActivity"), 1);
-        Context applicationContext = activity.getApplicationContext();
-        // Uses the application context when there is one, otherwise the activity itself.
-        Context context = applicationContext != null ? applicationContext : activity;
-        manager = new e.g.b.e.a.g.d_2(new e.g.b.e.a.g.i_2(context));
+        manager = ReviewManagerFactory.create(getActivity());
 
         // Builds a transaction on getFragmentManager() that targets R.id.layout_fragment with a
         // new HomeTabsFragment. cardView41 does the same with HomeFragment.
@@ -198,9 +189,9 @@ public class AccountFragment  extends Fragment {
 
            FragmentManager fm = getFragmentManager();
 
-           BackStackRecord ft = new BackStackRecord(fm);
-           ft.g(R.id.layout_fragment, fragment, null);
-           ft.c();
+           FragmentTransaction ft = fm.beginTransaction();
+           ft.replace(R.id.layout_fragment, fragment, null);
+           ft.commit();
         });
 
         // Handlers that need the network do nothing at all when offline. Only the sign-out card
@@ -233,9 +224,9 @@ public class AccountFragment  extends Fragment {
               sessionManager.createWalkthrough(true);
               Fragment fragment = new HomeFragment();
               FragmentManager fm = getFragmentManager();
-              BackStackRecord fragmentTransaction = new BackStackRecord(fm);
-              fragmentTransaction.g(R.id.layout_fragment, fragment, null);
-              fragmentTransaction.c();
+              FragmentTransaction fragmentTransaction = fm.beginTransaction();
+              fragmentTransaction.replace(R.id.layout_fragment, fragment, null);
+              fragmentTransaction.commit();
            }
         });
 
@@ -355,14 +346,14 @@ public class AccountFragment  extends Fragment {
 
     /**
      * Toggles one ribbon from the database. It looks up RibbonHighlight/UserSide/<uid> against
-     * tagId, shows the ribbon when snapshot.b() is false and hides it otherwise. A cancelled read
-     * leaves the ribbon as it was.
+     * tagId, shows the ribbon when snapshot.exists() is false and hides it otherwise. A cancelled
+     * read leaves the ribbon as it was.
      */
     private void checkNew1(String tagId, final TextView ribban){
-        FirebaseDatabase.b().c().l("RibbonHighlight/UserSide").l(uid).g("tagId").d(tagId).b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("RibbonHighlight/UserSide").child(uid).orderByChild("tagId").equalTo(tagId).addListenerForSingleValueEvent(new ValueEventListener() {
            @Override
            public void onDataChange(@NonNull DataSnapshot snapshot) {
-              if(!snapshot.b())
+              if(!snapshot.exists())
                  ribban.setVisibility(View.VISIBLE);
               else
                  ribban.setVisibility(View.GONE);
@@ -381,12 +372,12 @@ public class AccountFragment  extends Fragment {
      */
     private void checkRated() {
         if(NetworkUtils.isConnected(getActivity())){
-           FirebaseDatabase.b().c().l("RateUs/rateUs")
-                 .g("uid").d(uid)
-                 .b(new ValueEventListener() {
+           FirebaseDatabase.getInstance().getReference().child("RateUs/rateUs")
+                 .orderByChild("uid").equalTo(uid)
+                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
-                       if(!snapshot.b()){
+                       if(!snapshot.exists()){
                           Intent intent = new Intent(getActivity(), RateActivity.class);
                           intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                           startActivity(intent);
@@ -419,10 +410,10 @@ public class AccountFragment  extends Fragment {
             CaptureImage.setImageResource(R.drawable.person);
         } else {
 
-            RequestManager requestManager = Glide.e(getActivity());
-            requestManager.i(new RequestOptions().j(R.drawable.person).f(R.drawable.person));
-            requestManager.n(user_details.get("ImageUri"))
-                  .v(CaptureImage);
+            RequestManager requestManager = Glide.with(getActivity());
+            requestManager.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.person).error(R.drawable.person));
+            requestManager.load(user_details.get("ImageUri"))
+                  .into(CaptureImage);
         }
 
         // Ribbon state is refreshed on every resume, not only on first creation.
@@ -440,18 +431,18 @@ public class AccountFragment  extends Fragment {
 
         long timestamp = Long.parseLong(timeStamp);
 
-        DatabaseReference ref = FirebaseDatabase.b().c().l("Logs")
-              .l(uid).l(timeStamp);
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("Logs")
+              .child(uid).child(timeStamp);
 
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("id", timeStamp);
         hashMap.put("remarks", remarks);
-        hashMap.put("timestamp", ServerValue.a);
+        hashMap.put("timestamp", ServerValue.TIMESTAMP);
 
-        ref.q(hashMap).c(new OnCompleteListener<Void>() {
+        ref.updateChildren(hashMap).addOnCompleteListener(new OnCompleteListener<Void>() {
            @Override
            public void onComplete(@NonNull Task<Void> task) {
-              task.r();
+              task.isSuccessful();
            }
         });
     }
@@ -463,12 +454,12 @@ public class AccountFragment  extends Fragment {
      */
     private void deleteToken(final String uid) {
         // first delete the token generated for this current user from here
-        FirebaseDatabase.b().c().l("DeviceToken")
-              .l(uid)
-              .b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("DeviceToken")
+              .child(uid)
+              .addListenerForSingleValueEvent(new ValueEventListener() {
                  @Override
                  public void onDataChange(@NonNull DataSnapshot snapshot) {
-                    snapshot.b.o();
+                    snapshot.getRef().removeValue();
                     createLogs("Logout", uid);
                     // now logout
                     logout();
@@ -483,14 +474,14 @@ public class AccountFragment  extends Fragment {
 
     private void setLogout(final String uid) {
 
-       FirebaseDatabase.b().c().l("IsSignIn")
-             .l(uid)
-             .b(new ValueEventListener() {
+       FirebaseDatabase.getInstance().getReference().child("IsSignIn")
+             .child(uid)
+             .addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
-                   if (snapshot.a(uid).b()) {
-                      for (DataSnapshot next : snapshot.c()) {
-                         next.b.o();
+                   if (snapshot.child(uid).exists()) {
+                      for (DataSnapshot next : snapshot.getChildren()) {
+                         next.getRef().removeValue();
                          logout();
                       }
                    }
@@ -506,8 +497,8 @@ public class AccountFragment  extends Fragment {
     // and redirects to the login activity
     private void logout() {
         try {
-           Task<Void> task = c_2.a().b(getActivity());
-           task.d(e.g.b.c.r.l_2.a, new OnCompleteListener<Void>() {
+           Task<Void> task = AuthUI.getInstance().signOut(getActivity());
+           task.addOnCompleteListener(new OnCompleteListener<Void>() {
               @Override
               public void onComplete(@NonNull Task<Void> task) {
                  // Connectivity is checked again when the task completes. If it dropped meanwhile,
@@ -515,7 +506,7 @@ public class AccountFragment  extends Fragment {
                  if (NetworkUtils.isConnected(getActivity())) {
                     // done now logout
                     sessionManager.logoutUser();
-                    FirebaseAuth.getInstance().e();
+                    FirebaseAuth.getInstance().signOut();
                     Toast.makeText(getActivity(), "You have successfully signed out.", Toast.LENGTH_SHORT).show();
                     Intent login = new Intent(getActivity(), LoginActivity.class);
                     login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -565,8 +556,8 @@ public class AccountFragment  extends Fragment {
     private void signout() {
         try {
            NotificationManagerCompat notificationManager =
-                 new NotificationManagerCompat(getActivity());
-           notificationManager.b.cancelAll();
+                 NotificationManagerCompat.from(getActivity());
+           notificationManager.cancelAll();
         }catch (Exception e){
            e.printStackTrace();
         }
@@ -727,14 +718,14 @@ public class AccountFragment  extends Fragment {
     }
 
     /**
-     * Receives the review request task. When request.e() is false, the Play Store fallback dialog
-     * is shown instead.
+     * Receives the review request task. When request.isSuccessful() is false, the Play Store
+     * fallback dialog is shown instead.
      */
-    private void requestReviewOrFallback(e.g.b.e.a.i.Task request) {
-        if (request.e()) {
-           ReviewInfo reviewInfo = (ReviewInfo) request.d();
-           e.g.b.e.a.i.Task flow = manager.a(getActivity(), reviewInfo);
-           flow.a(AccountFragment::onReviewResult);
+    private void requestReviewOrFallback(com.google.android.play.core.tasks.Task request) {
+        if (request.isSuccessful()) {
+           ReviewInfo reviewInfo = (ReviewInfo) request.getResult();
+           com.google.android.play.core.tasks.Task flow = manager.launchReviewFlow(getActivity(), reviewInfo);
+           flow.addOnCompleteListener(AccountFragment::onReviewResult);
         } else {
            // fall back to the Play Store dialog when the review request failed
            showRateAppFallbackDialog();
@@ -745,7 +736,7 @@ public class AccountFragment  extends Fragment {
      * Requests review info, and requestReviewOrFallback() receives the result.
      */
     public void showRateApp() {
-        manager.b().a(this::requestReviewOrFallback);
+        manager.requestReviewFlow().addOnCompleteListener(this::requestReviewOrFallback);
     }
 
     /**
@@ -753,37 +744,34 @@ public class AccountFragment  extends Fragment {
      */
     private void showRateAppFallbackDialog() {
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
-        AlertController.AlertParams params = builder.a_4;
-        params.d = "Review";
-        params.f = "Rate us on play store";
-        params.g = "Rate";
-        params.h = this::onRateDialogConfirm;
-        params.i = "Cancel";
-        params.j = AccountFragment::onDialogCancel;
-        params.l = AccountFragment::onDialogDismiss;
+        builder.setTitle("Review");
+        builder.setMessage("Rate us on play store");
+        builder.setPositiveButton("Rate", this::onRateDialogConfirm);
+        builder.setNegativeButton("Cancel", AccountFragment::onDialogCancel);
+        builder.setOnDismissListener(AccountFragment::onDialogDismiss);
 
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
-     * Unlike requestReviewOrFallback(), this shows nothing when request.e() is false. All three
-     * listeners get this fragment.
+     * Unlike requestReviewOrFallback(), this shows nothing when request.isSuccessful() is false.
+     * All three listeners get this fragment.
      */
-    private void startInAppReview(e.g.b.e.a.i.Task request) {
-        if (request.e()) {
-           ReviewInfo reviewInfo = (ReviewInfo) request.d();
-           e.g.b.e.a.i.Task<Void> reviewFlow = manager.a(getActivity(), reviewInfo);
-           Executor executor = e.g.b.e.a.i.e_2.a;
+    private void startInAppReview(com.google.android.play.core.tasks.Task request) {
+        if (request.isSuccessful()) {
+           ReviewInfo reviewInfo = (ReviewInfo) request.getResult();
+           com.google.android.play.core.tasks.Task<Void> reviewFlow = manager.launchReviewFlow(getActivity(), reviewInfo);
+           Executor executor = com.google.android.play.core.tasks.TaskExecutors.MAIN_THREAD;
            // You only know the flow completed, not whether the user gave a rating
-           reviewFlow.c(executor, new RateSuccessListener(this));
-           reviewFlow.b(executor, new RateFailureListener(this));
-           reviewFlow.a(new RateCompleteListener(this));
+           reviewFlow.addOnSuccessListener(executor, new RateSuccessListener(this));
+           reviewFlow.addOnFailureListener(executor, new RateFailureListener(this));
+           reviewFlow.addOnCompleteListener(new RateCompleteListener(this));
         }
     }
 
     //review
     private void review() {
-       manager.b().a(this::startInAppReview);
+       manager.requestReviewFlow().addOnCompleteListener(this::startInAppReview);
     }
 
 
@@ -804,7 +792,7 @@ public class AccountFragment  extends Fragment {
         redirectToPlayStore();
     }
 
-    public static void onReviewResult(e.g.b.e.a.i.Task task) {
+    public static void onReviewResult(com.google.android.play.core.tasks.Task task) {
         // Do nothing
     }
 

@@ -13,6 +13,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltavex.hiking.R;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.DatabaseError;
 
 import app.model.CashbackOrder;
 import app.storage.UserSessionPrefs;
@@ -63,7 +67,7 @@ public class CashbackWalletFragment extends Fragment {
 
         money = (TextView) view.findViewById(R.id.money);
         textView = (TextView) view.findViewById(R.id.textView);
-        none = (TextView) view.findViewById(com.yalantis.ucrop.R.id.none);
+        none = (TextView) view.findViewById(R.id.none);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
 
         arrayList = new ArrayList<>();
@@ -118,13 +122,13 @@ public class CashbackWalletFragment extends Fragment {
      * getCashbackWalletData - get cashback amount
      * */
     private void getCashbackWalletData() {
-        e.g.e.o.h_2.b().c().l("CashbackWallet").l(uid).b(new e.g.e.o.p_2() {
+        FirebaseDatabase.getInstance().getReference().child("CashbackWallet").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(e.g.e.o.a dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
                     // get cashback amount from the cashback wallet
-                    if (dataSnapshot.b()) {
-                        long cashback = dataSnapshot.a("cashback").f(long.class);
+                    if (dataSnapshot.exists()) {
+                        long cashback = dataSnapshot.child("cashback").getValue(long.class);
                         money.setText("₹"+cashback);
                         session.createCashbackSession(cashback);
                     }
@@ -134,20 +138,20 @@ public class CashbackWalletFragment extends Fragment {
             }
 
             @Override
-            public void onCancelled(e.g.e.o.b_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
     }
 
     public void recycler1(){
-        e.g.e.o.h_2.b().c().l("CashbackTransactionDetails").g("timestamp").b(new e.g.e.o.p_2() {
+        FirebaseDatabase.getInstance().getReference().child("CashbackTransactionDetails").orderByChild("timestamp").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(e.g.e.o.a dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
-                    if (dataSnapshot.b()) {
-                        for (e.g.e.o.a eventSnapshot : dataSnapshot.c()) {
-                            CashbackOrder order = eventSnapshot.f(CashbackOrder.class);
+                    if (dataSnapshot.exists()) {
+                        for (DataSnapshot eventSnapshot : dataSnapshot.getChildren()) {
+                            CashbackOrder order = eventSnapshot.getValue(CashbackOrder.class);
                             if (order.getUid().equals(uid)) {
                                 textView.setVisibility(View.VISIBLE);
                                 arrayList.add(order);
@@ -165,15 +169,15 @@ public class CashbackWalletFragment extends Fragment {
                 recyclerView.setHasFixedSize(true);
                 layoutManager = new LinearLayoutManager(getActivity());
                 recyclerView.setLayoutManager(layoutManager);
-                layoutManager.D1(true);
-                layoutManager.E1(true);
+                layoutManager.setReverseLayout(true);
+                layoutManager.setStackFromEnd(true);
 
                 recyclerView.setItemAnimator(new DefaultItemAnimator());
                 dataAdapter = new CashbackAdapter(arrayList, getActivity());
                 recyclerView.setAdapter(dataAdapter);
             }
             @Override
-            public void onCancelled(e.g.e.o.b_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
             }
         });
 

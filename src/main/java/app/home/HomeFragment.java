@@ -73,6 +73,9 @@ import androidx.viewpager.widget.ViewPager;
 import cdflynn.android.library.checkview.CheckView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
@@ -94,8 +97,8 @@ import com.caltavex.hiking.activity.NotifiActivity;
 import com.caltavex.hiking.receiver.CounterResetService;
 import com.caltavex.hiking.service.SensorService;
 import com.robinhood.ticker.TickerView;
+import com.squareup.picasso.Picasso;
 
-import e.l.b.s;
 import app.ads.AdsApi;
 import app.ads.AdsCallback;
 import app.ads.AdsItem;
@@ -117,11 +120,15 @@ import app.share.SharePagerAdapter;
 import app.storage.ImageStorage;
 import app.storage.NotificationStorage;
 import app.storage.UserSessionPrefs;
-import app.sync.LottieCallback;
+import app.sync.LoadCallback;
+import app.sync.SnapshotItem;
 import app.sync.SnapshotKey;
 import app.sync.SnapshotListener;
 import app.ui.adapters.CompanyListAdapter;
 import app.ui.adapters.TopProductAdapter;
+
+import tooltip.HighlightDialog;
+import tooltip.TooltipInfo;
 
 import nl.dionsegijn.konfetti.KonfettiView;
 import nl.dionsegijn.konfetti.models.Shape;
@@ -593,25 +600,25 @@ public class HomeFragment extends Fragment implements View.OnTouchListener {
     }
 
     private void launchWalkThroughDialog() {
-        e.c.b.d_2 highlightDialog = new e.c.b.d_2(getActivity(), Arrays.asList(
-                new e.c.b.a(view.findViewById(R.id.view2), "Cashback" + "\nEarn Cashback while shopping in the app"),
-                new e.c.b.a(view.findViewById(R.id.firstView), "HiCoin\nYour total HiCoin earned"),
-                new e.c.b.a(view.findViewById(R.id.contLayout), "Step Counter" + "\nYour daily step counter shows your accumulated steps, Kcal & kms of today"),
-                new e.c.b.a(view.findViewById(R.id.thirdView), "Step Target" + "\nAchieve your daily step targets & start earning"),
-                new e.c.b.a(view.findViewById(R.id.imageViewReport), "Claim" + "\nClaim your HiCoins by achieving your daily step targets"),
-                new e.c.b.a(view.findViewById(R.id.fourthView), "Refer a friend" + "\nInvite your friends & start earning"),
-                new e.c.b.a(getActivity().findViewById(R.id.navigation_shopping), "Shopping" + "\n Shop from the featured brands with HiCoins to get discounts"),
-                new e.c.b.a(getActivity().findViewById(R.id.navigation_activity), "Activity\nCheck your Day-to-Day transactions"),
-                new e.c.b.a(getActivity().findViewById(R.id.navigation_account), "Account" + "\nManage profile,  Withdraw Cashback, Check FAQ, Help & Support, etc"), new e.c.b.a(getActivity().findViewById(R.id.fab), "Refer a friend" + "\nInvite your friends & start earning"),
-                new e.c.b.a(getActivity().findViewById(R.id.draggable_view), "Friends" + "\nCheck Ranking of your friends, Post feeling/stories Moments, Manage your friend list, Add more friends, etc."),
-                new e.c.b.a(toolbar.findViewById(R.id.notificationView), "Notification" + "\nGet updates on offers, status & reminders")
+        HighlightDialog highlightDialog = new HighlightDialog(getActivity(), Arrays.asList(
+                new TooltipInfo(view.findViewById(R.id.view2), "Cashback" + "\nEarn Cashback while shopping in the app"),
+                new TooltipInfo(view.findViewById(R.id.firstView), "HiCoin\nYour total HiCoin earned"),
+                new TooltipInfo(view.findViewById(R.id.contLayout), "Step Counter" + "\nYour daily step counter shows your accumulated steps, Kcal & kms of today"),
+                new TooltipInfo(view.findViewById(R.id.thirdView), "Step Target" + "\nAchieve your daily step targets & start earning"),
+                new TooltipInfo(view.findViewById(R.id.imageViewReport), "Claim" + "\nClaim your HiCoins by achieving your daily step targets"),
+                new TooltipInfo(view.findViewById(R.id.fourthView), "Refer a friend" + "\nInvite your friends & start earning"),
+                new TooltipInfo(getActivity().findViewById(R.id.navigation_shopping), "Shopping" + "\n Shop from the featured brands with HiCoins to get discounts"),
+                new TooltipInfo(getActivity().findViewById(R.id.navigation_activity), "Activity\nCheck your Day-to-Day transactions"),
+                new TooltipInfo(getActivity().findViewById(R.id.navigation_account), "Account" + "\nManage profile,  Withdraw Cashback, Check FAQ, Help & Support, etc"), new TooltipInfo(getActivity().findViewById(R.id.fab), "Refer a friend" + "\nInvite your friends & start earning"),
+                new TooltipInfo(getActivity().findViewById(R.id.draggable_view), "Friends" + "\nCheck Ranking of your friends, Post feeling/stories Moments, Manage your friend list, Add more friends, etc."),
+                new TooltipInfo(toolbar.findViewById(R.id.notificationView), "Notification" + "\nGet updates on offers, status & reminders")
         ));
 
 
-        highlightDialog.f = R.color.transparentColor;
-        highlightDialog.h = android.R.color.white;
-        highlightDialog.g_4 = android.R.color.white;
-        highlightDialog.i_4 = android.R.color.darker_gray;
+        highlightDialog.overlayColor = R.color.transparentColor;
+        highlightDialog.spotlightColor = android.R.color.white;
+        highlightDialog.textColor = android.R.color.white;
+        highlightDialog.tooltipBackgroundColor = android.R.color.darker_gray;
         highlightDialog.show();
 
         highlightDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -1248,20 +1255,20 @@ public class HomeFragment extends Fragment implements View.OnTouchListener {
                                                 eventCard2Layout.setVisibility(View.GONE);
                                             }
                                             if (ref.getType() == 1) {
-                                                s.f(getActivity()).d(ref.getImageUriBanner()).a(eventCard, null);
+                                                Picasso.get().load(ref.getImageUriBanner()).into(eventCard, null);
 
                                             } else if (ref.getType() == 2) {
-                                                e.d.a.g_2 requestManager = e.d.a.b_2.e(getActivity());
-                                                requestManager.i(new e.d.a.o.e_2().f(R.drawable.event_hicoin_box));
-                                                requestManager.n(ref.getImageUriBanner()).v(eventCard2);
+                                                RequestManager requestManager = Glide.with(getActivity());
+                                                requestManager.setDefaultRequestOptions(new RequestOptions().error(R.drawable.event_hicoin_box));
+                                                requestManager.load(ref.getImageUriBanner()).into(eventCard2);
                                             } else if (ref.getType() == 3) {
-                                                e.d.a.g_2 requestManager = e.d.a.b_2.e(getActivity());
-                                                requestManager.i(new e.d.a.o.e_2().f(R.drawable.event_hicoin_box));
-                                                requestManager.n(ref.getImageUriBanner()).v(eventCard);
+                                                RequestManager requestManager = Glide.with(getActivity());
+                                                requestManager.setDefaultRequestOptions(new RequestOptions().error(R.drawable.event_hicoin_box));
+                                                requestManager.load(ref.getImageUriBanner()).into(eventCard);
                                             } else {
-                                                e.d.a.g_2 requestManager = e.d.a.b_2.e(getActivity());
-                                                requestManager.i(new e.d.a.o.e_2().f(R.drawable.event_hicoin_box));
-                                                requestManager.n(ref.getImageUriBanner()).v(eventCard);
+                                                RequestManager requestManager = Glide.with(getActivity());
+                                                requestManager.setDefaultRequestOptions(new RequestOptions().error(R.drawable.event_hicoin_box));
+                                                requestManager.load(ref.getImageUriBanner()).into(eventCard);
 
                                             }
                                             session.createAnniversary(true);
@@ -1304,10 +1311,10 @@ public class HomeFragment extends Fragment implements View.OnTouchListener {
                                                                         videoView.start();
                                                                     } else {
                                                                         mp.start();
-                                                                        bubbleEmitter.b(R.color.bubble_stroke, R.color.bubble_fill, R.color.white);
+                                                                        bubbleEmitter.setColorResources(R.color.bubble_stroke, R.color.bubble_fill, R.color.white);
                                                                         Random ran = new Random();
                                                                         int numT = ran.nextInt(150) + 50;
-                                                                        bubbleEmitter.a(numT);
+                                                                        bubbleEmitter.emitBubble(numT);
                                                                     }
 
 
@@ -1583,7 +1590,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener {
                                 if (progress_percent1 >= 101) {
 
                                     setEnabledFalse(5000);
-                                    checkView1.c();// Show done image
+                                    checkView1.check();// Show done image
 
                                     // Assign boolean value to show that user has already received reward points
                                     status1 = true;
@@ -1638,7 +1645,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener {
                             if (NetworkUtils.isConnected(getActivity())) {
                                 if (progress_percent2 >= 101) {
                                     setEnabledFalse(5000);
-                                    checkView2.c();
+                                    checkView2.check();
                                     try {
                                         if (claimMusicPlayer.isPlaying()) {
                                             claimMusicPlayer.pause();
@@ -1686,7 +1693,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener {
                                 if (progress_percent3 >= 101) {
                                     setEnabledFalse(5000);
 
-                                    checkView3.c();
+                                    checkView3.check();
                                     status3 = true;
                                     try {
                                         if (claimMusicPlayer.isPlaying()) {
@@ -1761,7 +1768,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener {
 
                                     if (status1) {
                                         progressBar1.setVisibility(View.INVISIBLE);
-                                        checkView1.c();
+                                        checkView1.check();
                                         checkView1.setEnabled(false);
                                         textViewReward1.setVisibility(View.GONE);
                                     } else {
@@ -1769,7 +1776,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener {
                                     }
                                     if (status2) {
                                         progressBar2.setVisibility(View.INVISIBLE);
-                                        checkView2.c();
+                                        checkView2.check();
                                         checkView2.setEnabled(false);
                                         textViewReward2.setVisibility(View.GONE);
                                     } else {
@@ -1777,7 +1784,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener {
                                     }
                                     if (status3) {
                                         progressBar3.setVisibility(View.INVISIBLE);
-                                        checkView3.c();
+                                        checkView3.check();
                                         checkView3.setEnabled(false);
                                         textViewReward3.setVisibility(View.GONE);
                                     } else {
@@ -1947,7 +1954,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener {
         TextView closeBtn = mView.findViewById(R.id.closeBtn);
 
         ImageView eventBanner = mView.findViewById(R.id.event_banner);
-        s.f(getActivity()).d(dialogImage).a(eventBanner, null);
+        Picasso.get().load(dialogImage).into(eventBanner, null);
 
 
         mBuilder.setView(mView);
@@ -2356,7 +2363,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener {
     private void setLottieAnimation() {
         SnapshotKey key = new SnapshotKey();
 
-        LottieCallback lottieCallback = new LottieCallback() {
+        LoadCallback lottieCallback = new LoadCallback() {
             @Override
             public void onCallBack(boolean animation1, boolean animation2, boolean animation3, boolean animation4, boolean animation5, boolean animation6, boolean animation7, boolean animation8, boolean animation9, boolean animation10, boolean animation11, boolean animation12) {
                 boolean ads = (boolean) session.getads().get("ads");
@@ -2419,7 +2426,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener {
                 }
             }
         };
-        ArrayList<SnapshotKey> keyArrayList = new ArrayList<>();
+        ArrayList<SnapshotItem> keyArrayList = new ArrayList<>();
 
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("Lottie/lottieAnimation");
         ref.addListenerForSingleValueEvent(new SnapshotListener(key, keyArrayList, lottieCallback));

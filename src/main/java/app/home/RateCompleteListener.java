@@ -2,11 +2,11 @@ package app.home;
 
 import android.widget.Toast;
 
-import e.g.b.e.a.i.OnCompleteListener;
-import e.g.b.e.a.i.Task;
+import com.google.android.play.core.tasks.OnCompleteListener;
+import com.google.android.play.core.tasks.Task;
 
 /**
- * Toasts the outcome of the in-app review flow on the fragment's activity: "rated" when task.e()
+ * Toasts the outcome of the in-app review flow on the fragment's activity: "rated" when task.isSuccessful()
  * is true, "error" otherwise.
  */
 public class RateCompleteListener implements OnCompleteListener<Void> {
@@ -19,7 +19,7 @@ public class RateCompleteListener implements OnCompleteListener<Void> {
 
     @Override
     public void onComplete(Task<Void> task) {
-        if (task.e()) {
+        if (task.isSuccessful()) {
             // The flow has finished. The API does not indicate whether the user
             // reviewed or not, or even whether the review dialog was shown.
            Toast.makeText(fragment.getActivity(),"rated",Toast.LENGTH_SHORT).show();

@@ -2,7 +2,7 @@ package app.home;
 
 import android.widget.Toast;
 
-import e.g.b.e.a.i.OnFailureListener;
+import com.google.android.play.core.tasks.OnFailureListener;
 
 /**
  * Shows a "failure" toast on the fragment's activity; the exception itself is ignored.

@@ -1,6 +1,6 @@
 package app.home;
 
-import e.g.b.e.a.i.OnSuccessListener;
+import com.google.android.play.core.tasks.OnSuccessListener;
 
 /**
  * Success adds nothing here; the toasts come from the failure and completion listeners.

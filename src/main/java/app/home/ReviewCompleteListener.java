@@ -2,27 +2,29 @@ package app.home;
 
 import com.google.android.play.core.review.ReviewInfo;
 
-import e.g.b.e.a.i.q;
+import com.google.android.play.core.tasks.OnCompleteListener;
+import com.google.android.play.core.tasks.Task;
+import com.google.android.play.core.tasks.TaskExecutors;
 
 import java.util.Objects;
 import java.util.concurrent.Executor;
 
 // Starts the review flow once the review info request has succeeded.
-public final class ReviewCompleteListener implements e.g.b.e.a.i.a {
+public final class ReviewCompleteListener implements OnCompleteListener {
    public final AccountFragment dialog;
 
    @Override
-   public final void onComplete(e.g.b.e.a.i.d_2 task) {
+   public final void onComplete(Task task) {
       AccountFragment fragment = this.dialog;
       Objects.requireNonNull(fragment);
-      if (task.e()) {
-         ReviewInfo reviewInfo = (ReviewInfo)task.d();
-         e.g.b.e.a.i.d_2 flowTask = ((e.g.b.e.a.g.d_2)fragment.manager).a(fragment.getActivity(), reviewInfo);
+      if (task.isSuccessful()) {
+         ReviewInfo reviewInfo = (ReviewInfo)task.getResult();
+         Task<Void> flowTask = fragment.manager.launchReviewFlow(fragment.getActivity(), reviewInfo);
          RateSuccessListener successListener = new RateSuccessListener(fragment);
-         Executor executor = e.g.b.e.a.i.e_2.a;
-         ((q)flowTask).c(executor, successListener);
-         ((q)flowTask).b(executor, new RateFailureListener(fragment));
-         ((q)flowTask).a(new RateCompleteListener(fragment));
+         Executor executor = TaskExecutors.MAIN_THREAD;
+         flowTask.addOnSuccessListener(executor, successListener);
+         flowTask.addOnFailureListener(executor, new RateFailureListener(fragment));
+         flowTask.addOnCompleteListener(new RateCompleteListener(fragment));
       }
 
    }

@@ -26,14 +26,13 @@ import com.caltavex.hiking.activity.FilterActivity;
 import com.caltavex.hiking.activity.NotifiActivity;
 import com.caltavex.hiking.activity.ShoppingActivity;
 
-import c.t.c.DefaultItemAnimator;
-import e.g.e.o.DataSnapshot;
-import e.g.e.o.DatabaseError;
-import e.g.e.o.DatabaseReference;
-import e.g.e.o.FirebaseDatabase;
-import e.g.e.o.Query;
-import e.g.e.o.ValueEventListener;
-import e.g.e.o.t.x0.o.CustomClassMapper;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 import app.ads.AdsApi;
 import app.ads.AdsCallback;
 import app.ads.AdsItem;
@@ -177,13 +176,13 @@ public class ShoppingFragment extends Fragment {
         // This local list, not the String field of the same name, feeds the category adapter.
         final ArrayList<CategoryItem> categoryIdList = new ArrayList<>();
         categoryIdList.clear();
-        FirebaseDatabase.b().c().l("Category").l("List").b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("Category").child("List").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.b()) {
-                    for (DataSnapshot ds : dataSnapshot.c()) {
+                if (dataSnapshot.exists()) {
+                    for (DataSnapshot ds : dataSnapshot.getChildren()) {
                         // map the child's raw value to the model class
-                        CategoryItem categoryItem = CustomClassMapper.b(ds.a_4.d.getValue(), CategoryItem.class);
+                        CategoryItem categoryItem = ds.getValue(CategoryItem.class);
                         // Only categories whose status flag is true are listed.
                         if (categoryItem.isStatus()) {
                             categoryIdList.add(categoryItem);
@@ -209,7 +208,7 @@ public class ShoppingFragment extends Fragment {
                     categoryRecyclerView.setHasFixedSize(true);
                     LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, true);
                     categoryRecyclerView.setLayoutManager(layoutManager1);
-                    layoutManager1.E1(true);
+                    layoutManager1.setStackFromEnd(true);
 
                     adapter = new CategoryAdapter2(categoryIdList, getActivity());
                     categoryRecyclerView.setAdapter(adapter);
@@ -229,17 +228,17 @@ public class ShoppingFragment extends Fragment {
 
     private void checkFavourite() {
         Query databaseReference = null;
-        DatabaseReference firebaseDatabase = FirebaseDatabase.b().c();
+        DatabaseReference firebaseDatabase = FirebaseDatabase.getInstance().getReference();
         // Without a uid no query is made and the favourite icon keeps its layout default.
         if (uid != null) {
-            databaseReference = firebaseDatabase.l("Favourite/Brands-Product").l(uid);
+            databaseReference = firebaseDatabase.child("Favourite/Brands-Product").child(uid);
         }
         if (databaseReference != null) {
-            databaseReference.b(new ValueEventListener() {
+            databaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    if (dataSnapshot.b()) {
-                        // The icon follows the b() result of the user's node under
+                    if (dataSnapshot.exists()) {
+                        // The icon follows the exists() result of the user's node under
                         // Favourite/Brands-Product.
                         favourite.setBackgroundResource(R.drawable.ic_fav_on);
                     } else {
@@ -343,15 +342,15 @@ public class ShoppingFragment extends Fragment {
      * a fresh adapter on each call.
      */
     public void recycler1(){
-        FirebaseDatabase.b().c().l("CompanyName").b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("CompanyName").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.b()) {
-                    // Cleared before refilling because onResume calls this repeatedly; when b() is
+                if (dataSnapshot.exists()) {
+                    // Cleared before refilling because onResume calls this repeatedly; when exists() is
                     // false the previous list stays on screen.
                     arrayList.clear();
-                    for (DataSnapshot ds : dataSnapshot.c()) {
-                        Company companyProfile = CustomClassMapper.b(ds.a_4.d.getValue(), Company.class);
+                    for (DataSnapshot ds : dataSnapshot.getChildren()) {
+                        Company companyProfile = ds.getValue(Company.class);
                         if (companyProfile.isStatus()) {
                             arrayList.add(companyProfile);
                         }

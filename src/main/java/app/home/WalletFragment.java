@@ -13,14 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltavex.hiking.R;
 
-import c.t.c.DefaultItemAnimator;
-import e.g.e.o.DataSnapshot;
-import e.g.e.o.DatabaseError;
-import e.g.e.o.DatabaseReference;
-import e.g.e.o.FirebaseDatabase;
-import e.g.e.o.Query;
-import e.g.e.o.ValueEventListener;
-import e.g.e.o.t.x0.o.CustomClassMapper;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 import app.model.CoinRedemption;
 import app.model.CoinsRecord;
 import app.storage.UserSessionPrefs;
@@ -85,17 +84,17 @@ public class WalletFragment extends Fragment {
     }
 
     private void getCoinsData() {
-        DatabaseReference databaseReference = FirebaseDatabase.b().c();
+        DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference();
         // Records are filtered by uid and checked again in the loop; if several match, the last
         // one read sets the balance.
-        Query query = databaseReference.l("EarnedCoins").g("uid").d(uid);
-        query.b(new ValueEventListener() {
+        Query query = databaseReference.child("EarnedCoins").orderByChild("uid").equalTo(uid);
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.b()) {
-                    for (DataSnapshot ds : dataSnapshot.c()) {
+                if (dataSnapshot.exists()) {
+                    for (DataSnapshot ds : dataSnapshot.getChildren()) {
                         // map the child's raw value to the model class
-                        CoinsRecord coinsRecord = CustomClassMapper.b(ds.a_4.d.getValue(), CoinsRecord.class);
+                        CoinsRecord coinsRecord = ds.getValue(CoinsRecord.class);
                         if(coinsRecord!=null)
                         {
                             if(coinsRecord.getUid().equals(uid))
@@ -117,19 +116,19 @@ public class WalletFragment extends Fragment {
 
     public void recycler1()
     {
-        DatabaseReference databaseReference = FirebaseDatabase.b().c();
-        Query query = databaseReference.l("TransactionDetails")
-                .l(uid)
-                .g("timestamp");
+        DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference();
+        Query query = databaseReference.child("TransactionDetails")
+                .child(uid)
+                .orderByChild("timestamp");
 
-        query.b(new ValueEventListener() {
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
-                    if (dataSnapshot.b()) {
+                    if (dataSnapshot.exists()) {
                         textView.setVisibility(View.VISIBLE);
-                        for (DataSnapshot ds : dataSnapshot.c()) {
-                            CoinRedemption coinRedemption = CustomClassMapper.b(ds.a_4.d.getValue(), CoinRedemption.class);
+                        for (DataSnapshot ds : dataSnapshot.getChildren()) {
+                            CoinRedemption coinRedemption = ds.getValue(CoinRedemption.class);
                               // The list is never cleared, which holds only because this runs once
                               // per view, right after arrayList is created.
                               arrayList.add(coinRedemption);
@@ -149,8 +148,8 @@ public class WalletFragment extends Fragment {
                 recyclerView.setHasFixedSize(true);
                 layoutManager = new LinearLayoutManager(getActivity());
                 recyclerView.setLayoutManager(layoutManager);
-                layoutManager.D1(true);
-                layoutManager.E1(true);
+                layoutManager.setReverseLayout(true);
+                layoutManager.setStackFromEnd(true);
                 recyclerView.setItemAnimator(new DefaultItemAnimator());
                 dataAdapter = new TransactionAdapter(arrayList,getActivity());
                 recyclerView.setAdapter(dataAdapter);

@@ -8,8 +8,8 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 /**
- * Passes a tapped link's URL to onLinkClick. Touch actions other than ACTION_UP go to
- * LinkMovementMethod.
+ * Passes a tapped link's URL to onLinkClick. Touch actions other than ACTION_UP, and an ACTION_UP
+ * on no link (e.g. a "View More" ClickableSpan), go to LinkMovementMethod.
  */
 public abstract class LinkClickMethod extends LinkMovementMethod {
 
@@ -18,8 +18,7 @@ public abstract class LinkClickMethod extends LinkMovementMethod {
 
         boolean output;
 
-        // An ACTION_UP is always consumed, whether or not a link sits under it, and super never
-        // sees it.
+        // An ACTION_UP on a link is consumed here; any other ACTION_UP goes to super.
         if (event.getAction() == MotionEvent.ACTION_UP) {
             // Find our URLSpan
             int x = (int) event.getX();
@@ -45,7 +44,7 @@ public abstract class LinkClickMethod extends LinkMovementMethod {
                 onLinkClick(link[0].getURL());
                 output = true;
             } else {
-                output = true;
+                output = super.onTouchEvent(widget, buffer, event);
             }
         } else {
             output = super.onTouchEvent(widget, buffer, event);

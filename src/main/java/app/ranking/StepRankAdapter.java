@@ -23,11 +23,13 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import com.caltavex.hiking.R;
 import com.caltavex.hiking.groups.UserAccount;
 
-import e.d.a.b_2;
-import e.d.a.g_2;
-import e.d.a.o.e_2;
-import e.g.e.o.h_2;
-import e.g.e.o.p_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import app.storage.UserSessionPrefs;
 import app.model.UserCounter;
 import app.model.UserProfile;
@@ -169,22 +171,22 @@ public class StepRankAdapter extends RecyclerView.Adapter<StepRankAdapter.RankVi
 
     /**
      * Fills the name and photo for uid on the given views. The person drawable is used whenever
-     * dataSnapshot.b() is false or reading the profile throws NullPointerException or
+     * dataSnapshot.exists() is false or reading the profile throws NullPointerException or
      * IllegalArgumentException.
      */
     private void getUserDetails(TextView name, ImageView profile, String uid) {
-        h_2.b().c().l("User").l(uid).b(new p_2() {
+        FirebaseDatabase.getInstance().getReference().child("User").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(@NonNull e.g.e.o.a dataSnapshot) {
-                if (dataSnapshot.b()) {
-                    UserProfile account = e.g.e.o.t.x0.o.a.b(dataSnapshot.a_4.d.getValue(), UserProfile.class);
+            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                if (dataSnapshot.exists()) {
+                    UserProfile account = dataSnapshot.getValue(UserProfile.class);
                     try {
                         name.setText(account.getName());
                         if (account.getImageUri() != null || account.getImageUri().equals("")) {
-                            g_2 requestManager = b_2.d(context);
-                            requestManager.i(new e_2().j(R.drawable.person).f(R.drawable.person));
-                            requestManager.n(account.getImageUri())
-                                    .v(profile);
+                            RequestManager requestManager = Glide.with(context);
+                            requestManager.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.person).error(R.drawable.person));
+                            requestManager.load(account.getImageUri())
+                                    .into(profile);
                         } else {
                             profile.setImageResource(R.drawable.person);
                         }
@@ -197,7 +199,7 @@ public class StepRankAdapter extends RecyclerView.Adapter<StepRankAdapter.RankVi
             }
 
             @Override
-            public void onCancelled(@NonNull e.g.e.o.b_2 databaseError) {
+            public void onCancelled(@NonNull DatabaseError databaseError) {
 
             }
         });

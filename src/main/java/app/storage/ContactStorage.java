@@ -3,7 +3,7 @@ package app.storage;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import e.g.f.j_2;
+import com.google.gson.Gson;
 import app.model.Contact;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class ContactStorage {
     public void saveFavorites(Context context, List<Contact> products) {
         settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         editor = settings.edit();
-        String jsonFavorites = new j_2().f(products);
+        String jsonFavorites = new Gson().toJson(products);
         // clear() drops every key in the file, so after a save CONTACT is the only one.
         editor.clear();
         editor.putString(CONTACT, jsonFavorites);
@@ -79,8 +79,8 @@ public class ContactStorage {
 
         if (settings.contains(CONTACT)) {
             String jsonFavorites = settings.getString(CONTACT, null);
-            j_2 gson = new j_2();
-            Contact[] favoriteItems = (Contact[]) gson.b(jsonFavorites, Contact[].class);
+            Gson gson = new Gson();
+            Contact[] favoriteItems = (Contact[]) gson.fromJson(jsonFavorites, Contact[].class);
             contact = Arrays.asList(favoriteItems);
             // Copied because Arrays.asList is fixed-size, and add or remove on it would throw.
             contact = new ArrayList<>(contact);

@@ -3,7 +3,7 @@ package app.storage;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import e.g.f.j_2;
+import com.google.gson.Gson;
 import app.model.EventBanner;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class ImageStorage {
             if (settings != null) {
                 settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                 editor = settings.edit();
-                String jsonFavorites = new j_2().f(notification);
+                String jsonFavorites = new Gson().toJson(notification);
                 // clear() drops every key first, so NOTIFICATION is the only key left.
                 editor.clear();
                 editor.putString(NOTIFICATION, jsonFavorites);
@@ -89,8 +89,8 @@ public class ImageStorage {
 
             if (settings.contains(NOTIFICATION)) {
                 String jsonFavorites = settings.getString(NOTIFICATION, null);
-                j_2 gson = new j_2();
-                EventBanner[] favoriteItems = (EventBanner[]) gson.b(jsonFavorites, EventBanner[].class);
+                Gson gson = new Gson();
+                EventBanner[] favoriteItems = (EventBanner[]) gson.fromJson(jsonFavorites, EventBanner[].class);
                 allImages = Arrays.asList(favoriteItems);
                 // Copied because Arrays.asList is fixed-size, so later add or remove would throw.
                 allImages = new ArrayList<>(allImages);

@@ -3,7 +3,7 @@ package app.storage;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import e.g.f.j_2;
+import com.google.gson.Gson;
 import app.model.NotificationItem;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class NotificationStorage {
         try {
             settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             editor = settings.edit();
-            String jsonFavorites = new j_2().f(products);
+            String jsonFavorites = new Gson().toJson(products);
             // clear() drops every key first, so NOTIFICATION is the only key left.
             editor.clear();
             editor.putString(NOTIFICATION, jsonFavorites);
@@ -87,8 +87,8 @@ public class NotificationStorage {
 
             if (settings.contains(NOTIFICATION)) {
                 String jsonFavorites = settings.getString(NOTIFICATION, null);
-                j_2 gson = new j_2();
-                NotificationItem[] favoriteItems = (NotificationItem[]) gson.b(jsonFavorites,
+                Gson gson = new Gson();
+                NotificationItem[] favoriteItems = (NotificationItem[]) gson.fromJson(jsonFavorites,
                         NotificationItem[].class);
                 allItems = Arrays.asList(favoriteItems);
                 // Copied because Arrays.asList is fixed-size, so later add or remove would throw.

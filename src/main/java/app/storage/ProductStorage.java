@@ -3,7 +3,7 @@ package app.storage;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import e.g.f.j_2;
+import com.google.gson.Gson;
 import app.model.BadgeRecord;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class ProductStorage {
     public void saveProducts(Context context, List<BadgeRecord> products) {
         settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         editor = settings.edit();
-        String jsonFavorites = new j_2().f(products);
+        String jsonFavorites = new Gson().toJson(products);
         // clear() drops every key, so PRODUCT_STORE is the only key left after a save.
         editor.clear();
         editor.putString(PRODUCT_STORE, jsonFavorites);
@@ -79,8 +79,8 @@ public class ProductStorage {
 
         if (settings.contains(PRODUCT_STORE)) {
             String jsonFavorites = settings.getString(PRODUCT_STORE, null);
-            j_2 gson = new j_2();
-            BadgeRecord[] favoriteItems = (BadgeRecord[]) gson.b(jsonFavorites,
+            Gson gson = new Gson();
+            BadgeRecord[] favoriteItems = (BadgeRecord[]) gson.fromJson(jsonFavorites,
                     BadgeRecord[].class);
             products = Arrays.asList(favoriteItems);
             // Copied because Arrays.asList is fixed-size, and add or remove on it would throw.

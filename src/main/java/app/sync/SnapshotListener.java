@@ -1,6 +1,8 @@
 package app.sync;
 
-import e.g.e.o.p_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -8,7 +10,7 @@ import java.util.Objects;
 /**
  * Appends each converted item to the caller's list, which is the list passed in, not a copy.
  */
-public class SnapshotListener implements p_2 {
+public class SnapshotListener implements ValueEventListener {
 
     public final SnapshotKey key;
     public final ArrayList<SnapshotItem> items;
@@ -21,11 +23,11 @@ public class SnapshotListener implements p_2 {
     }
 
     @Override
-    public void onDataChange(e.g.e.o.a dataSnapshot) {
-        // An item is converted and appended only when b() is true. The callback below runs either
+    public void onDataChange(DataSnapshot dataSnapshot) {
+        // An item is converted and appended only when the snapshot exists. The callback below runs either
         // way.
-        if (dataSnapshot.b()) {
-            SnapshotItem snapshotItem = e.g.e.o.t.x0.o.a.b(dataSnapshot.a_4.d.getValue(), SnapshotItem.class);
+        if (dataSnapshot.exists()) {
+            SnapshotItem snapshotItem = dataSnapshot.getValue(SnapshotItem.class);
             // A null conversion throws NullPointerException here, so nothing is appended and the
             // callback is skipped.
             Objects.requireNonNull(snapshotItem);
@@ -39,7 +41,7 @@ public class SnapshotListener implements p_2 {
     }
 
     @Override
-    public void onCancelled(e.g.e.o.b_2 error) {
+    public void onCancelled(DatabaseError error) {
 
     }
 }

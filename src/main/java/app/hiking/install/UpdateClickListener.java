@@ -3,6 +3,7 @@ package app.hiking.install;
 import android.view.View;
 
 import com.caltavex.hiking.activity.MainActivity;
+import com.google.android.play.core.appupdate.AppUpdateManager;
 
 public final class UpdateClickListener implements View.OnClickListener {
     public final MainActivity activity;
@@ -13,9 +14,9 @@ public final class UpdateClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
-        e.g.b.e.a.a.b_2 appUpdateManager = this.activity.appUpdateManager;
+        AppUpdateManager appUpdateManager = this.activity.appUpdateManager;
         if (appUpdateManager != null) {
-            appUpdateManager.a();
+            appUpdateManager.completeUpdate();
         }
     }
 

@@ -12,12 +12,14 @@ import android.provider.Settings;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import e.g.e.o.a;
-import e.g.e.o.b_2;
-import e.g.e.o.e_2;
-import e.g.e.o.h_2;
-import e.g.e.o.p_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import app.storage.UserLocationStorage;
 import app.model.UserLocation;
 
@@ -115,20 +117,20 @@ public class LocationHelper {
 
         UserLocation userLocation = new UserLocation(uid, city, state, country, knownName, postalCode);
 
-        e_2 reference = h_2.b().c().l("UserLocation");
+        DatabaseReference reference = FirebaseDatabase.getInstance().getReference().child("UserLocation");
 
-        reference.b(new p_2() {
+        reference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(@NonNull a dataSnapshot) {
+            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
-                reference.l(uid).p(userLocation);
+                reference.child(uid).setValue(userLocation);
                 UserLocationStorage userLocationStorage = new UserLocationStorage(context);
                 // This local session is what getTheAddress compares against on the next lookup.
                 userLocationStorage.createLocationSession(city, state, country, knownName, postalCode);
             }
 
             @Override
-            public void onCancelled(@NonNull b_2 databaseError) {
+            public void onCancelled(@NonNull DatabaseError databaseError) {
 
             }
         });
@@ -139,8 +141,8 @@ public class LocationHelper {
      * True only when both checks return 0.
      */
     public boolean checkPermissions() {
-        return ((c.i.c.a.a(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) == 0) &&
-                (c.i.c.a.a(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == 0));
+        return ((ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) == 0) &&
+                (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == 0));
     }
 
     /**
@@ -149,11 +151,11 @@ public class LocationHelper {
      */
     public void getLocation(String uid) {
 
-        if (c.i.c.a.a(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != 0
-                && c.i.c.a.a(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != 0) {
+        if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != 0
+                && ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != 0) {
             // This branch casts context to Activity, so the helper must be built with an Activity
             // here. No location lookup runs on this path.
-            c.i.b.b_2.b((Activity) context, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION);
+            ActivityCompat.requestPermissions((Activity) context, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION);
         } else {
             locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             Location LocationGps = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);

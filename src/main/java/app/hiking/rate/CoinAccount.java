@@ -24,6 +24,15 @@ public class CoinAccount {
         this.timestamp = timestamp;
     }
 
+    /**
+     * A referral entry: status stays false and timestamp 0.
+     */
+    public CoinAccount(String uid, String accountId, long coins) {
+        this.uid = uid;
+        this.accountId = accountId;
+        this.coins = coins;
+    }
+
     public String getAccountId() {
         return accountId;
     }

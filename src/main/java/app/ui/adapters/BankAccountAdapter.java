@@ -17,9 +17,11 @@ import com.caltavex.hiking.R;
 import app.model.PaymentAccount;
 import app.storage.UserSessionPrefs;
 
-import e.g.e.o.h_2;
-import e.g.e.o.l_2;
-import e.g.e.o.p_2;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,10 +41,11 @@ public class BankAccountAdapter extends ArrayAdapter<PaymentAccount> {
 
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.layout_list_bank, null);
+        }
             final UserSessionPrefs sessionPrefs = new UserSessionPrefs(getContext());
             HashMap<String, String> user = sessionPrefs.getUserDetails();
-            // The uid is read once, when the row is inflated, and captured by the menu listener
-            // for the later delete.
+            // The uid is read when the row is bound, and captured by the menu listener for the
+            // later delete.
             final String uid = user.get("uid");
 
             final TextView payment_method = convertView.findViewById(R.id.payment_method);
@@ -58,8 +61,7 @@ public class BankAccountAdapter extends ArrayAdapter<PaymentAccount> {
             menuBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    remove(getItem(position));
-                    popupMenu(subjectData.getPayment_method(), subjectData.getAccount_no(), subjectData.getPaytmNumber(), subjectData.getVpa(), menuBtn, uid);
+                    popupMenu(subjectData, subjectData.getPayment_method(), subjectData.getAccount_no(), subjectData.getPaytmNumber(), subjectData.getVpa(), menuBtn, uid);
                 }
             });
             // The payment method string decides which fields show. "bank" shows name, account
@@ -113,7 +115,6 @@ public class BankAccountAdapter extends ArrayAdapter<PaymentAccount> {
             // Every non-Paytm branch ends here with the Paytm fields hidden.
             paytmName.setVisibility(View.GONE);
             paytmNo.setVisibility(View.GONE);
-        }
 
         return convertView;
     }
@@ -122,7 +123,7 @@ public class BankAccountAdapter extends ArrayAdapter<PaymentAccount> {
      * Only the delete item triggers any work. onMenuItemClick returns true for every item, so each
      * click counts as handled.
      */
-    private void popupMenu(final String payment_method, final String accountNo, final String paytmNo, final String vpa, ImageButton menuBtn, final String uid) {
+    private void popupMenu(final PaymentAccount account, final String payment_method, final String accountNo, final String paytmNo, final String vpa, ImageButton menuBtn, final String uid) {
         final PopupMenu popup = new PopupMenu(getContext(), menuBtn);
         //inflating menu from xml resource
         popup.getMenuInflater().inflate(R.menu.pop_menu_delete_account, popup.getMenu());
@@ -133,6 +134,7 @@ public class BankAccountAdapter extends ArrayAdapter<PaymentAccount> {
                 switch (item.getItemId()) {
                     case R.id.delete:
                         popup.dismiss();
+                        remove(account);
                         delete(payment_method, accountNo, paytmNo, vpa, uid);
                         break;
                 }
@@ -149,24 +151,24 @@ public class BankAccountAdapter extends ArrayAdapter<PaymentAccount> {
      * nothing.
      */
     private void delete(String payment_method, String accountNo, String paytmNo, String vpa, String uid) {
-        l_2 acRef = h_2.b().d("BankDetails").l(uid);
+        Query acRef = FirebaseDatabase.getInstance().getReference("BankDetails").child(uid);
         // match the stored entry by the field that belongs to the payment method
-        (payment_method.equals("bank") ? acRef.g("account_no").d(accountNo)
-                : payment_method.equals("Paytm") ? acRef.g("paytmNumber").d(paytmNo)
-                : acRef.g("vpa").d(vpa)).b(new p_2() {
+        (payment_method.equals("bank") ? acRef.orderByChild("account_no").equalTo(accountNo)
+                : payment_method.equals("Paytm") ? acRef.orderByChild("paytmNumber").equalTo(paytmNo)
+                : acRef.orderByChild("vpa").equalTo(vpa)).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(@NonNull e.g.e.o.a dataSnapshot) {
-                if (dataSnapshot.b()) {
-                    Iterable<e.g.e.o.a> children = dataSnapshot.c();
-                    for (e.g.e.o.a child : children) {
-                        child.a("status").b.p(false);
+            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                if (dataSnapshot.exists()) {
+                    Iterable<DataSnapshot> children = dataSnapshot.getChildren();
+                    for (DataSnapshot child : children) {
+                        child.child("status").getRef().setValue(false);
                         notifyDataSetChanged();
                     }
                 }
             }
 
             @Override
-            public void onCancelled(@NonNull e.g.e.o.b_2 databaseError) {
+            public void onCancelled(@NonNull DatabaseError databaseError) {
 
             }
         });

@@ -98,6 +98,7 @@ public class CashbackAdapter extends RecyclerView.Adapter<CashbackAdapter.Cashba
                 Intent intent = new Intent(context, CashbackDetailsActivity.class);
                 intent.putExtra("transactionId", transactionId);
                 intent.putExtra("timestamp", timestamp);
+                intent.putExtra("time", DateUtils.getTimeFull(timestamp));
                 intent.putExtra("orderId", orderId);
                 intent.putExtra("status", status);
                 intent.putExtra("remarks", remarks);

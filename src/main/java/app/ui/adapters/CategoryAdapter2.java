@@ -50,7 +50,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.
     private void getImage(String categoryId, ImageView imageView) {
         FirebaseDatabase.getInstance().getReference()
                 .child("Category").child("images").child(categoryId).
-                b(new ValueEventListener() {
+                addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         try {

@@ -152,8 +152,8 @@ public class CompanyListAdapter extends RecyclerView.Adapter<CompanyListAdapter.
                             Fragment fragment = null;
                             fragment = new ShoppingFragment();
                             FragmentTransaction ftransaction = fragmentManager.beginTransaction();
-                            ftransaction.g(R.id.layout_fragment, fragment, null);
-                            ftransaction.c();
+                            ftransaction.replace(R.id.layout_fragment, fragment, null);
+                            ftransaction.commit();
                         } catch (Exception e) {
 
                             e.printStackTrace();
@@ -204,11 +204,11 @@ public class CompanyListAdapter extends RecyclerView.Adapter<CompanyListAdapter.
         final ArrayList<BadgeRecord> badgeArrayList = new ArrayList<>();
 
         FirebaseDatabase.getInstance().getReference()
-                .l("RibbonHighlight/AdminSide/Hideable")
-                .g("companyId").d(companyId).b(new ValueEventListener() {
+                .child("RibbonHighlight/AdminSide/Hideable")
+                .orderByChild("companyId").equalTo(companyId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                if (dataSnapshot.b()) {
+                if (dataSnapshot.exists()) {
 
                     try {
 
@@ -307,11 +307,11 @@ public class CompanyListAdapter extends RecyclerView.Adapter<CompanyListAdapter.
     private void checkLabelTagUnHideable(final ShimmerRibbonView ribbon_container, final String companyId) {
 
 
-        FirebaseDatabase.getInstance().getReference().l("RibbonHighlight/AdminSide/Unhideable").g("companyId").d(companyId).b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("RibbonHighlight/AdminSide/Unhideable").orderByChild("companyId").equalTo(companyId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
-                if (dataSnapshot.b()) {
+                if (dataSnapshot.exists()) {
 
                     try {
 

@@ -157,8 +157,9 @@ public class CompanySearchAdapter extends RecyclerView.Adapter<CompanySearchAdap
 
 
         if (arrayListFiltered != null) {
+            List<Company> all = new ArrayList<>(arrayListFiltered);
             arrayList.clear();
-            arrayList.addAll(arrayListFiltered);
+            arrayList.addAll(all);
             notifyDataSetChanged();
         }
     }
@@ -192,11 +193,11 @@ public class CompanySearchAdapter extends RecyclerView.Adapter<CompanySearchAdap
         final ArrayList<BadgeRecord> badgeArrayList = new ArrayList<>();
 
         FirebaseDatabase.getInstance().getReference()
-                .l("RibbonHighlight/AdminSide/Hideable")
-                .g("companyId").d(companyId).b(new ValueEventListener() {
+                .child("RibbonHighlight/AdminSide/Hideable")
+                .orderByChild("companyId").equalTo(companyId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                if (dataSnapshot.b()) {
+                if (dataSnapshot.exists()) {
 
                     try {
 
@@ -284,11 +285,11 @@ public class CompanySearchAdapter extends RecyclerView.Adapter<CompanySearchAdap
     private void checkLabelTagUnHideable(final TextView hotRibbon, final ImageView imageButton, final String companyId) {
 
 
-        FirebaseDatabase.getInstance().getReference().l("RibbonHighlight/AdminSide/Unhideable").g("companyId").d(companyId).b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("RibbonHighlight/AdminSide/Unhideable").orderByChild("companyId").equalTo(companyId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
-                if (dataSnapshot.b()) {
+                if (dataSnapshot.exists()) {
 
                     try {
 

@@ -68,12 +68,12 @@ public class FaqCategoryAdapter extends RecyclerView.Adapter<FaqCategoryAdapter.
         final ArrayList<FaqItem> faqqaArrayList=new ArrayList<>();
         faqqaArrayList.clear();
 
-        FirebaseDatabase.getInstance().d("FAQ")
-                .l("question-answer").g("referenceid").d(referenceId)
-                .b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference("FAQ")
+                .child("question-answer").orderByChild("referenceid").equalTo(referenceId)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        if (dataSnapshot.b()) {
+                        if (dataSnapshot.exists()) {
                             recyclerView.setVisibility(View.VISIBLE);
 
 
@@ -95,7 +95,7 @@ public class FaqCategoryAdapter extends RecyclerView.Adapter<FaqCategoryAdapter.
                                 }
                             });
                             // The loading view is hidden only here, after the items are in place.
-                            loadingView.c();
+                            loadingView.stopShimmer();
                             loadingView.setVisibility(View.GONE);
                             recyclerView.setHasFixedSize(true);
 
@@ -129,7 +129,7 @@ public class FaqCategoryAdapter extends RecyclerView.Adapter<FaqCategoryAdapter.
         // The loading view is shown before each query and stays up until the result callback takes
         // the filling branch.
         holder.loadingView.setVisibility(View.VISIBLE);
-        holder.loadingView.b();
+        holder.loadingView.startShimmer();
 
         // Each bind starts a new database query for this category's id.
         isQAExist(custom.getId(),holder.recyclerView,holder.loadingView);

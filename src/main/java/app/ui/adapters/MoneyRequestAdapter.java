@@ -13,11 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltavex.hiking.R;
 
-import e.g.e.o.DataSnapshot;
-import e.g.e.o.DatabaseError;
-import e.g.e.o.FirebaseDatabase;
-import e.g.e.o.ValueEventListener;
-import e.g.e.o.t.x0.o.CustomClassMapper;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import app.date.DateUtils;
 import app.model.BankTransaction;
 import app.model.PaymentAccount;
@@ -109,18 +108,18 @@ public class MoneyRequestAdapter extends RecyclerView.Adapter<MoneyRequestAdapte
     private void getBankDetails(BankTransaction bankRecord, RequestViewHolder holder){
 
 
-        FirebaseDatabase.b().c()
-                .l("BankDetails")
-                .l(bankRecord.getUid())
-                .g("bankId")
-                .d(bankRecord.getBankId())
-                .b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference()
+                .child("BankDetails")
+                .child(bankRecord.getUid())
+                .orderByChild("bankId")
+                .equalTo(bankRecord.getBankId())
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                        if(dataSnapshot.b()){
+                        if(dataSnapshot.exists()){
 
-                            for (DataSnapshot shot : dataSnapshot.c()){
-                                PaymentAccount users = CustomClassMapper.b(shot.a_4.d.getValue(), PaymentAccount.class);
+                            for (DataSnapshot shot : dataSnapshot.getChildren()){
+                                PaymentAccount users = shot.getValue(PaymentAccount.class);
 
                                 if (users != null) {
 

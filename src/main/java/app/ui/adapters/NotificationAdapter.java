@@ -37,6 +37,14 @@ import com.caltavex.hiking.groups.FriendListActivity;
 import com.caltavex.hiking.groups.NewsFeedActivity;
 import com.caltavex.hiking.groups.RequestActivity;
 import com.caltavex.hiking.groups.ViewPostStory;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.DatabaseError;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.model.Story;
 import app.model.UserProfile;
@@ -184,18 +192,17 @@ public class NotificationAdapter extends RecyclerView.Adapter <NotificationAdapt
                     // strip the "IMAGE_REQUEST" prefix to get the user id
                     userImage(arrayList.get(position).getImageUri().substring(13, arrayList.get(position).getImageUri().length()), holder.imageView);
                 }else {
-                    e.d.a.g_2 request = e.d.a.b_2.d(context);
-                    request.i(
-                            new e.d.a.o.e_2()
-                                    .j(R.drawable.icon_logo)
-                                    .f(R.drawable.icon_logo)
+                    RequestManager request = Glide.with(context);
+                    request.setDefaultRequestOptions(
+                            new RequestOptions()
+                                    .placeholder(R.drawable.icon_logo)
+                                    .error(R.drawable.icon_logo)
                     );
 
-                    e.d.a.f_2 builder = request.j();
-                    // set the image URL as the load model and mark it as set
-                    builder.I = imageURL;
-                    builder.L = true;
-                    builder.v(holder.imageView);          }
+                    RequestBuilder builder = request.asDrawable();
+                    // set the image URL as the load model
+                    builder = builder.load(imageURL);
+                    builder.into(holder.imageView);          }
 
             }catch (NullPointerException e){
                 e.printStackTrace();
@@ -343,12 +350,12 @@ public class NotificationAdapter extends RecyclerView.Adapter <NotificationAdapt
      * userImage. A missing story or a null field falls back to the person drawable.
      */
     private void getUserPhoto(String commentId,ImageView imageView){
-        e.g.e.o.h_2.b().d("NewsStories").l(commentId).b(new e.g.e.o.p_2() {
+        FirebaseDatabase.getInstance().getReference("NewsStories").child(commentId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(e.g.e.o.a dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
-                    if(dataSnapshot.b()) {
-                        Story story = e.g.e.o.t.x0.o.a.b(dataSnapshot.a_4.d.getValue(), Story.class);
+                    if(dataSnapshot.exists()) {
+                        Story story = dataSnapshot.getValue(Story.class);
                         String uid = story.getSentByUid();
                         userImage(uid, imageView);
                     }else {
@@ -361,7 +368,7 @@ public class NotificationAdapter extends RecyclerView.Adapter <NotificationAdapt
             }
 
             @Override
-            public void onCancelled(e.g.e.o.b_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
@@ -372,19 +379,19 @@ public class NotificationAdapter extends RecyclerView.Adapter <NotificationAdapt
      * a null or empty photo URI leaves the current image unchanged.
      */
     private void userImage(String uid,ImageView imageView){
-        e.g.e.o.h_2.b().c().l("User").l(uid).b(new e.g.e.o.p_2() {
+        FirebaseDatabase.getInstance().getReference().child("User").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(e.g.e.o.a dataSnapshot) {
-                if(dataSnapshot.b()) {
-                    UserProfile userProfile = e.g.e.o.t.x0.o.a.b(dataSnapshot.a_4.d.getValue(), UserProfile.class);
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if(dataSnapshot.exists()) {
+                    UserProfile userProfile = dataSnapshot.getValue(UserProfile.class);
                     try {
                         if (userProfile.getImageUri() != null && !userProfile.getImageUri().equals("")) {
-                            e.d.a.g_2 request = e.d.a.b_2.d(context);
-                            request.i(
-                                    new e.d.a.o.e_2()
-                                            .j(R.drawable.person)
-                                            .f(R.drawable.person));
-                            request.n(userProfile.getImageUri()).v(imageView);
+                            RequestManager request = Glide.with(context);
+                            request.setDefaultRequestOptions(
+                                    new RequestOptions()
+                                            .placeholder(R.drawable.person)
+                                            .error(R.drawable.person));
+                            request.load(userProfile.getImageUri()).into(imageView);
                         }
                     }catch (IllegalArgumentException E){
                         E.printStackTrace();
@@ -395,7 +402,7 @@ public class NotificationAdapter extends RecyclerView.Adapter <NotificationAdapt
             }
 
             @Override
-            public void onCancelled(e.g.e.o.b_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });

@@ -22,17 +22,16 @@ import app.model.BadgeRecord;
 import app.model.Product;
 import app.storage.ProductStorage;
 import app.storage.UserSessionPrefs;
-import e.d.a.Glide;
-import e.g.b.c.r.OnCompleteListener;
-import e.g.b.c.r.Task;
-import e.g.e.o.DataSnapshot;
-import e.g.e.o.DatabaseError;
-import e.g.e.o.DatabaseReference;
-import e.g.e.o.FirebaseDatabase;
-import e.g.e.o.Query;
-import e.g.e.o.ValueEventListener;
-import e.g.e.o.t.x0.o.CustomClassMapper;
-import e.k.a.RibbonView;
+import com.bumptech.glide.Glide;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
+import com.skydoves.androidribbon.RibbonView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -115,7 +114,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
             }
 
-            Glide.d(context).n(arrayList.get(pos).getImage()).v(holder.imageView);
+            Glide.with(context).load(arrayList.get(pos).getImage()).into(holder.imageView);
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -210,7 +209,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         // stored as the record's timestamp.
         String favouriteId = "FAVP-"+ timestamp;
 
-        DatabaseReference databaseReference = FirebaseDatabase.b().c().l("Favourite/Brands-Product");
+        DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference().child("Favourite/Brands-Product");
         FavouriteProduct favouriteProduct = new FavouriteProduct();
         favouriteProduct.setCompanyId(product.getCompanyId());
         favouriteProduct.setProductId(product.getProductId());
@@ -219,15 +218,15 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         favouriteProduct.setStatus(true);
         favouriteProduct.setUid(uid);
 
-        databaseReference.l(uid).l("Product").l(product.getProductId())
-                .p(favouriteProduct)
-                .c(new OnCompleteListener<Void>() {
+        databaseReference.child(uid).child("Product").child(product.getProductId())
+                .setValue(favouriteProduct)
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
 
-                        // The toast appears only when task.r() is true. Otherwise nothing is
-                        // shown.
-                        if(task.r()){
+                        // The toast appears only when task.isSuccessful() is true. Otherwise nothing
+                        // is shown.
+                        if(task.isSuccessful()){
 
                             Toast.makeText(context, context.getString(R.string.add_favourite), Toast.LENGTH_SHORT).show();
 
@@ -246,21 +245,21 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         UserSessionPrefs prefs = new UserSessionPrefs(context);
         String uid = (String) prefs.getUserDetails().get("uid");
 
-        FirebaseDatabase.b().c().l("Favourite/Brands-Product")
-                .l(uid)
-                .l("Product")
-                .g("productId")
-                .d(product.getProductId())
-                .b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("Favourite/Brands-Product")
+                .child(uid)
+                .child("Product")
+                .orderByChild("productId")
+                .equalTo(product.getProductId())
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
-                        if(dataSnapshot.b()){
+                        if(dataSnapshot.exists()){
 
                             // Every matching child gets the same call, so duplicate entries for
                             // one productId are all handled.
-                            for (DataSnapshot ds1 : dataSnapshot.c()){
-                                ds1.b.o();
+                            for (DataSnapshot ds1 : dataSnapshot.getChildren()){
+                                ds1.getRef().removeValue();
                             }
 
                             Toast.makeText(context, context.getString(R.string.remove_favourite), Toast.LENGTH_SHORT).show();
@@ -285,23 +284,23 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         UserSessionPrefs prefs = new UserSessionPrefs(context);
         String uid = (String) prefs.getUserDetails().get("uid");
 
-        DatabaseReference productref = FirebaseDatabase.b().c();
+        DatabaseReference productref = FirebaseDatabase.getInstance().getReference();
         Query query = null;
         // With no stored uid no query runs, so the checkbox keeps the state it already had in this
         // holder.
         if(uid!=null) {
-            query = productref.l("Favourite/Brands-Product").l(uid).l("Product");
-            query = query.g("productId").d(arrayLst.get(pos).getProductId());
+            query = productref.child("Favourite/Brands-Product").child(uid).child("Product");
+            query = query.orderByChild("productId").equalTo(arrayLst.get(pos).getProductId());
         }
 
         if (query != null) {
-            query.b(new ValueEventListener() {
+            query.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
                     // The checkbox is set both ways because holders are reused and may carry a
                     // previous row's state.
-                    if(dataSnapshot.b()){
+                    if(dataSnapshot.exists()){
                         holder.add.setChecked(true);
                     }else {
                         holder.add.setChecked(false);
@@ -325,18 +324,18 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
         UserSessionPrefs prefs = new UserSessionPrefs(context);
         ArrayList<BadgeRecord> badgeArrayList = new ArrayList<>();
-        FirebaseDatabase.b().c().l("RibbonHighlight/AdminSide/Hideable")
-                .g("productId").d(productId)
-                .b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("RibbonHighlight/AdminSide/Hideable")
+                .orderByChild("productId").equalTo(productId)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
-                        if(dataSnapshot.b()) {
+                        if(dataSnapshot.exists()) {
 
                             try {
 
-                                for (DataSnapshot shot : dataSnapshot.c()) {
-                                    BadgeRecord users = CustomClassMapper.b(shot.a_4.d.getValue(), BadgeRecord.class);
+                                for (DataSnapshot shot : dataSnapshot.getChildren()) {
+                                    BadgeRecord users = shot.getValue(BadgeRecord.class);
 
                                     if (users != null) {
                                         HashMap<String, Long> map = prefs.getNewProductShow();
@@ -442,18 +441,18 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
      */
     private void checkLabelTagUnHideable(ShimmerRibbonView ribbon_container, String productId) {
 
-        FirebaseDatabase.b().c().l("RibbonHighlight/AdminSide/Unhideable")
-                .g("productId").d(productId)
-                .b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("RibbonHighlight/AdminSide/Unhideable")
+                .orderByChild("productId").equalTo(productId)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
-                        if(dataSnapshot.b()) {
+                        if(dataSnapshot.exists()) {
 
                             try {
 
-                                for (DataSnapshot shot : dataSnapshot.c()) {
-                                    BadgeRecord users = CustomClassMapper.b(shot.a_4.d.getValue(), BadgeRecord.class);
+                                for (DataSnapshot shot : dataSnapshot.getChildren()) {
+                                    BadgeRecord users = shot.getValue(BadgeRecord.class);
 
                                     if (users != null) {
 

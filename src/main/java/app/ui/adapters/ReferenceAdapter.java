@@ -69,14 +69,14 @@ public class ReferenceAdapter extends RecyclerView.Adapter<ReferenceAdapter.Refe
         // another's.
         final ArrayList<ReferenceTerms> faqqaArrayList = new ArrayList<>();
         faqqaArrayList.clear();
-        FirebaseDatabase.getInstance().d(REFERENCE)
-                .l("terms")
-                .g("referenceid")
-                .d(reference_id)
-                .b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference(REFERENCE)
+                .child("terms")
+                .orderByChild("referenceid")
+                .equalTo(reference_id)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                        if (dataSnapshot.b()) {
+                        if (dataSnapshot.exists()) {
                             for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
 
                                 ReferenceTerms faqqa = postSnapshot.getValue(ReferenceTerms.class);

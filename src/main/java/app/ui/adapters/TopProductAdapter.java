@@ -65,7 +65,7 @@ public class TopProductAdapter extends RecyclerView.Adapter<TopProductAdapter.Pr
         ArrayList<BadgeRecord> badgeArrayList = new ArrayList<>();
 
         FirebaseDatabase.getInstance()
-                .getReference().child("RibbonHighlight/AdminSide/Hideable").orderByChild("productId").equalTo(productId).b
+                .getReference().child("RibbonHighlight/AdminSide/Hideable").orderByChild("productId").equalTo(productId).addListenerForSingleValueEvent
                 (new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -164,7 +164,7 @@ public class TopProductAdapter extends RecyclerView.Adapter<TopProductAdapter.Pr
     private void checkLabelTagUnHideable(ShimmerRibbonView ribbon_container, String productId) {
         FirebaseDatabase.getInstance()
                 .getReference().child("RibbonHighlight/AdminSide/Unhideable").
-                orderByChild("productId").equalTo(productId).b(new ValueEventListener() {
+                orderByChild("productId").equalTo(productId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -248,7 +248,7 @@ public class TopProductAdapter extends RecyclerView.Adapter<TopProductAdapter.Pr
     private void getCompanyImage(ImageView imageView, String companyId) {
         FirebaseDatabase.getInstance().getReference()
                 .child("CompanyName").orderByChild("companyId").equalTo(companyId).
-                b(new ValueEventListener() {
+                addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (dataSnapshot.exists()) {
@@ -336,8 +336,8 @@ public class TopProductAdapter extends RecyclerView.Adapter<TopProductAdapter.Pr
                             Fragment editClinicProvider = new ShoppingFragment();
                             FragmentTransaction
                                     transaction = fragmentManager.beginTransaction();
-                            transaction.g(R.id.layout_fragment, editClinicProvider, null);
-                            transaction.c();
+                            transaction.replace(R.id.layout_fragment, editClinicProvider, null);
+                            transaction.commit();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -58,26 +58,26 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
         // Fetches the whole ProductDetail/Product tree and scans two levels of children for a
         // matching productId. The result arrives asynchronously, after onBindViewHolder has
         // returned.
-        FirebaseDatabase.getInstance().getReference().l("ProductDetail").l("Product").b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("ProductDetail").child("Product").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                if (dataSnapshot.b()) {
+                if (dataSnapshot.exists()) {
                     for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
                         for (DataSnapshot dataSnapshot2 : dataSnapshot1.getChildren()) {
-                            Product product = e.g.e.o.t.x0.o.a.b(dataSnapshot2.a_4.d.getValue(), Product.class);
+                            Product product = dataSnapshot2.getValue(Product.class);
                             // Every matching entry with a non-empty image starts a load into the
                             // same imageView.
                             if (product.getProductId().equals(productId)) {
                                 try {
                                     if (product.getImage() != null && !product.getImage().equals("")) {
 
-                                        RequestOptions requestOptions = new RequestOptions().j(R.drawable.icon_logo).f(R.drawable.icon_logo);
+                                        RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.icon_logo).error(R.drawable.icon_logo);
 
                                         // Glide requests are tied to the adapter's context, not
                                         // the row view.
                                         RequestManager requestManager = Glide.with(context);
 
-                                        requestManager.i(requestOptions);
+                                        requestManager.setDefaultRequestOptions(requestOptions);
 
                                         requestManager.load(product.getImage()).into(imageView);
                                     }
@@ -90,8 +90,8 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
                         }
                     }
                 } else {
-                    // The logo is set only when b() is false. If b() is true but no product
-                    // matches, the view keeps whatever it showed before.
+                    // The logo is set only when exists() is false. If exists() is true but no
+                    // product matches, the view keeps whatever it showed before.
                     imageView.setImageResource(R.drawable.icon_logo);
                 }
             }
@@ -230,8 +230,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
 
             noTrans = view.findViewById(R.id.noTrans);
 
-            // This id comes from the com.yalantis.ucrop R class, not the app's R.
-            icon = view.findViewById(com.yalantis.ucrop.R.id.icon);
+            icon = view.findViewById(R.id.icon);
 
             imageView = view.findViewById(R.id.imageView);
 

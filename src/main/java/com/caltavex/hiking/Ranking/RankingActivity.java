@@ -38,10 +38,10 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
-import com.hiking.app.ads.AdsApi;
-import com.hiking.app.ads.AdsCallback;
-import com.hiking.app.ads.AdsItem;
-import com.hiking.app.ads.AdsPagerAdapter;
+import app.ads.AdsApi;
+import app.ads.AdsCallback;
+import app.ads.AdsItem;
+import app.ads.AdsPagerAdapter;
 import app.date.DateUtils;
 import app.model.CashbackOrder;
 import app.model.CoinRedemption;
@@ -607,8 +607,8 @@ public class RankingActivity extends AppCompatActivity implements AdapterView.On
                             coinRedemption = my.getValue(CoinRedemption.class);
                             if (coinRedemption != null &&
                                     coinRedemption.getUid().equals(friendsUidList.get(finalI).toString())) {
-                                if (coinRedemption.getType() != 1004 ||
-                                        coinRedemption.getType() != 10323 ||
+                                if (coinRedemption.getType() != 1004 &&
+                                        coinRedemption.getType() != 10323 &&
                                         coinRedemption.getType() != 45654) {
                                     if (SORT == 1) {
                                         // The date is matched to todayDate as a string. A match

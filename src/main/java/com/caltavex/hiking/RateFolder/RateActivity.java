@@ -31,26 +31,31 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import c.b.c.f_2;
-import c.m.b.d_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.caltavex.hiking.AdsActivities.ClickableViewPager;
 import com.caltavex.hiking.R;
 import com.yalantis.ucrop.UCrop;
+import com.bumptech.glide.Glide;
+import com.myhexaville.smartimagepicker.ImagePicker;
+import com.myhexaville.smartimagepicker.OnImagePickedListener;
 
-import e.d.a.k.t.k_2;
-import e.d.a.o.RequestOptions;
-import e.g.b.c.r.OnCompleteListener;
-import e.g.b.c.r.Task;
-import e.g.e.o.DatabaseReference;
-import e.g.e.o.h_2;
-import app.hiking.ads.AdsApi;
-import app.hiking.ads.AdsCallback;
-import app.hiking.ads.AdsItem;
-import app.hiking.ads.AdsPagerAdapter;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import app.ads.AdsApi;
+import app.ads.AdsCallback;
+import app.ads.AdsItem;
+import app.ads.AdsPagerAdapter;
 import app.storage.UserSessionPrefs;
 import app.hiking.rate.CoinAccount;
 import app.hiking.rate.RateUs;
@@ -65,7 +70,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class RateActivity extends f_2 {
+public class RateActivity extends AppCompatActivity {
 
     public TextView text;
     public Button playStore, attachment, send;
@@ -75,7 +80,7 @@ public class RateActivity extends f_2 {
     public ProgressBar progressBar;
     public UserSessionPrefs sessionManager;
     public String accountId, uid;
-    public e.h.a.a imagePicker;
+    public ImagePicker imagePicker;
     public Uri resultUri;
     public static final String UPLOAD_URL = "https://rate-upload.example/rateus.php";
     public static final String UPLOAD_KEY = "screenshot";
@@ -151,10 +156,10 @@ public class RateActivity extends f_2 {
     /**
      * Returns true when context or permissions is null, so such a call counts as fully granted.
      */
-    public static boolean hasPermissions(d_2 context, String... permissions) {
+    public static boolean hasPermissions(FragmentActivity context, String... permissions) {
         if (context != null && permissions != null) {
             for (String permission : permissions) {
-                if (c.i.c.a.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -164,10 +169,10 @@ public class RateActivity extends f_2 {
 
     private void saveRateDataBase(final String uid, final long timestamp) {
         final UserSessionPrefs sessionManager = new UserSessionPrefs(this);
-        DatabaseReference databaseReference = h_2
-                .b()
-                .c()
-                .l("RateUs/rateUs");
+        DatabaseReference databaseReference = FirebaseDatabase
+                .getInstance()
+                .getReference()
+                .child("RateUs/rateUs");
         // The record starts with status false and the timestamp passed in, not the one sent with
         // the upload.
         CoinAccount coinAccount2 = new CoinAccount();
@@ -175,13 +180,13 @@ public class RateActivity extends f_2 {
         coinAccount2.setUid(uid);
         coinAccount2.setStatus(false);
         coinAccount2.setTimestamp(timestamp);
-        databaseReference.l(uid)
-                .p(coinAccount2)
-                .c(new OnCompleteListener<Void>() {
+        databaseReference.child(uid)
+                .setValue(coinAccount2)
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     public void onComplete(Task<Void> task) {
                         // On success the local rate-us flag is stored and the screen closes. On
                         // failure nothing is shown and the activity stays open.
-                        if (task.r()) {
+                        if (task.isSuccessful()) {
                             sessionManager.createRateUs(true);
                             Toast.makeText(RateActivity.this, "Successfully Submitted", Toast.LENGTH_SHORT).show();
                             finish();
@@ -211,14 +216,14 @@ public class RateActivity extends f_2 {
     private void setRibbonUpdate() {
         final String id = "ac_ribbon1";
         // Writes the ribbon tag under this user each time the screen is created.
-        DatabaseReference updateDatabase = e.b.b.a.a.U("RibbonHighlight/UserSide").l(this.uid);
+        DatabaseReference updateDatabase = FirebaseDatabase.getInstance().getReference().child("RibbonHighlight/UserSide").child(this.uid);
         Map<String, Object> updateData = new HashMap<>();
         updateData.put("tagId", id);
-        updateDatabase.l(id)
-                .q(updateData)
-                .c(new OnCompleteListener<Void>() {
+        updateDatabase.child(id)
+                .updateChildren(updateData)
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     public void onComplete(Task<Void> task) {
-                        if (task.r()) {
+                        if (task.isSuccessful()) {
 
                         }
                     }
@@ -350,7 +355,7 @@ public class RateActivity extends f_2 {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().n(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.ic_navigate_before_black_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -439,16 +444,16 @@ public class RateActivity extends f_2 {
                 // All four permissions must be held before the picker opens. Otherwise they are
                 // requested, and the result handler reopens the picker.
                 if (RateActivity.hasPermissions(RateActivity.this, PERMISSIONS)) {
-                    RateActivity.this.imagePicker.a(true);
+                    RateActivity.this.imagePicker.choosePicture(true);
                 } else {
                     // This literal 12 must stay equal to PERMISSION_ALL, or
                     // onRequestPermissionsResult will not recognise the reply.
-                    c.i.b.b_2.b(RateActivity.this, PERMISSIONS, 12);
+                    ActivityCompat.requestPermissions(RateActivity.this, PERMISSIONS, 12);
                 }
             }
         });
 
-        this.imagePicker = new e.h.a.a(this, null, new e.h.a.b_2() {
+        this.imagePicker = new ImagePicker(this, null, new OnImagePickedListener() {
             public void onImagePicked(Uri uri) {
                 try {
                     // The cropped image is written to a new file from getTempUri instead of
@@ -476,7 +481,7 @@ public class RateActivity extends f_2 {
         try {
             // The picker sees every permission result first, then this class runs its own check
             // for its request code.
-            this.imagePicker.e(requestCode, grantResults);
+            this.imagePicker.handlePermission(requestCode, grantResults);
             if (requestCode == PERMISSION_ALL) {
                 // An interrupted request returns an empty grantResults, which skips the loop and
                 // leaves the picker closed.
@@ -489,7 +494,7 @@ public class RateActivity extends f_2 {
                         }
                     }
                     if (allowed) {
-                        this.imagePicker.a(true);
+                        this.imagePicker.choosePicture(true);
                     }
                 }
             }
@@ -539,7 +544,7 @@ public class RateActivity extends f_2 {
         try {
             // The picker handles every result first. The crop result is then read from the same
             // callback.
-            this.imagePicker.d(resultCode, requestCode, imageReturnedIntent);
+            this.imagePicker.handleActivityResult(resultCode, requestCode, imageReturnedIntent);
 
             if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
                 this.resultUri = UCrop.getOutput(imageReturnedIntent);
@@ -550,11 +555,11 @@ public class RateActivity extends f_2 {
                     this.imageView.setVisibility(View.VISIBLE);
                     this.delete.setVisibility(View.VISIBLE);
 
-                    e.d.a.b_2.e(this)
-                            .n(this.resultUri.toString())
-                            .a(RequestOptions.t(true))
-                            .a(RequestOptions.s(k_2.a_4))
-                            .v(this.imageView);
+                    Glide.with(this)
+                            .load(this.resultUri.toString())
+                            .apply(RequestOptions.skipMemoryCacheOf(true))
+                            .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
+                            .into(this.imageView);
                 }
             } else {
                 if (resultCode == UCrop.RESULT_ERROR) {

@@ -78,7 +78,7 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZXingSca
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().n(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.ic_navigate_before_black_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -151,7 +151,7 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZXingSca
 
         try {
             byte[] encrypted = Base64.decode(rawResult.getText().getBytes("UTF-16LE"), 0);
-            final String secretKey = "YOUR_QR_SECRET_KEY";
+            final String secretKey = "QR_KEY_PLACEHOLDER";
             String decryptedValue = AesCipher.decrypt(secretKey, encrypted);
             getDatafromQrCode(decryptedValue);
 
@@ -172,19 +172,19 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZXingSca
                     checkAccountIdWithName(uid, System.currentTimeMillis());
                     return;
                 } else {
-                    mScannerView.b();
+                    mScannerView.stopCamera();
                     Toast.makeText(this, "This account doesn't exist", Toast.LENGTH_SHORT).show();
 
                 }
             } else {
-                mScannerView.b();
+                mScannerView.stopCamera();
                 Toast.makeText(this, "This account doesn't exist", Toast.LENGTH_SHORT).show();
             }
 
             reload.setVisibility(View.VISIBLE);
 
         } catch (StringIndexOutOfBoundsException e) {
-            mScannerView.b();
+            mScannerView.stopCamera();
             Toast.makeText(this, "This account doesn't exist", Toast.LENGTH_SHORT).show();
             reload.setVisibility(View.VISIBLE);
 
@@ -194,11 +194,11 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZXingSca
 
     private void checkAccountIdWithName(String accountId, long timeStamp) {
         FirebaseDatabase.getInstance().getReference().child("User")
-                .g("accountId").d(accountId)
-                .b(new ValueEventListener() {
+                .orderByChild("accountId").equalTo(accountId)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                        if (dataSnapshot.b()) {
+                        if (dataSnapshot.exists()) {
                             reload.setVisibility(View.GONE);
 
                             for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
@@ -215,7 +215,7 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZXingSca
 
                         } else {
                             Toast.makeText(SimpleScannerActivity.this, "This account doesn't exist", Toast.LENGTH_SHORT).show();
-                            mScannerView.b();
+                            mScannerView.stopCamera();
                             reload.setVisibility(View.VISIBLE);
                         }
                     }
@@ -232,15 +232,15 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZXingSca
         FirebaseDatabase.getInstance().getReference().child("BlockUser")
                 .child("block")
                 .child(uid)
-                .g("friendUid")
-                .d(model.getUid())
-                .b(new ValueEventListener() {
+                .orderByChild("friendUid")
+                .equalTo(model.getUid())
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
                         try {
-                            if (dataSnapshot.b()) {
-                                mScannerView.b();
+                            if (dataSnapshot.exists()) {
+                                mScannerView.stopCamera();
                                 reload.setVisibility(View.VISIBLE);
                                 Toast.makeText(SimpleScannerActivity.this, "You have blocked " + model.getName(), Toast.LENGTH_SHORT).show();
                             } else {
@@ -263,14 +263,14 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZXingSca
         FirebaseDatabase.getInstance().getReference().child("BlockUser")
                 .child("block")
                 .child(model.getUid())
-                .g("friendUid")
-                .d(uid)
-                .b(new ValueEventListener() {
+                .orderByChild("friendUid")
+                .equalTo(uid)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
-                        if (dataSnapshot.b()) {
-                            mScannerView.b();
+                        if (dataSnapshot.exists()) {
+                            mScannerView.stopCamera();
                             reload.setVisibility(View.VISIBLE);
                             Toast.makeText(SimpleScannerActivity.this, "This account doesn't exist", Toast.LENGTH_SHORT).show();
 
@@ -289,7 +289,7 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZXingSca
     private void AccessQrCodeDAta(String name, final String friendUid, final long timeStamp) {
 
 
-        mScannerView.b();
+        mScannerView.stopCamera();
 
 
         ViewGroup viewGroup = findViewById(android.R.id.content);
@@ -338,12 +338,12 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZXingSca
 
         FirebaseDatabase.getInstance().getReference().child("Friends").child("FrinedList")
                 .child(uid)
-                .g("friendUid")
-                .d(friendUid)
-                .b(new ValueEventListener() {
+                .orderByChild("friendUid")
+                .equalTo(friendUid)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                        if (dataSnapshot.b()) {
+                        if (dataSnapshot.exists()) {
                             for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                                 FriendStatus friendStatus = snapshot.getValue(FriendStatus.class);
                                 if (friendStatus.getFriendStatus().equals("RECEIVED_REQUEST")) {
@@ -386,11 +386,11 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZXingSca
         map.put("status", true);
 
         reference.child(friendUid)
-                .q(map)
+                .updateChildren(map)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        if (task.r()) {
+                        if (task.isSuccessful()) {
                             updateFriend(friendUid, timeStamp, "RECEIVED_REQUEST", sentStatus);
                         }
                     }
@@ -410,11 +410,11 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZXingSca
         map.put("status", true);
 
         reference.child(uid)
-                .q(map)
+                .updateChildren(map)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        if (task.r()) {
+                        if (task.isSuccessful()) {
                             updateFriendSummaryUId(sentStatus, friendUid, true, timeStamp);
                         }
                     }
@@ -442,11 +442,11 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZXingSca
 
 
         reference.child(timestamp + "")
-                .q(map)
+                .updateChildren(map)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        if (task.r()) {
+                        if (task.isSuccessful()) {
                             alertDialog.dismiss();
                             requestSending.dismiss();
                             processing = false;
@@ -494,7 +494,7 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZXingSca
     @Override
     public void onPause() {
         super.onPause();
-        mScannerView.b();           // Stop camera on pause
+        mScannerView.stopCamera();           // Stop camera on pause
 
     }
 
@@ -509,10 +509,10 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZXingSca
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     mScannerView.setResultHandler(this);
                     // Start camera
-                    mScannerView.a();
+                    mScannerView.startCamera();
                     mScannerView.setFlash(mFlash);
                 } else {
-                    mScannerView.b();
+                    mScannerView.stopCamera();
                     AlertDialog alertDialog = new AlertDialog.Builder(SimpleScannerActivity.this).create();
                     alertDialog.setTitle(getString(R.string.permission_title));
                     alertDialog.setMessage(getString(R.string.permission_camera));
@@ -546,7 +546,7 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZXingSca
             mScannerView.setResultHandler(this);
             mScannerView.setAspectTolerance(0.2f);
             // Start camera
-            mScannerView.a();
+            mScannerView.startCamera();
             mScannerView.setFlash(mFlash);
         }
     }
@@ -561,10 +561,10 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZXingSca
         FirebaseDatabase.getInstance().getReference()
                 .child("DeviceToken")
                 .child(recipient)
-                .b(new ValueEventListener() {
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                        if (dataSnapshot.b()) {
+                        if (dataSnapshot.exists()) {
 
                             DeviceTokenRecord tokenRecord = dataSnapshot.getValue(DeviceTokenRecord.class);
                             String token = tokenRecord.getToken();

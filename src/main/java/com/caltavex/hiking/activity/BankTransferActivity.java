@@ -43,19 +43,18 @@ import app.ui.adapters.BankAccountAdapter;
 import app.ui.adapters.MoneyRequestAdapter;
 import app.ui.adapters.ReferenceAdapter;
 
-import e.g.b.c.r.OnCompleteListener;
-import e.g.b.c.r.Task;
-import e.g.e.o.DataSnapshot;
-import e.g.e.o.DatabaseError;
-import e.g.e.o.DatabaseReference;
-import e.g.e.o.FirebaseDatabase;
-import e.g.e.o.ServerValue;
-import e.g.e.o.ValueEventListener;
-import e.g.e.o.t.x0.o.CustomClassMapper;
-import app.hiking.common.ads.AdsApi;
-import app.hiking.common.ads.AdsCallback;
-import app.hiking.common.ads.AdsItem;
-import app.hiking.common.ads.AdsPagerAdapter;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
+import app.ads.AdsApi;
+import app.ads.AdsCallback;
+import app.ads.AdsItem;
+import app.ads.AdsPagerAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -107,7 +106,7 @@ public class BankTransferActivity extends AppCompatActivity {
         }
         androidx.appcompat.widget.Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().n(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.ic_navigate_before_black_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -167,7 +166,7 @@ public class BankTransferActivity extends AppCompatActivity {
         });
 
         ShimmerFrameLayout container = findViewById(R.id.shimmer_view_container);
-        container.b();
+        container.startShimmer();
 
         RedeemBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -394,15 +393,15 @@ public class BankTransferActivity extends AppCompatActivity {
 
     private void checkCashbackRequests(final long timeStamp) {
 
-        DatabaseReference myRef1 = FirebaseDatabase.b().c().l("MoneyTransferRequest");
-        myRef1.g("uid").d(uid).b(new ValueEventListener() {
+        DatabaseReference myRef1 = FirebaseDatabase.getInstance().getReference().child("MoneyTransferRequest");
+        myRef1.orderByChild("uid").equalTo(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot1) {
                 long pendingAmount=0;
                 try {
-                    if (dataSnapshot1.b()) {
-                        for (DataSnapshot data1 : dataSnapshot1.c()) {
-                            BankTransaction trObj1 = CustomClassMapper.b(data1.a_4.d.getValue(), BankTransaction.class);
+                    if (dataSnapshot1.exists()) {
+                        for (DataSnapshot data1 : dataSnapshot1.getChildren()) {
+                            BankTransaction trObj1 = data1.getValue(BankTransaction.class);
                             if(trObj1.isStatus()) {
                                 pendingAmount = pendingAmount + trObj1.getAmount();
                             }
@@ -472,18 +471,18 @@ public class BankTransferActivity extends AppCompatActivity {
 
     private void checkBankDetails(final int radioN, final String method, final String aname, final String anumber, final String ifscCode, final String vpa, final long timeStamp,final String payTmName,final String payTmNumber) {
 
-        DatabaseReference myRef = FirebaseDatabase.b().c().l("BankDetails");
+        DatabaseReference myRef = FirebaseDatabase.getInstance().getReference().child("BankDetails");
         // Look up an existing saved account with the same number, Paytm number or VPA
-        (radioN == 1 ? myRef.l(uid).g("account_no").d(anumber)
-                : radioN == 2 ? myRef.l(uid).g("paytmNumber").d(payTmNumber)
-                : myRef.l(uid).g("vpa").d(vpa)).b(new ValueEventListener() {
+        (radioN == 1 ? myRef.child(uid).orderByChild("account_no").equalTo(anumber)
+                : radioN == 2 ? myRef.child(uid).orderByChild("paytmNumber").equalTo(payTmNumber)
+                : myRef.child(uid).orderByChild("vpa").equalTo(vpa)).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.b()) {
-                    for (DataSnapshot data : dataSnapshot.c()) {
-                        PaymentAccount paymentAccount = CustomClassMapper.b(data.a_4.d.getValue(), PaymentAccount.class);
+                if (dataSnapshot.exists()) {
+                    for (DataSnapshot data : dataSnapshot.getChildren()) {
+                        PaymentAccount paymentAccount = data.getValue(PaymentAccount.class);
                         if (!paymentAccount.isStatus()) {
-                            data.a("status").b.p(true);
+                            data.child("status").getRef().setValue(true);
                         }
                         String bankId = paymentAccount.getBankId();
                         sendRequestMoney(bankId, timeStamp);
@@ -503,7 +502,7 @@ public class BankTransferActivity extends AppCompatActivity {
 
     private void setbankDetails(final String method, final String aname, final String anumber, final String ifscCode, final String vpa, final long timeStamp,String payTmName,String payTmNumber) {
 
-        DatabaseReference databaseReference = FirebaseDatabase.b().c().l("BankDetails");
+        DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference().child("BankDetails");
         String endPart = String.valueOf(timeStamp);
         endPart = endPart.substring(endPart.length() - (endPart.length() / 2), endPart.length());
         String cashbackId = "B-" + accountId + endPart;
@@ -520,11 +519,11 @@ public class BankTransferActivity extends AppCompatActivity {
         map.put("vpa", vpa);
         map.put("ifsc_code", ifscCode);
         map.put("timestamp", ServerValue.TIMESTAMP);
-        databaseReference.l(uid).l(cashbackId)
-                .q(map).c(new OnCompleteListener<Void>() {
+        databaseReference.child(uid).child(cashbackId)
+                .updateChildren(map).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                if (task.r()) {
+                if (task.isSuccessful()) {
                     sendRequestMoney(cashbackId, timeStamp);
                 } else {
                     Toast.makeText(BankTransferActivity.this, "error", Toast.LENGTH_SHORT).show();
@@ -535,7 +534,7 @@ public class BankTransferActivity extends AppCompatActivity {
 
     private void sendRequestMoney(final String bankId, final long timeStamp) {
 
-        DatabaseReference databaseReference = FirebaseDatabase.b().c().l("MoneyTransferRequest");
+        DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference().child("MoneyTransferRequest");
 
         String endPart = String.valueOf(timeStamp);
         endPart = endPart.substring(endPart.length() - (endPart.length() / 2), endPart.length());
@@ -553,11 +552,11 @@ public class BankTransferActivity extends AppCompatActivity {
         map.put("status", true);
         map.put("remarks", "Money Transfer");
         map.put("timestamp", ServerValue.TIMESTAMP);
-        databaseReference.l(cashbackId)
-                .q(map).c(new OnCompleteListener<Void>() {
+        databaseReference.child(cashbackId)
+                .updateChildren(map).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                if (task.r()) {
+                if (task.isSuccessful()) {
 
                     AmountEditText.setText("");
                     Aname.setText("");
@@ -588,13 +587,13 @@ public class BankTransferActivity extends AppCompatActivity {
 
     private void getCashbackDataFromServer(final long pendingAmount,final long timeStamp) {
 
-        DatabaseReference myRef = FirebaseDatabase.b().c().l("CashbackWallet");
-        myRef.l(uid).b(new ValueEventListener() {
+        DatabaseReference myRef = FirebaseDatabase.getInstance().getReference().child("CashbackWallet");
+        myRef.child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
-                    if (dataSnapshot.b()) {
-                        long cashback = dataSnapshot.a("cashback").f(long.class);
+                    if (dataSnapshot.exists()) {
+                        long cashback = dataSnapshot.child("cashback").getValue(long.class);
 
                         moneyTextView.setText("\u20B9" + cashback);
                         session.createCashbackSession(cashback);
@@ -625,13 +624,13 @@ public class BankTransferActivity extends AppCompatActivity {
 
     private void gettnc(){
         final ArrayList<ReferenceCategory> arrayList = new ArrayList<>();
-        FirebaseDatabase.b().c().l(REFERENCE).l("category").b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child(REFERENCE).child("category").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
                     arrayList.clear();
-                    for (DataSnapshot snapshot : dataSnapshot.c()) {
-                        ReferenceCategory category = CustomClassMapper.b(snapshot.a_4.d.getValue(), ReferenceCategory.class);
+                    for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                        ReferenceCategory category = snapshot.getValue(ReferenceCategory.class);
                         arrayList.add(category);
                     }
                     Collections.sort(arrayList, new Comparator<ReferenceCategory>() {
@@ -663,13 +662,13 @@ public class BankTransferActivity extends AppCompatActivity {
         final ArrayList<PaymentAccount> bankDetails = new ArrayList<>();
         bankDetails.clear();
         bankDetails.add(payAcobj);
-        FirebaseDatabase.b().c().l("BankDetails").l(uid).b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("BankDetails").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 BankAccountAdapter adapter;
-                if (dataSnapshot.b()) {
-                    for (DataSnapshot data : dataSnapshot.c()) {
-                        PaymentAccount paymentAccount = CustomClassMapper.b(data.a_4.d.getValue(), PaymentAccount.class);
+                if (dataSnapshot.exists()) {
+                    for (DataSnapshot data : dataSnapshot.getChildren()) {
+                        PaymentAccount paymentAccount = data.getValue(PaymentAccount.class);
                         if(paymentAccount.isStatus()) {
                             bankDetails.add(paymentAccount);
                         }
@@ -692,13 +691,13 @@ public class BankTransferActivity extends AppCompatActivity {
     public void recycler1(){
         final ArrayList<BankTransaction> arrayList = new ArrayList<>();
         arrayList.clear();
-        FirebaseDatabase.b().c().l("MoneyTransferRequest").g("timestamp").b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("MoneyTransferRequest").orderByChild("timestamp").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
-                    if (dataSnapshot.b()) {
-                        for (DataSnapshot data : dataSnapshot.c()) {
-                            BankTransaction tr = CustomClassMapper.b(data.a_4.d.getValue(), BankTransaction.class);
+                    if (dataSnapshot.exists()) {
+                        for (DataSnapshot data : dataSnapshot.getChildren()) {
+                            BankTransaction tr = data.getValue(BankTransaction.class);
 
                             String userId = tr.getUid();
                             boolean status = tr.isStatus();
@@ -718,8 +717,8 @@ public class BankTransferActivity extends AppCompatActivity {
                 recyclerView.setHasFixedSize(true);
                 layoutManager = new LinearLayoutManager(BankTransferActivity.this);
                 recyclerView.setLayoutManager(layoutManager); // set LayoutManager to RecyclerView
-                layoutManager.D1(true);
-                layoutManager.E1(true);
+                layoutManager.setReverseLayout(true);
+                layoutManager.setStackFromEnd(true);
                 recyclerView.setItemAnimator(new DefaultItemAnimator());
                 //Set Adapter to RecyclerView
                 dataAdapter = new MoneyRequestAdapter(arrayList, BankTransferActivity.this);
@@ -841,20 +840,20 @@ public class BankTransferActivity extends AppCompatActivity {
         super.onResume();
         gettnc();
         ShimmerFrameLayout container = findViewById(R.id.shimmer_view_container);
-        container.b();
+        container.startShimmer();
         recycler1();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        ((ShimmerFrameLayout) findViewById(R.id.shimmer_view_container)).c();
+        ((ShimmerFrameLayout) findViewById(R.id.shimmer_view_container)).stopShimmer();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        ((ShimmerFrameLayout) findViewById(R.id.shimmer_view_container)).c();
+        ((ShimmerFrameLayout) findViewById(R.id.shimmer_view_container)).stopShimmer();
     }
 
     @Override

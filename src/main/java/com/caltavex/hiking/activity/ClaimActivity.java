@@ -41,9 +41,9 @@ import com.google.firebase.database.ValueEventListener;
 import com.caltavex.hiking.AdsActivities.ClickableViewPager;
 import com.caltavex.hiking.R;
 
-import app.ads.AdsActivityHelper;
+import app.ads.AdsApi;
 import app.ads.AdsCallback;
-import app.ads.AdsModel;
+import app.ads.AdsItem;
 import app.ads.AdsPagerAdapter;
 import app.date.DateUtils;
 import app.model.PromoCampaign;
@@ -204,10 +204,10 @@ public class ClaimActivity extends AppCompatActivity implements ClaimAdapter.Cla
 
         String code = "CODE-1008";
 
-        new AdsActivityHelper()
+        new AdsApi()
                 .getAdsActivity(code, new AdsCallback() {
                     @Override
-                    public void onCallback(ArrayList<AdsModel> arrayList) {
+                    public void onCallback(ArrayList<AdsItem> arrayList) {
                         try {
                             if (arrayList.size() > 0) {
                                 viewPagerView.setVisibility(View.VISIBLE);
@@ -663,7 +663,7 @@ public class ClaimActivity extends AppCompatActivity implements ClaimAdapter.Cla
                 });
     }
 
-    private void setViewPager(ArrayList<AdsModel> adsList) {
+    private void setViewPager(ArrayList<AdsItem> adsList) {
         AdsPagerAdapter adapter = new AdsPagerAdapter(this, adsList);
         viewPagerView.setAdapter(adapter);
 
@@ -698,7 +698,7 @@ public class ClaimActivity extends AppCompatActivity implements ClaimAdapter.Cla
 
                     if (adsList != null) {
                         long sessionId = System.currentTimeMillis();
-                        new AdsActivityHelper()
+                        new AdsApi()
                                 .intentUrl(ClaimActivity.this, adsList.get(currentIndexOfAdsx).getUrl(), adsList.get(currentIndexOfAdsx).getAdsId(), adsList.get(currentIndexOfAdsx).getActivityCode(), sessionId);
                     }
 

@@ -1,9 +1,9 @@
 package com.caltavex.hiking.activity;
 
-import e.g.b.c.r.e_2;
-import e.g.b.c.r.j_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-public class CoinsUpdateListener implements e_2<Void> {
+public class CoinsUpdateListener implements OnCompleteListener<Void> {
 
     public final long timestamp;
     public final long parentCoin;
@@ -23,10 +23,10 @@ public class CoinsUpdateListener implements e_2<Void> {
     }
 
     @Override
-    public void onComplete(j_2<Void> task) {
-        if(task.r()){
+    public void onComplete(Task<Void> task) {
+        if(task.isSuccessful()){
             this.parentLink.updateParentBalance(parentCoin, timestamp, remarks, friendTime);
-            this.parentLink.createTransactionTable1(myCoin, remarks, parentLink.outer.activity.uid, timestamp, friendTime);
+            this.parentLink.createTransactionTable1(myCoin, remarks, parentLink.outer.mainActivity.uid, timestamp, friendTime);
         }
     }
 }

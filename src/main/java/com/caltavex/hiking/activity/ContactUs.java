@@ -29,10 +29,10 @@ import com.caltavex.hiking.R;
 import app.date.DateUtils;
 import app.storage.UserSessionPrefs;
 
-import app.base.core.ads.AdsApi;
-import app.base.core.ads.AdsItem;
-import app.base.core.ads.AdsPagerAdapter;
-import app.base.core.ads.AdsCallback;
+import app.ads.AdsApi;
+import app.ads.AdsItem;
+import app.ads.AdsPagerAdapter;
+import app.ads.AdsCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;

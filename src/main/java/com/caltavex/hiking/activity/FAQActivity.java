@@ -36,7 +36,7 @@ public class FAQActivity extends AppCompatActivity {
         setContentView(R.layout.activity_f_a_q);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().n(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.ic_navigate_before_black_24dp);
         toolbar.setNavigationOnClickListener(v -> finish());
         recyclerView = findViewById(R.id.recyclerView);
@@ -52,7 +52,7 @@ public class FAQActivity extends AppCompatActivity {
     }
 
     private void getFaq() {
-        FirebaseDatabase.b().c().l("FAQ").l("category").b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("FAQ").child("category").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 try {
@@ -62,8 +62,8 @@ public class FAQActivity extends AppCompatActivity {
                     // change, from appending duplicates.
                     arrayList.clear();
 
-                    for(DataSnapshot dataSnapshot: snapshot.c()){
-                        category = e.g.e.o.t.x0.o.a.b(dataSnapshot.a_4.d.getValue(), FaqCategory.class);
+                    for(DataSnapshot dataSnapshot: snapshot.getChildren()){
+                        category = dataSnapshot.getValue(FaqCategory.class);
                         arrayList.add(category);
                     }
                     // Positions are compared as strings, not numbers. For example, "1", "10", "2"
@@ -80,8 +80,8 @@ public class FAQActivity extends AppCompatActivity {
                     recyclerView.setHasFixedSize(true);
                     layoutManager = new LinearLayoutManager(FAQActivity.this);
                     recyclerView.setLayoutManager(layoutManager);
-                    layoutManager.D1(true);
-                    layoutManager.E1(true);
+                    layoutManager.setReverseLayout(true);
+                    layoutManager.setStackFromEnd(true);
                     recyclerView.setItemAnimator(new DefaultItemAnimator());
                     dataAdapter = new FaqCategoryAdapter(FAQActivity.this, arrayList);
                     recyclerView.setAdapter(dataAdapter);

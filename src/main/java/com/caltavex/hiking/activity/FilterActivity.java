@@ -43,12 +43,12 @@ public class FilterActivity extends AppCompatActivity implements CategoryAdapter
         ArrayList<CategoryItem> categoryItems = new ArrayList<>();
         categoryItems.clear();
 
-        FirebaseDatabase.b().c().l("Category").l("List").b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("Category").child("List").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                if (snapshot.b()) {
-                    for (DataSnapshot dataSnapshot : snapshot.c()) {
-                        CategoryItem categoryItem = e.g.e.o.t.x0.o.a.b(dataSnapshot.a_4.d.getValue(), CategoryItem.class);
+                if (snapshot.exists()) {
+                    for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
+                        CategoryItem categoryItem = dataSnapshot.getValue(CategoryItem.class);
                         // Only categories whose status is true are listed.
                         if (categoryItem.isStatus())
                             categoryItems.add( categoryItem);
@@ -96,7 +96,7 @@ public class FilterActivity extends AppCompatActivity implements CategoryAdapter
         setContentView(R.layout.activity_filter);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().n(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.ic_close);
         toolbar.setNavigationOnClickListener(v ->  finish());
         resetBtn = toolbar.findViewById(R.id.resetBtn);

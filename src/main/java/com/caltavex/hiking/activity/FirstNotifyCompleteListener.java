@@ -1,9 +1,9 @@
 package com.caltavex.hiking.activity;
 
-import e.g.b.c.r.e_2;
-import e.g.b.c.r.j_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-public class FirstNotifyCompleteListener implements e_2<Void> {
+public class FirstNotifyCompleteListener implements OnCompleteListener<Void> {
 
     public final ParentLinkListener parentLink;
     public final String remarks;
@@ -24,8 +24,8 @@ public class FirstNotifyCompleteListener implements e_2<Void> {
     }
 
     @Override
-    public void onComplete(j_2<Void> task) {
-        if(task.r()){
+    public void onComplete(Task<Void> task) {
+        if(task.isSuccessful()){
             this.parentLink.getFirstTimeNotified1(this.timestamp,this.remarks,this.coin, this.uid, this.friendTime);
         }
     }

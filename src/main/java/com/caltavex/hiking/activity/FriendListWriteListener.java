@@ -2,20 +2,20 @@ package com.caltavex.hiking.activity;
 
 import app.model.FriendStatus;
 
-import e.g.e.o.a;
-import e.g.e.o.b_2;
-import e.g.e.o.e_2;
-import e.g.e.o.p_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 
-public class FriendListWriteListener implements p_2 {
-    public final e_2 ref;
+public class FriendListWriteListener implements ValueEventListener {
+    public final DatabaseReference ref;
     public final long timestamp;
     public final ParentLinkListener parentLink;
     public final String referrerUID;
     public final boolean isStatus;
 
     public FriendListWriteListener(ParentLinkListener parentLink, long timestamp,
-                            boolean status, e_2 ref, String referrerUID){
+                            boolean status, DatabaseReference ref, String referrerUID){
         this.parentLink = parentLink;
         this.timestamp = timestamp;
         this.isStatus = status;
@@ -24,14 +24,14 @@ public class FriendListWriteListener implements p_2 {
     }
 
     @Override
-    public void onDataChange(a dataSnapshot) {
-        FriendStatus FriendStatus = new FriendStatus(parentLink.outer.activity.uid, "FRIEND",
+    public void onDataChange(DataSnapshot dataSnapshot) {
+        FriendStatus FriendStatus = new FriendStatus(parentLink.outer.mainActivity.uid, "FRIEND",
                 timestamp, this.isStatus);
-        this.ref.l(referrerUID).l(parentLink.outer.activity.uid).p(FriendStatus);
+        this.ref.child(referrerUID).child(parentLink.outer.mainActivity.uid).setValue(FriendStatus);
     }
 
     @Override
-    public void onCancelled(b_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
 
     }
 }

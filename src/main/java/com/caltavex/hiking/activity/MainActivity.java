@@ -112,6 +112,8 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
+import com.myhexaville.smartimagepicker.ImagePicker;
+import com.myhexaville.smartimagepicker.OnImagePickedListener;
 import com.caltavex.hiking.AdsActivities.ClickableViewPager;
 import com.caltavex.hiking.NetworkUtil.NetworkListener;
 import com.caltavex.hiking.R;
@@ -123,10 +125,10 @@ import com.caltavex.hiking.service.SensorService;
 import com.tuyenmonkey.mkloader.MKLoader;
 import com.yalantis.ucrop.UCrop;
 
-import app.hiking.core.ads.AdsApi;
-import app.hiking.core.ads.AdsCallback;
-import app.hiking.core.ads.AdsItem;
-import app.hiking.core.ads.AdsPagerAdapter;
+import app.ads.AdsApi;
+import app.ads.AdsCallback;
+import app.ads.AdsItem;
+import app.ads.AdsPagerAdapter;
 import app.date.DatePickerFragment;
 import app.date.DateUtils;
 import app.home.AccountFragment;
@@ -239,9 +241,9 @@ public class MainActivity extends AppCompatActivity implements DatePickerDialog.
         try {
             // Shows or hides the red badge on the account tab. Any failure, such as
             // navigationbottom not yet assigned, is printed and ignored.
-            BadgeDrawable badgeDrawable = navigationbottom.a(R.id.navigation_account);
+            BadgeDrawable badgeDrawable = navigationbottom.getOrCreateBadge(R.id.navigation_account);
             badgeDrawable.setVisible(status);
-            badgeDrawable.h(Color.RED);
+            badgeDrawable.setBackgroundColor(Color.RED);
         } catch (Exception ex){
             ex.printStackTrace();
         }
@@ -249,9 +251,9 @@ public class MainActivity extends AppCompatActivity implements DatePickerDialog.
 
     private void addBadgeViewOnShopping(boolean status) {
         try {
-            BadgeDrawable badgeDrawable = navigationbottom.a(R.id.navigation_shopping);
+            BadgeDrawable badgeDrawable = navigationbottom.getOrCreateBadge(R.id.navigation_shopping);
             badgeDrawable.setVisible(status);
-            badgeDrawable.h(Color.RED);
+            badgeDrawable.setBackgroundColor(Color.RED);
         } catch (Exception ex){
             ex.printStackTrace();
         }
@@ -809,7 +811,7 @@ public class MainActivity extends AppCompatActivity implements DatePickerDialog.
         mkLoader.setVisibility(View.INVISIBLE);
 
         RequestManager requestManager = Glide.with(this);
-        requestManager.i(new RequestOptions().j(R.drawable.person).f(R.drawable.person));
+        requestManager.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.person).error(R.drawable.person));
         requestManager.load(user.get("ImageUri")).into(CaptureImage);
 
         // Every entry in PERMISSIONS must be granted first. After a request, the picker is opened
@@ -818,13 +820,13 @@ public class MainActivity extends AppCompatActivity implements DatePickerDialog.
             if (!hasPermissions(MainActivity.this, PERMISSIONS)) {
                 ActivityCompat.requestPermissions(MainActivity.this, PERMISSIONS, PERMISSION_ALL);
             } else {
-                imagePicker.a(true);
+                imagePicker.choosePicture(true);
             }
         });
 
         // The click listener above reads this field at click time, so assigning it after the
         // listener is fine.
-        imagePicker = new e.h.a.a(MainActivity.this, null, new e.h.a.b_2() {
+        imagePicker = new ImagePicker(MainActivity.this, null, new OnImagePickedListener() {
 
             @Override
             public void onImagePicked(Uri imageUri) {
@@ -904,7 +906,7 @@ public class MainActivity extends AppCompatActivity implements DatePickerDialog.
         dialog.show();
     }
 
-    public e.h.a.a imagePicker;
+    public ImagePicker imagePicker;
 
     @SuppressLint("ClickableViewAccessibility")
     private void setGlow(ImageButton nameInfo) {
@@ -1289,7 +1291,7 @@ public class MainActivity extends AppCompatActivity implements DatePickerDialog.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            imagePicker.d(resultCode, requestCode, data);
+            imagePicker.handleActivityResult(resultCode, requestCode, data);
             // A crop result is handled first. Its output Uri is the file from getTempUri.
             if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
                 upload(UCrop.getOutput(data));
@@ -1352,7 +1354,7 @@ public class MainActivity extends AppCompatActivity implements DatePickerDialog.
                         mkLoader.setVisibility(View.GONE);
                         CaptureImage.setImageURI(null);
                         RequestManager requestManager = Glide.with(MainActivity.this);
-                        requestManager.i(new RequestOptions().j(R.drawable.person).f(R.drawable.person));
+                        requestManager.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.person).error(R.drawable.person));
                         requestManager.load(uri).into(CaptureImage);
                         String photoUrl = uri.toString();
                         // The new URL is written both to the session and to User/<uid>/imageUri,
@@ -1585,7 +1587,7 @@ public class MainActivity extends AppCompatActivity implements DatePickerDialog.
         try {
             // The picker sees every permission result first, whatever the request code.
             if (imagePicker != null)
-                imagePicker.e(requestCode, grantResults);
+                imagePicker.handlePermission(requestCode, grantResults);
 
             if (requestCode == PERMISSION_ALL) {
                 if (grantResults.length > 0) {
@@ -1601,7 +1603,7 @@ public class MainActivity extends AppCompatActivity implements DatePickerDialog.
                     }
 
                     if (cameraPermission) {
-                        imagePicker.a(true);
+                        imagePicker.choosePicture(true);
                     }
 
                 }

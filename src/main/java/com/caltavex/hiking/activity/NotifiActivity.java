@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import c.b.c.f_2;
-import c.t.c.g_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.caltavex.hiking.AdsActivities.ClickableViewPager;
 import com.caltavex.hiking.R;
@@ -23,13 +23,14 @@ import app.storage.NotificationStorage;
 import app.storage.UserSessionPrefs;
 import app.ui.adapters.NotificationAdapter;
 
-import e.g.e.o.b_2;
-import e.g.e.o.h_2;
-import e.g.e.o.p_2;
-import app.main.core.ads.AdsApi;
-import app.main.core.ads.AdsCallback;
-import app.main.core.ads.AdsItem;
-import app.main.core.ads.AdsPagerAdapter;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import app.ads.AdsApi;
+import app.ads.AdsCallback;
+import app.ads.AdsItem;
+import app.ads.AdsPagerAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ import java.util.TimerTask;
  * notifications into local storage and restarts itself to show them. A timed ads pager runs along
  * the top.
  */
-public class NotifiActivity extends f_2 implements NotificationAdapter.RefreshListener {
+public class NotifiActivity extends AppCompatActivity implements NotificationAdapter.RefreshListener {
 
     public ArrayList<NotificationItem> arrayList;
     public NotificationAdapter adapter;
@@ -122,9 +123,9 @@ public class NotifiActivity extends f_2 implements NotificationAdapter.RefreshLi
 
                     recyclerView.setHasFixedSize(true);
                     //Initialize layout manager
-                    layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+                    layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
                     recyclerView.setLayoutManager(layoutManager);
-                    recyclerView.setItemAnimator(new g_2());
+                    recyclerView.setItemAnimator(new DefaultItemAnimator());
                     // The adapter is rebuilt on every resume from the deduplicated list.
                     adapter = new NotificationAdapter(this, arrayList);
                     recyclerView.setAdapter(adapter);
@@ -143,22 +144,22 @@ public class NotifiActivity extends f_2 implements NotificationAdapter.RefreshLi
      */
     private void checkNotification() {
 
-        h_2.b().c().l("Notification").l(uid).b(new p_2() {
+        FirebaseDatabase.getInstance().getReference().child("Notification").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(e.g.e.o.a snapshot) {
-                if (snapshot.b()) {
-                    String unid = snapshot.e();
+            public void onDataChange(DataSnapshot snapshot) {
+                if (snapshot.exists()) {
+                    String unid = snapshot.getKey();
                     // Proceeds only when the snapshot's key equals this user's uid.
                     if (unid.equals(uid)) {
 
                         try {
-                            for (Iterator<e.g.e.o.a> it = snapshot.c().iterator(); it.hasNext(); ) {
-                                e.g.e.o.a ds = it.next();
+                            for (Iterator<DataSnapshot> it = snapshot.getChildren().iterator(); it.hasNext(); ) {
+                                DataSnapshot ds = it.next();
                                 NotificationStorage storage = new NotificationStorage();
                                 // A child that throws NullPointerException is skipped; the
                                 // remaining children are still stored.
                                 try {
-                                    NotificationItem item = e.g.e.o.t.x0.o.a.b(ds.a_4.d.getValue(), NotificationItem.class);
+                                    NotificationItem item = ds.getValue(NotificationItem.class);
                                     String target = item.getTarget();
                                     String id = item.getId();
                                     String title = item.getTitle();
@@ -167,7 +168,7 @@ public class NotifiActivity extends f_2 implements NotificationAdapter.RefreshLi
                                     String name = item.getName();
                                     String coins = item.getCoins();
                                     long timeStamp = item.getTimestamp();
-                                    ds.b.o();
+                                    ds.getRef().removeValue();
                                     NotificationItem item1 = new NotificationItem(target, id, title, body, imageUri, name, coins, true, timeStamp);
                                     storage.addFavorite(NotifiActivity.this, item1);
                                 } catch (NullPointerException e) {
@@ -191,7 +192,7 @@ public class NotifiActivity extends f_2 implements NotificationAdapter.RefreshLi
             }
 
             @Override
-            public void onCancelled(b_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
 
@@ -357,7 +358,7 @@ public class NotifiActivity extends f_2 implements NotificationAdapter.RefreshLi
 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().n(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.ic_navigate_before_black_24dp);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

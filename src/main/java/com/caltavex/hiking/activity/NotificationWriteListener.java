@@ -2,13 +2,13 @@ package com.caltavex.hiking.activity;
 
 import app.model.NotificationItem;
 
-import e.g.e.o.a;
-import e.g.e.o.b_2;
-import e.g.e.o.e_2;
-import e.g.e.o.p_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 
-public class NotificationWriteListener implements p_2 {
-    public final e_2 ref;
+public class NotificationWriteListener implements ValueEventListener {
+    public final DatabaseReference ref;
     public final String id;
     public final String title;
     public final String finalBody;
@@ -19,7 +19,7 @@ public class NotificationWriteListener implements p_2 {
     public final String referrerUID;
 
     public NotificationWriteListener(ParentLinkListener parentLink, String Id, String title, String finalBody,
-                              boolean viewid, long timestamp, e_2 ref, String referrerUID, String keyId)
+                              boolean viewid, long timestamp, DatabaseReference ref, String referrerUID, String keyId)
     {
             this.parentLink = parentLink;
             this.id = Id;
@@ -33,11 +33,11 @@ public class NotificationWriteListener implements p_2 {
     }
 
     @Override
-    public void onDataChange(a dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
        try{
            NotificationItem mp = new NotificationItem("MAIN",id,title,finalBody,"null",
                 "","",viewid,timestamp);
-           ref.l(referrerUID).l(keyId).p(mp);
+           ref.child(referrerUID).child(keyId).setValue(mp);
            parentLink.AddFriendList(this.timestamp, this.referrerUID);
        }
        catch(NullPointerException e){
@@ -46,7 +46,7 @@ public class NotificationWriteListener implements p_2 {
     }
 
     @Override
-    public void onCancelled(b_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
 
     }
 }

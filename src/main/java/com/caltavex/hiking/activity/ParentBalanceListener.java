@@ -4,13 +4,13 @@ import android.widget.Toast;
 
 import app.model.CoinsRecord;
 
-import e.g.e.o.a;
-import e.g.e.o.b_2;
-import e.g.e.o.p_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.Iterator;
 
-public class ParentBalanceListener implements p_2 {
+public class ParentBalanceListener implements ValueEventListener {
     public final long coinsEarned;
     public final ParentLinkListener parentLink;
     public final String remarks;
@@ -26,12 +26,12 @@ public class ParentBalanceListener implements p_2 {
     }
 
     @Override
-    public void onDataChange(a dataSnapshot) {
-        if (dataSnapshot.b()) {
-            Iterator it = dataSnapshot.c().iterator();
+    public void onDataChange(DataSnapshot dataSnapshot) {
+        if (dataSnapshot.exists()) {
+            Iterator it = dataSnapshot.getChildren().iterator();
             while (it.hasNext()) {
-                CoinsRecord cr = e.g.e.o.t.x0.o.a.b(((a) it.next()).a_4.d.getValue(), CoinsRecord.class);
-                if (cr != null && cr.getUid().equals(this.parentLink.outer.activity.referrerUID)) {
+                CoinsRecord cr = ((DataSnapshot) it.next()).getValue(CoinsRecord.class);
+                if (cr != null && cr.getUid().equals(this.parentLink.outer.mainActivity.referrerUID)) {
                     long coins = cr.getCoins();
                     this.parentLink.updateParentcoins(coins + this.coinsEarned, coinsEarned, timestamp, remarks, friendTime);
                     return;
@@ -41,7 +41,7 @@ public class ParentBalanceListener implements p_2 {
     }
 
     @Override
-    public void onCancelled(b_2 databaseError) {
-        Toast.makeText(this.parentLink.outer.activity, "Error", Toast.LENGTH_SHORT).show();
+    public void onCancelled(DatabaseError databaseError) {
+        Toast.makeText(this.parentLink.outer.mainActivity, "Error", Toast.LENGTH_SHORT).show();
     }
 }

@@ -2,20 +2,20 @@ package com.caltavex.hiking.activity;
 
 import app.model.FriendStatus;
 
-import e.g.e.o.a;
-import e.g.e.o.b_2;
-import e.g.e.o.e_2;
-import e.g.e.o.p_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 
-public class ParentFriendListWriteListener implements p_2 {
+public class ParentFriendListWriteListener implements ValueEventListener {
     public final String referrerUID;
     public final long timestamp;
-    public final e_2 ref;
+    public final DatabaseReference ref;
     public final boolean isStatus;
     public final ParentLinkListener parentLink;
 
     public ParentFriendListWriteListener(ParentLinkListener parentLink, String referrerUID,
-                            long timestamp, boolean status, e_2 ref) {
+                            long timestamp, boolean status, DatabaseReference ref) {
         this.parentLink = parentLink;
         this.referrerUID = referrerUID;
         this.timestamp = timestamp;
@@ -24,15 +24,15 @@ public class ParentFriendListWriteListener implements p_2 {
     }
 
     @Override
-    public void onDataChange(a dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
         FriendStatus FriendStatus = new FriendStatus(referrerUID, "FRIEND",
                 timestamp, this.isStatus);
-        this.ref.l(parentLink.outer.activity.uid).l(referrerUID).p(FriendStatus);
+        this.ref.child(parentLink.outer.mainActivity.uid).child(referrerUID).setValue(FriendStatus);
         parentLink.AddFriendListInParent(this.timestamp, this.referrerUID, this.isStatus);
     }
 
     @Override
-    public void onCancelled(b_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
 
     }
 }

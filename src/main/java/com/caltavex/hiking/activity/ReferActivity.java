@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import c.b.c.f_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.firebase.database.DataSnapshot;
@@ -48,7 +48,7 @@ import app.ads.AdsCallback;
 import app.ads.AdsItem;
 import app.ads.AdsPagerAdapter;
 import app.date.DateUtils;
-import app.model.CoinAccount;
+import app.hiking.rate.CoinAccount;
 import app.model.EventBanner;
 import app.model.ReferenceCategory;
 import app.model.SpendMilestone;
@@ -68,7 +68,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class ReferActivity extends f_2 {
+public class ReferActivity extends AppCompatActivity {
 
     public String uid;
     public String accountId;
@@ -133,12 +133,12 @@ public class ReferActivity extends f_2 {
         UserSessionPrefs session = new UserSessionPrefs(this);
         String userImage = session.getUserDetails().get("ImageUri");
 
-        HashMap<String, String> coins = session.getCoinsDetails();
+        HashMap<String, Long> coins = session.getCoinsDetails();
         // Concatenating with "" turns a missing value into the text "null". That is not "0", so
         // the coin card is still added.
         String earnedCoins = coins.get("earnedcoins") + "";
 
-        HashMap<String, String> cash = session.getCashBackDetails();
+        HashMap<String, Long> cash = session.getCashBackDetails();
         String cashBack = cash.get("cashback") + "";
 
         final ArrayList<ShareImage> list = new ArrayList<>();
@@ -225,7 +225,9 @@ public class ReferActivity extends f_2 {
             SliderDots.addView(dots[i], params);
         }
 
-        dots[0].setImageDrawable(getDrawable(R.drawable.active_dot));
+        // A new user with no steps, coins, cashback or event has no card, and so no dot.
+        if (dotsCount > 0)
+            dots[0].setImageDrawable(getDrawable(R.drawable.active_dot));
 
         /* ViewPager Listener */
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -454,7 +456,7 @@ public class ReferActivity extends f_2 {
         try {
             toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            getSupportActionBar().n(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
             toolbar.setNavigationIcon(R.drawable.ic_navigate_before_black_24dp);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -650,7 +652,7 @@ public class ReferActivity extends f_2 {
         // Re-read on every resume so the terms reflect current database contents.
         gettnc();
         ShimmerFrameLayout container = findViewById(R.id.shimmer_view_container);
-        container.b();
+        container.startShimmer();
     }
 
     @Override
@@ -662,14 +664,14 @@ public class ReferActivity extends f_2 {
     public void onPause() {
         super.onPause();
         ShimmerFrameLayout container =  findViewById(R.id.shimmer_view_container);
-        container.c();
+        container.stopShimmer();
     }
 
     @Override
     public void onStop() {
         super.onStop();
         ShimmerFrameLayout container =  findViewById(R.id.shimmer_view_container);
-        container.c();
+        container.stopShimmer();
     }
 
     private void setViewPager(final ArrayList<AdsItem> adsItems) {

@@ -3,16 +3,16 @@ package com.caltavex.hiking.activity;
 import app.model.PromoCampaign;
 import app.date.DateUtils;
 
-import e.g.e.o.a;
-import e.g.e.o.b_2;
-import e.g.e.o.p_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Locale;
 
-public class ReferralBonusListener implements p_2 {
+public class ReferralBonusListener implements ValueEventListener {
     public final String parentId;
     public final long timestamp;
     public final SignUpClickListener outer;
@@ -24,18 +24,18 @@ public class ReferralBonusListener implements p_2 {
     }
 
     @Override
-    public void onDataChange(a dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
         long coins;
         long earned;
         String remarks_text = "Referral Bonus";
         boolean event_status = false;
         try {
-            if (dataSnapshot.b()) {
-                Iterator<a> i = dataSnapshot.c().iterator();
+            if (dataSnapshot.exists()) {
+                Iterator<DataSnapshot> i = dataSnapshot.getChildren().iterator();
                 earned = 15;
                 coins = 10;
                 while (i.hasNext()) {
-                    PromoCampaign pcm = e.g.e.o.t.x0.o.a.b(i.next().a_4.d.getValue(), PromoCampaign.class);
+                    PromoCampaign pcm = i.next().getValue(PromoCampaign.class);
                     if (pcm != null && pcm.isStatus() && pcm.getType() == 2) {
                         try {
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-dd HH:mm:ss", Locale.getDefault());
@@ -64,6 +64,6 @@ public class ReferralBonusListener implements p_2 {
     }
 
     @Override
-    public void onCancelled(b_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
     }
 }

@@ -1,9 +1,9 @@
 package com.caltavex.hiking.activity;
 
-import e.g.b.c.r.e_2;
-import e.g.b.c.r.j_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-public class SecondNotifyCompleteListener implements e_2<Void> {
+public class SecondNotifyCompleteListener implements OnCompleteListener<Void> {
 
     public final ParentLinkListener parentLink;
     public final String remarks;
@@ -23,8 +23,8 @@ public class SecondNotifyCompleteListener implements e_2<Void> {
         this.friendTime = friendTime;
     }
     @Override
-    public void onComplete(j_2<Void> task) {
-        if(task.r()){
+    public void onComplete(Task<Void> task) {
+        if(task.isSuccessful()){
             this.parentLink.getFirstTimeNotified2(this.timestamp,this.remarks,this.coin, this.referrerUID, this.friendTime);
         }
     }

@@ -360,7 +360,7 @@ public class ShoppingListActivity extends AppCompatActivity implements ProductAd
     private void removeFavourite(String companyID) {
         // Removes every favourite record matching companyId and shows one toast per removed
         // record.
-        FirebaseDatabase.getInstance().getReference().child("Favourite/Brands-Product").child(uid).child("Brands").orderByChild("companyId").equalTo(companyID).addValueEventListener(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("Favourite/Brands-Product").child(uid).child("Brands").orderByChild("companyId").equalTo(companyID).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot.exists()) {

@@ -8,8 +8,8 @@ import android.widget.Toast;
 import com.google.firebase.auth.FirebaseAuth;
 
 import app.network.NetworkUtils;
-import e.g.e.o.e_2;
-import e.g.e.o.h_2;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import java.util.HashMap;
 
@@ -47,7 +47,7 @@ public class SignUpClickListener implements View.OnClickListener {
                                 String email = mainActivity.Email.getText().toString().trim();
                                 mainActivity.dob = mainActivity.DateofBirth.getText().toString().trim();
                                 String parentId = mainActivity.InviteText.getText().toString().trim();
-                                e_2 reference = h_2.b().c().l("User").l(mainActivity.uid);
+                                DatabaseReference reference = FirebaseDatabase.getInstance().getReference().child("User").child(mainActivity.uid);
                                 HashMap<String, Object> user = new HashMap<>();
                                 user.put("status", mainActivity.status);
                                 user.put("name", mainActivity.name);
@@ -72,7 +72,7 @@ public class SignUpClickListener implements View.OnClickListener {
                                 }
                                 // Written after the optional "parentID" entry is added, so a
                                 // referral is stored in the same write.
-                                reference.q(user);
+                                reference.updateChildren(user);
 
 
                                 mainActivity.session.createSomeDetailsSession1(mainActivity.name, email, mainActivity.dob, mainActivity.gender, mainActivity.status, false);
@@ -118,7 +118,7 @@ public class SignUpClickListener implements View.OnClickListener {
                                     if (phone.length() == 10) {
                                         phone = "+91" + phone;
                                     }
-                                    e_2 reference = h_2.b().c().l("User").l(mainActivity.uid);
+                                    DatabaseReference reference = FirebaseDatabase.getInstance().getReference().child("User").child(mainActivity.uid);
                                     HashMap<String, Object> user = new HashMap<>();
                                     user.put("status", mainActivity.status);
                                     user.put("name", mainActivity.name);
@@ -135,7 +135,7 @@ public class SignUpClickListener implements View.OnClickListener {
                                         }
 
                                         FirebaseAuth.
-                                                getInstance().f.y1(email);
+                                                getInstance().getCurrentUser().updateEmail(email);
                                     } catch (NullPointerException e) {
                                         e.printStackTrace();
                                     }
@@ -148,7 +148,7 @@ public class SignUpClickListener implements View.OnClickListener {
                                     } catch (NullPointerException e) {
                                         e.printStackTrace();
                                     }
-                                    reference.q(user);
+                                    reference.updateChildren(user);
                                     // The session receives the prefixed phone number, the same
                                     // value written to the profile.
                                     mainActivity.session.createSomeDetailsSession2(mainActivity.name, phone, mainActivity.dob,
@@ -184,15 +184,15 @@ public class SignUpClickListener implements View.OnClickListener {
     /** Attaches a listener to the "ReferTable" node that handles the referral data. */
     final void addparentId(long userTimestamp, long timestamp,
                            String accountId, long counH, String name, boolean phoneVerify) {
-        e_2 reference = h_2.b().c().l("ReferTable");
-        reference.b(new ParentLinkListener(this, userTimestamp, reference, timestamp, counH, name, accountId, phoneVerify));
+        DatabaseReference reference = FirebaseDatabase.getInstance().getReference().child("ReferTable");
+        reference.addListenerForSingleValueEvent(new ParentLinkListener(this, userTimestamp, reference, timestamp, counH, name, accountId, phoneVerify));
     }
 
     // Looks up the events whose "status" is true and hands them to the referral listener.
     private void checkReferEvents(String accountId, long Count_H) {
         // Called with the invite text as accountId and the click timestamp as Count_H.
-        h_2.b().d("EventHiCoins").l("Events").g("status")
-                .e(true).b(new ReferralBonusListener(this, accountId, Count_H));
+        FirebaseDatabase.getInstance().getReference("EventHiCoins").child("Events").orderByChild("status")
+                .equalTo(true).addListenerForSingleValueEvent(new ReferralBonusListener(this, accountId, Count_H));
 
     }
 

@@ -23,7 +23,6 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseException;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.database.core.utilities.encoding.CustomClassMapper;
 import com.caltavex.hiking.R;
 
 import app.model.Company;
@@ -61,7 +60,7 @@ public class TnCdetailsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_tn_cdetails);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().n(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.ic_navigate_before_black_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -167,20 +166,20 @@ public class TnCdetailsActivity extends AppCompatActivity {
      */
     private void gettnc(final String db, final RecyclerView recyclerView) {
         ArrayList<TermsItem> arrayList=new ArrayList<>();
-        FirebaseDatabase.b().c().l(db).l("Product").b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child(db).child("Product").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
-                    if (dataSnapshot.b()) {
+                    if (dataSnapshot.exists()) {
                             // The listener can fire again when the data changes. Clearing first
                             // keeps earlier items from being listed twice.
                             arrayList.clear();
 
-                            Iterable<DataSnapshot> children = dataSnapshot.c();
+                            Iterable<DataSnapshot> children = dataSnapshot.getChildren();
                             Iterator<DataSnapshot> iterator = children.iterator();
                             while (iterator.hasNext()) {
                                 DataSnapshot next = iterator.next();
-                                TermsItem termsItem = CustomClassMapper.convertToCustomClass(next.a_4.d.getValue(), TermsItem.class);
+                                TermsItem termsItem = next.getValue(TermsItem.class);
                                 arrayList.add(termsItem);
                             }
                             // Positions are compared as text, ignoring case. "10" therefore sorts
@@ -220,32 +219,32 @@ public class TnCdetailsActivity extends AppCompatActivity {
      * match sets the image and description and starts a company lookup.
      */
     private void showImage(String productId) {
-        FirebaseDatabase.b().c().l("ProductDetail").l("Product").b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("ProductDetail").child("Product").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.b()) {
-                    Iterable<DataSnapshot> children = dataSnapshot.c();
+                if (dataSnapshot.exists()) {
+                    Iterable<DataSnapshot> children = dataSnapshot.getChildren();
                     Iterator<DataSnapshot> dataSnapshotIterator = children.iterator();
 
                     while (dataSnapshotIterator.hasNext()) {
                         DataSnapshot next = dataSnapshotIterator.next();
-                        Iterable<DataSnapshot> children1 = next.c();
+                        Iterable<DataSnapshot> children1 = next.getChildren();
                         Iterator<DataSnapshot> dataSnapshotIterator1 = children1.iterator();
                         while (dataSnapshotIterator1.hasNext()) {
                             DataSnapshot next1 = dataSnapshotIterator1.next();
-                            Product product = CustomClassMapper.convertToCustomClass(next1.a_4.d.getValue(), Product.class);
+                            Product product = next1.getValue(Product.class);
 
                             if (product.getProductId().equals(productId)) {
                                 try {
                                     // The image load is skipped for a null or empty URL, so the
                                     // existing image stays.
                                     if (product.getImage()!=null && !product.getImage().equals("")) {
-                                        RequestManager imageRequest = Glide.e(TnCdetailsActivity.this);
+                                        RequestManager imageRequest = Glide.with(TnCdetailsActivity.this);
                                         // icon_logo is passed to both request options, so the logo
                                         // shows whenever the remote image is not displayed.
-                                        imageRequest.i(new RequestOptions().j(R.drawable.icon_logo)
-                                                .f(R.drawable.icon_logo));
-                                        imageRequest.n(product.getImage()).v(imageView);
+                                        imageRequest.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.icon_logo)
+                                                .error(R.drawable.icon_logo));
+                                        imageRequest.load(product.getImage()).into(imageView);
                                     }
                                     }catch (IllegalArgumentException e){e.printStackTrace();}
 
@@ -280,26 +279,26 @@ public class TnCdetailsActivity extends AppCompatActivity {
      * overwrites the text and image, and the last one wins.
      */
     private void getCompanyImage(String companyId) {
-        FirebaseDatabase.b().c().l("CompanyName")
-                .g("companyId").d(companyId)
-                .b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("CompanyName")
+                .orderByChild("companyId").equalTo(companyId)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        if (dataSnapshot.b()) {
+                        if (dataSnapshot.exists()) {
                             try {
-                                Iterable<DataSnapshot> children = dataSnapshot.c();
+                                Iterable<DataSnapshot> children = dataSnapshot.getChildren();
                                 Iterator<DataSnapshot> iterator = children.iterator();
 
                                 while (iterator.hasNext()) {
                                     DataSnapshot next = iterator.next();
-                                    Company company = CustomClassMapper.convertToCustomClass(next.a_4.d.getValue(), Company.class);
+                                    Company company = next.getValue(Company.class);
                                     DescriptionCompany.setText(company.getDescription());
                                     try {
-                                        if (company.getLogo()!=null || !company.getLogo().equals("")) {
-                                            RequestManager imageRequest = Glide.e(TnCdetailsActivity.this);
-                                            imageRequest.i(new RequestOptions().j(R.drawable.icon_logo)
-                                                    .f(R.drawable.icon_logo));
-                                            imageRequest.n(company.getLogo()).v(companyImage);
+                                        if (company.getLogo()!=null && !company.getLogo().equals("")) {
+                                            RequestManager imageRequest = Glide.with(TnCdetailsActivity.this);
+                                            imageRequest.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.icon_logo)
+                                                    .error(R.drawable.icon_logo));
+                                            imageRequest.load(company.getLogo()).into(companyImage);
                                         }
                                     }catch (IllegalArgumentException e){e.printStackTrace();}
 
@@ -323,22 +322,22 @@ public class TnCdetailsActivity extends AppCompatActivity {
      * Appends one numbered TextView per child under this product's AdditionalTerms node.
      */
     private void getAdditionalTerms(String productId) {
-        FirebaseDatabase.b().c().l("ProductDetail").l("AdditionalTerms").l(productId)
-                .b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("ProductDetail").child("AdditionalTerms").child(productId)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         try {
-                            if (dataSnapshot.b()) {
-                                Iterable<DataSnapshot> children = dataSnapshot.c();
+                            if (dataSnapshot.exists()) {
+                                Iterable<DataSnapshot> children = dataSnapshot.getChildren();
                                 Iterator<DataSnapshot> dataSnapshotIterator = children.iterator();
                                 while (dataSnapshotIterator.hasNext()) {
                                     DataSnapshot next = dataSnapshotIterator.next();
-                                    String data = CustomClassMapper.convertToCustomClass(next.a_4.d.getValue(), String.class);
+                                    String data = next.getValue(String.class);
                                     TextView textView= new TextView(TnCdetailsActivity.this);
                                     // Child keys are read as zero-based numbers and shown
                                     // one-based: key "0" with text "Keep left" becomes "1. Keep
                                     // left".
-                                    textView.setText(Long.parseLong(next.e())+1+". "+data);
+                                    textView.setText(Long.parseLong(next.getKey())+1+". "+data);
                                     textView.setPadding(10,10,10,10);
                                     textView.setBackgroundColor(Color.WHITE);
                                     // Views are added to the end of viewAdditional on each

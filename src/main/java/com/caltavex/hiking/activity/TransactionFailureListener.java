@@ -1,8 +1,8 @@
 package com.caltavex.hiking.activity;
 
-import e.g.b.c.r.f_2;
+import com.google.android.gms.tasks.OnFailureListener;
 
-public class TransactionFailureListener implements f_2 {
+public class TransactionFailureListener implements OnFailureListener {
     public final ParentLinkListener parentLink;
 
     public TransactionFailureListener(ParentLinkListener parentLink)

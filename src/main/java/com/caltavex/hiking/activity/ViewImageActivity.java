@@ -81,6 +81,8 @@ public class ViewImageActivity extends AppCompatActivity implements PhotoPagerAd
 
                     }
                 });
+                // Opens at the image that was tapped; the listener above moves the lit dot there.
+                viewPager.setCurrentItem(position);
             }catch (NullPointerException |IllegalArgumentException e){e.printStackTrace();}
         }catch (NullPointerException |IllegalArgumentException e){e.printStackTrace();}
     }

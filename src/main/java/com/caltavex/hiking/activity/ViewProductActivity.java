@@ -40,8 +40,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.database.core.ValueEventRegistration;
-import com.google.firebase.database.core.utilities.encoding.CustomClassMapper;
 import com.caltavex.hiking.R;
 import app.ui.adapters.ImagePagerAdapter;
 import app.ui.adapters.PhotoPagerAdapter;
@@ -55,8 +53,6 @@ import app.network.NetworkUtils;
 import app.storage.ProductStorage;
 import app.storage.ShoppingOrderStore;
 import app.storage.UserSessionPrefs;
-
-import e.g.e.o.v.s;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -112,7 +108,7 @@ public class ViewProductActivity extends AppCompatActivity implements ImagePager
         toolbar_title =toolbar.findViewById(R.id.toolbar_title);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().n(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.ic_navigate_before_black_24dp);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -176,7 +172,7 @@ public class ViewProductActivity extends AppCompatActivity implements ImagePager
             redeemBtn.setText("Redeem @ "+price);
             DescriptionCompany.setText(descriptionCompany);
             DescriptionProduct.setText(descriptionProduct);
-            Glide.e(ViewProductActivity.this).n(image).v(productimage);
+            Glide.with(ViewProductActivity.this).load(image).into(productimage);
 
             //get Image Product
             getImageFromDataBase(productId);
@@ -218,7 +214,7 @@ public class ViewProductActivity extends AppCompatActivity implements ImagePager
         ShimmerFrameLayout shimmerFrameLayout =
                 findViewById(R.id.shimmer_view_container);
         //stop the shimmer animation
-        shimmerFrameLayout.c();
+        shimmerFrameLayout.stopShimmer();
     }
 
     @Override
@@ -242,7 +238,7 @@ public class ViewProductActivity extends AppCompatActivity implements ImagePager
         ShimmerFrameLayout shimmerFrameLayout =
                 findViewById(R.id.shimmer_view_container);
         //start the shimmer animation
-        shimmerFrameLayout.b();
+        shimmerFrameLayout.startShimmer();
 
         scrollView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -271,19 +267,19 @@ public class ViewProductActivity extends AppCompatActivity implements ImagePager
         ShimmerFrameLayout shimmerFrameLayout =
                 findViewById(R.id.shimmer_view_container);
         //stop the shimmer animation
-        shimmerFrameLayout.c();
+        shimmerFrameLayout.stopShimmer();
     }
 
     ///save the ribbon highlight of this product locally if it is not stored yet
     private void updateBadge(){
         ProductStorage productStorage=new ProductStorage();
-        FirebaseDatabase.b().c().l("RibbonHighlight/AdminSide/Hideable").g("productId").d(productId)
-                .b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("RibbonHighlight/AdminSide/Hideable").orderByChild("productId").equalTo(productId)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                        if (dataSnapshot.b()) {
-                            for (DataSnapshot snapshot : dataSnapshot.c()){
-                                BadgeRecord recyclerView = CustomClassMapper.b(snapshot.a_4.d.getValue(), BadgeRecord.class);
+                        if (dataSnapshot.exists()) {
+                            for (DataSnapshot snapshot : dataSnapshot.getChildren()){
+                                BadgeRecord recyclerView = snapshot.getValue(BadgeRecord.class);
                                 if (recyclerView!=null){
                                     ArrayList<BadgeRecord> dataList = productStorage.getProducts(ViewProductActivity.this);
                                     boolean status = false;
@@ -306,12 +302,12 @@ public class ViewProductActivity extends AppCompatActivity implements ImagePager
     }
 
     private void getNetworkConnection() {
-        Query con = FirebaseDatabase.b().d(".info/connected");
+        Query con = FirebaseDatabase.getInstance().getReference(".info/connected");
         ValueEventListener connect = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 try {
-                    if (CustomClassMapper.b(dataSnapshot.a_4.d.getValue(), Boolean.class)) {
+                    if (dataSnapshot.getValue(Boolean.class)) {
                         BuyBtn.setVisibility(View.VISIBLE);
                     } else {
                         BuyBtn.setVisibility(View.GONE);
@@ -326,23 +322,23 @@ public class ViewProductActivity extends AppCompatActivity implements ImagePager
 
             }
         };
-        con.a(new ValueEventRegistration(con.a_4, connect, con.f()));
+        con.addValueEventListener(connect);
     }
 
 
     ///get Image of product
     private void getImageFromDataBase(String productId){
 
-        FirebaseDatabase.b().c().l("ProductDetail").l("ProductImage").l(productId)
-                .b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("ProductDetail").child("ProductImage").child(productId)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         try {
 
-                                if (dataSnapshot.b()) {
+                                if (dataSnapshot.exists()) {
 
-                                    for (DataSnapshot snapshot : dataSnapshot.c()) {
-                                        final ProductImage recyclerView = CustomClassMapper.b(snapshot.a_4.d.getValue(), ProductImage.class);
+                                    for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                                        final ProductImage recyclerView = snapshot.getValue(ProductImage.class);
                                         imagesUrl.add(Uri.parse(recyclerView.getImageUri()));
                                     }
                                 }
@@ -362,7 +358,7 @@ public class ViewProductActivity extends AppCompatActivity implements ImagePager
                                 SliderDots.setVisibility(View.VISIBLE);
                                 productimage.setVisibility(View.GONE);
                                 if (image!=null){
-                                    Glide.e(ViewProductActivity.this).n(image).v(productimage);
+                                    Glide.with(ViewProductActivity.this).load(image).into(productimage);
                                     imagesUrl.clear();
                                     imagesUrl.add(Uri.parse(image));
                                     mViewPagerAdapter = new ImagePagerAdapter(ViewProductActivity.this, imagesUrl);
@@ -518,10 +514,9 @@ public class ViewProductActivity extends AppCompatActivity implements ImagePager
         View view = LayoutInflater.from(ViewProductActivity.this).inflate(R.layout.layout_single_image,null);
         AlertDialog.Builder builder = new AlertDialog.Builder(ViewProductActivity.this);
         ImageView imageView = view.findViewById(R.id.imageViewMain);
-        RequestBuilder requestBuilder = Glide.e(ViewProductActivity.this).j();
-        requestBuilder.I = imageUrl;
-        requestBuilder.L = true;
-        requestBuilder.v(imageView);
+        RequestBuilder requestBuilder = Glide.with(ViewProductActivity.this).asDrawable();
+        requestBuilder = requestBuilder.load(imageUrl);
+        requestBuilder.into(imageView);
         builder.setView(view);
         AlertDialog alertDialog = builder.create();
         alertDialog.setCanceledOnTouchOutside(true);
@@ -562,22 +557,22 @@ public class ViewProductActivity extends AppCompatActivity implements ImagePager
     private void gettnc(String firebasePath,RecyclerView recyclerView){
 
         ArrayList<TermsItem> dataList = new ArrayList<>();
-        final DatabaseReference reference = FirebaseDatabase.b().c();
-                Query query = reference.l(firebasePath).l("Product");
-                query.g("position")
-                .h(new s("A", e.g.e.o.v.g_2.h), null)
-                .b(new ValueEventListener() {
+        final DatabaseReference reference = FirebaseDatabase.getInstance().getReference();
+                Query query = reference.child(firebasePath).child("Product");
+                query.orderByChild("position")
+                .startAt("A")
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         try {
-                                if (dataSnapshot.b()) {
+                                if (dataSnapshot.exists()) {
                                     dataList.clear();
-                                    Iterable<DataSnapshot> snapshotIterator = dataSnapshot.c();
+                                    Iterable<DataSnapshot> snapshotIterator = dataSnapshot.getChildren();
                                     Iterator<DataSnapshot> iterator = snapshotIterator.iterator();
 
 
                                     while (iterator.hasNext()) {
-                                        final TermsItem recyclerView = CustomClassMapper.b(iterator.next().a_4.d.getValue(), TermsItem.class);
+                                        final TermsItem recyclerView = iterator.next().getValue(TermsItem.class);
                                         dataList.add(recyclerView);
                                     }
                                     Collections.sort(dataList, new Comparator<TermsItem>() {
@@ -616,20 +611,20 @@ public class ViewProductActivity extends AppCompatActivity implements ImagePager
     private void gettnc2(String firebasePath,RecyclerView recyclerView){
 
         ArrayList<TermsItem> dataList = new ArrayList<>();
-        final DatabaseReference reference = FirebaseDatabase.b().c();
-        Query query = reference.l(firebasePath).l("Product");
-        query.b(new ValueEventListener() {
+        final DatabaseReference reference = FirebaseDatabase.getInstance().getReference();
+        Query query = reference.child(firebasePath).child("Product");
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 try {
-                    if (dataSnapshot.b()) {
+                    if (dataSnapshot.exists()) {
                         dataList.clear();
-                        Iterable<DataSnapshot> snapshotIterator = dataSnapshot.c();
+                        Iterable<DataSnapshot> snapshotIterator = dataSnapshot.getChildren();
                         Iterator<DataSnapshot> iterator = snapshotIterator.iterator();
 
 
                         while (iterator.hasNext()) {
-                            final TermsItem recyclerView = CustomClassMapper.b(iterator.next().a_4.d.getValue(), TermsItem.class);
+                            final TermsItem recyclerView = iterator.next().getValue(TermsItem.class);
                             dataList.add(recyclerView);
                         }
                         Collections.sort(dataList, new Comparator<TermsItem>() {
@@ -667,15 +662,15 @@ public class ViewProductActivity extends AppCompatActivity implements ImagePager
 
     ///getting the Additional terms and conditions of Product
     private void getAdditionalTerms(String productId){
-        FirebaseDatabase.b().c().l("ProductDetail").l("AdditionalTerms").l(productId).b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("ProductDetail").child("AdditionalTerms").child(productId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 try{
-                    if (dataSnapshot.b()){
-                        for (DataSnapshot snapshot : dataSnapshot.c()) {
-                            final String recyclerView = CustomClassMapper.b(snapshot.a_4.d.getValue(), String.class);
+                    if (dataSnapshot.exists()){
+                        for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
+                            final String recyclerView = snapshot.getValue(String.class);
                             TextView textView=new TextView(ViewProductActivity.this);
-                            textView.setText(Long.parseLong(snapshot.e())+1+". "+recyclerView);
+                            textView.setText(Long.parseLong(snapshot.getKey())+1+". "+recyclerView);
                             textView.setPadding(10, 10, 10, 10);
                             textView.setBackgroundColor(Color.WHITE);
                             viewAdditional.addView(textView);
@@ -751,14 +746,14 @@ public class ViewProductActivity extends AppCompatActivity implements ImagePager
     private void updateDetails(String link, long coins,long timestamp) {
         if (totalCoins >= coins) {
             totalCoins=totalCoins-coins;
-            DatabaseReference reference = FirebaseDatabase.b().c().l("EarnedCoins").l(uid);
+            DatabaseReference reference = FirebaseDatabase.getInstance().getReference().child("EarnedCoins").child(uid);
             Map<String,Object> taskMap = new HashMap<>();
             taskMap.put("coins", totalCoins);
-            reference.q(taskMap)
-                    .c(new OnCompleteListener<Void>() {
+            reference.updateChildren(taskMap)
+                    .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
-                            if (task.r()) {
+                            if (task.isSuccessful()) {
                                 //saving the value in sessionmanager
                                 sessionManager.createEarnedCoinSession(totalCoins);
                                 getTransDetails(coins,link,totalCoins,timestamp);
@@ -794,7 +789,7 @@ public class ViewProductActivity extends AppCompatActivity implements ImagePager
         final String orderID = "O-"+accountId+tempDate.substring(tempDate.length() - tempDate.length() / 2, tempDate.length());
 
 
-        DatabaseReference ref= FirebaseDatabase.b().c().l("TransactionDetails").l(uid).l(orderID);
+        DatabaseReference ref= FirebaseDatabase.getInstance().getReference().child("TransactionDetails").child(uid).child(orderID);
 
         Map<String, Object> taskMap = new HashMap<>();
         taskMap.put("orderId", orderID);
@@ -805,13 +800,13 @@ public class ViewProductActivity extends AppCompatActivity implements ImagePager
         taskMap.put("status", true);
         taskMap.put("remarks", remarks);
         taskMap.put("type", 1004);
-        taskMap.put("timestamp", ServerValue.a);
+        taskMap.put("timestamp", ServerValue.TIMESTAMP);
 
-        ref.q(taskMap)
-                .c(new OnCompleteListener<Void>() {
+        ref.updateChildren(taskMap)
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        if (task.r()) {
+                        if (task.isSuccessful()) {
                             ShoppingOrderStore shoppingOrderStore=new ShoppingOrderStore();
                             shoppingOrderStore.addOrder(ViewProductActivity.this,orderID);
                             generateCashBackTransaction(orderID, link,timestamp);
@@ -821,7 +816,7 @@ public class ViewProductActivity extends AppCompatActivity implements ImagePager
                             Toast.makeText(ViewProductActivity.this, "error", Toast.LENGTH_SHORT).show();
                         }
                     }
-                }).e(new OnFailureListener() {
+                }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
 
@@ -838,7 +833,7 @@ public class ViewProductActivity extends AppCompatActivity implements ImagePager
         String accountID=user.get("accountID");
         String name = user.get("name");
 
-        DatabaseReference ref= FirebaseDatabase.b().c().l("DailyOrders");
+        DatabaseReference ref= FirebaseDatabase.getInstance().getReference().child("DailyOrders");
 
         String tempDate=timestamp+"";
         final String dailyOrderID = "D-"+accountID+tempDate.substring(tempDate.length() - tempDate.length() / 2, tempDate.length());
@@ -855,12 +850,12 @@ public class ViewProductActivity extends AppCompatActivity implements ImagePager
         taskMap.put("accountId",accountID);
         taskMap.put("pname",uname);
 
-        taskMap.put("timestamp", ServerValue.a);
-        ref.l(dailyOrderID).q(taskMap)
-                .c(new OnCompleteListener<Void>() {
+        taskMap.put("timestamp", ServerValue.TIMESTAMP);
+        ref.child(dailyOrderID).updateChildren(taskMap)
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        if (task.r()) {
+                        if (task.isSuccessful()) {
 
                             shopStatus=true;
                             ChromeTabOpener chromeTabOpener =new ChromeTabOpener(ViewProductActivity.this,link+accountID);
@@ -870,7 +865,7 @@ public class ViewProductActivity extends AppCompatActivity implements ImagePager
                             Toast.makeText(ViewProductActivity.this, "error", Toast.LENGTH_SHORT).show();
                         }
                     }
-                }).e(new OnFailureListener() {
+                }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
 
@@ -883,15 +878,15 @@ public class ViewProductActivity extends AppCompatActivity implements ImagePager
     ///get total HiCoins
     private void getCoinsData(String link,final long coins, final long timestamp) {
 
-        Query query = FirebaseDatabase.b().c().l("EarnedCoins").g("uid").d(uid);
-        query.b(new ValueEventListener() {
+        Query query = FirebaseDatabase.getInstance().getReference().child("EarnedCoins").orderByChild("uid").equalTo(uid);
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                if (dataSnapshot.b()) {
-                    Iterable<DataSnapshot> snapshotIterator = dataSnapshot.c();
+                if (dataSnapshot.exists()) {
+                    Iterable<DataSnapshot> snapshotIterator = dataSnapshot.getChildren();
                     Iterator<DataSnapshot> iterator = snapshotIterator.iterator();
                     while (iterator.hasNext()) {
-                        CoinsRecord coinsRecord = CustomClassMapper.b(iterator.next().a_4.d.getValue(), CoinsRecord.class);
+                        CoinsRecord coinsRecord = iterator.next().getValue(CoinsRecord.class);
 
 
                         if (coinsRecord!=null){

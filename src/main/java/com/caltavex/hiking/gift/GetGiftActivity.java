@@ -16,8 +16,10 @@ import com.caltavex.hiking.AdsActivities.ClickableViewPager;
 import com.caltavex.hiking.R;
 import com.caltavex.hiking.activity.MainActivity;
 
-import e.g.e.o.h_2;
-import e.g.e.o.p_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import app.ads.AdsApi;
 import app.ads.AdsCallback;
 import app.ads.AdsItem;
@@ -86,7 +88,7 @@ public class GetGiftActivity extends AppCompatActivity implements GiftAdapter.Cl
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().n(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(com.caltavex.hiking.R.drawable.ic_navigate_before_black_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -234,14 +236,14 @@ public class GetGiftActivity extends AppCompatActivity implements GiftAdapter.Cl
      * wallet text and the stored session balance.
      */
     private void getCoinsData(){
-        h_2.b().c().l("EarnedCoins").g("uid")
-                .d(uid).b(new p_2() {
+        FirebaseDatabase.getInstance().getReference().child("EarnedCoins").orderByChild("uid")
+                .equalTo(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                        @Override
-                       public void onDataChange(e.g.e.o.a dataSnapshot) {
-                          if(dataSnapshot.b()){
-                              for(e.g.e.o.a postSnapshot:dataSnapshot.c()){
+                       public void onDataChange(DataSnapshot dataSnapshot) {
+                          if(dataSnapshot.exists()){
+                              for(DataSnapshot postSnapshot:dataSnapshot.getChildren()){
                                   // Convert the child's raw value into a coins record
-                                  CoinsRecord user = e.g.e.o.t.x0.o.a.b(postSnapshot.a_4.d.getValue(),CoinsRecord.class);
+                                  CoinsRecord user = postSnapshot.getValue(CoinsRecord.class);
                                   if(user!=null){
                                       // Each child's uid is checked again, and entries that
                                       // convert to null are skipped.
@@ -255,7 +257,7 @@ public class GetGiftActivity extends AppCompatActivity implements GiftAdapter.Cl
                           }
                        }
                        @Override
-                       public void onCancelled(e.g.e.o.b_2 databaseError) {}
+                       public void onCancelled(DatabaseError databaseError) {}
                    });
     }
 
@@ -263,16 +265,16 @@ public class GetGiftActivity extends AppCompatActivity implements GiftAdapter.Cl
         // onResume calls this on every return, so the list is emptied first to keep entries from
         // repeating.
         giftArrayList.clear();
-        h_2.b().c().l("Gift/ReceiverHiCoins").l(uid)
-                .g("timestamp").b(new p_2() {
+        FirebaseDatabase.getInstance().getReference().child("Gift/ReceiverHiCoins").child(uid)
+                .orderByChild("timestamp").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void onDataChange(e.g.e.o.a dataSnapshot) {
-                        if(dataSnapshot.b()){
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        if(dataSnapshot.exists()){
                             none.setVisibility(View.GONE);
 
-                            for(e.g.e.o.a postSnapshot:dataSnapshot.c()){
+                            for(DataSnapshot postSnapshot:dataSnapshot.getChildren()){
                                 // Convert the child's raw value into a gift
-                                Gift user = e.g.e.o.t.x0.o.a.b(postSnapshot.a_4.d.getValue(),Gift.class);
+                                Gift user = postSnapshot.getValue(Gift.class);
                                 giftArrayList.add(user);
                             }
                         }else {
@@ -300,7 +302,7 @@ public class GetGiftActivity extends AppCompatActivity implements GiftAdapter.Cl
                         }
                     }
                     @Override
-                    public void onCancelled(e.g.e.o.b_2 databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
                     }
                 });
     }

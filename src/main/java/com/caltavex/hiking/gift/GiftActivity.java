@@ -27,34 +27,36 @@ import com.caltavex.hiking.AdsActivities.ClickableViewPager;
 import com.caltavex.hiking.R;
 import com.caltavex.hiking.activity.MainActivity;
 
-import app.shared.core.adapter.FriendAdapter;
-import app.shared.core.ads.AdItem;
-import app.shared.core.ads.AdsCallback;
-import app.shared.core.ads.AdsHelper;
-import app.shared.core.ads.AdsPagerAdapter;
+import app.friends.FriendListAdapter;
+import app.ads.AdsItem;
+import app.ads.AdsCallback;
+import app.ads.AdsApi;
+import app.ads.AdsPagerAdapter;
 import app.shared.core.keyboard.KeyboardUtils;
-import app.shared.core.model.EarnedCoins;
-import app.shared.core.model.Friend;
-import app.shared.core.model.FriendContact;
+import app.model.CoinsRecord;
+import app.model.FriendStatus;
+import app.model.Contact;
 import app.model.NotificationItem;
-import app.shared.core.model.User;
-import app.shared.core.network.ConnectionHelper;
-import app.shared.core.notification.ApiClient;
-import app.shared.core.notification.ApiService;
-import app.shared.core.notification.DeviceToken;
+import app.model.UserProfile;
+import app.network.NetworkUtils;
+import app.fcm.RetrofitClient;
+import app.fcm.NotificationApi;
+import app.fcm.DeviceTokenRecord;
 import app.fcm.NotificationData;
-import app.shared.core.notification.NotificationResponse;
-import app.shared.core.notification.NotificationSender;
-import app.shared.core.session.SessionManager;
-import app.shared.core.util.TimeUtils;
+import app.fcm.SendResult;
+import app.fcm.NotificationMessage;
+import app.storage.UserSessionPrefs;
+import app.date.DateUtils;
 
-import e.g.b.c.r.j_2;
-import e.g.e.o.a;
-import e.g.e.o.b_2;
-import e.g.e.o.e_2;
-import e.g.e.o.h_2;
-import e.g.e.o.n_2;
-import e.g.e.o.p_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -78,9 +80,9 @@ public class GiftActivity extends AppCompatActivity {
     public ProgressBar progressBar;
     public String name, uid, myAccountId;
     public long coins;
-    public ArrayList<FriendContact> friendsList_match;
-    public SessionManager session;
-    private ApiService apiService;
+    public ArrayList<Contact> friendsList_match;
+    public UserSessionPrefs session;
+    private NotificationApi apiService;
 
 
 
@@ -108,7 +110,7 @@ public class GiftActivity extends AppCompatActivity {
             n.printStackTrace();
         }
 
-        session = new SessionManager(GiftActivity.this);
+        session = new UserSessionPrefs(GiftActivity.this);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -226,7 +228,7 @@ public class GiftActivity extends AppCompatActivity {
         accountidSelect.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                FriendContact friendDetails = (FriendContact) adapterView.getItemAtPosition(i);
+                Contact friendDetails = (Contact) adapterView.getItemAtPosition(i);
 
                 String NameSelect = friendDetails.getAccount_name();
                 String uid= friendDetails.getUid();
@@ -242,7 +244,7 @@ public class GiftActivity extends AppCompatActivity {
             public void onClick(View v) {
                 try {
 
-                    if (ConnectionHelper.isConnected(GiftActivity.this)) {
+                    if (NetworkUtils.isConnected(GiftActivity.this)) {
 
                         Toast toast;
 
@@ -343,10 +345,10 @@ public class GiftActivity extends AppCompatActivity {
 
     private void getAdsActivity() {
 
-        AdsHelper ca = new AdsHelper();
+        AdsApi ca = new AdsApi();
         ca.getAdsActivity("CODE-1011", new AdsCallback() {
             @Override
-            public void onCallback(ArrayList<AdItem> list) {
+            public void onCallback(ArrayList<AdsItem> list) {
 
                 try {
                     if (list.size() > 0) {
@@ -368,7 +370,7 @@ public class GiftActivity extends AppCompatActivity {
 
     }
 
-    private void setViewPager( ArrayList<AdItem> adsList) {
+    private void setViewPager( ArrayList<AdsItem> adsList) {
         AdsPagerAdapter viewPagerAdapter = new AdsPagerAdapter(this, adsList);
         viewPagerView.setAdapter(viewPagerAdapter);
 
@@ -404,7 +406,7 @@ public class GiftActivity extends AppCompatActivity {
 
                         long timestamp = System.currentTimeMillis();
 
-                        AdsHelper c=new AdsHelper();
+                        AdsApi c=new AdsApi();
                         c.intentUrl(GiftActivity.this,adsList.get(currentItem).getUrl(),adsList.get(currentItem).getAdsId(),adsList.get(currentItem).getActivityCode(), timestamp);
 
                     }
@@ -424,7 +426,7 @@ public class GiftActivity extends AppCompatActivity {
 
                         currentIndexOfAds = (currentIndexOfAds + 2>adsList.size())? 0 : currentIndexOfAds+1;
                         viewPagerView.setCurrentItem(currentIndexOfAds);
-                        Log.e("Timer "+viewPagerView.getCurrentItem(), TimeUtils.getTimeDateFull(System.currentTimeMillis()));
+                        Log.e("Timer "+viewPagerView.getCurrentItem(), DateUtils.getTimeDateFull(System.currentTimeMillis()));
 
 
 
@@ -442,19 +444,19 @@ public class GiftActivity extends AppCompatActivity {
 
     private void checksFriends() {
 
-        ArrayList<Friend> friendList = new ArrayList<>();
+        ArrayList<FriendStatus> friendList = new ArrayList<>();
 
-        h_2.b()
-                .c().l("Friends").l("FrinedList").l(uid).g("friendStatus").d("FRIEND")
-                .b(new p_2() {
+        FirebaseDatabase.getInstance()
+                .getReference().child("Friends").child("FrinedList").child(uid).orderByChild("friendStatus").equalTo("FRIEND")
+                .addListenerForSingleValueEvent(new ValueEventListener() {
 
                     @Override
-                    public void onDataChange(a snapshot) {
-                        if (snapshot.b()) {
+                    public void onDataChange(DataSnapshot snapshot) {
+                        if (snapshot.exists()) {
 
                             try {
-                                for (a mDataSnapshot : snapshot.c()) {
-                                    Friend item = e.g.e.o.t.x0.o.a.b(mDataSnapshot.a_4.d.getValue(), Friend.class);
+                                for (DataSnapshot mDataSnapshot : snapshot.getChildren()) {
+                                    FriendStatus item = mDataSnapshot.getValue(FriendStatus.class);
                                     if (item.getFriendStatus().equals("FRIEND") && item.isStatus()) {
                                         friendList.add(item);
                                     }
@@ -472,7 +474,7 @@ public class GiftActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onCancelled(b_2 databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
 
                     }
                 });
@@ -481,16 +483,16 @@ public class GiftActivity extends AppCompatActivity {
 
 
 
-    private void chechMatchList(ArrayList<Friend> friendList) {
+    private void chechMatchList(ArrayList<FriendStatus> friendList) {
         friendsList_match.clear();
-        h_2.b()
-                .c().l("User").b(new p_2() {
+        FirebaseDatabase.getInstance()
+                .getReference().child("User").addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
-            public void onDataChange(a snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
 
-                for (a dataSnapshot : snapshot.c()) {
-                    User item = e.g.e.o.t.x0.o.a.b(dataSnapshot.a_4.d.getValue(), User.class);
+                for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
+                    UserProfile item = dataSnapshot.getValue(UserProfile.class);
                     for (int i = 0; i < friendList.size(); i++) {
                         String friendUid = friendList.get(i).getFriendUid();
 
@@ -504,7 +506,7 @@ public class GiftActivity extends AppCompatActivity {
                             String status = "A";
                             String txt = "";
 
-                            FriendContact contacts = new FriendContact(uid, account_name, number_name, uri, friendStatus, status, txt);
+                            Contact contacts = new Contact(uid, account_name, number_name, uri, friendStatus, status, txt);
 
 
                             friendsList_match.add(contacts);
@@ -514,15 +516,15 @@ public class GiftActivity extends AppCompatActivity {
 
                     try {
                         if (friendsList_match.size() > 0) {
-                            Collections.sort(friendsList_match, new Comparator<FriendContact>() {
+                            Collections.sort(friendsList_match, new Comparator<Contact>() {
                                 @Override
-                                public int compare(FriendContact lhs, FriendContact rhs) {
+                                public int compare(Contact lhs, Contact rhs) {
                                     return lhs.getAccount_name().compareToIgnoreCase(rhs.getAccount_name());
 
                                 }
                             });
 
-                            FriendAdapter adapter = new FriendAdapter(GiftActivity.this, friendsList_match);
+                            FriendListAdapter adapter = new FriendListAdapter(GiftActivity.this, friendsList_match);
                             accountidSelect.setThreshold(1);
                             accountidSelect.setAdapter(adapter);
                         }
@@ -535,7 +537,7 @@ public class GiftActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onCancelled(b_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
@@ -547,17 +549,17 @@ public class GiftActivity extends AppCompatActivity {
 
     private void checkAccountId(String id, String message, long hicoin, long timestamp, long totalHiCoins) {
 
-        h_2.b()
-                .c().l("User").g("accountId").d(id)
-                .b(new p_2() {
+        FirebaseDatabase.getInstance()
+                .getReference().child("User").orderByChild("accountId").equalTo(id)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
 
                     @Override
-                    public void onDataChange(a snapshot) {
+                    public void onDataChange(DataSnapshot snapshot) {
 
-                        if (snapshot.b()) {
+                        if (snapshot.exists()) {
 
-                            for (a dataSnapshot : snapshot.c()) {
-                                User item = e.g.e.o.t.x0.o.a.b(dataSnapshot.a_4.d.getValue(), User.class);
+                            for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
+                                UserProfile item = dataSnapshot.getValue(UserProfile.class);
 
                                 if (item.getStatus().equalsIgnoreCase("true")) {
 
@@ -578,7 +580,7 @@ public class GiftActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onCancelled(b_2 databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
 
                     }
                 });
@@ -588,16 +590,16 @@ public class GiftActivity extends AppCompatActivity {
 
     private void checkUidId(String id, String message, long hicoin, long timestamp, long totalHiCoins) {
 
-        h_2.b()
-                .c().l("User").g("uid").d(id)
-                .b(new p_2() {
+        FirebaseDatabase.getInstance()
+                .getReference().child("User").orderByChild("uid").equalTo(id)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
 
                     @Override
-                    public void onDataChange(a snapshot) {
+                    public void onDataChange(DataSnapshot snapshot) {
 
-                        if (snapshot.b()){
-                            for (a dataSnapshot : snapshot.c()) {
-                                User item = e.g.e.o.t.x0.o.a.b(dataSnapshot.a_4.d.getValue(), User.class);
+                        if (snapshot.exists()){
+                            for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
+                                UserProfile item = dataSnapshot.getValue(UserProfile.class);
 
                                 if (item.getStatus().equalsIgnoreCase("true")) {
 
@@ -618,7 +620,7 @@ public class GiftActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onCancelled(b_2 databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
 
                     }
                 });
@@ -631,16 +633,16 @@ public class GiftActivity extends AppCompatActivity {
 
     private void getCoinsData() {
 
-        h_2.b()
-                .c().l("EarnedCoins").g("uid").d(uid)
-                .b(new p_2() {
+        FirebaseDatabase.getInstance()
+                .getReference().child("EarnedCoins").orderByChild("uid").equalTo(uid)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
 
                     @Override
-                    public void onDataChange(a snapshot) {
+                    public void onDataChange(DataSnapshot snapshot) {
 
-                        if (snapshot.b()) {
-                            for (a dataSnapshot : snapshot.c()) {
-                                EarnedCoins item = e.g.e.o.t.x0.o.a.b(dataSnapshot.a_4.d.getValue(), EarnedCoins.class);
+                        if (snapshot.exists()) {
+                            for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
+                                CoinsRecord item = dataSnapshot.getValue(CoinsRecord.class);
 
                                 if (item != null && item.getUid().equals(uid)) {
 
@@ -657,7 +659,7 @@ public class GiftActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onCancelled(b_2 databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
 
                     }
                 });
@@ -668,16 +670,16 @@ public class GiftActivity extends AppCompatActivity {
 
     private void getCoinsData(String id, String message, long hicoin, long timestamp) {
 
-        h_2.b()
-                .c().l("EarnedCoins").g("uid").d(uid)
-                .b(new p_2() {
+        FirebaseDatabase.getInstance()
+                .getReference().child("EarnedCoins").orderByChild("uid").equalTo(uid)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
 
                     @Override
-                    public void onDataChange(a snapshot) {
+                    public void onDataChange(DataSnapshot snapshot) {
 
-                        if (snapshot.b()){
-                            for (a dataSnapshot : snapshot.c()) {
-                                EarnedCoins item = e.g.e.o.t.x0.o.a.b(dataSnapshot.a_4.d.getValue(), EarnedCoins.class);
+                        if (snapshot.exists()){
+                            for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
+                                CoinsRecord item = dataSnapshot.getValue(CoinsRecord.class);
 
                                 if(item!=null) {
                                     if (item.getUid().equals(uid) && item.getCoins() >= hicoin) {
@@ -703,7 +705,7 @@ public class GiftActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onCancelled(b_2 databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
 
                     }
                 });
@@ -714,16 +716,16 @@ public class GiftActivity extends AppCompatActivity {
 
     private void getCoinsData2(String id, String message, long hicoin, long timestamp) {
 
-        h_2.b()
-                .c().l("EarnedCoins").g("uid").d(uid)
-                .b(new p_2() {
+        FirebaseDatabase.getInstance()
+                .getReference().child("EarnedCoins").orderByChild("uid").equalTo(uid)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
 
                     @Override
-                    public void onDataChange(a snapshot) {
+                    public void onDataChange(DataSnapshot snapshot) {
 
-                        if (snapshot.b()) {
-                            for (a dataSnapshot : snapshot.c()) {
-                                EarnedCoins item = e.g.e.o.t.x0.o.a.b(dataSnapshot.a_4.d.getValue(), EarnedCoins.class);
+                        if (snapshot.exists()) {
+                            for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
+                                CoinsRecord item = dataSnapshot.getValue(CoinsRecord.class);
 
                                 if(item!=null) {
                                     if (item.getUid().equals(uid) && item.getCoins() >= hicoin) {
@@ -749,7 +751,7 @@ public class GiftActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onCancelled(b_2 databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
 
                     }
                 });
@@ -760,15 +762,15 @@ public class GiftActivity extends AppCompatActivity {
 
     private void getCoinsDataOfGifter(String id, String name, String accountId, String message, long hicoin, long timestamp) {
 
-        h_2.b()
-                .c().l("EarnedCoins").g("uid").d(id)
-                .b(new p_2() {
+        FirebaseDatabase.getInstance()
+                .getReference().child("EarnedCoins").orderByChild("uid").equalTo(id)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
 
                     @Override
-                    public void onDataChange(a snapshot) {
-                        if (snapshot.b()){
-                            for (a dataSnapshot : snapshot.c()) {
-                                EarnedCoins item = e.g.e.o.t.x0.o.a.b(dataSnapshot.a_4.d.getValue(), EarnedCoins.class);
+                    public void onDataChange(DataSnapshot snapshot) {
+                        if (snapshot.exists()){
+                            for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
+                                CoinsRecord item = dataSnapshot.getValue(CoinsRecord.class);
 
                                 if (item != null) {
                                     if (item.getUid().equals(id)) {
@@ -788,7 +790,7 @@ public class GiftActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onCancelled(b_2 databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
 
                     }
                 });
@@ -800,7 +802,7 @@ public class GiftActivity extends AppCompatActivity {
         String sub = "" + timestamp;
         String orderId = "O-" + myAccountId + sub.substring(sub.length() - (sub.length() / 2), sub.length());
 
-        e_2 reference = h_2.b().c().l("TransactionDetails");
+        DatabaseReference reference = FirebaseDatabase.getInstance().getReference().child("TransactionDetails");
 
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("orderId", orderId);
@@ -811,23 +813,23 @@ public class GiftActivity extends AppCompatActivity {
         hashMap.put("status", true);
         hashMap.put("remarks", remarks);
         hashMap.put("type", 45654);
-        hashMap.put("timestamp", n_2.a);
+        hashMap.put("timestamp", ServerValue.TIMESTAMP);
 
 
         reference
-                .l(this.uid)
-                .l(orderId)
-                .q(hashMap)
-                .c(new e.g.b.c.r.e_2<Void>() {
+                .child(this.uid)
+                .child(orderId)
+                .updateChildren(hashMap)
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void onComplete(j_2<Void> task) {
+                    public void onComplete(Task<Void> task) {
 
-                        if (task.r()) {
+                        if (task.isSuccessful()) {
                             SendGift(uid, name, accountId, message, hicoin, timestamp);
                         }
                     }
                 })
-                .e(new e.g.b.c.r.f_2() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
 
@@ -841,7 +843,7 @@ public class GiftActivity extends AppCompatActivity {
         String sub = "" + timestamp;
         String orderId = "O-" + accountId + sub.substring(sub.length() - (sub.length() / 2), sub.length());
 
-        e_2 reference = h_2.b().c().l("TransactionDetails");
+        DatabaseReference reference = FirebaseDatabase.getInstance().getReference().child("TransactionDetails");
 
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("orderId", orderId);
@@ -852,25 +854,25 @@ public class GiftActivity extends AppCompatActivity {
         hashMap.put("status", false);
         hashMap.put("remarks", remarks);
         hashMap.put("type", 79456);
-        hashMap.put("timestamp", n_2.a);
+        hashMap.put("timestamp", ServerValue.TIMESTAMP);
 
 
         reference
-                .l(uid)
-                .l(orderId)
-                .q(hashMap)
-                .c(new e.g.b.c.r.e_2<Void>() {
+                .child(uid)
+                .child(orderId)
+                .updateChildren(hashMap)
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void onComplete(j_2<Void> task) {
+                    public void onComplete(Task<Void> task) {
 
-                        if (task.r()) {
+                        if (task.isSuccessful()) {
                             Toast.makeText(GiftActivity.this, "Successfully gifted", Toast.LENGTH_SHORT).show();
 
                             getDeviceTokenfromServer(uid, hicoin, message);
                         }
                     }
                 })
-                .e(new e.g.b.c.r.f_2() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
 
@@ -884,7 +886,7 @@ public class GiftActivity extends AppCompatActivity {
     private void SendGift(String uid, String name, String accountId, String message, long hicoin, long timestamp) {
 
         /**  Receiver  **/
-        e_2 receiverHiCoins = h_2.b().c().l("Gift/ReceiverHiCoins");
+        DatabaseReference receiverHiCoins = FirebaseDatabase.getInstance().getReference().child("Gift/ReceiverHiCoins");
 
         String giftId = "GFT-" + timestamp;
 
@@ -897,18 +899,18 @@ public class GiftActivity extends AppCompatActivity {
         hashMap.put("senderType", 753);
         hashMap.put("giftType", 1);
         hashMap.put("status", true);
-        hashMap.put("timestamp", n_2.a);
+        hashMap.put("timestamp", ServerValue.TIMESTAMP);
 
 
         receiverHiCoins
-                .l(uid)
-                .l(giftId)
-                .q(hashMap)
-                .c(new e.g.b.c.r.e_2<Void>() {
+                .child(uid)
+                .child(giftId)
+                .updateChildren(hashMap)
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void onComplete(j_2<Void> task) {
+                    public void onComplete(Task<Void> task) {
 
-                        if (task.r()) {
+                        if (task.isSuccessful()) {
                             Toast.makeText(GiftActivity.this, "Successfully gifted", Toast.LENGTH_SHORT).show();
 
                             recordGift(giftId, uid, message, hicoin);
@@ -929,24 +931,24 @@ public class GiftActivity extends AppCompatActivity {
     private void recordGift(String giftId, String uid, String message, long hicoin) {
 
         /**  Sender  **/
-        e_2 sender = h_2.b().c().l("Gift/SenderHiCoins");
+        DatabaseReference sender = FirebaseDatabase.getInstance().getReference().child("Gift/SenderHiCoins");
 
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("giftId", giftId);
         hashMap.put("sendByUid", this.uid);
         hashMap.put("status", true);
-        hashMap.put("timestamp", n_2.a);
+        hashMap.put("timestamp", ServerValue.TIMESTAMP);
 
 
         sender
-                .l(this.uid)
-                .l(giftId)
-                .q(hashMap)
-                .c(new e.g.b.c.r.e_2<Void>() {
+                .child(this.uid)
+                .child(giftId)
+                .updateChildren(hashMap)
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void onComplete(j_2<Void> task) {
+                    public void onComplete(Task<Void> task) {
 
-                        if (task.r()) {
+                        if (task.isSuccessful()) {
 
                         }
                     }
@@ -962,18 +964,18 @@ public class GiftActivity extends AppCompatActivity {
 
 
 
-            e_2 update = h_2.b()
-                    .c().l("EarnedCoins").l(this.uid);
+            DatabaseReference update = FirebaseDatabase.getInstance()
+                    .getReference().child("EarnedCoins").child(this.uid);
 
             HashMap<String, Object> hashMap = new HashMap<>();
             hashMap.put("coins", finalHiCoins);
 
             update
-                    .q(hashMap)
-                    .c(new e.g.b.c.r.e_2<Void>() {
+                    .updateChildren(hashMap)
+                    .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
-                        public void onComplete(j_2<Void> task) {
-                            if (task.r()) {
+                        public void onComplete(Task<Void> task) {
+                            if (task.isSuccessful()) {
 
                                 session.createEarnedCoinSession(finalHiCoins);
 
@@ -997,18 +999,18 @@ public class GiftActivity extends AppCompatActivity {
         long finalHiCoins = totalHiCoinsGifter+hicoin;
 
 
-        e_2 update = h_2.b()
-                .c().l("EarnedCoins").l(uid);
+        DatabaseReference update = FirebaseDatabase.getInstance()
+                .getReference().child("EarnedCoins").child(uid);
 
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("coins", finalHiCoins);
 
         update
-                .q(hashMap)
-                .c(new e.g.b.c.r.e_2<Void>() {
+                .updateChildren(hashMap)
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void onComplete(j_2<Void> task) {
-                        if (task.r()) {
+                    public void onComplete(Task<Void> task) {
+                        if (task.isSuccessful()) {
 
                             getTransDetailsGifter(uid, name, accountId, message, hicoin, timestamp, finalHiCoins);
                         }
@@ -1083,17 +1085,17 @@ public class GiftActivity extends AppCompatActivity {
         String title="Gift from "+ this.name;
         String remarks="Tap here to accept the gift of "+ hicoin +" HiCoins from "+ this.name + " with the message as below:\n\n" + message;
 
-        e_2 token = h_2.b()
-                .c().l("DeviceToken").l(uid);
+        DatabaseReference token = FirebaseDatabase.getInstance()
+                .getReference().child("DeviceToken").child(uid);
 
 
-        token.b(new p_2() {
+        token.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(a snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
 
-                if(snapshot.b()){
+                if(snapshot.exists()){
 
-                    DeviceToken item=e.g.e.o.t.x0.o.a.b(snapshot.a_4.d.getValue(), DeviceToken.class);
+                    DeviceTokenRecord item=snapshot.getValue(DeviceTokenRecord.class);
 
                     String deviceToken = item.getToken();
 
@@ -1107,7 +1109,7 @@ public class GiftActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onCancelled(b_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
@@ -1118,13 +1120,13 @@ public class GiftActivity extends AppCompatActivity {
 
         NotificationData data = new NotificationData(title,  message, type, "", "null");
 
-        apiService = ApiClient.getClient("https://fcm.googleapis.com/").create(ApiService.class);
-        NotificationSender sender = new NotificationSender(data, deviceToken);
+        apiService = RetrofitClient.getClient("https://fcm.googleapis.com/").create(NotificationApi.class);
+        NotificationMessage sender = new NotificationMessage(data, deviceToken);
 
         apiService.sendNotifcation(sender)
-                .enqueue(new Callback<NotificationResponse>() {
+                .enqueue(new Callback<SendResult>() {
                     @Override
-                    public void onResponse(Call<NotificationResponse> call, Response<NotificationResponse> response) {
+                    public void onResponse(Call<SendResult> call, Response<SendResult> response) {
 
                         if (response.raw().code() == 200) {
                             int success = response.body().success;
@@ -1132,7 +1134,7 @@ public class GiftActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFailure(Call<NotificationResponse> call, Throwable t) {
+                    public void onFailure(Call<SendResult> call, Throwable t) {
                         Toast.makeText(GiftActivity.this, "onFailure", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -1141,26 +1143,26 @@ public class GiftActivity extends AppCompatActivity {
 
     public void storeNotification(String target, final String title,  final String message, String uid) {
 
-        e_2 rootreference = h_2.b().c();
+        DatabaseReference rootreference = FirebaseDatabase.getInstance().getReference();
         final long timestamp = System.currentTimeMillis();
 
         final String sub =  "" + timestamp;
 
 
-        final e_2 reference = rootreference.l("Notification");
-        final String postId = reference.n().m();
+        final DatabaseReference reference = rootreference.child("Notification");
+        final String postId = reference.push().getKey();
 
 
-        reference.b(new p_2() {
+        reference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(a snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
 
                 try {
 
 
                     final NotificationItem item = new NotificationItem(target, sub, title, message, "null", "", "", true, timestamp);
 
-                    reference.l(uid).l(postId).p(item);
+                    reference.child(uid).child(postId).setValue(item);
 
 
                 } catch (NullPointerException n) {
@@ -1170,7 +1172,7 @@ public class GiftActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onCancelled(b_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
@@ -1182,19 +1184,19 @@ public class GiftActivity extends AppCompatActivity {
     private void setRibbonUpdate() {
 
         String tagId="ac_ribbon2";
-        e_2 reference = h_2.b().c().l("RibbonHighlight/UserSide").l(uid);
+        DatabaseReference reference = FirebaseDatabase.getInstance().getReference().child("RibbonHighlight/UserSide").child(uid);
 
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("tagId",tagId);
 
         reference
-                .l(tagId)
-                .q(hashMap)
-                .c(new e.g.b.c.r.e_2<Void>() {
+                .child(tagId)
+                .updateChildren(hashMap)
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void onComplete(j_2<Void> task) {
+                    public void onComplete(Task<Void> task) {
 
-                        if (task.r()) {
+                        if (task.isSuccessful()) {
 
 
                         }

@@ -12,8 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltavex.hiking.R;
 
-import e.g.e.o.h_2;
-import e.g.e.o.p_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import app.contacts.BlockedFriendAdapter;
 import app.model.Friendship;
 import app.storage.UserSessionPrefs;
@@ -40,7 +42,7 @@ public class BlockFriendActivity extends AppCompatActivity implements BlockedFri
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().n(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(com.caltavex.hiking.R.drawable.ic_navigate_before_black_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -56,25 +58,24 @@ public class BlockFriendActivity extends AppCompatActivity implements BlockedFri
         blockUserArrayList = new ArrayList<>();
         recyclerView =(RecyclerView)findViewById(R.id.recyclerView);
         none =(TextView)findViewById(R.id.none);
-        // Loaded only from onCreate. Refresh requests from the adapter reach getRefresh, which
-        // does nothing.
+        // Loaded from onCreate, and again when the adapter asks for a refresh (getRefresh).
         chechMatchList();
     }
 
     private void chechMatchList(){
         // Emptied before the request so a repeated call starts from an empty list.
         blockUserArrayList.clear();
-        h_2.b().c().l("BlockUser").l("block").l(uid)
-                         .b(new p_2() {
+        FirebaseDatabase.getInstance().getReference().child("BlockUser").child("block").child(uid)
+                         .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void onDataChange(e.g.e.o.a dataSnapshot) {
+                    public void onDataChange(DataSnapshot dataSnapshot) {
                         // none is shown only when the node has no children. Otherwise every child
                         // is added as a Friendship, even when its conversion gives null.
-                        if(dataSnapshot.b()){
+                        if(dataSnapshot.exists()){
                             none.setVisibility(View.GONE);
-                            for(e.g.e.o.a postSnapshot:dataSnapshot.c()){
+                            for(DataSnapshot postSnapshot:dataSnapshot.getChildren()){
                                 // Convert the child's raw value into a blocked user entry
-                                Friendship user = e.g.e.o.t.x0.o.a.b(postSnapshot.a_4.d.getValue(),Friendship.class);
+                                Friendship user = postSnapshot.getValue(Friendship.class);
                                 blockUserArrayList.add(user);
                             }
                         }else {
@@ -83,8 +84,8 @@ public class BlockFriendActivity extends AppCompatActivity implements BlockedFri
                         // A new layout manager and adapter are created for each result.
                         recyclerView.setHasFixedSize(true);
                         layoutManager = new LinearLayoutManager(BlockFriendActivity.this);
-                        layoutManager.D1(true);
-                        layoutManager.E1(true);
+                        layoutManager.setReverseLayout(true);
+                        layoutManager.setStackFromEnd(true);
                         recyclerView.setLayoutManager(layoutManager);
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
                         adapter = new BlockedFriendAdapter(BlockFriendActivity.this,blockUserArrayList);
@@ -93,7 +94,7 @@ public class BlockFriendActivity extends AppCompatActivity implements BlockedFri
                     }
 
                     @Override
-                    public void onCancelled(e.g.e.o.b_2 databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
 
 
                     }
@@ -102,9 +103,10 @@ public class BlockFriendActivity extends AppCompatActivity implements BlockedFri
     }
 
     /**
-     * Left empty, so a refresh request from BlockedFriendAdapter does not reload the list.
+     * Reloads the list when BlockedFriendAdapter asks for a refresh.
      */
     @Override
     public void getRefresh() {
+        chechMatchList();
     }
 }

@@ -12,21 +12,20 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.c.AppCompatActivity;
-import c.t.c.DefaultItemAnimator;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.caltavex.hiking.R;
 
-import e.g.b.c.r.OnCompleteListener;
-import e.g.b.c.r.Task;
-import e.g.e.o.DataSnapshot;
-import e.g.e.o.DatabaseError;
-import e.g.e.o.DatabaseReference;
-import e.g.e.o.FirebaseDatabase;
-import e.g.e.o.ServerValue;
-import e.g.e.o.ValueEventListener;
-import e.g.e.o.t.x0.o.CustomClassMapper;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
 import app.fcm.NotificationApi;
 import app.fcm.NotificationData;
 import app.fcm.NotificationMessage;
@@ -47,9 +46,9 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 
-import o.Call;
-import o.Callback;
-import o.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Lets the user pick friends to tag on a story, or just view who is tagged. Picks are staged in
@@ -89,7 +88,7 @@ public class EditTagActivity extends AppCompatActivity implements TagFriendsAdap
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().n(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.ic_navigate_before_black_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -222,16 +221,16 @@ public class EditTagActivity extends AppCompatActivity implements TagFriendsAdap
 
     private void gettingFriendsList(String uid){
         final ArrayList<String> friendList = new ArrayList<>();
-        FirebaseDatabase.b().c().l("Friends").l("FrinedList").l(uid).b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("Friends").child("FrinedList").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.b()){
+                if (dataSnapshot.exists()){
                     // Cleared on each callback so a repeated delivery does not duplicate uids. If
                     // nothing is stored for the uid, no profiles are loaded and the list stays
                     // empty.
                     friendList.clear();
-                    for (DataSnapshot snapshotchild:dataSnapshot.c()){
-                        FriendStatus status = CustomClassMapper.b(snapshotchild.a_4.d.getValue(),FriendStatus.class);
+                    for (DataSnapshot snapshotchild:dataSnapshot.getChildren()){
+                        FriendStatus status = snapshotchild.getValue(FriendStatus.class);
                         // Only entries whose status is exactly "FRIEND" are kept.
                         if (status.getFriendStatus().equals("FRIEND")){
                             friendList.add(status.getFriendUid());
@@ -252,14 +251,14 @@ public class EditTagActivity extends AppCompatActivity implements TagFriendsAdap
 
     private void isTaggedView(String storyId){
 
-            FirebaseDatabase.b().c().l("TagList").l("tags").l(storyId).b(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference().child("TagList").child("tags").child(storyId).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    if (dataSnapshot.b()) {
+                    if (dataSnapshot.exists()) {
 
-                        for (DataSnapshot snapshot : dataSnapshot.c()) {
+                        for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
 
-                            StoryTag storyTag = CustomClassMapper.b(snapshot.a_4.d.getValue(),StoryTag.class);
+                            StoryTag storyTag = snapshot.getValue(StoryTag.class);
                             // Entries with status false count as untagged and are skipped.
                             if (storyTag.isStatus()){
                                 getTagList.add(storyTag.getUid());
@@ -286,12 +285,12 @@ public class EditTagActivity extends AppCompatActivity implements TagFriendsAdap
 
     private void getFriendsNAme(final ArrayList<String> friendList){
         for (int i=0;i<friendList.size();i++){
-            FirebaseDatabase.b().c().l("User").l(friendList.get(i).toString()).b(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference().child("User").child(friendList.get(i).toString()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    if (dataSnapshot.b()){
+                    if (dataSnapshot.exists()){
                         try {
-                            UserProfile userProfile = CustomClassMapper.b(dataSnapshot.a_4.d.getValue(),UserProfile.class);
+                            UserProfile userProfile = dataSnapshot.getValue(UserProfile.class);
                             String uid = userProfile.getUid();
                             String userName = userProfile.getName();
                             String imageUri = userProfile.getImageUri();
@@ -372,20 +371,20 @@ public class EditTagActivity extends AppCompatActivity implements TagFriendsAdap
     }
 
     private void storeNotification(final String target, final String title, final String body, final String imageUri, final String friendUid){
-        DatabaseReference rootRef =  FirebaseDatabase.b().c();
+        DatabaseReference rootRef =  FirebaseDatabase.getInstance().getReference();
         long timeStamp = System.currentTimeMillis();
         final String timeStamp2 = ""+timeStamp;
 
-        final DatabaseReference ref = rootRef.l("Notification");
+        final DatabaseReference ref = rootRef.child("Notification");
         // The key and timestamps are fixed before the listener runs, so the stored item keeps the
         // time of the call, not of the callback. The time is kept both as text and as a number.
-        final String key = ref.n().m();
-        ref.b(new ValueEventListener() {
+        final String key = ref.push().getKey();
+        ref.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
                     NotificationItem notificationItem = new NotificationItem(target,timeStamp2,title,body,imageUri,"","",true,timeStamp);
-                    ref.l(friendUid).l(key).p(notificationItem);
+                    ref.child(friendUid).child(key).setValue(notificationItem);
                 }catch (NullPointerException e){
                     e.printStackTrace();
                 }
@@ -402,7 +401,7 @@ public class EditTagActivity extends AppCompatActivity implements TagFriendsAdap
 
 
     private void getFirstTimeNotified2( String appMessage, String friendUid, String storyId) {
-        apiService = RetrofitClient.getClient("https://fcm.googleapis.com/").b(NotificationApi.class);
+        apiService = RetrofitClient.getClient("https://fcm.googleapis.com/").create(NotificationApi.class);
         UserSessionPrefs session = new UserSessionPrefs(this);
         HashMap<String, String> user = session.getUserDetails();
         String userName = "";
@@ -434,12 +433,12 @@ public class EditTagActivity extends AppCompatActivity implements TagFriendsAdap
 
     private void getDeviceTokenfromServer(final String receivedId,final String likeCommentMessage, final String  type,
                                             final String imageUri, final String title, final String fullImageUri) {
-        FirebaseDatabase.b().c().l("DeviceToken").l(receivedId).b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("DeviceToken").child(receivedId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // When a token is stored, the notification is pushed through FCM.
-                if (dataSnapshot.b()) {
-                    DeviceTokenRecord deviceTokenRecord = CustomClassMapper.b(dataSnapshot.a_4.d.getValue(),DeviceTokenRecord.class);
+                if (dataSnapshot.exists()) {
+                    DeviceTokenRecord deviceTokenRecord = dataSnapshot.getValue(DeviceTokenRecord.class);
                     //converting firebase object to token object
                     String token = deviceTokenRecord.getToken();
                     sendNotifications(token, title,likeCommentMessage, type, imageUri, fullImageUri);
@@ -466,11 +465,11 @@ public class EditTagActivity extends AppCompatActivity implements TagFriendsAdap
                                   final String imageUri, final String fullImageUri) {
         NotificationData data = new NotificationData(title, likeCommentMessage, type, fullImageUri, imageUri);
         final NotificationMessage sender = new NotificationMessage(data, requiredToken);
-        apiService.sendNotifcation(sender).W0(new Callback<SendResult>() {
+        apiService.sendNotifcation(sender).enqueue(new Callback<SendResult>() {
             @Override
             public void onResponse(Call<SendResult> call, Response<SendResult> response) {
-                if (response.a.f == 200) {
-                    SendResult result = response.b;
+                if (response.code() == 200) {
+                    SendResult result = response.body();
                     int success = result.success;
                 }
             }
@@ -491,15 +490,15 @@ public class EditTagActivity extends AppCompatActivity implements TagFriendsAdap
                 // The index is copied so the callback, which runs later, can read the same uid
                 // from the list passed in.
                 final int finalI = i;
-                FirebaseDatabase.b().c().l("TagList").l("tags").l(storyId).g("uid").d(getTagList.get(i)).b(new ValueEventListener() {
+                FirebaseDatabase.getInstance().getReference().child("TagList").child("tags").child(storyId).orderByChild("uid").equalTo(getTagList.get(i)).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
                         // A tag is added when the friend has no entry for this story, or for each
                         // of their entries whose status is false. Active entries are left alone.
-                        if (dataSnapshot.b()){
-                            for (DataSnapshot snapshot:dataSnapshot.c()){
-                                StoryTag storyTag = CustomClassMapper.b(snapshot.a_4.d.getValue(),StoryTag.class);
+                        if (dataSnapshot.exists()){
+                            for (DataSnapshot snapshot:dataSnapshot.getChildren()){
+                                StoryTag storyTag = snapshot.getValue(StoryTag.class);
                                 if (!storyTag.isStatus()){
                                     addTag(getTagList.get(finalI));
                                 }
@@ -525,7 +524,7 @@ public class EditTagActivity extends AppCompatActivity implements TagFriendsAdap
     }
 
     private void addTag(final String uid){
-        DatabaseReference databaseReference = FirebaseDatabase.b().c().l("TagList").l("tags").l(storyId);
+        DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference().child("TagList").child("tags").child(storyId);
         long timeStamp = System.currentTimeMillis();
         // tagId joins the account id and the current millis, e.g. accountId "a1" at 1000 ms gives
         // "TAG-a11000".
@@ -537,10 +536,10 @@ public class EditTagActivity extends AppCompatActivity implements TagFriendsAdap
         tag.put("status",true);
         tag.put("timestamp", ServerValue.TIMESTAMP);
 
-        databaseReference.l(tagId).q(tag).c(new OnCompleteListener<Void>() {
+        databaseReference.child(tagId).updateChildren(tag).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                if (task.r()){
+                if (task.isSuccessful()){
                     // Once the tag is written, the friend is unstaged, so the stored selection
                     // only holds uids still waiting to be tagged.
                     tagfriends.removeFavorite(EditTagActivity.this,uid);
@@ -551,7 +550,7 @@ public class EditTagActivity extends AppCompatActivity implements TagFriendsAdap
     }
 
     private void updateSummary(String storyId,String uid,String accountId){
-        DatabaseReference databaseReference = FirebaseDatabase.b().c().l("TagList").l("tagsSummary").l(storyId).l(accountId);
+        DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference().child("TagList").child("tagsSummary").child(storyId).child(accountId);
         long timeStamp = System.currentTimeMillis();
         // tagId is built from the accountId field, not the parameter, so it has the same shape as
         // the ids made in addTag.
@@ -563,10 +562,10 @@ public class EditTagActivity extends AppCompatActivity implements TagFriendsAdap
         tag.put("status",true);
         tag.put("timestamp", ServerValue.TIMESTAMP);
 
-        databaseReference.l(tagId).q(tag).c(new OnCompleteListener<Void>() {
+        databaseReference.child(tagId).updateChildren(tag).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                if (task.r()){
+                if (task.isSuccessful()){
                 }
             }
         });
@@ -582,17 +581,17 @@ public class EditTagActivity extends AppCompatActivity implements TagFriendsAdap
     private void removingList(){
         for (int i=0;i<removingList.size();i++){
             final int finalI = i;
-            FirebaseDatabase.b().c().l("TagList").l("tags").l(storyId).g("uid").d(removingList.get(i)).b(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference().child("TagList").child("tags").child(storyId).orderByChild("uid").equalTo(removingList.get(i)).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
-                    if (dataSnapshot.b()){
-                        for (DataSnapshot snapshot:dataSnapshot.c()){
+                    if (dataSnapshot.exists()){
+                        for (DataSnapshot snapshot:dataSnapshot.getChildren()){
                             // Each matching tag entry gets a summary record. The removed friend's
                             // uid becomes the record's uid, and this activity's uid is passed as
                             // the accountId argument.
                             updateSummary(storyId,removingList.get(finalI),uid);
-                            snapshot.b.o();
+                            snapshot.getRef().removeValue();
                         }
 
 
@@ -616,12 +615,12 @@ public class EditTagActivity extends AppCompatActivity implements TagFriendsAdap
 
     private void viewTagList(final ArrayList<String> getTagList){
         for (int i=0;i<getTagList.size();i++){
-            FirebaseDatabase.b().c().l("User").l(getTagList.get(i)).b(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference().child("User").child(getTagList.get(i)).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // Every user here is shown as tagged, in load order, with no sorting.
-                    if (dataSnapshot.b()){
-                        UserProfile userProfile = CustomClassMapper.b(dataSnapshot.a_4.d.getValue(),UserProfile.class);
+                    if (dataSnapshot.exists()){
+                        UserProfile userProfile = dataSnapshot.getValue(UserProfile.class);
                         String uid = userProfile.getUid();
                         String userName = userProfile.getName();
                         String imageUri = userProfile.getImageUri();

@@ -42,8 +42,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import c.b.c.f_2;
-import c.t.c.g_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.google.firebase.database.DatabaseException;
 import com.caltavex.hiking.AdsActivities.ClickableViewPager;
@@ -54,10 +54,10 @@ import com.caltavex.hiking.activity.MainActivity;
 
 import app.contacts.ContactListAdapter;
 import app.contacts.ContactListAdapter.ContactActionListener;
-import core.app.common.ads.AdsApi;
-import core.app.common.ads.AdsCallback;
-import core.app.common.ads.AdsItem;
-import core.app.common.ads.AdsPagerAdapter;
+import app.ads.AdsApi;
+import app.ads.AdsCallback;
+import app.ads.AdsItem;
+import app.ads.AdsPagerAdapter;
 import app.crypto.AesCipher;
 import app.model.Contact;
 import app.model.EventBanner;
@@ -78,10 +78,19 @@ import app.storage.ContactStorage;
 import app.storage.ImageStorage;
 import app.storage.UserSessionPrefs;
 
-import e.g.e.o.e_2;
-import e.g.e.o.h_2;
-import e.g.e.o.n_2;
-import e.g.i.j_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -95,14 +104,16 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import o.d0;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Screen for finding friends among the phone's contacts, adding one by account ID or QR code, and
  * sharing invites. It also receives the ContactActionListener callbacks from the contact list
  * adapter.
  */
-public class FindFriends extends f_2 implements ContactActionListener {
+public class FindFriends extends AppCompatActivity implements ContactActionListener {
     public static final int ORANGE = 0xF79F19;
     public LinearLayoutManager layoutManager;
     private NotificationApi apiService;
@@ -145,7 +156,7 @@ public class FindFriends extends f_2 implements ContactActionListener {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().n(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         toolbar.setNavigationIcon(R.drawable.ic_navigate_before_black_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -501,13 +512,13 @@ public class FindFriends extends f_2 implements ContactActionListener {
 
     public void CreateQRCode(String data, String charset, Map hashMap, int height, int width) {
         try {
-            e.g.i.s.b_2 matrix = new j_2().a(
+            BitMatrix matrix = new MultiFormatWriter().encode(
                     new String(data.getBytes(charset), charset),
-                    e.g.i.a.QR_CODE, width, height,
+                    BarcodeFormat.QR_CODE, width, height,
                     hashMap);
 
-            int matrixWidth = matrix.d;
-            int matrixHeight = matrix.e;
+            int matrixWidth = matrix.getWidth();
+            int matrixHeight = matrix.getHeight();
             // Row-major fill: module (x, y) goes to index y * matrixWidth + x, so (3, 2) in a
             // 500-wide matrix is index 1003. Set modules use colorPrimary and the rest are opaque
             // white.
@@ -515,7 +526,7 @@ public class FindFriends extends f_2 implements ContactActionListener {
             for (int y = 0; y < matrixHeight; y++) {
                 int offset = y * matrixWidth;
                 for (int x = 0; x < matrixWidth; x++)
-                    pixels[offset + x] = matrix.b(x, y) ? getResources().getColor(R.color.colorPrimary, null) : 0xFFFFFFFF;
+                    pixels[offset + x] = matrix.get(x, y) ? getResources().getColor(R.color.colorPrimary, null) : 0xFFFFFFFF;
             }
 
             Bitmap qrCodeMap = Bitmap.createBitmap(matrixWidth, matrixHeight, Bitmap.Config.ARGB_8888);
@@ -551,7 +562,7 @@ public class FindFriends extends f_2 implements ContactActionListener {
             String CipherText = AesCipher.encrypt(str_key.getBytes("UTF-16LE"), message.getBytes("UTF-16LE"));
 
             HashMap hashMap = new HashMap();
-            hashMap.put(e.g.i.f_2.ERROR_CORRECTION, e.g.i.x.c.f_2.H);
+            hashMap.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
 
             // Requested at 500 x 500. Any exception above or inside leaves the previous image in
             // place with no message.
@@ -587,14 +598,14 @@ public class FindFriends extends f_2 implements ContactActionListener {
 
     private void checksFriends() {
         final ArrayList<String> friendsUidList = new ArrayList<>();
-        h_2.b().c().l("Friends").l("FrinedList").l(uid).b(new e.g.e.o.p_2() {
+        FirebaseDatabase.getInstance().getReference().child("Friends").child("FrinedList").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(e.g.e.o.a dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
 
-                if (dataSnapshot.b()) {
-                    Iterator<e.g.e.o.a> dataSnapshotIterator = dataSnapshot.c().iterator();
+                if (dataSnapshot.exists()) {
+                    Iterator<DataSnapshot> dataSnapshotIterator = dataSnapshot.getChildren().iterator();
                     while (dataSnapshotIterator.hasNext()) {
-                        FriendStatus friendsList = e.g.e.o.t.x0.o.a.b(dataSnapshotIterator.next().a_4.d.getValue(), FriendStatus.class);
+                        FriendStatus friendsList = dataSnapshotIterator.next().getValue(FriendStatus.class);
                         // Only entries with status FRIEND and a true status flag count.
                         if (friendsList.getFriendStatus().equals("FRIEND") && friendsList.isStatus()) {
                             friendsUidList.add(friendsList.getFriendUid());
@@ -621,29 +632,29 @@ public class FindFriends extends f_2 implements ContactActionListener {
             }
 
             @Override
-            public void onCancelled(e.g.e.o.b_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
     }
 
     private void getCountStep() {
-        final e_2 databaseReference = h_2.b().c();
+        final DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference();
         final Calendar calendar = Calendar.getInstance();
         // Must match the stored "date" field: month unpadded, day padded to two digits, formatted
         // in the device locale.
         String calendarToDate = new SimpleDateFormat("yyyy-M-dd", Locale.getDefault()).format(calendar.getTime());
 
-        databaseReference.l("StepCounter").l(uid).g("date").d(calendarToDate).b(new e.g.e.o.p_2() {
+        databaseReference.child("StepCounter").child(uid).orderByChild("date").equalTo(calendarToDate).addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
-            public void onDataChange(e.g.e.o.a dataSnapshot) {
-                if (dataSnapshot.b()) {
-                    Iterator<e.g.e.o.a> iterator = dataSnapshot.c().iterator();
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.exists()) {
+                    Iterator<DataSnapshot> iterator = dataSnapshot.getChildren().iterator();
                     while (iterator.hasNext()) {
-                        e.g.e.o.a snapshot = iterator.next();
+                        DataSnapshot snapshot = iterator.next();
                         try {
-                            SpendMilestone stepAndCoin = e.g.e.o.t.x0.o.a.b(snapshot.a_4.d.getValue(), SpendMilestone.class);
+                            SpendMilestone stepAndCoin = snapshot.getValue(SpendMilestone.class);
                             if (stepAndCoin != null) {
                                 // Only entries for this uid count, and with several the last one
                                 // read wins. No entries at all sets 0. The dialog opens on every
@@ -663,7 +674,7 @@ public class FindFriends extends f_2 implements ContactActionListener {
             }
 
             @Override
-            public void onCancelled(e.g.e.o.b_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
@@ -682,8 +693,8 @@ public class FindFriends extends f_2 implements ContactActionListener {
 
         final String userImage = (String) userSessionPrefs.getUserDetails().get("ImageUri");
 
-        final HashMap<String, String> coinsMap = userSessionPrefs.getCoinsDetails();
-        final HashMap<String, String> cashbackMap = userSessionPrefs.getCashBackDetails();
+        final HashMap<String, Long> coinsMap = userSessionPrefs.getCoinsDetails();
+        final HashMap<String, Long> cashbackMap = userSessionPrefs.getCashBackDetails();
 
         // numSteps is shown as stored, from the last broadcast or getCountStep.
         final String steps = numSteps + "";
@@ -780,8 +791,8 @@ public class FindFriends extends f_2 implements ContactActionListener {
             SliderDots.addView(dots[i], params);
         }
 
-        // Needs at least one page; with none, dots[0] throws ArrayIndexOutOfBoundsException.
-        dots[0].setImageDrawable(getDrawable(R.drawable.active_dot));
+        // With no page (a new user with nothing to show) there is no first dot to mark.
+        if (dotscount > 0) dots[0].setImageDrawable(getDrawable(R.drawable.active_dot));
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -855,15 +866,15 @@ public class FindFriends extends f_2 implements ContactActionListener {
 
     private void isgettingRequest(final String uid) {
 
-        final e_2 mDatabaseReference = h_2.b().c();
-        mDatabaseReference.l("Friends").l("FrinedList").l(uid).b(new e.g.e.o.p_2() {
+        final DatabaseReference mDatabaseReference = FirebaseDatabase.getInstance().getReference();
+        mDatabaseReference.child("Friends").child("FrinedList").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(e.g.e.o.a dataSnapshot) {
-                if (dataSnapshot.b()) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.exists()) {
                     int countReq = 0;
-                    Iterator<e.g.e.o.a> iterator = dataSnapshot.c().iterator();
+                    Iterator<DataSnapshot> iterator = dataSnapshot.getChildren().iterator();
                     while (iterator.hasNext()) {
-                        FriendStatus friendStatus = e.g.e.o.t.x0.o.a.b(iterator.next().a_4.d.getValue(), FriendStatus.class);
+                        FriendStatus friendStatus = iterator.next().getValue(FriendStatus.class);
                         String friendStatu = friendStatus.getFriendStatus();
                         if (friendStatu.equals("RECEIVED_REQUEST")) {
                             countReq++;
@@ -886,7 +897,7 @@ public class FindFriends extends f_2 implements ContactActionListener {
             }
 
             @Override
-            public void onCancelled(e.g.e.o.b_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
@@ -975,7 +986,7 @@ public class FindFriends extends f_2 implements ContactActionListener {
         HashMap<String, String> user = new UserSessionPrefs(this).getUserDetails();
         final String phone = user.get("phone");
         final String providerId = user.get("provider_id");
-        final e_2 databaseReference = h_2.b().c();
+        final DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference();
         // One lookup under "User" is started per contact, matched on that contact's normalized
         // mobile number. Each answer appends to the shared newContactList and reruns
         // checkFriendsList on everything gathered so far. The list and adapter are therefore
@@ -984,14 +995,14 @@ public class FindFriends extends f_2 implements ContactActionListener {
 
             final int finalZ = z;
 
-            databaseReference.l("User").g("phone").d(contact_list.get(z).getMobileNumber()).b(new e.g.e.o.p_2() {
+            databaseReference.child("User").orderByChild("phone").equalTo(contact_list.get(z).getMobileNumber()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void onDataChange(e.g.e.o.a dataSnapshot) {
-                    if (dataSnapshot.b()) {
-                        Iterator<e.g.e.o.a> dataSnapshotIterator = dataSnapshot.c().iterator();
+                public void onDataChange(DataSnapshot dataSnapshot) {
+                    if (dataSnapshot.exists()) {
+                        Iterator<DataSnapshot> dataSnapshotIterator = dataSnapshot.getChildren().iterator();
                         while (dataSnapshotIterator.hasNext()) {
-                            e.g.e.o.a user2 = dataSnapshotIterator.next();
-                            UserProfile userProfile = e.g.e.o.t.x0.o.a.b(user2.a_4.d.getValue(), UserProfile.class);
+                            DataSnapshot user2 = dataSnapshotIterator.next();
+                            UserProfile userProfile = user2.getValue(UserProfile.class);
                             // The user's own uid is skipped, as are profiles whose provider is not
                             // "phone". Only status "true", in any case, becomes a contact.
                             if (!userProfile.getUid().equals(uid) && userProfile.getProviderId().equalsIgnoreCase("phone")) {
@@ -1039,7 +1050,7 @@ public class FindFriends extends f_2 implements ContactActionListener {
                 }
 
                 @Override
-                public void onCancelled(e.g.e.o.b_2 databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
 
                 }
             });
@@ -1048,16 +1059,16 @@ public class FindFriends extends f_2 implements ContactActionListener {
 
     private void checkFriendsList(final ArrayList<Contact> match_list) {
 
-        final e_2 databaseReference = h_2.b().c();
+        final DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference();
 
-        databaseReference.l("Friends").l("FrinedList").l(uid).b(new e.g.e.o.p_2() {
+        databaseReference.child("Friends").child("FrinedList").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(e.g.e.o.a dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
 
-                if (dataSnapshot.b()) {
-                    Iterator<e.g.e.o.a> dataSnapshotIterator = dataSnapshot.c().iterator();
+                if (dataSnapshot.exists()) {
+                    Iterator<DataSnapshot> dataSnapshotIterator = dataSnapshot.getChildren().iterator();
                     while (dataSnapshotIterator.hasNext()) {
-                        FriendStatus friendsList = e.g.e.o.t.x0.o.a.b(dataSnapshotIterator.next().a_4.d.getValue(), FriendStatus.class);
+                        FriendStatus friendsList = dataSnapshotIterator.next().getValue(FriendStatus.class);
 
                         String friendUid = friendsList.getFriendUid();
                         String sentStatus = friendsList.getFriendStatus();
@@ -1207,10 +1218,10 @@ public class FindFriends extends f_2 implements ContactActionListener {
                 list_friendRecyclerView.setHasFixedSize(true);
 
                 layoutManager = new LinearLayoutManager(FindFriends.this);
-                layoutManager.D1(true);
-                layoutManager.E1(true);
+                layoutManager.setReverseLayout(true);
+                layoutManager.setStackFromEnd(true);
                 list_friendRecyclerView.setLayoutManager(layoutManager);
-                list_friendRecyclerView.setItemAnimator(new g_2());
+                list_friendRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
                 adapter = new ContactListAdapter(FindFriends.this, match_list);
 
@@ -1219,7 +1230,7 @@ public class FindFriends extends f_2 implements ContactActionListener {
             }
 
             @Override
-            public void onCancelled(e.g.e.o.b_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
@@ -1228,20 +1239,20 @@ public class FindFriends extends f_2 implements ContactActionListener {
 
     private void checkFriendsList2(final ArrayList<Contact> match_list) {
 
-        final e_2 databaseReference = h_2.b().c();
+        final DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference();
 
         for (int z = 0; z < match_list.size(); z++) {
 
             final int finalZ = z;
-            databaseReference.l("Friends").l("FrinedList").l(uid).g("friendUid").d(match_list.get(z).getUid()).b(new e.g.e.o.p_2() {
+            databaseReference.child("Friends").child("FrinedList").child(uid).orderByChild("friendUid").equalTo(match_list.get(z).getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void onDataChange(e.g.e.o.a dataSnapshot) {
+                public void onDataChange(DataSnapshot dataSnapshot) {
 
-                    if (dataSnapshot.b()) {
-                        Iterator<e.g.e.o.a> dataSnapshotIterator = dataSnapshot.c().iterator();
+                    if (dataSnapshot.exists()) {
+                        Iterator<DataSnapshot> dataSnapshotIterator = dataSnapshot.getChildren().iterator();
                         while (dataSnapshotIterator.hasNext()) {
-                            e.g.e.o.a friends = dataSnapshotIterator.next();
-                            FriendStatus friendStatus = e.g.e.o.t.x0.o.a.b(friends.a_4.d.getValue(), FriendStatus.class);
+                            DataSnapshot friends = dataSnapshotIterator.next();
+                            FriendStatus friendStatus = friends.getValue(FriendStatus.class);
                             String friendUid = friendStatus.getFriendUid();
                             String sentStatus = friendStatus.getFriendStatus();
                             if (friendUid.equals(match_list.get(finalZ).getUid())) {
@@ -1276,7 +1287,7 @@ public class FindFriends extends f_2 implements ContactActionListener {
                 }
 
                 @Override
-                public void onCancelled(e.g.e.o.b_2 databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
 
                 }
             });
@@ -1394,19 +1405,19 @@ public class FindFriends extends f_2 implements ContactActionListener {
 
     private void checking(final UserProfile userProfile, final long timestamp) {
 
-        final e_2 mDatabaseRefernece = h_2.b().c();
+        final DatabaseReference mDatabaseRefernece = FirebaseDatabase.getInstance().getReference();
 
         // First check: an entry under BlockUser/block/<other uid> whose friendUid is this user's
         // uid stops the request and closes the progress dialog.
-        mDatabaseRefernece.l("BlockUser").l("block")
-                .l(userProfile.getUid())
-                .g("friendUid").d(uid).b(new e.g.e.o.p_2() {
+        mDatabaseRefernece.child("BlockUser").child("block")
+                .child(userProfile.getUid())
+                .orderByChild("friendUid").equalTo(uid).addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
-            public void onDataChange(e.g.e.o.a dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
 
                 //It returns true if the location has data, false otherwise
-                if (dataSnapshot.b()) {
+                if (dataSnapshot.exists()) {
                     requestSending.dismiss();
                     Toast.makeText(FindFriends.this, "You blocked " + userProfile.getName(), Toast.LENGTH_SHORT).show();
                 } else {
@@ -1417,27 +1428,27 @@ public class FindFriends extends f_2 implements ContactActionListener {
 
 
             @Override
-            public void onCancelled(e.g.e.o.b_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
     }
 
     private void checkAccountId(final String accountId, final long timestamp) {
-        final e_2 mDatabaseRefernece = h_2.b().c();
-        mDatabaseRefernece.l("User").g("accountId").d(accountId).b(new e.g.e.o.p_2() {
+        final DatabaseReference mDatabaseRefernece = FirebaseDatabase.getInstance().getReference();
+        mDatabaseRefernece.child("User").orderByChild("accountId").equalTo(accountId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(e.g.e.o.a dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
 
-                if (dataSnapshot.b()) {
-                    Iterator<e.g.e.o.a> iterator = dataSnapshot.c().iterator();
+                if (dataSnapshot.exists()) {
+                    Iterator<DataSnapshot> iterator = dataSnapshot.getChildren().iterator();
 
                     while (iterator.hasNext()) {
 
-                        e.g.e.o.a user = iterator.next();
+                        DataSnapshot user = iterator.next();
 
 
-                        UserProfile userProfile = e.g.e.o.t.x0.o.a.b(user.a_4.d.getValue(), UserProfile.class);
+                        UserProfile userProfile = user.getValue(UserProfile.class);
 
                         // Each matching profile is handled on its own: active ones go on to the
                         // block checks, and inactive ones show the not-found message.
@@ -1457,7 +1468,7 @@ public class FindFriends extends f_2 implements ContactActionListener {
             }
 
             @Override
-            public void onCancelled(e.g.e.o.b_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
@@ -1465,17 +1476,17 @@ public class FindFriends extends f_2 implements ContactActionListener {
 
     private void selfBlockListCheck(final UserProfile userProfile, final long timestamp) {
 
-        final e_2 mDatabaseReference = h_2.b().c();
+        final DatabaseReference mDatabaseReference = FirebaseDatabase.getInstance().getReference();
 
         // Second check, mirrored: an entry in this user's own block list naming the other uid also
         // stops the request.
-        mDatabaseReference.l("BlockUser").l("block")
-                .l(uid)
-                .g("friendUid").d(userProfile.getUid())
-                .b(new e.g.e.o.p_2() {
+        mDatabaseReference.child("BlockUser").child("block")
+                .child(uid)
+                .orderByChild("friendUid").equalTo(userProfile.getUid())
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void onDataChange(e.g.e.o.a dataSnapshot) {
-                        if (dataSnapshot.b()) {
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        if (dataSnapshot.exists()) {
                             requestSending.dismiss();
                             Toast.makeText(FindFriends.this, "You have blocked " + userProfile.getName(), Toast.LENGTH_SHORT).show();
                         } else {
@@ -1484,7 +1495,7 @@ public class FindFriends extends f_2 implements ContactActionListener {
                     }
 
                     @Override
-                    public void onCancelled(e.g.e.o.b_2 databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
 
                     }
                 });
@@ -1492,19 +1503,19 @@ public class FindFriends extends f_2 implements ContactActionListener {
 
     private void sendRequest(final String friendUid, final long timestamp) {
 
-        e_2 mDatabaseReference = h_2.b().c();
+        DatabaseReference mDatabaseReference = FirebaseDatabase.getInstance().getReference();
         // Any existing entry for this friend under Friends/FrinedList/<uid> ends the flow with a
         // message. A new SENT entry is written only when none exists.
-        mDatabaseReference.l("Friends").l("FrinedList").l(uid).g("friendUid").d(friendUid).b(new e.g.e.o.p_2() {
+        mDatabaseReference.child("Friends").child("FrinedList").child(uid).orderByChild("friendUid").equalTo(friendUid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(e.g.e.o.a dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
 
-                if (dataSnapshot.b()) {
-                    Iterator<e.g.e.o.a> iterator = dataSnapshot.c().iterator();
+                if (dataSnapshot.exists()) {
+                    Iterator<DataSnapshot> iterator = dataSnapshot.getChildren().iterator();
 
                     while (iterator.hasNext()) {
-                        e.g.e.o.a title = iterator.next();
-                        FriendStatus friendStatus = e.g.e.o.t.x0.o.a.b(title.a_4.d.getValue(), FriendStatus.class);
+                        DataSnapshot title = iterator.next();
+                        FriendStatus friendStatus = title.getValue(FriendStatus.class);
                         String sentStatus = friendStatus.getFriendStatus();
 
                         if (sentStatus.equals("RECEIVED_REQUEST")) {
@@ -1536,7 +1547,7 @@ public class FindFriends extends f_2 implements ContactActionListener {
             }
 
             @Override
-            public void onCancelled(e.g.e.o.b_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
@@ -1546,16 +1557,16 @@ public class FindFriends extends f_2 implements ContactActionListener {
     private void AddFriendList(final String friendUid, final String friendStatus, final long timestamp) {
         // The entry is keyed by the friend's uid. Each pair therefore has at most one entry in
         // this user's list, and a repeat write replaces it.
-        final e_2 mDatabaseReference = h_2.b().c().l("Friends").l("FrinedList").l(uid);
+        final DatabaseReference mDatabaseReference = FirebaseDatabase.getInstance().getReference().child("Friends").child("FrinedList").child(uid);
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("friendStatus", friendStatus);   //Sent
         hashMap.put("friendUid", friendUid);
-        hashMap.put("timestamp", n_2.a);
+        hashMap.put("timestamp", ServerValue.TIMESTAMP);
         hashMap.put("status", true);
-        mDatabaseReference.l(friendUid).q(hashMap).c(new e.g.b.c.r.e_2<Void>() {
+        mDatabaseReference.child(friendUid).updateChildren(hashMap).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void onComplete(e.g.b.c.r.j_2<Void> task) {
-                if (task.r()) {
+            public void onComplete(Task<Void> task) {
+                if (task.isSuccessful()) {
 
                     // The mirror RECEIVED_REQUEST entry is written only after this user's SENT
                     // entry is stored. A failed write ends the chain without a message.
@@ -1573,18 +1584,18 @@ public class FindFriends extends f_2 implements ContactActionListener {
      */
     private void updateFriend(final String uid, final long timestamp, final String friendStatus, final String set_sentStatus) {
 
-        e_2 mDatabaseReference = h_2.b().c().l("Friends").l("FrinedList").l(uid);
+        DatabaseReference mDatabaseReference = FirebaseDatabase.getInstance().getReference().child("Friends").child("FrinedList").child(uid);
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("friendStatus", friendStatus);   //Received Request
         hashMap.put("friendUid", this.uid);
-        hashMap.put("timestamp", n_2.a);
+        hashMap.put("timestamp", ServerValue.TIMESTAMP);
         hashMap.put("status", true);
 
         final String sentStatus = set_sentStatus; //Request is sent
-        mDatabaseReference.l(this.uid).q(hashMap).c(new e.g.b.c.r.e_2<Void>() {
+        mDatabaseReference.child(this.uid).updateChildren(hashMap).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void onComplete(e.g.b.c.r.j_2<Void> task) {
-                if (task.r()) {
+            public void onComplete(Task<Void> task) {
+                if (task.isSuccessful()) {
                     Toast.makeText(FindFriends.this, "sent", Toast.LENGTH_SHORT).show();
 
                     // set_sentStatus is the status written on this user's side, SENT in this flow,
@@ -1601,16 +1612,16 @@ public class FindFriends extends f_2 implements ContactActionListener {
 
         // Log entries are keyed by the decimal string of the millis taken when submit was pressed.
         // Two requests made in the same millisecond share a key.
-        e_2 mDatabaseReference = h_2.b().c().l("Friends").l("FrinedLogs").l(uid);
+        DatabaseReference mDatabaseReference = FirebaseDatabase.getInstance().getReference().child("Friends").child("FrinedLogs").child(uid);
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("friendStatus", friendStatus);   //Sent
         hashMap.put("friendUid", friendUid);
-        hashMap.put("timestamp", n_2.a);
+        hashMap.put("timestamp", ServerValue.TIMESTAMP);
         hashMap.put("status", status);
-        mDatabaseReference.l(timestamp + "").q(hashMap).c(new e.g.b.c.r.e_2<Void>() {
+        mDatabaseReference.child(timestamp + "").updateChildren(hashMap).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void onComplete(e.g.b.c.r.j_2<Void> task) {
-                if (task.r()) {
+            public void onComplete(Task<Void> task) {
+                if (task.isSuccessful()) {
                     // Only a successful log write closes the dialogs, clears processing and starts
                     // the notification. If an earlier write fails, the progress dialog is not
                     // dismissed here.
@@ -1797,10 +1808,10 @@ public class FindFriends extends f_2 implements ContactActionListener {
         list_friendRecyclerView.setHasFixedSize(true);
 
         layoutManager = new LinearLayoutManager(FindFriends.this);
-        layoutManager.D1(true);
-        layoutManager.E1(true);
+        layoutManager.setReverseLayout(true);
+        layoutManager.setStackFromEnd(true);
         list_friendRecyclerView.setLayoutManager(layoutManager);
-        list_friendRecyclerView.setItemAnimator(new g_2());
+        list_friendRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         adapter = new ContactListAdapter(FindFriends.this, match_list);
 
@@ -1817,7 +1828,7 @@ public class FindFriends extends f_2 implements ContactActionListener {
 
         // apiService is assigned only here, so sendNotifications relies on this method having run
         // first.
-        apiService = RetrofitClient.getClient("https://fcm.googleapis.com/").b(NotificationApi.class);
+        apiService = RetrofitClient.getClient("https://fcm.googleapis.com/").create(NotificationApi.class);
 
         HashMap<String, String> userDetails = new UserSessionPrefs(this).getUserDetails();
         final String userName = userDetails.get("name");
@@ -1848,16 +1859,16 @@ public class FindFriends extends f_2 implements ContactActionListener {
 
     private void getDeviceTokenfromServer(final String registrationId, final String body, final String target, final String title, final String finalName, final String myImageUrl) {
 
-        final e_2 mDatabaseRef2 = h_2.b().c();
+        final DatabaseReference mDatabaseRef2 = FirebaseDatabase.getInstance().getReference();
         // registrationId here is the friend's uid. With a stored token a push is sent; without one
         // the notification is only stored for the friend.
-        mDatabaseRef2.l("DeviceToken").l(registrationId).b(new e.g.e.o.p_2() {
+        mDatabaseRef2.child("DeviceToken").child(registrationId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(e.g.e.o.a dataSnapshot) {
-                if (dataSnapshot.b()) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (dataSnapshot.exists()) {
                     // Arguments are positional: title arrives in the uid parameter of
                     // sendNotifications and in the image parameter of storeNotification.
-                    DeviceTokenRecord token = e.g.e.o.t.x0.o.a.b(dataSnapshot.a_4.d.getValue(), DeviceTokenRecord.class);
+                    DeviceTokenRecord token = dataSnapshot.getValue(DeviceTokenRecord.class);
 
                     //Function to send notification to friend
                     sendNotifications(token.getToken(), finalName, body, target, title, myImageUrl);
@@ -1870,7 +1881,7 @@ public class FindFriends extends f_2 implements ContactActionListener {
             }
 
             @Override
-            public void onCancelled(e.g.e.o.b_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
             }
         });
     }
@@ -1879,13 +1890,13 @@ public class FindFriends extends f_2 implements ContactActionListener {
     public void sendNotifications(String usertoken, String name, String message, String sentStatus, String uid, String image) {
         NotificationData data = new NotificationData(name, message, sentStatus, image, uid);
         NotificationMessage sender = new NotificationMessage(data, usertoken);
-        apiService.sendNotifcation(sender).W0(new o.f_2<SendResult>() {
+        apiService.sendNotifcation(sender).enqueue(new Callback<SendResult>() {
             @Override
-            public void onResponse(o.d_2<SendResult> call, d0<SendResult> response) {
+            public void onResponse(Call<SendResult> call, Response<SendResult> response) {
                 // The activity restarts only when both response checks pass and success is 1.
                 // onFailure and every other outcome leave the screen as it is.
-                if (response.a.f == 200) {
-                    if (response.b.success == 1) {
+                if (response.code() == 200) {
+                    if (response.body().success == 1) {
 
                         getRefresh();
 
@@ -1894,7 +1905,7 @@ public class FindFriends extends f_2 implements ContactActionListener {
             }
 
             @Override
-            public void onFailure(o.d_2<SendResult> call, Throwable t) {
+            public void onFailure(Call<SendResult> call, Throwable t) {
             }
         });
 
@@ -1904,29 +1915,29 @@ public class FindFriends extends f_2 implements ContactActionListener {
 
     // Stores the notification under the receiver's uid, keyed by a generated push key
     public void storeNotification(String target, String name, String message, String image, String uid) {
-        final e_2 databaseReference = h_2.b().c();
+        final DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference();
         final long timestamp = System.currentTimeMillis();
         final String id = timestamp + "";
 
-        final e_2 myRef = databaseReference.l("Notification");
+        final DatabaseReference myRef = databaseReference.child("Notification");
         // The key is fixed before the read. The write waits for onDataChange on the whole
         // "Notification" node and lands at Notification/<uid>/<key>, with the millis string as the
         // item id.
-        final String key = myRef.n().m();
+        final String key = myRef.push().getKey();
 
-        myRef.b(new e.g.e.o.p_2() {
+        myRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(e.g.e.o.a dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
                     NotificationItem notification = new NotificationItem(target, id, name, message, image, "", "", true, timestamp);
-                    myRef.l(uid).l(key).p(notification);
+                    myRef.child(uid).child(key).setValue(notification);
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void onCancelled(e.g.e.o.b_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });

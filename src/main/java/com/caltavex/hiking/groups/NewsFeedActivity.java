@@ -50,29 +50,26 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
-import com.google.android.gms.tasks.TaskExecutors;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.database.core.utilities.encoding.CustomClassMapper;
-import com.google.firebase.storage.DeleteStorageTask;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
-import com.google.firebase.storage.StorageTaskScheduler;
 import com.caltavex.hiking.AdsActivities.ClickableViewPager;
 import com.caltavex.hiking.R;
 import com.caltavex.hiking.Ranking.RankingActivity;
 import com.caltavex.hiking.activity.MainActivity;
+import com.myhexaville.smartimagepicker.ImagePicker;
+import com.myhexaville.smartimagepicker.OnImagePickedListener;
 import com.yalantis.ucrop.UCrop;
 
-import app.social.core.ads.AdsApi;
-import app.social.core.ads.AdsCallback;
-import app.social.core.ads.AdsItem;
-import app.social.core.ads.AdsPagerAdapter;
+import app.ads.AdsApi;
+import app.ads.AdsCallback;
+import app.ads.AdsItem;
+import app.ads.AdsPagerAdapter;
 import app.contacts.NewsFeedAdapter;
 import app.social.core.model.Emoji;
 import app.model.FriendStatus;
@@ -121,7 +118,7 @@ public class NewsFeedActivity extends AppCompatActivity implements NewsFeedAdapt
     public boolean available = false;
     public String imageUri = null, date, time;
     public FavoritesStore tagfriends;
-    public e.h.a.a imagePicker;
+    public ImagePicker imagePicker;
     /**
      * Equal to the literal 12 passed in onClickUploadImage, so that request is handled in the
      * PERMISSION_ALL case.
@@ -209,18 +206,16 @@ public class NewsFeedActivity extends AppCompatActivity implements NewsFeedAdapt
     public void delete(String chil) {
 
         try {
-            @SuppressLint("RestrictedApi") StorageReference mStorageRef = FirebaseStorage.b().f("Stories");
+            @SuppressLint("RestrictedApi") StorageReference mStorageRef = FirebaseStorage.getInstance().getReference("Stories");
 
-            // deletes the reference on the storage command executor
-            TaskCompletionSource<Void> deleteSource = new TaskCompletionSource<>();
-            StorageTaskScheduler.c.execute(new DeleteStorageTask(mStorageRef, deleteSource));
-            deleteSource.a_4.h(TaskExecutors.a, new OnSuccessListener<Void>() {
+            // deletes the reference
+            mStorageRef.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void Void) {
                     Toast.makeText(NewsFeedActivity.this, "updated", Toast.LENGTH_SHORT).show();
 
                 }
-            }).f(TaskExecutors.a, new OnFailureListener() {
+            }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception e) {
                     Toast.makeText(NewsFeedActivity.this, "failed", Toast.LENGTH_SHORT).show();
@@ -286,9 +281,9 @@ public class NewsFeedActivity extends AppCompatActivity implements NewsFeedAdapt
 
             // Needs myImage already set, which is why onCreate reads the session before calling
             // bindViews.
-            RequestManager imageRequest = Glide.e(NewsFeedActivity.this);
-            imageRequest.i(new RequestOptions().j(R.drawable.person).f(R.drawable.person));
-            imageRequest.n(myImage).v(senderImageView);
+            RequestManager imageRequest = Glide.with(NewsFeedActivity.this);
+            imageRequest.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.person).error(R.drawable.person));
+            imageRequest.load(myImage).into(senderImageView);
 
             senderImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -381,15 +376,15 @@ public class NewsFeedActivity extends AppCompatActivity implements NewsFeedAdapt
         final ArrayList<Story> storiesList = new ArrayList<>();
         storiesList.clear();
 
-        FirebaseDatabase.b().c()
-                .l("NewsStories")
-                .g("timestamp")
-                .b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference()
+                .child("NewsStories")
+                .orderByChild("timestamp")
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
-                        if (snapshot.b()) {
-                            for (DataSnapshot snapshot1 : snapshot.c()) {
-                                Story story = CustomClassMapper.b(snapshot1.a_4.d.getValue(), Story.class);
+                        if (snapshot.exists()) {
+                            for (DataSnapshot snapshot1 : snapshot.getChildren()) {
+                                Story story = snapshot1.getValue(Story.class);
                                 // Only stories with status true from someone in the filtered
                                 // friend list are shown. A uid listed twice would add the same
                                 // story twice.
@@ -433,14 +428,14 @@ public class NewsFeedActivity extends AppCompatActivity implements NewsFeedAdapt
         // runs later.
         for (int i = 0; i < postList.size(); i++) {
             final int finalI = i;
-            FirebaseDatabase.b().c().l("ReportPost")
-                    .l("post").l(postList.get(i).getStoryId()).b(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference().child("ReportPost")
+                    .child("post").child(postList.get(i).getStoryId()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
 
                     // A post is kept only when its ReportPost entry has no child under the current
                     // uid, so posts this user reported stay hidden from their own feed.
-                    if (!snapshot.a(uid).b()) {
+                    if (!snapshot.child(uid).exists()) {
                         extractedPost.add(postList.get(finalI));
                     }
 
@@ -454,8 +449,8 @@ public class NewsFeedActivity extends AppCompatActivity implements NewsFeedAdapt
                     // over the posts kept so far. The list order follows the order in which the
                     // lookups answer, not the order of postList.
                     layoutManager = new LinearLayoutManager(NewsFeedActivity.this);
-                    layoutManager.D1(true);
-                    layoutManager.D1(true);
+                    layoutManager.setReverseLayout(true);
+                    layoutManager.setReverseLayout(true);
                     messageRecyclerView.setLayoutManager(layoutManager);
                     messageRecyclerView.setItemAnimator(new DefaultItemAnimator());
                     postAdapter = new NewsFeedAdapter(NewsFeedActivity.this, extractedPost);
@@ -479,14 +474,14 @@ public class NewsFeedActivity extends AppCompatActivity implements NewsFeedAdapt
             ActivityCompat.requestPermissions(this, PERMISSIONS, 12);
         } else {
             //yes we have permission!
-            imagePicker.a(true);
+            imagePicker.choosePicture(true);
 
         }
     }
 
     private void setLikeInToDatabase(final String imageName, final String messageId) {
 
-        final DatabaseReference dRef = FirebaseDatabase.b().c().l("Likes").l("StoryLikes").l(messageId);
+        final DatabaseReference dRef = FirebaseDatabase.getInstance().getReference().child("Likes").child("StoryLikes").child(messageId);
         long timestamp = System.currentTimeMillis();
 
         // The like id joins "L-", accountId and the current millis. Account "A7" at 1700000000000
@@ -501,14 +496,14 @@ public class NewsFeedActivity extends AppCompatActivity implements NewsFeedAdapt
         dataMap.put("likePath", imageName);
         dataMap.put("storyId", messageId);
         dataMap.put("status", true);
-        dataMap.put("timestamp", ServerValue.a);
+        dataMap.put("timestamp", ServerValue.TIMESTAMP);
 
         // Stored under Likes/StoryLikes/<storyId>/<likeId>. The adapter refresh and toast happen
         // only on success; a failed write shows nothing.
-        dRef.l(likeID_pushID).q(dataMap).c(new OnCompleteListener<Void>() {
+        dRef.child(likeID_pushID).updateChildren(dataMap).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
-                if (task.r()) {
+                if (task.isSuccessful()) {
                     postAdapter.notifyDataSetChanged();
                     Toast.makeText(NewsFeedActivity.this, "Liked!", Toast.LENGTH_SHORT).show();
                 }
@@ -529,20 +524,20 @@ public class NewsFeedActivity extends AppCompatActivity implements NewsFeedAdapt
         layoutparams.setMargins(10, 10, 10, 10);
         builder.setView(view);
         final android.app.AlertDialog dialog = builder.create();
-        FirebaseDatabase.b().c()
-                .l("Emojis")
-                .b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference()
+                .child("Emojis")
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
-                        if (snapshot.b()) {
-                            for (DataSnapshot snapshot1 : snapshot.c()) {
+                        if (snapshot.exists()) {
+                            for (DataSnapshot snapshot1 : snapshot.getChildren()) {
 
-                                final Emoji emoji = CustomClassMapper.b(snapshot1.a_4.d.getValue(), Emoji.class);
+                                final Emoji emoji = snapshot1.getValue(Emoji.class);
 
                                 ImageView imageView = new ImageView(NewsFeedActivity.this);
-                                RequestManager imageRequest = Glide.e(NewsFeedActivity.this);
-                                imageRequest.i(new RequestOptions().j(R.drawable.person).f(R.drawable.person));
-                                imageRequest.n(emoji.getEmoji()).v(imageView);
+                                RequestManager imageRequest = Glide.with(NewsFeedActivity.this);
+                                imageRequest.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.person).error(R.drawable.person));
+                                imageRequest.load(emoji.getEmoji()).into(imageView);
                                 imageView.setLayoutParams(layoutparams);
                                 imageView.setAdjustViewBounds(true);
                                 imageView.setPadding(4, 4, 4, 4);
@@ -585,16 +580,16 @@ public class NewsFeedActivity extends AppCompatActivity implements NewsFeedAdapt
     }
 
     public void isReported(final String postStoryId) {
-        FirebaseDatabase.b().c().l("ReportPost")
-                .l("post").l(postStoryId).b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("ReportPost")
+                .child("post").child(postStoryId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                if (snapshot.b()) {
+                if (snapshot.exists()) {
                     reportedIdList.clear();
-                    for (DataSnapshot snapshot1 : snapshot.c()) {
+                    for (DataSnapshot snapshot1 : snapshot.getChildren()) {
                         // Each child key under the post's report entry is the uid of a user who
                         // reported it.
-                        String uid = snapshot1.e();
+                        String uid = snapshot1.getKey();
                         reportedIdList.add(uid);
 
                     }
@@ -614,14 +609,14 @@ public class NewsFeedActivity extends AppCompatActivity implements NewsFeedAdapt
         friendListwithBlock.clear();
         for (int i = 0; i < friendsUidList.size(); i++) {
             final int finalI = i;
-            FirebaseDatabase.b().c().l("BlockUser")
-                    .l("block").l(friendsUidList.get(i).toString()).g("friendUid")
-                    .d(uid).b(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference().child("BlockUser")
+                    .child("block").child(friendsUidList.get(i).toString()).orderByChild("friendUid")
+                    .equalTo(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     // A friend is kept only when their BlockUser/block entry holds no record for
                     // the current uid, which drops friends who blocked this user.
-                    if (!snapshot.b()) {
+                    if (!snapshot.exists()) {
                         friendListwithBlock.add(friendsUidList.get(finalI));
                     }
 
@@ -644,17 +639,17 @@ public class NewsFeedActivity extends AppCompatActivity implements NewsFeedAdapt
         // Cleared first because onResume calls this on every resume, and each call appends to the
         // same list.
         friendsUidList.clear();
-        FirebaseDatabase.b().c()
-                .l("Friends")
-                .l("FrinedList")
-                .l(uid)
-                .b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference()
+                .child("Friends")
+                .child("FrinedList")
+                .child(uid)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
-                        if (snapshot.b()) {
-                            for (DataSnapshot snapshot1 : snapshot.c()) {
+                        if (snapshot.exists()) {
+                            for (DataSnapshot snapshot1 : snapshot.getChildren()) {
 
-                                FriendStatus friendStatus = CustomClassMapper.b(snapshot1.a_4.d.getValue(), FriendStatus.class);
+                                FriendStatus friendStatus = snapshot1.getValue(FriendStatus.class);
                                 // Only entries marked "FRIEND" with status true count. Pending or
                                 // received requests are skipped.
                                 if (friendStatus.getFriendStatus().equals("FRIEND") && friendStatus.isStatus()) {
@@ -682,7 +677,7 @@ public class NewsFeedActivity extends AppCompatActivity implements NewsFeedAdapt
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The picker receives every result first, including the crop result handled below.
-        imagePicker.d(resultCode, requestCode, data);
+        imagePicker.handleActivityResult(resultCode, requestCode, data);
         // 69 is the request code used by UCrop's start(Activity). Only a successful crop sends its
         // output on to PostStory as "IMAGEURI".
         if (resultCode == RESULT_OK && requestCode == 69) {
@@ -732,7 +727,7 @@ public class NewsFeedActivity extends AppCompatActivity implements NewsFeedAdapt
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().n(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.ic_navigate_before_black_24dp);
         // Implement navigation to parent
 
@@ -809,7 +804,7 @@ public class NewsFeedActivity extends AppCompatActivity implements NewsFeedAdapt
 
         progress_bar = findViewById(R.id.progress_bar);
 
-        imagePicker = new e.h.a.a(this, null, new e.h.a.b_2() {
+        imagePicker = new ImagePicker(this, null, new OnImagePickedListener() {
             @Override
             public void onImagePicked(Uri imageUri) {
                 try {
@@ -953,7 +948,7 @@ public class NewsFeedActivity extends AppCompatActivity implements NewsFeedAdapt
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The picker sees every permission result before the switch below handles this screen's
         // own codes.
-        imagePicker.e(requestCode, grantResults);
+        imagePicker.handlePermission(requestCode, grantResults);
         switch (requestCode) {
             case PERMISSION_ALL:
                 if (grantResults.length > 0) {
@@ -968,7 +963,7 @@ public class NewsFeedActivity extends AppCompatActivity implements NewsFeedAdapt
                         }
                     }
                     if (permissionsGranted) {
-                        imagePicker.a(true);
+                        imagePicker.choosePicture(true);
 
                     } else {
 
@@ -1071,17 +1066,17 @@ public class NewsFeedActivity extends AppCompatActivity implements NewsFeedAdapt
 
     private void isgettingRequest(String uid, TextView countFriendRequest) {
 
-        FirebaseDatabase.b().c()
-                .l("Friends")
-                .l("FrinedList")
-                .l(uid)
-                .b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference()
+                .child("Friends")
+                .child("FrinedList")
+                .child(uid)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
-                        if (snapshot.b()) {
+                        if (snapshot.exists()) {
                             int num = 0;
-                            for (DataSnapshot snapshot1 : snapshot.c()) {
-                                FriendStatus friendStatus = CustomClassMapper.b(snapshot1.a_4.d.getValue(), FriendStatus.class);
+                            for (DataSnapshot snapshot1 : snapshot.getChildren()) {
+                                FriendStatus friendStatus = snapshot1.getValue(FriendStatus.class);
                                 if (friendStatus.getFriendStatus().equals("RECEIVED_REQUEST")) {
                                     num++;
                                 }
@@ -1135,7 +1130,7 @@ public class NewsFeedActivity extends AppCompatActivity implements NewsFeedAdapt
     }
 
     @Override
-    public void tagItemslistview(String postStoryId, String s) {//viewtage
+    public void tagItemslistview(String s, String postStoryId) {//viewtage
         // Both tag methods open EditTagActivity with request code 1002. This one sends the current
         // user's uid; tagItemslist sends the uid it is given and a different "view" value.
         Intent myIntent = new Intent(this, EditTagActivity.class);

@@ -72,7 +72,8 @@ import com.caltavex.hiking.R;
 import com.caltavex.hiking.service.UploadVideoPostService;
 import com.yalantis.ucrop.UCrop;
 
-import e.g.e.c0.h0;
+import com.myhexaville.smartimagepicker.ImagePicker;
+import com.myhexaville.smartimagepicker.OnImagePickedListener;
 
 import app.fcm.DeviceTokenRecord;
 import app.fcm.NotificationApi;
@@ -126,7 +127,7 @@ public class PostStory extends AppCompatActivity {
     public LinearLayout layout;
     public TextView tagText;
     public ImageView feelingImageView;
-    public e.h.a.a imagePicker;
+    public ImagePicker imagePicker;
     public ImageButton information;
     public int code;
     private final int PERMISSION_ALL = 12;
@@ -172,7 +173,7 @@ public class PostStory extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().n(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.ic_navigate_before_black_24dp);
         UserSessionPrefs session = new UserSessionPrefs(PostStory.this);
         HashMap<String, String> user = session.getUserDetails();
@@ -219,10 +220,10 @@ public class PostStory extends AppCompatActivity {
                         RequestManager builder = Glide.with(PostStory.this);
                         RequestOptions requestOptions;
                         requestOptions = new RequestOptions()
-                                .j(R.drawable.person)
-                                .f(R.drawable.person);
+                                .placeholder(R.drawable.person)
+                                .error(R.drawable.person);
 
-                        builder.i(requestOptions);
+                        builder.setDefaultRequestOptions(requestOptions);
                         RequestBuilder<Drawable> images = builder.load(imageUri);
                         images.into(imageView);
                     }
@@ -280,7 +281,7 @@ public class PostStory extends AppCompatActivity {
                 if (!hasPermissions(PostStory.this, PERMISSIONS)) {
                     ActivityCompat.requestPermissions(PostStory.this, PERMISSIONS, PERMISSION_ALL);
                 } else {
-                    imagePicker.a(true);
+                    imagePicker.choosePicture(true);
                 }
 
             }
@@ -293,7 +294,7 @@ public class PostStory extends AppCompatActivity {
             }
         });
 
-        imagePicker = new e.h.a.a(this, null, new e.h.a.b_2() {
+        imagePicker = new ImagePicker(this, null, new OnImagePickedListener() {
             @Override
             public void onImagePicked(Uri Uri) {
                 try {
@@ -534,7 +535,7 @@ public class PostStory extends AppCompatActivity {
         databaseReference.child(storyId).updateChildren(result).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
-                if (task.r()){
+                if (task.isSuccessful()){
                     if(!feelingString.isEmpty()) {
                         saveFeeling(storyId,String.valueOf(timestamp));
                     }
@@ -604,7 +605,7 @@ public class PostStory extends AppCompatActivity {
         databaseReference.child(id).updateChildren(result).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
-                if (task.r()){
+                if (task.isSuccessful()){
 
                 }else{
 
@@ -622,10 +623,10 @@ public class PostStory extends AppCompatActivity {
         // <name> and 2 others", one tag gives "with <name>"
         for(int i = 0;i<1;i++) {
             DatabaseReference name = FirebaseDatabase.getInstance().getReference().child("User").child(uidList.get(i).toString());
-            name.b(new ValueEventListener() {
+            name.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                    if (dataSnapshot.b()) {
+                    if (dataSnapshot.exists()) {
                         try {
                             UserProfile user = dataSnapshot.getValue(UserProfile.class);
                             user.getUid();
@@ -671,9 +672,9 @@ public class PostStory extends AppCompatActivity {
         byte[] data = baos.toByteArray();
         final StorageReference ref  = FirebaseStorage.getInstance().getReference().child("Stories/Images/" + uid + "/").child(timestamp+".jpeg");
         UploadTask uploadTask = ref.putBytes(data);
-        uploadTask.addOnSuccessListener(new OnSuccessListener<h0.b_2>() {
+        uploadTask.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
-            public void onSuccess(final h0.b_2 taskSnapshot) {
+            public void onSuccess(final UploadTask.TaskSnapshot taskSnapshot) {
                 ref.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                     @Override
                     public void onSuccess(Uri uri) {
@@ -703,11 +704,11 @@ public class PostStory extends AppCompatActivity {
         if (uri != null) {
             final StorageReference ref  = FirebaseStorage.getInstance().getReference().child("Stories/videos/" + uid + "/" + System.currentTimeMillis());
             UploadTask uploadTask = ref.putFile(uri);
-            uploadTask.addOnCompleteListener(new OnCompleteListener<h0.b_2>() {
+            uploadTask.addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
                 @Override
-                public void onComplete(@NonNull Task<h0.b_2> task) {
+                public void onComplete(@NonNull Task<UploadTask.TaskSnapshot> task) {
 
-                    if (task.r()) {
+                    if (task.isSuccessful()) {
                         ref.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                             @Override
                             public void onSuccess(Uri uri) {
@@ -719,14 +720,14 @@ public class PostStory extends AppCompatActivity {
                     Toast.makeText(PostStory.this, "Upload Complete", Toast.LENGTH_SHORT).show();
                 }
             });
-            uploadTask.f.a(null, null, new OnProgressListener<h0.b_2>() {
+            uploadTask.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                 @Override
-                public void onProgress(h0.b_2 taskSnapshot) {
+                public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
                 }
             });
-            uploadTask.addOnSuccessListener(new OnSuccessListener<h0.b_2>() {
+            uploadTask.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override
-                public void onSuccess(h0.b_2 taskSnapshot) {
+                public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                 }
             });
         } else {
@@ -739,7 +740,7 @@ public class PostStory extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // imagePicker sees every result first, before the request codes handled below
-        imagePicker.d(resultCode, requestCode, data);
+        imagePicker.handleActivityResult(resultCode, requestCode, data);
 
         if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             imageUri = UCrop.getOutput(data).toString();
@@ -750,10 +751,10 @@ public class PostStory extends AppCompatActivity {
                 RequestManager builder = Glide.with(PostStory.this);
                 RequestOptions requestOptions;
                 requestOptions = new RequestOptions()
-                        .j(R.drawable.person)
-                        .f(R.drawable.person);
+                        .placeholder(R.drawable.person)
+                        .error(R.drawable.person);
 
-                builder.i(requestOptions);
+                builder.setDefaultRequestOptions(requestOptions);
                 RequestBuilder<Drawable> images = builder.load(imageUri);
                 images.into(imageView);
             }
@@ -765,7 +766,7 @@ public class PostStory extends AppCompatActivity {
             if(requestCode==1001) {
               try {
                   uidList.clear();
-                  uidList = tagfriends.getFavorites(getApplicationContext());
+                  if (tagfriends.getFavorites(getApplicationContext()) != null) uidList = tagfriends.getFavorites(getApplicationContext());
                   if (uidList != null && uidList.size() > 0) {
                       getFriendsNAme(uidList);
                   } else {
@@ -853,11 +854,12 @@ public class PostStory extends AppCompatActivity {
     }
     private void storeTAgList(final ArrayList<String> uidList, final String storyId) {
         // one record per tagged uid under TagList/tags/<storyId>/<tagId>, each tag id built like
-        // the story id from "TAG-", the account id and the current millisecond
+        // the story id from "TAG-", the account id and the current millisecond plus the tag's
+        // index, so tags written in the same millisecond get different ids
         for(int i=0;i<uidList.size();i++) {
             DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference().child("TagList").child("tags").child(storyId);
 
-            long timestamp = System.currentTimeMillis();
+            long timestamp = System.currentTimeMillis() + i;
             final String storyTagId = "TAG-"+accountId + timestamp;
 
 
@@ -871,7 +873,7 @@ public class PostStory extends AppCompatActivity {
             databaseReference.child(storyTagId).updateChildren(result).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
-                    if (task.r()) {
+                    if (task.isSuccessful()) {
                         getFirstTimeNotified2("You are tagged",uidList.get(finalI),storyId);
                     }
 
@@ -917,10 +919,10 @@ public class PostStory extends AppCompatActivity {
     private void getDeviceTokenfromServer(final String friendUid, final String body, final String target, final String images,final String title,final String picture) {
         // one branch reads the token from DeviceToken/<friendUid> and sends a push; the other
         // stores the notification in the database with the local clock as its id
-        FirebaseDatabase.getInstance().getReference().child("DeviceToken").child(friendUid).b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("DeviceToken").child(friendUid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                if (dataSnapshot.b()) {
+                if (dataSnapshot.exists()) {
                     DeviceTokenRecord deviceToken = dataSnapshot.getValue(DeviceTokenRecord.class);
                     String token = deviceToken.getToken();
                     sendNotifications(friendUid, token,title,body,target, images,picture);
@@ -944,9 +946,9 @@ public class PostStory extends AppCompatActivity {
         final DatabaseReference ref = root.child("Notification");
         // the key is made before the listener is attached; the notification lands at
         // Notification/<friendUid>/<pushId>
-        final String pushId = ref.n().getKey();
+        final String pushId = ref.push().getKey();
         // the write is made inside the callback; the snapshot itself is not read
-        ref.b(new ValueEventListener() {
+        ref.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 try {
@@ -997,7 +999,7 @@ public class PostStory extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         try {
             // the picker gets every permission result before the codes handled here
-            imagePicker.e(requestCode, grantResults);
+            imagePicker.handlePermission(requestCode, grantResults);
             // code 1 comes from the READ_EXTERNAL_STORAGE request on the post button; a grant
             // carries on with the post
             if (requestCode == PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE) {
@@ -1030,7 +1032,7 @@ public class PostStory extends AppCompatActivity {
                         }
                     }
                     if (cameraPermissionGranted) {
-                        imagePicker.a(true);
+                        imagePicker.choosePicture(true);
                     } else {
                         android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(PostStory.this).create();
                         alertDialog.setTitle(getString(R.string.permission_title));
@@ -1113,10 +1115,10 @@ public class PostStory extends AppCompatActivity {
                 RequestManager builder = Glide.with(this);
                 RequestOptions requestOptions;
                 requestOptions = new RequestOptions()
-                        .j(R.drawable.person)
-                        .f(R.drawable.person);
+                        .placeholder(R.drawable.person)
+                        .error(R.drawable.person);
 
-                builder.i(requestOptions);
+                builder.setDefaultRequestOptions(requestOptions);
                 RequestBuilder<Drawable> images = builder.load(imageUri);
                 images.into(imageView);
             }

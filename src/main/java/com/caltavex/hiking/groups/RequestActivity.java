@@ -321,7 +321,7 @@ public class RequestActivity extends AppCompatActivity implements ContactRequest
         // Re-reads this user's entry for the clicked profile before accepting. The accept chain
         // runs only while the entry still says RECEIVED_REQUEST. Any other status means the other
         // side withdrew, so an alert is shown. A missing entry just reloads the screen.
-        reference.child(NODE_FRIENDLIST).child(NODE_FRIEND).child(uid).orderByChild(FRIEND_UID).equalTo(profile_uid).addValueEventListener(new ValueEventListener() {
+        reference.child(NODE_FRIENDLIST).child(NODE_FRIEND).child(uid).orderByChild(FRIEND_UID).equalTo(profile_uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -629,12 +629,11 @@ public class RequestActivity extends AppCompatActivity implements ContactRequest
         long timestamp = System.currentTimeMillis();
         String time = "" + timestamp;
         DatabaseReference dref = firebaseDatabase.child(NODE_NOTIFICATION);
-        // The push key is made on the client, once, before the listener is added. Every data event
-        // writes to this same child, so repeated events overwrite one item instead of adding more.
+        // The push key is made on the client, once, before the listener is added.
         String keyId = dref.push().getKey();
         final DatabaseReference reference = dref;
         // The write happens inside the first data event on the Notification node, not at once.
-        reference.addValueEventListener(new ValueEventListener() {
+        reference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 try{

@@ -61,7 +61,7 @@ public class TagActivity extends AppCompatActivity implements TagFriendsAdapter2
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().n(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.ic_navigate_before_black_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -173,7 +173,7 @@ public class UserAccount extends AppCompatActivity implements NewsStoriesAdapter
             checkBlockStatus(friendUid);
 
             RequestManager requestManager= Glide.with(UserAccount.this);
-            requestManager.i(new RequestOptions().j(R.drawable.person).f(R.drawable.person));
+            requestManager.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.person).error(R.drawable.person));
             requestManager.load(imageUri).into(UserImage);
 
             menuBtn.setOnClickListener(new View.OnClickListener() {
@@ -236,7 +236,7 @@ public class UserAccount extends AppCompatActivity implements NewsStoriesAdapter
     }
 
     private void getCoinsData(){
-        FirebaseDatabase.getInstance().getReference().child("EarnedCoins").child(friendUid).b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("EarnedCoins").child(friendUid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 CoinsRecord coinsRecord = dataSnapshot.getValue(CoinsRecord.class);
@@ -252,7 +252,7 @@ public class UserAccount extends AppCompatActivity implements NewsStoriesAdapter
     }
 
     private void getStepsData() {
-        FirebaseDatabase.getInstance().getReference().child("StepCounter").child(friendUid).b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("StepCounter").child(friendUid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Each child's counter is added to the steps field. For example, children of 1200
@@ -275,14 +275,13 @@ public class UserAccount extends AppCompatActivity implements NewsStoriesAdapter
     }
 
     private void getCashbackData() {
-        FirebaseDatabase.getInstance().getReference().child("CashbackTransactionDetails").g("uid").d(friendUid).b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("CashbackTransactionDetails").orderByChild("uid").equalTo(friendUid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.b()) {
+                if (dataSnapshot.exists()) {
                     Iterable<DataSnapshot> snapshotIterable = dataSnapshot.getChildren();
-                    // The loop stops at the first entry whose uid matches friendUid. That entry
-                    // adds its cashback only when its type is "cashback"; later entries are never
-                    // counted.
+                    // Every entry whose uid matches friendUid adds its cashback when its type is
+                    // "cashback".
                     for (DataSnapshot snapshot : snapshotIterable) {
                         CashbackOrder cashbackTrans = snapshot.getValue(CashbackOrder.class);
                         if (cashbackTrans != null) {
@@ -290,7 +289,6 @@ public class UserAccount extends AppCompatActivity implements NewsStoriesAdapter
                                 if (cashbackTrans.getType().equals("cashback")){
                                     cashback = cashback + cashbackTrans.getCashback();
                                 }
-                                break;
                             }
                         }
                     }
@@ -314,10 +312,10 @@ public class UserAccount extends AppCompatActivity implements NewsStoriesAdapter
 
     private void getUsersData(String frienduid){
 
-        FirebaseDatabase.getInstance().getReference().child("User").child(frienduid).b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("User").child(frienduid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.b()){
+                if (dataSnapshot.exists()){
                     UserProfile otherUser = dataSnapshot.getValue(UserProfile.class);
                     // This throws if getValue returns null. The image is only replaced when the
                     // profile has a non-empty URI; otherwise the one from the IMAGE extra stays.
@@ -327,7 +325,7 @@ public class UserAccount extends AppCompatActivity implements NewsStoriesAdapter
                         if(otherUser.getImageUri() != null && !otherUser.getImageUri().equals("") )
                         {
                             RequestManager requestManager= Glide.with(UserAccount.this);
-                            requestManager.i(new RequestOptions().j(R.drawable.person).f(R.drawable.person));
+                            requestManager.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.person).error(R.drawable.person));
                             requestManager.load(otherUser.getImageUri()).into(UserImage);
                         }
                     }catch (IllegalArgumentException e){
@@ -349,10 +347,10 @@ public class UserAccount extends AppCompatActivity implements NewsStoriesAdapter
         // The list is cleared before the query so repeated calls do not carry old ids into the
         // story filter.
         reportedIdList.clear();
-        FirebaseDatabase.getInstance().getReference().child("ReportPost").child("post").g(useruid).e(true).b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("ReportPost").child("post").orderByChild(useruid).equalTo(true).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.b()){
+                if (dataSnapshot.exists()){
                     Iterable<DataSnapshot> snapshotIterable = dataSnapshot.getChildren();
                     for (DataSnapshot snapshot : snapshotIterable){
                         String key = snapshot.getKey();
@@ -374,10 +372,10 @@ public class UserAccount extends AppCompatActivity implements NewsStoriesAdapter
         // removed again if its storyId is in reportedIdList. remove drops the same instance that
         // was just added.
         ArrayList<Story> storyArrayList = new ArrayList<>();
-        FirebaseDatabase.getInstance().getReference().child("NewsStories").g("timestamp").b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("NewsStories").orderByChild("timestamp").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.b()){
+                if (dataSnapshot.exists()){
                     Iterable<DataSnapshot> snapshotIterable = dataSnapshot.getChildren();
                     for (DataSnapshot snapshot : snapshotIterable){
                         Story story = snapshot.getValue(Story.class);
@@ -409,8 +407,8 @@ public class UserAccount extends AppCompatActivity implements NewsStoriesAdapter
 
                     recyclerViewStoryPost.setHasFixedSize(true);
                     layoutManager =new LinearLayoutManager(UserAccount.this);
-                    layoutManager.E1(true);
-                    layoutManager.D1(true);
+                    layoutManager.setStackFromEnd(true);
+                    layoutManager.setReverseLayout(true);
                     recyclerViewStoryPost.setLayoutManager(layoutManager);
                     recyclerViewStoryPost.setItemAnimator(new DefaultItemAnimator());
                     postAdapter = new NewsStoriesAdapter(UserAccount.this,storyArrayList);
@@ -496,10 +494,10 @@ public class UserAccount extends AppCompatActivity implements NewsStoriesAdapter
     private void checkFriendStatus(String refer , long timestamp, String sendStatus, String fname) {
 
 
-        FirebaseDatabase.getInstance().getReference().child("Friends").child("FrinedList").child(uid).g("friendUid").d(refer).b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("Friends").child("FrinedList").child(uid).orderByChild("friendUid").equalTo(refer).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.b()){
+                if (dataSnapshot.exists()){
                     Iterable<DataSnapshot> snapshotIterable = dataSnapshot.getChildren();
                     for (DataSnapshot snapshot : snapshotIterable){
                         FriendStatus friendStatus = snapshot.getValue(FriendStatus.class);
@@ -532,10 +530,10 @@ public class UserAccount extends AppCompatActivity implements NewsStoriesAdapter
 
 
 
-        FirebaseDatabase.getInstance().getReference().child("Friends").child("FrinedList").child(uid).g("friendUid").d(refer).b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("Friends").child("FrinedList").child(uid).orderByChild("friendUid").equalTo(refer).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.b()){
+                if (dataSnapshot.exists()){
                     Iterable<DataSnapshot> snapshotIterable = dataSnapshot.getChildren();
                     for (DataSnapshot snapshot : snapshotIterable){
                         FriendStatus friendStatus = snapshot.getValue(FriendStatus.class);
@@ -569,13 +567,13 @@ public class UserAccount extends AppCompatActivity implements NewsStoriesAdapter
      */
     private  void deleteFriendinMyUid(String myuid , String friendUid, String friendStatus, long timestamp){
 
-        FirebaseDatabase.getInstance().getReference().child("Friends").child("FrinedList").child(myuid).g("friendUid").d(friendUid).b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("Friends").child("FrinedList").child(myuid).orderByChild("friendUid").equalTo(friendUid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.b()){
+                if (dataSnapshot.exists()){
                     Iterable<DataSnapshot> snapshotIterable = dataSnapshot.getChildren();
                     for (DataSnapshot snapshot : snapshotIterable){
-                        snapshot.getRef().o();
+                        snapshot.getRef().removeValue();
 
                         deleteFriendinFriendUid(myuid,friendUid,friendStatus,timestamp);
                     }
@@ -589,15 +587,15 @@ public class UserAccount extends AppCompatActivity implements NewsStoriesAdapter
     }
     private  void deleteFriendinFriendUid(String myuid , String friendUid, String friendStatus, long timestamp){
 
-        FirebaseDatabase.getInstance().getReference().child("Friends").child("FrinedList").child(friendUid).g("friendUid").d(myuid).b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("Friends").child("FrinedList").child(friendUid).orderByChild("friendUid").equalTo(myuid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // If the friend's list has no entry for the viewer, the log is not written and the
                 // screen stays open.
-                if (dataSnapshot.b()){
+                if (dataSnapshot.exists()){
                     Iterable<DataSnapshot> snapshotIterable = dataSnapshot.getChildren();
                     for (DataSnapshot snapshot : snapshotIterable){
-                        snapshot.getRef().o();
+                        snapshot.getRef().removeValue();
 
                         updateMyUidFriendLog(myuid,friendStatus,friendUid,timestamp);
                     }
@@ -620,12 +618,12 @@ public class UserAccount extends AppCompatActivity implements NewsStoriesAdapter
         // gets the server's time.
         fds.put("timestamp", ServerValue.TIMESTAMP);
         fds.put("status",true);
-        friendlog.child(timestamp+"").q(fds).addOnCompleteListener(new OnCompleteListener<Void>() {
+        friendlog.child(timestamp+"").updateChildren(fds).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                // The screen closes only when task.r() is true. If the write fails, the screen
-                // stays open with no message.
-                if (task.r()){
+                // The screen closes only when task.isSuccessful() is true. If the write fails, the
+                // screen stays open with no message.
+                if (task.isSuccessful()){
                     finish();
 
                 }
@@ -692,7 +690,7 @@ public class UserAccount extends AppCompatActivity implements NewsStoriesAdapter
 
         DatabaseReference userSendrequestEntryLog = FirebaseDatabase.getInstance().getReference().child("BlockUser").child("block").child(uid);
 
-        userSendrequestEntryLog.b(new ValueEventListener() {
+        userSendrequestEntryLog.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -700,7 +698,7 @@ public class UserAccount extends AppCompatActivity implements NewsStoriesAdapter
                 // 12345 gives "B-12345". Two blocks in the same millisecond would share a key.
                 String friendUidABlock = "B-"+timestamp;
                 Friendship friend = new Friendship(friendUidABlock,uid,friendUid,timestamp);
-                userSendrequestEntryLog.child(friendUidABlock).p(friend);
+                userSendrequestEntryLog.child(friendUidABlock).setValue(friend);
                 // Blocking also removes the friendship in both directions, with no confirmation,
                 // via checkFriendStatus2. It uses the name field, not the fname shown in the
                 // dialog.
@@ -722,13 +720,13 @@ public class UserAccount extends AppCompatActivity implements NewsStoriesAdapter
         // matching entries under block.
         DatabaseReference userSendrequestEntryLog = FirebaseDatabase.getInstance().getReference().child("BlockUser").child("blockLog").child(uid);
 
-        userSendrequestEntryLog.b(new ValueEventListener() {
+        userSendrequestEntryLog.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 String friendUidABlock = "B-"+timestamp;
                 Friendship friend = new Friendship(friendUidABlock,uid,friendUid,timestamp);
-                userSendrequestEntryLog.child(friendUidABlock).p(friend);
+                userSendrequestEntryLog.child(friendUidABlock).setValue(friend);
                 deleteBlockTable(friendUid);
 
             }
@@ -744,14 +742,14 @@ public class UserAccount extends AppCompatActivity implements NewsStoriesAdapter
     }
     private  void deleteBlockTable(String fFriendUid){
 
-        FirebaseDatabase.getInstance().getReference().child("BlockUser").child("block").child(uid).g("friendUid").d(fFriendUid).b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("BlockUser").child("block").child(uid).orderByChild("friendUid").equalTo(fFriendUid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.b()){
+                if (dataSnapshot.exists()){
                     Iterable<DataSnapshot> snapshotIterable = dataSnapshot.getChildren();
                     for (DataSnapshot snapshot : snapshotIterable){
 
-                        snapshot.getRef().o();
+                        snapshot.getRef().removeValue();
                     }
                     // The restart happens only when matching block entries existed. Otherwise the
                     // screen keeps showing the blocked state.
@@ -767,10 +765,10 @@ public class UserAccount extends AppCompatActivity implements NewsStoriesAdapter
 
     private void checkBlockStatus(String frienduid) {
 
-        FirebaseDatabase.getInstance().getReference().child("BlockUser").child("block").child(uid).g("friendUid").d(frienduid).b(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("BlockUser").child("block").child(uid).orderByChild("friendUid").equalTo(frienduid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.b()){
+                if (dataSnapshot.exists()){
 
                     block = 1;
 

@@ -92,8 +92,8 @@ public class ViewLikes extends AppCompatActivity implements FriendsAdapter.Frien
                         // including an empty node, so an empty list still gets an adapter.
                         recyclerView.setHasFixedSize(true);
                         layoutManager = new LinearLayoutManager( ViewLikes.this);
-                        layoutManager.D1( true );
-                        layoutManager.E1( true );
+                        layoutManager.setReverseLayout( true );
+                        layoutManager.setStackFromEnd( true );
                         recyclerView.setLayoutManager( layoutManager );
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
 

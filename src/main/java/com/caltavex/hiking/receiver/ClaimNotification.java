@@ -36,28 +36,28 @@ public class ClaimNotification extends BroadcastReceiver {
             Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/2131820546");
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, CHANNEL_NAME);
             long[] v = {-1};
-            mBuilder.v.vibrate = v;
+            mBuilder.setVibrate(v);
             mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-            mBuilder.d(context.getResources().getText(R.string.app_name));
-            mBuilder.v.icon = R.drawable.icon_logo;
-            mBuilder.w = true;
-            mBuilder.c(true);
-            mBuilder.v.when = currenttime;
-            mBuilder.r = context.getResources().getColor(R.color.colorPrimary);
+            mBuilder.setContentInfo(context.getResources().getText(R.string.app_name));
+            mBuilder.setSmallIcon(R.drawable.icon_logo);
+            mBuilder.setShowWhen(true);
+            mBuilder.setAutoCancel(true);
+            mBuilder.setWhen(currenttime);
+            mBuilder.setColor(context.getResources().getColor(R.color.colorPrimary));
             mBuilder.setLights(Color.RED, 1000, 300);     //ARGB COLOR
-            mBuilder.s = 1;
+            mBuilder.setPriority(1);
             Intent intent = new Intent(context, MainActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
-            mBuilder.f = pendingIntent;
+            mBuilder.setContentIntent(pendingIntent);
 
             String pushTitle = "Claim Reminder";
             String pushMessage = "Don't forget to claim your HiCoins today!";
 
-            mBuilder.f(pushTitle);
+            mBuilder.setContentTitle(pushTitle);
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-            bigTextStyle.b(pushMessage);
+            bigTextStyle.bigText(pushMessage);
             mBuilder.setStyle(bigTextStyle);
-            mBuilder.e(pushMessage);
+            mBuilder.setContentText(pushMessage);
             Random random = new Random();
             int min = 1000;
             int max = 9999;
@@ -65,7 +65,7 @@ public class ClaimNotification extends BroadcastReceiver {
             // reminders from being replaced, though two posts can still collide by chance.
             int m = random.nextInt(max - min) + min;      // random push number for unlimited push
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            mNotificationManager.notify(m, mBuilder.a());
+            mNotificationManager.notify(m, mBuilder.build());
             // The image field gets the literal string "null", and the caller's timestamp is also
             // used as the item's id string.
             getNotifyStore(context, timeStamp, pushTitle, pushMessage, "null", "CLAIM");

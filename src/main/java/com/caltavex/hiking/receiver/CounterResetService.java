@@ -68,14 +68,14 @@ public class CounterResetService  extends BroadcastReceiver {
         SimpleDateFormat DateCurrentObject = new SimpleDateFormat("yyyy-M-dd", Locale.getDefault());
         final String date = DateCurrentObject.format(calendar.getTime());
         ref = reference.child("StepCounter").child(uid).child(date);
-        ref.b(new ValueEventListener() {
+        ref.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 try {
                     // The snapshot is never read, so today's node is overwritten with zero steps
                     // and cleared flags whatever it held.
                     SpendMilestone milestone = new SpendMilestone(0, uid, date, false,false, false);
-                    ref.p(milestone);
+                    ref.setValue(milestone);
                     sessionManager.stepCountReset(0, true);
                     restartService(0);
                 } catch (NullPointerException e){

@@ -13,9 +13,7 @@ import app.storage.UserSessionPrefs;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import e.f.a.a.c_2;
-import e.g.b.c.r.j0;
-import e.g.b.c.r.l_2;
+import com.firebase.ui.auth.AuthUI;
 
 import java.util.HashMap;
 
@@ -93,13 +91,13 @@ public class FirebaseDataReceiver extends WakefulBroadcastReceiver {
                             // A missing status throws here and is caught below.
                             String status = (String) session1.getUserDetails().get("status");
                             if (status.equals("Clear")) {
-                                Task<Void> pendingTask = c_2.a().b(context);
+                                Task<Void> pendingTask = AuthUI.getInstance().signOut(context);
                                 OnCompleteListener<Void> onCompleteListener = new OnCompleteListener<Void>() {
                                     @Override
                                     public void onComplete(@NonNull Task<Void> task) {
                                     }
                                 };
-                                ((j0<Void>) pendingTask).d(l_2.a, onCompleteListener);
+                                pendingTask.addOnCompleteListener(onCompleteListener);
                             }
                         }
                     }

@@ -20,7 +20,6 @@ import app.storage.UserSessionPrefs;
 import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.NotificationParams;
 import com.google.firebase.messaging.RemoteMessage;
 import com.caltavex.hiking.R;
 import com.caltavex.hiking.activity.BankTransferActivity;
@@ -72,10 +71,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        if (remoteMessage.f == null && NotificationParams.l(remoteMessage.d)) {
-            remoteMessage.f = new RemoteMessage.Notification(new NotificationParams(remoteMessage.d), null);
-        }
-        RemoteMessage.Notification notification = remoteMessage.f;
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
         Map<String, String> dataPic = remoteMessage.getData();
         session = new UserSessionPrefs(this);
         HashMap<String, String> user = session.getUserDetails();
@@ -257,7 +253,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // The value from the notification object wins. A null notification or a null value falls
         // back to the data title, and likewise the data body for the message.
         try {
-            pushTitle = notification.a;
+            pushTitle = notification.getTitle();
             if (pushTitle == null) {
                 pushTitle = title;
             }
@@ -266,7 +262,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         try {
-            pushMessage = notification.b;
+            pushMessage = notification.getBody();
             if (pushMessage == null) {
                 pushMessage = body;
             }
@@ -277,22 +273,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String CHANNEL_NAME = "notification";
         Uri soundUri = Uri.parse("android.resource://" + this.getPackageName() + "/2131820544");
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, CHANNEL_NAME);
-        mBuilder.f(pushTitle);
-        mBuilder.e(pushMessage);
-        mBuilder.c(true);
+        mBuilder.setContentTitle(pushTitle);
+        mBuilder.setContentText(pushMessage);
+        mBuilder.setAutoCancel(true);
         mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         mBuilder.setSound(soundUri);
-        mBuilder.f = resultIntent;
-        mBuilder.d(getResources().getText(R.string.app_name));
-        mBuilder.r = getResources().getColor(R.color.colorPrimary);
+        mBuilder.setContentIntent(resultIntent);
+        mBuilder.setContentInfo(getResources().getText(R.string.app_name));
+        mBuilder.setColor(getResources().getColor(R.color.colorPrimary));
         mBuilder.setLights(Color.RED, 1000, 300);     //ARGB COLOR
-        mBuilder.v.defaults = Notification.DEFAULT_VIBRATE;
-        mBuilder.i = ++numMessages;
-        mBuilder.s = 1;
+        mBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
+        mBuilder.setNumber(++numMessages);
+        mBuilder.setPriority(1);
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        bigTextStyle.b(pushMessage);
+        bigTextStyle.bigText(pushMessage);
         mBuilder.setStyle(bigTextStyle);
-        mBuilder.v.icon = R.drawable.icon_logo;
+        mBuilder.setSmallIcon(R.drawable.icon_logo);
 
         // text shown with the big picture, taken from the notification payload when present
         String pictureText = body;
@@ -316,7 +312,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 try {
                     // This overwrites the body, possibly with null. Only a null notification keeps
                     // pictureText as the body.
-                    pictureText = notification.b;
+                    pictureText = notification.getBody();
                 } catch (NullPointerException ignored) {
                 }
                 try {
@@ -329,9 +325,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         mBuilder.setLargeIcon(bitmap);
                     } else {
                         NotificationCompat.BigPictureStyle inboxStyle = new NotificationCompat.BigPictureStyle();
-                        inboxStyle.d = bitmap;
-                        inboxStyle.b = NotificationCompat.Builder.b(pictureText);
-                        inboxStyle.c_5 = true;
+                        inboxStyle.bigPicture(bitmap).setSummaryText(pictureText);
                         mBuilder.setStyle(inboxStyle);
                     }
 
@@ -385,7 +379,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         int m = random.nextInt(max - min) + min;      // random push number for unlimited push
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        mNotificationManager.notify(m, mBuilder.a());
+        mNotificationManager.notify(m, mBuilder.build());
     }
 
     @Override

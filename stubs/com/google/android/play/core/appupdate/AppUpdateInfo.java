@@ -1,0 +1,40 @@
+// Stand-in for com.google.android.play.core.appupdate.AppUpdateInfo (Play Core, not served here):
+// the update state of the installed app as the Play Store reports it.
+package com.google.android.play.core.appupdate;
+
+import com.google.android.play.core.install.model.UpdateAvailability;
+
+public class AppUpdateInfo {
+    private final String packageName;
+    private final int availableVersionCode;
+    private final int updateAvailability;
+    private final int installStatus;
+
+    AppUpdateInfo(String packageName, int availableVersionCode, int updateAvailability, int installStatus) {
+        this.packageName = packageName;
+        this.availableVersionCode = availableVersionCode;
+        this.updateAvailability = updateAvailability;
+        this.installStatus = installStatus;
+    }
+
+    public String packageName() {
+        return packageName;
+    }
+
+    public int availableVersionCode() {
+        return availableVersionCode;
+    }
+
+    public int updateAvailability() {
+        return updateAvailability;
+    }
+
+    public int installStatus() {
+        return installStatus;
+    }
+
+    /** Whether an update of this type (AppUpdateType) can be started: only when one is available. */
+    public boolean isUpdateTypeAllowed(int appUpdateType) {
+        return updateAvailability == UpdateAvailability.UPDATE_AVAILABLE;
+    }
+}

@@ -1,0 +1,88 @@
+// Stand-in for com.google.firebase.database.DatabaseReference (Firebase Realtime Database, not
+// served here): a location in the in-memory tree of FirebaseDatabase. Writes apply at once; the
+// listeners, then the Task or CompletionListener, run later on the main looper.
+package com.google.firebase.database;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class DatabaseReference extends Query {
+
+    public interface CompletionListener {
+        void onComplete(DatabaseError error, DatabaseReference ref);
+    }
+
+    DatabaseReference(List<String> path) {
+        super(path);
+    }
+
+    public DatabaseReference child(String pathString) {
+        return new DatabaseReference(FirebaseDatabase.parsePath(path, pathString));
+    }
+
+    /** A new child whose key is made from the time, so children pushed later sort after it. */
+    public DatabaseReference push() {
+        return child(FirebaseDatabase.pushKey());
+    }
+
+    /** The last part of the path; null at the root. */
+    public String getKey() {
+        return path.isEmpty() ? null : path.get(path.size() - 1);
+    }
+
+    public Task<Void> setValue(Object value) {
+        return write(Collections.singletonMap(path, value), null);
+    }
+
+    public void setValue(Object value, CompletionListener listener) {
+        write(Collections.singletonMap(path, value), listener);
+    }
+
+    /** Each key is a path under this location ("a/b/c"); all of them are written in one step. */
+    public Task<Void> updateChildren(Map<String, Object> update) {
+        return update(update, null);
+    }
+
+    public void updateChildren(Map<String, Object> update, CompletionListener listener) {
+        update(update, listener);
+    }
+
+    private Task<Void> update(Map<String, Object> update, CompletionListener listener) {
+        Map<List<String>, Object> writes = new LinkedHashMap<>();
+        for (Map.Entry<String, Object> e : update.entrySet()) {
+            writes.put(FirebaseDatabase.parsePath(path, e.getKey()), e.getValue());
+        }
+        return write(writes, listener);
+    }
+
+    public Task<Void> removeValue() {
+        return setValue(null);
+    }
+
+    public void removeValue(CompletionListener listener) {
+        setValue(null, listener);
+    }
+
+    private Task<Void> write(Map<List<String>, Object> values, final CompletionListener listener) {
+        long now = System.currentTimeMillis();
+        Map<List<String>, Object> writes = new LinkedHashMap<>();
+        for (Map.Entry<List<String>, Object> e : values.entrySet()) {
+            if (!e.getKey().isEmpty() && e.getKey().get(0).equals(".info")) {
+                throw new DatabaseException("Invalid write location: " + e.getKey());
+            }
+            writes.put(e.getKey(), FirebaseDatabase.toTree(e.getValue(), now));
+        }
+        FirebaseDatabase.write(writes);
+        final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
+        FirebaseDatabase.post(() -> {
+            source.setResult(null);
+            if (listener != null) listener.onComplete(null, this);
+        });
+        return source.getTask();
+    }
+}

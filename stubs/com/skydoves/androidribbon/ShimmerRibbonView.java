@@ -1,0 +1,39 @@
+// Stand-in for com.skydoves.androidribbon.ShimmerRibbonView (androidribbon, not served here): a
+// shimmer layout (Facebook Shimmer, served) that shows one RibbonView. Only the members the code calls.
+package com.skydoves.androidribbon;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+
+import com.facebook.shimmer.ShimmerFrameLayout;
+
+public class ShimmerRibbonView extends ShimmerFrameLayout {
+    private RibbonView ribbon;
+
+    public ShimmerRibbonView(Context context) {
+        super(context);
+    }
+
+    public ShimmerRibbonView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ShimmerRibbonView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /** Shows this ribbon in place of the one shown before. */
+    public void setRibbon(RibbonView ribbonView) {
+        removeAllViews();
+        ribbon = ribbonView;
+        if (ribbonView != null) {
+            addView(ribbonView, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        }
+    }
+
+    public RibbonView getRibbon() {
+        return ribbon;
+    }
+}
