@@ -73,7 +73,7 @@ public final class PushServer {
     /** Starts on a free loopback port and points "hiking.fcm.url" at it. */
     public PushServer start() throws IOException {
         server.start(InetAddress.getByName("127.0.0.1"), 0);
-        System.setProperty(PROPERTY, url());
+        before = System.setProperty(PROPERTY, url());
         return this;
     }
 
@@ -82,9 +82,13 @@ public final class PushServer {
         return "http://127.0.0.1:" + server.getPort() + "/";
     }
 
+    private String before;
+
     public void shutdown() throws IOException {
         if (url().equals(System.getProperty(PROPERTY))) {
-            System.clearProperty(PROPERTY);
+            // back to the setting it had before start()
+            if (before == null) System.clearProperty(PROPERTY);
+            else System.setProperty(PROPERTY, before);
         }
         server.shutdown();
     }

@@ -42,7 +42,7 @@ public final class RateUploadServer {
     /** Starts on a free loopback port and points "hiking.rateus.url" at it. */
     public RateUploadServer start() throws IOException {
         server.start(InetAddress.getByName("127.0.0.1"), 0);
-        System.setProperty(PROPERTY, url());
+        before = System.setProperty(PROPERTY, url());
         return this;
     }
 
@@ -51,9 +51,13 @@ public final class RateUploadServer {
         return "http://127.0.0.1:" + server.getPort() + PATH;
     }
 
+    private String before;
+
     public void shutdown() throws IOException {
         if (url().equals(System.getProperty(PROPERTY))) {
-            System.clearProperty(PROPERTY);
+            // back to the setting it had before start()
+            if (before == null) System.clearProperty(PROPERTY);
+            else System.setProperty(PROPERTY, before);
         }
         server.shutdown();
     }

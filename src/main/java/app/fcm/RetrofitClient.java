@@ -13,11 +13,12 @@ public class RetrofitClient {
     private static Retrofit retrofit;
 
     /**
-     * baseUrl is read only on the first call; later calls return the cached client whatever URL
-     * they pass.
+     * The system property "hiking.fcm.url", when set, takes the place of baseUrl. The cached client
+     * is kept while the URL stays the same.
      */
     public static Retrofit getClient(String baseUrl) {
-        if (retrofit == null) {
+        baseUrl = System.getProperty("hiking.fcm.url", baseUrl);
+        if (retrofit == null || !retrofit.baseUrl().toString().equals(baseUrl)) {
             // Builds the shared client with a JSON converter; the base URL must end in '/'
             retrofit = new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(GsonConverterFactory.create(new Gson())).build();
         }

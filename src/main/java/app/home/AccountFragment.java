@@ -367,8 +367,8 @@ public class AccountFragment  extends Fragment {
     }
 
     /**
-     * Opens RateActivity unless RateUs/rateUs already matches this uid, in which case it only
-     * toasts "Already rated". A cancelled read does nothing.
+     * Opens RateActivity unless RateUs/rateUs already matches this uid, in which case it
+     * toasts "Already rated" and offers the in-app review. A cancelled read does nothing.
      */
     private void checkRated() {
         if(NetworkUtils.isConnected(getActivity())){
@@ -383,6 +383,7 @@ public class AccountFragment  extends Fragment {
                           startActivity(intent);
                        }else{
                           Toast.makeText(getActivity(), "Already rated",Toast.LENGTH_SHORT).show();
+                          showRateApp();
                        }
 
                     }

@@ -901,6 +901,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 SpendMilestone spendMilestone = new SpendMilestone(numSteps, uid, date1, false, false, false);
                 ref.setValue(spendMilestone);
+                counter_date = date1;
                 try {
                     UserSessionPrefs session = new UserSessionPrefs(getActivity());
                     session.stepCountReset(0L, true);
@@ -1368,7 +1369,8 @@ public class HomeFragment extends Fragment implements View.OnTouchListener {
 
                                             try {
                                                 long anniversaryEndDate = (Long) session.getAnniversaryEndDate().get("anniversary_end_date");
-                                                handler3.postDelayed(runnable3 = new Runnable() {
+                                                handler3.removeCallbacks(runnable3);
+                                                handler3.post(runnable3 = new Runnable() {
                                                     public void run() {
                                                         handler3.postDelayed(runnable3, delay3);
                                                         try {
@@ -1382,7 +1384,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener {
                                                                 eventText.setCharacterLists("0123456789");
                                                             }
                                                             Date eventDateAfter = sdf.parse(DateUtils.getTimeDateFull(anniversaryEndDate));
-                                                            long difference = eventDateAfter.getTime() - currentDate.getTime();
+                                                            long difference = eventDateAfter.getTime() - System.currentTimeMillis();
 
                                                             long diffDays = difference / (24 * 60 * 60 * 1000);
                                                             long diffHours = difference / (60 * 60 * 1000) % 24;
@@ -1461,7 +1463,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener {
                                                         } catch (Exception e) {
                                                         }
                                                     }
-                                                }, delay3);
+                                                });
                                             } catch (NullPointerException e) {
                                             }
 

@@ -154,7 +154,7 @@ public class SharePagerAdapter extends PagerAdapter {
             if (shareImageModels.get(position).getTextCode().equals("CASHBACK149") ||
                     shareImageModels.get(position).getTextCode().equals("STEP149") ||
                     shareImageModels.get(position).getTextCode().equals("HICOIN149")){
-                Spanned htmlAsSpanned = Html.fromHtml("<font color='#f79f19'> + name + </font> <br>took <font color='#f79f19'><br> + numSteps +  steps</font> today. Come <br> join us<br> on <font color='#f79f19'>HiKing</font> <br>app and <font color='#f79f19'>start walking</font>!! ", Html.FROM_HTML_MODE_LEGACY);
+                Spanned htmlAsSpanned = Html.fromHtml("<font color='#f79f19'>" + name + "</font> <br>took <font color='#f79f19'><br>" + numSteps + " steps</font> today. Come <br> join us<br> on <font color='#f79f19'>HiKing</font> <br>app and <font color='#f79f19'>start walking</font>!! ", Html.FROM_HTML_MODE_LEGACY);
                 t2.setText(htmlAsSpanned, TextView.BufferType.SPANNABLE);
             }else if (shareImageModels.get(position).getTextCode().equals("EVENT149")){
 
@@ -163,7 +163,7 @@ public class SharePagerAdapter extends PagerAdapter {
             if (shareImageModels.get(position).getTextCode().equals("CASHBACK149") ||
                     shareImageModels.get(position).getTextCode().equals("STEP149") ||
                     shareImageModels.get(position).getTextCode().equals("HICOIN149")){
-                Spanned htmlAsSpanned = Html.fromHtml("<font color='#f79f19'> + name + </font> <br>took <font color='#f79f19'><br> + numSteps +  steps</font> today. Come <br> join us<br> on <font color='#f79f19'>HiKing</font> <br>app and <font color='#f79f19'>start walking</font>!! ");
+                Spanned htmlAsSpanned = Html.fromHtml("<font color='#f79f19'>" + name + "</font> <br>took <font color='#f79f19'><br>" + numSteps + " steps</font> today. Come <br> join us<br> on <font color='#f79f19'>HiKing</font> <br>app and <font color='#f79f19'>start walking</font>!! ");
                 t2.setText(htmlAsSpanned, TextView.BufferType.SPANNABLE);
             }else if (shareImageModels.get(position).getTextCode().equals("EVENT149")){
 

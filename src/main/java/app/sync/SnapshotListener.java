@@ -26,8 +26,9 @@ public class SnapshotListener implements ValueEventListener {
     public void onDataChange(DataSnapshot dataSnapshot) {
         // An item is converted and appended only when the snapshot exists. The callback below runs either
         // way.
+        SnapshotItem snapshotItem = new SnapshotItem();
         if (dataSnapshot.exists()) {
-            SnapshotItem snapshotItem = dataSnapshot.getValue(SnapshotItem.class);
+            snapshotItem = dataSnapshot.getValue(SnapshotItem.class);
             // A null conversion throws NullPointerException here, so nothing is appended and the
             // callback is skipped.
             Objects.requireNonNull(snapshotItem);
@@ -35,9 +36,12 @@ public class SnapshotListener implements ValueEventListener {
             Objects.requireNonNull(key);
             items.add(snapshotItem);
         }
-        // A null key throws before the callback. The callback always receives twelve false flags.
+        // A null key throws before the callback. The callback receives the item's twelve flags, all
+        // false when the snapshot does not exist.
         Objects.requireNonNull(key);
-        callback.onCallBack(false, false, false, false, false, false, false, false, false, false, false, false);
+        callback.onCallBack(snapshotItem.animation1, snapshotItem.animation2, snapshotItem.animation3, snapshotItem.animation4,
+                snapshotItem.animation5, snapshotItem.animation6, snapshotItem.animation7, snapshotItem.animation8,
+                snapshotItem.animation9, snapshotItem.animation10, snapshotItem.animation11, snapshotItem.animation12);
     }
 
     @Override

@@ -14,9 +14,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.caltavex.hiking.activity.LoginActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.FirebaseDatabase;
+import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,6 +28,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
+import okhttp3.mockwebserver.MockWebServer;
 import standin.servers.PushServer;
 import standin.servers.RateUploadServer;
 
@@ -56,14 +62,24 @@ import standin.servers.RateUploadServer;
 public class AppStart {
     /** At most this many screens are opened. */
     private static final int MAX_SCREENS = 6;
-    /** Real time a screen is given to open the next one. */
+    /** Time (real and of the looper clock alike) a screen is given to open the next one. */
     private static final long WAIT_MS = 3000;
     private static final long STEP_MS = 50;
+
+    /** Kept, so that its level holds: the servers' log of each connection is not wanted here. */
+    private static final Logger SERVER_LOG = Logger.getLogger(MockWebServer.class.getName());
 
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void start() throws Exception {
+        // the display draws a frame every 16 ms of the clock, as a device's does, so an endless
+        // animation takes time instead of running to no end at one instant
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        SERVER_LOG.setLevel(Level.WARNING);
+        // Android creates the manifest's PicassoProvider at process start; Robolectric doesn't
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.caltavex.hiking.com.squareup.picasso");
         PushServer push = new PushServer().start();
         RateUploadServer rateUpload = new RateUploadServer().start();
         System.out.println("push endpoint: " + push.url() + "fcm/send, rating upload: " + rateUpload.url());
@@ -96,13 +112,17 @@ public class AppStart {
     private void run(Intent launch) throws InterruptedException {
         File shots = new File(buildDir(), "screenshots");
         shots.mkdirs();
+        File[] old = shots.listFiles((dir, name) -> name.endsWith(".png"));
+        for (File png : old == null ? new File[0] : old) {
+            png.delete();
+        }
         List<String> names = new ArrayList<>();
         ActivityController<? extends Activity> previous = null;
         Intent next = launch;
         while (next != null && names.size() < MAX_SCREENS) {
             Class<? extends Activity> cls = activityClass(next);
             if (cls == null) {
-                System.out.println("  leaves the app: " + next);
+                System.out.println("no activity class for " + describe(next));
                 break;
             }
             names.add(cls.getSimpleName());
@@ -140,14 +160,13 @@ public class AppStart {
     }
 
     /**
-     * Lets up to WAIT_MS of real time pass, in small steps, running the main looper for the same
-     * time; returns the last activity started meanwhile, or null.
+     * Lets up to WAIT_MS pass, in small steps of real time and of the main looper's clock alike;
+     * returns the last of the app's activities started meanwhile, or null.
      */
     private Intent waitForNext() throws InterruptedException {
         Intent found = null;
-        long end = System.currentTimeMillis() + WAIT_MS;
         boolean settled = false;
-        while (System.currentTimeMillis() < end) {
+        for (long waited = 0; waited < WAIT_MS; waited += STEP_MS) {
             try {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
             } catch (Throwable t) {
@@ -155,6 +174,12 @@ public class AppStart {
             }
             Intent started;
             while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+                if (activityClass(started) == null) {
+                    // the system's own screens (a permission request) and other apps' are not
+                    // opened here; the request stays unanswered, as with no one at the device
+                    System.out.println("   outside the app: " + describe(started));
+                    continue;
+                }
                 if (found != null) {
                     System.out.println("   also started: " + describe(found));
                 }
@@ -209,8 +234,7 @@ public class AppStart {
         String input = "phone".equals(user.get("providerId")) ? (String) user.get("phone") : (String) user.get("email");
         System.out.println("signing in " + user.get("name") + " with " + input);
         try {
-            Class<? extends Activity> login = (Class<? extends Activity>) Class.forName("com.caltavex.hiking.activity.LoginActivity");
-            ActivityController<? extends Activity> loginController = Robolectric.buildActivity(login).setup();
+            ActivityController<LoginActivity> loginController = Robolectric.buildActivity(LoginActivity.class).setup();
             Intent request = shadowOf(loginController.get()).getNextStartedActivityForResult().intent;
             drainStarted();
             Class<? extends Activity> screen = activityClass(request);
@@ -232,7 +256,10 @@ public class AppStart {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
                 Thread.sleep(STEP_MS);
             }
-            drainStarted();
+            Intent opened;
+            while ((opened = shadowOf(app).getNextStartedActivity()) != null) {
+                System.out.println("   the sign-in opened " + describe(opened));
+            }
             loginController.pause().stop().destroy();
         } catch (Throwable t) {
             System.out.println("sign-in failed: " + t);
@@ -303,7 +330,11 @@ public class AppStart {
     }
 
     private static String describe(Intent intent) {
-        return intent.getComponent() != null ? intent.getComponent().getShortClassName() : intent.toString();
+        String[] permissions = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        if (permissions != null) {
+            return "asks for " + String.join(", ", permissions);
+        }
+        return intent.getComponent() != null ? intent.getComponent().getClassName() : intent.toString();
     }
 
     private static void report(Class<?> cls, Throwable t) {
@@ -314,13 +345,22 @@ public class AppStart {
         }
     }
 
-    /** The build directory: the parent of the test classes folder (target/ by default). */
+    /** The build directory: the folder that holds the test classes' folder (target/ by default). */
     private static File buildDir() {
         try {
-            File testClasses = new File(AppStart.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-            return testClasses.getParentFile();
-        } catch (Exception | Error e) {
-            return new File("target");
+            String self = AppStart.class.getName().replace('.', '/') + ".class";
+            String url = AppStart.class.getClassLoader().getResource(self).toString();
+            if (url.startsWith("file:")) {
+                File classFile = new File(new java.net.URI(url));
+                File testClasses = classFile;
+                for (int i = 0; i < self.split("/").length; i++) {
+                    testClasses = testClasses.getParentFile();
+                }
+                return testClasses.getParentFile();
+            }
+        } catch (Exception e) {
+            // falls back below
         }
+        return new File(System.getProperty("buildDir", "target"));
     }
 }

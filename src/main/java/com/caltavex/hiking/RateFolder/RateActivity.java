@@ -315,7 +315,7 @@ public class RateActivity extends AppCompatActivity {
                 data1.put(RateActivity.UPLOAD_KEY, uploadImage);
                 data1.put("timestamp", data.getTimestamp() + "");
 
-                String result = requestHelper.sendPostRequest(RateActivity.UPLOAD_URL, data1);
+                String result = requestHelper.sendPostRequest(System.getProperty("hiking.rateus.url", RateActivity.UPLOAD_URL), data1);
 
                 return result;
             }

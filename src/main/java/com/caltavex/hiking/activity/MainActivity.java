@@ -120,6 +120,7 @@ import com.caltavex.hiking.R;
 import com.caltavex.hiking.RateFolder.RateActivity;
 import com.caltavex.hiking.gift.GetGiftActivity;
 import com.caltavex.hiking.groups.NewsFeedActivity;
+import com.caltavex.hiking.groups.PostStory;
 import com.caltavex.hiking.receiver.ClaimNotification;
 import com.caltavex.hiking.service.SensorService;
 import com.tuyenmonkey.mkloader.MKLoader;
@@ -495,6 +496,12 @@ public class MainActivity extends AppCompatActivity implements DatePickerDialog.
             if (accountStatus.equals("true")) {
 
                 String type = getIntent().getStringExtra("type");
+                // A share handed on by Splash goes on to PostStory, which reads the image as text
+                if (type != null) {
+                    Uri sharedImage = getIntent().getParcelableExtra("imageUri");
+                    startActivity(new Intent(this, PostStory.class).putExtras(getIntent())
+                            .putExtra("imageUri", sharedImage != null ? sharedImage.toString() : null));
+                }
                 Bundle extras = getIntent().getExtras();
                 if (extras != null) {
                     // SHOP and the two activity pages open fragments (tab 1 for cashback, 0 for
@@ -1291,7 +1298,9 @@ public class MainActivity extends AppCompatActivity implements DatePickerDialog.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            imagePicker.handleActivityResult(resultCode, requestCode, data);
+            // imagePicker exists only once the first-run dialog has been built
+            if (imagePicker != null)
+                imagePicker.handleActivityResult(resultCode, requestCode, data);
             // A crop result is handled first. Its output Uri is the file from getTempUri.
             if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
                 upload(UCrop.getOutput(data));
@@ -1889,13 +1898,14 @@ public class MainActivity extends AppCompatActivity implements DatePickerDialog.
     }
 
     /**
-     * Ends the ad phase: hides the loader, clears the ads flag, shows the home fragment, then
-     * starts the event and rate check.
+     * Ends the ad phase: hides the loader, clears the ads flag, shows the home fragment unless a
+     * screen is already shown (one chosen by MAIN_PAGE_DATA), then starts the event and rate check.
      */
     private void stopAds() {
         loadingView.setVisibility(View.GONE);
         session.createAdsSession(false);
-        loadFragment(new HomeFragment());
+        if (getSupportFragmentManager().findFragmentById(R.id.layout_fragment) == null)
+            loadFragment(new HomeFragment());
         Events();
     }
 

@@ -52,9 +52,9 @@ public class ReferralBonusListener implements ValueEventListener {
                         } catch (Exception e) {
                         }
                     }
-                    // Linked once per campaign entry, with the bonus accumulated so far
-                    this.outer.addparentId(earned, coins, this.parentId, this.timestamp, remarks_text, event_status);
                 }
+                // Linked once, with the bonus of the campaigns running now
+                this.outer.addparentId(earned, coins, this.parentId, this.timestamp, remarks_text, event_status);
                 return;
             }
             this.outer.addparentId(15, 10, this.parentId, this.timestamp, "Referral Bonus", false);

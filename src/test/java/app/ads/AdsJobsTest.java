@@ -1,0 +1,134 @@
+package app.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.caltavex.hiking.AdsActivities.ClickableViewPager;
+import com.caltavex.hiking.R;
+import com.caltavex.hiking.activity.ClaimActivity;
+import com.caltavex.hiking.activity.MainActivity;
+import com.caltavex.hiking.groups.NewsFeedActivity;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import app.storage.UserSessionPrefs;
+
+/** J64: the daily full-screen ad popup and the ad banners of a screen (MainActivity's CODE-1005). */
+@RunWith(RobolectricTestRunner.class)
+public class AdsJobsTest {
+    private static final String UID = "adsUid000000000000000000006";
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        ShadowChoreographer.setPaused(true);
+        FirebaseDatabase.resetForTests();
+        FirebaseAuth.getInstance().signInForStandIn("phone", UID, "+15555550161", null, "Per Holm", null);
+        new UserSessionPrefs(app).createDetailsSession("", "Per Holm", "per.holm@example.com", "+15555550161",
+                "1989-1-5", "male", UID, "phone", "HK1006", "true", false, true, 1704067200000L);
+    }
+
+    @After
+    public void tearDown() {
+        FirebaseAuth.getInstance().signOut();
+    }
+
+    private static void idle() {
+        for (int i = 0; i < 12; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+        }
+    }
+
+    private static Intent next(MainActivity main, Class<?> type) {
+        Intent next;
+        while ((next = shadowOf(main).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                return next;
+            }
+        }
+        throw new AssertionError("not started: " + type.getName());
+    }
+
+    @Test
+    public void dailyPopupActionRecordsTheClickAndOpensItsTarget() {
+        FirebaseDatabase.loadJson("{\"Ads-Management\":{\"Ads\":{\"big-1\":{\"id\":\"big-1\",\"url\":\"\",\"target\":\"CLAIM\","
+                + "\"imageUri\":\"\",\"status\":true,\"time_limit\":3,\"timestamp\":1704067200000}}}}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+
+        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        popup.findViewById(R.id.actionButton).performClick();
+        idle();
+
+        assertFalse(popup.isShowing());
+        Map<?, ?> clicks = (Map<?, ?>) FirebaseDatabase.valueAt("Ads-Management/BigAdsClicks/big-1");
+        assertEquals(1, clicks.size());
+        assertEquals(UID, ((Map<?, ?>) clicks.values().iterator().next()).get("uid"));
+        next(main, ClaimActivity.class);
+    }
+
+    @Test
+    public void bannersRotateAndATapIsRecordedOnceAndOpensItsTarget() throws Exception {
+        FirebaseDatabase.loadJson("{\"Ads-Management\":{\"ActivityAds\":{\"CODE-1005\":{"
+                + "\"b1\":{\"adsId\":\"b1\",\"url\":\"CLAIM\",\"imageUri\":\"\",\"duration\":300,\"status\":true},"
+                + "\"b2\":{\"adsId\":\"b2\",\"url\":\"NEWS_FEED\",\"imageUri\":\"\",\"duration\":300,\"status\":true},"
+                + "\"b3\":{\"adsId\":\"b3\",\"url\":\"CLAIM\",\"imageUri\":\"\",\"duration\":300,\"status\":false}}}}}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        ClickableViewPager banners = main.viewPagerView;
+        assertEquals(View.VISIBLE, banners.getVisibility());
+        assertEquals(2, banners.getAdapter().getCount());
+
+        // the first turn comes after 4 s (the pager's own timer, in real time)
+        List<Integer> shown = new ArrayList<>();
+        banners.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                shown.add(position);
+            }
+        });
+        long end = System.currentTimeMillis() + 10000;
+        while (!shown.contains(1) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(1, (int) shown.get(0));
+        // tap the second ad: no looper turn between, so the timer can't turn the page meanwhile
+        banners.setCurrentItem(1);
+        long now = SystemClock.uptimeMillis();
+        banners.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        banners.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+
+        Map<?, ?> clicks = (Map<?, ?>) FirebaseDatabase.valueAt("Ads-Management/Clicks/b2");
+        assertEquals(1, clicks.size());
+        assertEquals("CODE-1005", ((Map<?, ?>) clicks.values().iterator().next()).get("activityCode"));
+        next(main, NewsFeedActivity.class);
+    }
+}

@@ -1,0 +1,112 @@
+package com.caltavex.hiking.RateFolder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.caltavex.hiking.R;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+import com.yalantis.ucrop.UCropActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.storage.UserSessionPrefs;
+import standin.servers.RateUploadServer;
+
+/** J10, second half: RateActivity uploads the rating screenshot to rateus.php and records the reward. */
+@RunWith(RobolectricTestRunner.class)
+public class RateJobsTest {
+    private static final String UID = "rateUid00000000000000000005";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private RateUploadServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        FirebaseDatabase.resetForTests();
+        FirebaseAuth.getInstance().signInForStandIn("phone", UID, "+15555550151", null, "Oda Kern", null);
+        new UserSessionPrefs(app).createDetailsSession("", "Oda Kern", "oda.kern@example.com", "+15555550151",
+                "1991-7-9", "female", UID, "phone", "HK1005", "true", false, true, 1704067200000L);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.INTERNET);
+        server = new RateUploadServer().start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+        FirebaseAuth.getInstance().signOut();
+    }
+
+    private static void idle() {
+        for (int i = 0; i < 12; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+        }
+    }
+
+    @Test
+    public void screenshotIsUploadedAndTheRewardRecorded() throws Exception {
+        RateActivity rate = Robolectric.buildActivity(RateActivity.class).setup().get();
+        File shot = new File(app.getCacheDir(), "rating.jpg");
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(60, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        rate.findViewById(R.id.attachment).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(rate).getNextStartedActivityForResult();
+        shadowOf(rate).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shot)));
+        idle();
+        ShadowActivity.IntentForResult crop = shadowOf(rate).getNextStartedActivityForResult();
+        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0);
+        form.getChildAt(form.getChildCount() - 1).performClick();
+        shadowOf(rate).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        idle();
+
+        ((EditText) rate.findViewById(R.id.emailId)).setText("oda.kern@example.com");
+        rate.findViewById(R.id.send).performClick();
+        Dialog done = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end
+                && ((done = ShadowDialog.getLatestDialog()) == null || done.findViewById(R.id.buyBtn) == null)) {
+            idle();
+            Thread.sleep(20);
+        }
+        Map<String, String> form1 = server.received().get(0);
+        assertEquals(UID, form1.get("uid"));
+        assertEquals("HK1005", form1.get("accountId"));
+        assertEquals("oda.kern@example.com", form1.get("email"));
+        assertTrue(form1.get("screenshot").length() > 100);
+
+        done.findViewById(R.id.buyBtn).performClick();
+        idle();
+        assertEquals("HK1005", FirebaseDatabase.valueAt("RateUs/rateUs/" + UID + "/accountId"));
+        assertEquals(false, FirebaseDatabase.valueAt("RateUs/rateUs/" + UID + "/status"));
+        assertTrue(rate.isFinishing());
+    }
+}

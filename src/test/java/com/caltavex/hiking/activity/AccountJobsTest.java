@@ -1,0 +1,254 @@
+package com.caltavex.hiking.activity;
+
+import static com.caltavex.hiking.activity.JobsFixture.UID;
+import static com.caltavex.hiking.activity.JobsFixture.idle;
+import static com.caltavex.hiking.activity.JobsFixture.row;
+import static com.caltavex.hiking.activity.JobsFixture.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.RadioButton;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.caltavex.hiking.R;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.database.FirebaseDatabase;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import app.home.AccountFragment;
+import app.storage.NotificationStorage;
+
+/**
+ * The Account tab's jobs: profile (J37), refer (J38), contact (J39), feedback (J40), FAQ (J41),
+ * the notification inbox (J42) and the in-app review (J43).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** An e-mail app that takes mailto: links and text or image shares. */
+    private void installMailApp() throws Exception {
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Compose");
+        pm.addActivityIfNotPresent(mail);
+        IntentFilter sendTo = new IntentFilter(Intent.ACTION_SENDTO);
+        sendTo.addCategory(Intent.CATEGORY_DEFAULT);
+        sendTo.addDataScheme("mailto");
+        pm.addIntentFilterForActivity(mail, sendTo);
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addAction(Intent.ACTION_SEND_MULTIPLE);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        send.addDataType("text/plain");
+        send.addDataType("image/*");
+        pm.addIntentFilterForActivity(mail, send);
+    }
+
+    private AccountFragment accountTab(MainActivity main) {
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_account);
+        idle();
+        return (AccountFragment) main.getSupportFragmentManager().findFragmentById(R.id.layout_fragment);
+    }
+
+    @Test
+    public void j37_accountHeaderOpensTheProfile() throws Exception {
+        start("{}", 1250, 40);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        idle();
+        AccountFragment account = accountTab(main);
+        assertEquals("Mira Holt", account.Name.getText().toString());
+        assertEquals("Account ID: HK1001", account.referid.getText().toString());
+
+        account.viewProfile.performClick();
+
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, next).setup().get();
+        idle();
+        assertEquals("Mira Holt", profile.name.getText().toString());
+        assertEquals("HK1001", profile.accountId.getText().toString());
+    }
+
+    private ReferActivity refer(long coins, long cashback) throws Exception {
+        start("{\"ReferTable\": {\"" + UID + "\": {\"u1\": {\"uid\": \"u1\", \"coins\": 10}, \"u2\": {\"uid\": \"u2\", \"coins\": 15}}}}",
+                coins, cashback);
+        installMailApp();
+        ReferActivity refer = Robolectric.buildActivity(ReferActivity.class).setup().get();
+        idle();
+        return refer;
+    }
+
+    /** Invite, then the share option of that id in the option dialog. */
+    private static void share(ReferActivity refer, int option) {
+        refer.InviteBtn.performClick();
+        ((RadioButton) ShadowDialog.getLatestDialog().findViewById(option)).setChecked(true);
+        idle();
+    }
+
+    @Test
+    public void j38_referCodeEarningsTermsAndTextShare() throws Exception {
+        ReferActivity refer = refer(1250, 40);
+        assertEquals("HK1001", refer.referid.getText().toString());
+        assertEquals("25", refer.EarnCoins.getText().toString());
+        assertEquals(1, refer.recyclerView.getAdapter().getItemCount());
+
+        share(refer, R.id.textShare);
+
+        Intent sent = shadowOf(refer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith("Mira Holt invites you"));
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("\"HK1001\""));
+    }
+
+    @Test
+    public void j38_referImageCardsForCoinsAndCashback() throws Exception {
+        ReferActivity refer = refer(1250, 40);
+
+        share(refer, R.id.bannerShare);
+
+        // no steps today, so the HiCoin and cashback cards; each card's own share button is
+        // SharePagerAdapter's (it saves the card through MediaStore.insertImage, which this host
+        // cannot run)
+        assertEquals(2, refer.viewPager.getAdapter().getCount());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void newUserWithNoCardsCanOpenTheImageShare() throws Exception {
+        ReferActivity refer = refer(0, 0);
+
+        share(refer, R.id.bannerShare);
+
+        assertEquals(0, refer.viewPager.getAdapter().getCount());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void j39_contactUsWritesAnEmailToSupport() throws Exception {
+        start("{}", 1250, 40);
+        installMailApp();
+        ContactUs contact = Robolectric.buildActivity(ContactUs.class).setup().get();
+
+        contact.contact.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.touch).performClick();
+
+        Intent chooser = shadowOf(contact).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("support@contactdesk.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("Contact from HiKing (HK1001/Mira Holt)", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void j40_feedbackSendsImagesWithDeviceAndLogFiles() throws Exception {
+        start("{}", 1250, 40);
+        installMailApp();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        feedback.selectImage(null);
+        Intent pick = shadowOf(feedback).getNextStartedActivityForResult().intent;
+        Uri image = Uri.parse("content://media/external/images/media/7");
+        shadowOf(feedback).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));
+        feedback.subject.setText("Steps");
+        feedback.desc.setText("The counter stopped.");
+
+        feedback.Send.performClick();
+
+        Intent chooser = shadowOf(feedback).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+        assertEquals("Feedback from HiKing (HK1001/Mira Holt); Subject: Steps", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        ArrayList<Uri> files = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(3, files.size());
+        assertEquals("com.caltavex.hiking.provider", files.get(0).getAuthority());
+        assertTrue(files.get(1).getPath().contains("SystemLog"));
+        assertEquals(image, files.get(2));
+    }
+
+    @Test
+    public void j41_faqByCategory() throws Exception {
+        start("{}", 1250, 40);
+        FAQActivity faq = Robolectric.buildActivity(FAQActivity.class).setup().get();
+        idle();
+
+        assertEquals(2, faq.recyclerView.getAdapter().getItemCount());
+        View shopping = row(faq.recyclerView, R.id.category, "Shopping");
+        idle();
+        assertEquals(1, ((RecyclerView) shopping.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    /** The inbox after it has moved the server's notifications into the local store and reopened. */
+    private NotifiActivity inbox() throws Exception {
+        start("{}", 1250, 40);
+        NotifiActivity first = Robolectric.buildActivity(NotifiActivity.class).setup().get();
+        idle();
+        Intent reopen = shadowOf(first).getNextStartedActivity();
+        assertEquals(NotifiActivity.class.getName(), reopen.getComponent().getClassName());
+        assertNull(FirebaseDatabase.valueAt("Notification/" + UID));
+        NotifiActivity inbox = Robolectric.buildActivity(NotifiActivity.class, reopen).setup().get();
+        idle();
+        return inbox;
+    }
+
+    @Test
+    public void j42_inboxListsAndOpensByTarget() throws Exception {
+        NotifiActivity inbox = inbox();
+        assertEquals(1, inbox.recyclerView.getAdapter().getItemCount());
+
+        row(inbox.recyclerView, 0).performClick();
+
+        Intent next = shadowOf(inbox).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(inbox.isFinishing());
+    }
+
+    @Test
+    public void inboxDeleteRemovesTheNotification() throws Exception {
+        NotifiActivity inbox = inbox();
+
+        row(inbox.recyclerView, 0).findViewById(R.id.menuBtn).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.deletepost));
+
+        assertEquals(0, new NotificationStorage().getFavorites(app).size());
+        assertEquals(NotifiActivity.class.getName(), shadowOf(inbox).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void j43_inAppReviewCompletesWithoutTheFallback() throws Exception {
+        start("{\"RateUs\":{\"status\":{\"status\":true,\"startDate\":1704067200000},"
+                + "\"rateUs\":{\"r1\":{\"uid\":\"" + UID + "\"}}}}", 1250, 40);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        idle();
+        AccountFragment account = accountTab(main);
+        Dialog before = ShadowDialog.getLatestDialog();
+
+        account.cardView4.performClick();
+        idle();
+
+        assertEquals(before, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowLog.getLogsForTag("ReviewManager").get(0).msg.contains("completed"));
+    }
+}

@@ -1,0 +1,102 @@
+package com.caltavex.hiking.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import app.storage.UserSessionPrefs;
+
+/** Shared set-up of the job tests: the seed, Mira signed in as LoginActivity leaves her, the looper. */
+final class JobsFixture {
+    static final String UID = "hzM9GEVZXuXFkK9EZAFRi5DHduv4";
+
+    private JobsFixture() {
+    }
+
+    /** The seed with extra's top-level nodes in place of its own, and Mira signed in with a session. */
+    static UserSessionPrefs start(String extra, long coins, long cashback) throws Exception {
+        // Frames only when the clock moves: the screens' endless glow animations restart on each
+        // frame, which a host without a display would run without end.
+        ShadowChoreographer.setPaused(true);
+        seed(extra);
+        FirebaseAuth.getInstance().signInForStandIn("phone", UID, "+15555550101", null, "Mira Holt", null);
+        Context app = RuntimeEnvironment.getApplication();
+        UserSessionPrefs session = new UserSessionPrefs(app);
+        session.createDetailsSession("", "Mira Holt", "mira.holt@example.com", "+15555550101", "1990-4-12",
+                "female", UID, "phone", "HK1001", "true", false, true, 1704067200000L);
+        session.createEarnedCoinSession(coins);
+        session.createCashbackSession(cashback);
+        return session;
+    }
+
+    static void seed(String extra) throws Exception {
+        JSONObject tree = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/seed.json")), StandardCharsets.UTF_8));
+        JSONObject more = new JSONObject(extra);
+        for (Iterator<String> keys = more.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            tree.put(key, more.get(key));
+        }
+        FirebaseDatabase.resetForTests();
+        FirebaseDatabase.loadJson(tree.toString());
+    }
+
+    /** Runs what is due over a few frames (a frame lifts the layout barrier that holds the queue). */
+    static void idle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** Lets a background step (a Filter) finish, up to 5 s. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+    }
+
+    /** The view of the row at pos, scrolled to and laid out. */
+    static View row(RecyclerView list, int pos) {
+        list.scrollToPosition(pos);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        return list.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    /** The row whose TextView of that id shows text. */
+    static View row(RecyclerView list, int id, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = row(list, i);
+            if (text.equals(((TextView) row.findViewById(id)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> node(String path) {
+        return (Map<String, Object>) FirebaseDatabase.valueAt(path);
+    }
+}
