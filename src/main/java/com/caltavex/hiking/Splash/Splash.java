@@ -114,14 +114,15 @@ public class Splash extends AppCompatActivity {
                         String action = intent.getAction();
                         String type = intent.getType();
 
-                        // Only these exact MIME strings are forwarded. Any other type, or a
+                        // Plain text, any image and any video type (a share names the concrete
+                        // one, e.g. image/jpeg) are forwarded. Any other type, or a
                         // non-ACTION_SEND launch, opens MainActivity with no extras.
                         if (Intent.ACTION_SEND.equals(action) && type != null) {
                             if ("text/plain".equals(type)) {
                                 handleSendText(intent);
-                            } else if ("image/*".equals(type)) {
+                            } else if (type.startsWith("image/")) {
                                 handleSendImage(intent);
-                            } else if ("video/*".equals(type)) {
+                            } else if (type.startsWith("video/")) {
                                 handleSendVideo(intent);
                             } else {
                                 jumpHome();

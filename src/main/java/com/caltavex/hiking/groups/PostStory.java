@@ -228,7 +228,13 @@ public class PostStory extends AppCompatActivity {
                         images.into(imageView);
                     }
                 } else if ("video/*".equals(type)) {
-
+                    videoUri = intent.getStringExtra("videoUri");
+                    if (videoUri != null) {
+                        videoView.setVisibility(View.VISIBLE);
+                        deleteVideo.setVisibility(View.VISIBLE);
+                        ClickImage.setVisibility(View.GONE);
+                        videoView.setVideoURI(Uri.parse(videoUri));
+                    }
                 }
 
             }

@@ -101,7 +101,7 @@ public class SplashTest {
         signIn();
         Uri image = Uri.parse("content://com.example.gallery/images/17");
         Intent share = new Intent(Intent.ACTION_SEND)
-                .setType("image/*")
+                .setType("image/jpeg")
                 .putExtra(Intent.EXTRA_STREAM, image);
 
         Intent next = launch(share);

@@ -294,4 +294,18 @@ public class SignInJobsTest {
         PostStory post = Robolectric.buildActivity(PostStory.class, next).setup().get();
         assertEquals(image.toString(), post.imageUri);
     }
+
+    @Test
+    public void sharedVideoIsHandedOnToPostStory() {
+        FirebaseAuth.getInstance().signInForStandIn("phone", NEW, "+15555550125", null, "Nia Ray", null);
+        new UserSessionPrefs(app).createDetailsSession("", "Nia Ray", "nia.ray@example.com", "+15555550125",
+                "1995-5-17", "female", NEW, "phone", "HK1002", "true", false, true, 1704067200000L);
+        String video = "content://com.example.gallery/videos/4";
+        Intent fromSplash = new Intent(app, MainActivity.class).putExtra("videoUri", video).putExtra("type", "video/*");
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, fromSplash).setup().get();
+
+        PostStory post = Robolectric.buildActivity(PostStory.class, started(main, PostStory.class)).setup().get();
+        assertEquals(video, post.videoUri);
+    }
 }
