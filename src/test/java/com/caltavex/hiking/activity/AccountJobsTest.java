@@ -129,11 +129,18 @@ public class AccountJobsTest {
 
         share(refer, R.id.bannerShare);
 
-        // no steps today, so the HiCoin and cashback cards; each card's own share button is
-        // SharePagerAdapter's (it saves the card through MediaStore.insertImage, which this host
-        // cannot run)
+        // no steps today, so the HiCoin and cashback cards; a card's own button shares its picture
         assertEquals(2, refer.viewPager.getAdapter().getCount());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        View card = refer.viewPager.getChildAt(0);
+        card.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        card.layout(0, 0, card.getMeasuredWidth(), card.getMeasuredHeight());
+        card.findViewById(R.id.invite).performClick();
+        Intent sent = shadowOf(refer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("image/jpeg", sent.getType());
+        assertTrue(sent.getParcelableExtra(Intent.EXTRA_STREAM) != null);
     }
 
     @Test
