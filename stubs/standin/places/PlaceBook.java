@@ -36,10 +36,6 @@ public final class PlaceBook {
         PLACES.put(id, Place.builder().setId(id).setName(name).setAddress(address).build());
     }
 
-    public static void clear() {
-        PLACES.clear();
-    }
-
     public static PlacesClient client() {
         return new PlacesClient() {
             @Override

@@ -2,8 +2,8 @@
 // Google Play services and the OS do for a real app. It keeps the install's id, FCM token and
 // topics (SharedPreferences "com.google.android.gms.appid"), and delivers a message the way the
 // system does: to the app's receivers of "com.google.android.c2dm.intent.RECEIVE" and to its
-// service of "com.google.firebase.MESSAGING_EVENT" (found through the PackageManager, or the class
-// set with setMessagingService), later on the main looper.
+// service of "com.google.firebase.MESSAGING_EVENT" (found through the PackageManager), later on the
+// main looper.
 package standin.push;
 
 import android.app.Service;
@@ -38,14 +38,7 @@ public final class PushDevice {
     private static final Pattern TOPIC = Pattern.compile("[a-zA-Z0-9-_.~%]{1,900}");
     private static final SecureRandom RANDOM = new SecureRandom();
 
-    private static volatile Class<? extends Service> serviceClass;
-
     private PushDevice() {
-    }
-
-    /** Names the app's messaging service class when the manifest can't be queried for it. */
-    public static void setMessagingService(Class<? extends Service> service) {
-        serviceClass = service;
     }
 
     private static SharedPreferences prefs() {
@@ -79,20 +72,9 @@ public final class PushDevice {
         return token;
     }
 
-    /** Drops the token; the next token() makes a new one. */
-    public static synchronized void deleteToken() {
-        prefs().edit().remove("token").commit();
-    }
-
     public static synchronized void subscribe(String topic) {
         Set<String> topics = new HashSet<>(topics());
         topics.add(checkTopic(topic));
-        prefs().edit().putStringSet("topics", topics).commit();
-    }
-
-    public static synchronized void unsubscribe(String topic) {
-        Set<String> topics = new HashSet<>(topics());
-        topics.remove(checkTopic(topic));
         prefs().edit().putStringSet("topics", topics).commit();
     }
 
@@ -135,17 +117,14 @@ public final class PushDevice {
     /** Runs the app's messaging service for one intent: create, start command, destroy. */
     private static void startService(Intent intent) {
         Context context = AppContext.get();
-        Class<? extends Service> type = serviceClass;
         try {
-            if (type == null) {
-                Intent query = new Intent(ACTION_MESSAGING_EVENT).setPackage(context.getPackageName());
-                List<ResolveInfo> found = context.getPackageManager().queryIntentServices(query, 0);
-                if (found.isEmpty()) {
-                    Log.w(TAG, "no service for " + ACTION_MESSAGING_EVENT + "; message dropped");
-                    return;
-                }
-                type = context.getClassLoader().loadClass(found.get(0).serviceInfo.name).asSubclass(Service.class);
+            Intent query = new Intent(ACTION_MESSAGING_EVENT).setPackage(context.getPackageName());
+            List<ResolveInfo> found = context.getPackageManager().queryIntentServices(query, 0);
+            if (found.isEmpty()) {
+                Log.w(TAG, "no service for " + ACTION_MESSAGING_EVENT + "; message dropped");
+                return;
             }
+            Class<? extends Service> type = context.getClassLoader().loadClass(found.get(0).serviceInfo.name).asSubclass(Service.class);
             Service service = type.getDeclaredConstructor().newInstance();
             Method attach = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
             attach.setAccessible(true);

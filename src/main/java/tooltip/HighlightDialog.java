@@ -134,25 +134,21 @@ public class HighlightDialog extends Dialog {
         buttons.setOrientation(LinearLayout.HORIZONTAL);
         buttons.setGravity(Gravity.END);
         final DismissAction dismissAction = new DismissAction(this);
+        View.OnClickListener close = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismissAction.invoke();
+            }
+        };
         boolean last = currentIndex >= steps.size() - 1;
         if (!last) {
-            buttons.addView(makeButton("Skip", textColour, new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    dismissAction.invoke();
-                }
-            }));
+            buttons.addView(makeButton("Skip", textColour, close));
         }
         if (currentIndex > 0) {
             buttons.addView(makeButton("Previous", textColour, new HighlightStepListener(1, this)));
         }
         if (last) {
-            buttons.addView(makeButton("Done", textColour, new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    dismissAction.invoke();
-                }
-            }));
+            buttons.addView(makeButton("Done", textColour, close));
         } else {
             buttons.addView(makeButton("Next", textColour, new HighlightStepListener(0, this)));
         }

@@ -14,7 +14,6 @@ import androidx.appcompat.widget.AppCompatTextView;
 public class RibbonView extends AppCompatTextView {
     private int ribbonBackgroundColor = Color.DKGRAY;
     private float ribbonRadius;
-    private int ribbonRotation;
 
     public RibbonView(Context context) {
         this(context, null);
@@ -37,28 +36,15 @@ public class RibbonView extends AppCompatTextView {
         updateRibbon();
     }
 
-    public int getRibbonBackgroundColor() {
-        return ribbonBackgroundColor;
-    }
-
     /** The corner radius of the ribbon, in pixels. */
     public void setRibbonRadius(float radius) {
         ribbonRadius = radius;
         updateRibbon();
     }
 
-    public float getRibbonRadius() {
-        return ribbonRadius;
-    }
-
     /** The angle the ribbon is turned by, in degrees. */
     public void setRibbonRotation(int rotation) {
-        ribbonRotation = rotation;
         setRotation(rotation);
-    }
-
-    public int getRibbonRotation() {
-        return ribbonRotation;
     }
 
     private void updateRibbon() {

@@ -10,8 +10,6 @@ import android.widget.FrameLayout;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
 public class ShimmerRibbonView extends ShimmerFrameLayout {
-    private RibbonView ribbon;
-
     public ShimmerRibbonView(Context context) {
         super(context);
     }
@@ -27,13 +25,8 @@ public class ShimmerRibbonView extends ShimmerFrameLayout {
     /** Shows this ribbon in place of the one shown before. */
     public void setRibbon(RibbonView ribbonView) {
         removeAllViews();
-        ribbon = ribbonView;
         if (ribbonView != null) {
             addView(ribbonView, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         }
-    }
-
-    public RibbonView getRibbon() {
-        return ribbon;
     }
 }

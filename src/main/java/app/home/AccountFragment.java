@@ -346,8 +346,8 @@ public class AccountFragment  extends Fragment {
 
     /**
      * Toggles one ribbon from the database. It looks up RibbonHighlight/UserSide/<uid> against
-     * tagId, shows the ribbon when snapshot.exists() is false and hides it otherwise. A cancelled
-     * read leaves the ribbon as it was.
+     * tagId, shows the ribbon when snapshot.exists() is false and hides it otherwise. A cancelled read
+     * leaves the ribbon as it was.
      */
     private void checkNew1(String tagId, final TextView ribban){
         FirebaseDatabase.getInstance().getReference().child("RibbonHighlight/UserSide").child(uid).orderByChild("tagId").equalTo(tagId).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -719,8 +719,8 @@ public class AccountFragment  extends Fragment {
     }
 
     /**
-     * Receives the review request task. When request.isSuccessful() is false, the Play Store
-     * fallback dialog is shown instead.
+     * Receives the review request task. When request.isSuccessful() is false, the Play Store fallback dialog
+     * is shown instead.
      */
     private void requestReviewOrFallback(com.google.android.play.core.tasks.Task request) {
         if (request.isSuccessful()) {
@@ -755,8 +755,8 @@ public class AccountFragment  extends Fragment {
     }
 
     /**
-     * Unlike requestReviewOrFallback(), this shows nothing when request.isSuccessful() is false.
-     * All three listeners get this fragment.
+     * Unlike requestReviewOrFallback(), this shows nothing when request.isSuccessful() is false. All three
+     * listeners get this fragment.
      */
     private void startInAppReview(com.google.android.play.core.tasks.Task request) {
         if (request.isSuccessful()) {

@@ -10,9 +10,6 @@ public class FriendItem {
     private String imageUri;
     private boolean status;
 
-    public FriendItem() {
-    }
-
     public FriendItem(String uid, String name, String imageUri, boolean status) {
         this.uid = uid;
         this.name = name;

@@ -8,9 +8,6 @@ public class SettingStep {
     private String text;
     private String picName;
 
-    public SettingStep() {
-    }
-
     public SettingStep(String text, String picName) {
         this.text = text;
         this.picName = picName;

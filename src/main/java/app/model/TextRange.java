@@ -7,9 +7,6 @@ public class TextRange {
     private int start;
     private int end;
 
-    public TextRange() {
-    }
-
     public TextRange(int start, int end) {
         this.start = start;
         this.end = end;

@@ -11,9 +11,6 @@ public class UserLocation {
     private String knownName;
     private long postalCode;
 
-    public UserLocation() {
-    }
-
     public UserLocation(String uid, String city, String state, String country, String knownName, long postalCode) {
         this.uid = uid;
         this.city = city;

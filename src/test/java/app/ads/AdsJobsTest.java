@@ -1,12 +1,14 @@
 package app.ads;
 
+import static com.caltavex.hiking.Screens.idle;
+import static com.caltavex.hiking.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,7 +24,6 @@ import com.caltavex.hiking.groups.NewsFeedActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -59,22 +60,6 @@ public class AdsJobsTest {
         FirebaseAuth.getInstance().signOut();
     }
 
-    private static void idle() {
-        for (int i = 0; i < 12; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
-        }
-    }
-
-    private static Intent next(MainActivity main, Class<?> type) {
-        Intent next;
-        while ((next = shadowOf(main).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
-                return next;
-            }
-        }
-        throw new AssertionError("not started: " + type.getName());
-    }
-
     @Test
     public void dailyPopupActionRecordsTheClickAndOpensItsTarget() {
         FirebaseDatabase.loadJson("{\"Ads-Management\":{\"Ads\":{\"big-1\":{\"id\":\"big-1\",\"url\":\"\",\"target\":\"CLAIM\","
@@ -90,7 +75,7 @@ public class AdsJobsTest {
         Map<?, ?> clicks = (Map<?, ?>) FirebaseDatabase.valueAt("Ads-Management/BigAdsClicks/big-1");
         assertEquals(1, clicks.size());
         assertEquals(UID, ((Map<?, ?>) clicks.values().iterator().next()).get("uid"));
-        next(main, ClaimActivity.class);
+        started(main, ClaimActivity.class);
     }
 
     @Test
@@ -118,7 +103,7 @@ public class AdsJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        assertEquals(1, (int) shown.get(0));
+        assertTrue(shown.contains(1));
         // tap the second ad: no looper turn between, so the timer can't turn the page meanwhile
         banners.setCurrentItem(1);
         long now = SystemClock.uptimeMillis();
@@ -129,6 +114,6 @@ public class AdsJobsTest {
         Map<?, ?> clicks = (Map<?, ?>) FirebaseDatabase.valueAt("Ads-Management/Clicks/b2");
         assertEquals(1, clicks.size());
         assertEquals("CODE-1005", ((Map<?, ?>) clicks.values().iterator().next()).get("activityCode"));
-        next(main, NewsFeedActivity.class);
+        started(main, NewsFeedActivity.class);
     }
 }

@@ -1,5 +1,6 @@
 package app.home;
 
+import static com.caltavex.hiking.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -19,7 +20,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -506,13 +506,6 @@ public class HomeJobsTest {
         HighlightDialog tour = (HighlightDialog) ShadowDialog.getLatestDialog();
         button(tour, "Skip").performClick();
         idle(300);
-    }
-
-    /** Runs the main looper for ms of clock time, in small steps so frames and the posts they hold back all run. */
-    private static void idle(long ms) {
-        for (long t = 0; t < ms; t += 10) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
     }
 
     private Intent startedService() {

@@ -38,12 +38,6 @@ public class CheckView extends View {
         invalidate();
     }
 
-    /** Hides the check mark. */
-    public void uncheck() {
-        checked = false;
-        invalidate();
-    }
-
     public boolean isChecked() {
         return checked;
     }

@@ -46,10 +46,6 @@ public class DataSnapshot {
         return node != null;
     }
 
-    public boolean hasChild(String path) {
-        return child(path).exists();
-    }
-
     public DataSnapshot child(String path) {
         Object v = node;
         for (String key : FirebaseDatabase.parsePath(Collections.<String>emptyList(), path)) {

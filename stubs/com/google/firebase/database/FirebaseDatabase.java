@@ -296,13 +296,6 @@ public class FirebaseDatabase {
         registrations.add(r);
     }
 
-    static synchronized void unregister(List<String> path, ValueEventListener listener) {
-        for (int i = registrations.size() - 1; i >= 0; i--) {
-            Registration r = registrations.get(i);
-            if (r.listener == listener && r.query.path.equals(path)) registrations.remove(i);
-        }
-    }
-
     static synchronized boolean isRegistered(Registration r) {
         return registrations.contains(r);
     }

@@ -127,10 +127,6 @@ public class Query {
         return listener;
     }
 
-    public void removeEventListener(ValueEventListener listener) {
-        FirebaseDatabase.unregister(path, listener);
-    }
-
     DataSnapshot snapshot(Object value) {
         return new DataSnapshot(getRef(), value, isQuery());
     }

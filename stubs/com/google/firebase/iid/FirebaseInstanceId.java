@@ -1,5 +1,5 @@
 // Stand-in for com.google.firebase.iid.FirebaseInstanceId (Firebase Instance ID, not served here):
-// the install's id and FCM token, the same ones FirebaseMessaging gives (standin.push.PushDevice).
+// the install's FCM token, kept by standin.push.PushDevice.
 // getInstanceId's listeners run later on the main looper.
 package com.google.firebase.iid;
 
@@ -15,27 +15,17 @@ public class FirebaseInstanceId {
     private FirebaseInstanceId() {
     }
 
-    public static FirebaseInstanceId getInstance() {
-        return INSTANCE;
-    }
-
     /** The instance of the given app; this process has only the default app. */
     public static FirebaseInstanceId getInstance(FirebaseApp app) {
         return INSTANCE;
     }
 
-    /** The install's id and token (both made on first use). */
+    /** The install's token (made on first use). */
     public Task<InstanceIdResult> getInstanceId() {
         TaskCompletionSource<InstanceIdResult> source = new TaskCompletionSource<>();
         try {
-            String id = PushDevice.installId();
             String token = PushDevice.token();
             source.setResult(new InstanceIdResult() {
-                @Override
-                public String getId() {
-                    return id;
-                }
-
                 @Override
                 public String getToken() {
                     return token;
@@ -45,14 +35,5 @@ public class FirebaseInstanceId {
             source.setException(e);
         }
         return source.getTask();
-    }
-
-    public String getId() {
-        return PushDevice.installId();
-    }
-
-    /** The install's FCM token (made on first use). */
-    public String getToken() {
-        return PushDevice.token();
     }
 }

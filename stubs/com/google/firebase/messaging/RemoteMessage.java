@@ -34,23 +34,6 @@ public final class RemoteMessage {
         return data;
     }
 
-    public String getFrom() {
-        return bundle.getString("from");
-    }
-
-    public String getMessageId() {
-        String id = bundle.getString("google.message_id");
-        return id != null ? id : bundle.getString("message_id");
-    }
-
-    public long getSentTime() {
-        try {
-            return Long.parseLong(bundle.getString("google.sent_time", "0"));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
     /** The notification part, or null for a data-only message. */
     public Notification getNotification() {
         if (!"1".equals(bundle.getString("gcm.n.e"))) {

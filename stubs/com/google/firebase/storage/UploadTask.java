@@ -12,7 +12,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URLConnection;
 
 import standin.AppContext;
 
@@ -49,16 +48,13 @@ public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
                     int length = Math.min(CHUNK, data.length - done);
                     out.write(data, done, length);
                     done += length;
-                    notifyProgress(new TaskSnapshot(done, data.length, null));
+                    notifyProgress(new TaskSnapshot(done, data.length));
                 } while (done < data.length);
             }
             if (!partial.renameTo(target)) {
                 throw new IOException("cannot write " + target);
             }
-            String contentType = URLConnection.guessContentTypeFromName(target.getName());
-            StorageMetadata metadata = new StorageMetadata(reference, data.length,
-                    contentType != null ? contentType : "application/octet-stream", target.lastModified());
-            succeed(new TaskSnapshot(data.length, data.length, metadata));
+            succeed(new TaskSnapshot(data.length, data.length));
         } catch (IOException | RuntimeException e) {
             fail(new StorageException(StorageException.ERROR_UNKNOWN, "Upload to " + reference.getPath() + " failed: " + e, e));
         }
@@ -84,12 +80,10 @@ public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
     public class TaskSnapshot {
         private final long bytesTransferred;
         private final long totalByteCount;
-        private final StorageMetadata metadata;
 
-        TaskSnapshot(long bytesTransferred, long totalByteCount, StorageMetadata metadata) {
+        TaskSnapshot(long bytesTransferred, long totalByteCount) {
             this.bytesTransferred = bytesTransferred;
             this.totalByteCount = totalByteCount;
-            this.metadata = metadata;
         }
 
         public long getBytesTransferred() {
@@ -98,11 +92,6 @@ public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
 
         public long getTotalByteCount() {
             return totalByteCount;
-        }
-
-        /** The metadata of the stored object; null until the upload is done. */
-        public StorageMetadata getMetadata() {
-            return metadata;
         }
 
         public StorageReference getStorage() {

@@ -224,8 +224,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
 
-                        // The toast appears only when task.isSuccessful() is true. Otherwise nothing
-                        // is shown.
+                        // The toast appears only when task.isSuccessful() is true. Otherwise nothing is
+                        // shown.
                         if(task.isSuccessful()){
 
                             Toast.makeText(context, context.getString(R.string.add_favourite), Toast.LENGTH_SHORT).show();

@@ -90,8 +90,8 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
                         }
                     }
                 } else {
-                    // The logo is set only when exists() is false. If exists() is true but no
-                    // product matches, the view keeps whatever it showed before.
+                    // The logo is set only when exists() is false. If exists() is true but no product
+                    // matches, the view keeps whatever it showed before.
                     imageView.setImageResource(R.drawable.icon_logo);
                 }
             }

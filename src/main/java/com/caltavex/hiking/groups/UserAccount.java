@@ -621,8 +621,8 @@ public class UserAccount extends AppCompatActivity implements NewsStoriesAdapter
         friendlog.child(timestamp+"").updateChildren(fds).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                // The screen closes only when task.isSuccessful() is true. If the write fails, the
-                // screen stays open with no message.
+                // The screen closes only when task.isSuccessful() is true. If the write fails, the screen
+                // stays open with no message.
                 if (task.isSuccessful()){
                     finish();
 

@@ -26,12 +26,10 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import app.date.DateUtils;
 import app.storage.UserSessionPrefs;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -227,7 +225,7 @@ public class SensorService extends Service implements SensorEventListener {
      * Same "yyyy-M-dd" pattern as every StepCounter key.
      */
     private String today() {
-        return new SimpleDateFormat("yyyy-M-dd", Locale.getDefault()).format(Calendar.getInstance().getTime());
+        return DateUtils.getTimeDate(System.currentTimeMillis());
     }
 
     private Notification buildNotification() {

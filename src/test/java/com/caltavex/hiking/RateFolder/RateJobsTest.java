@@ -1,5 +1,6 @@
 package com.caltavex.hiking.RateFolder;
 
+import static com.caltavex.hiking.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -22,7 +22,6 @@ import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Map;
 
 import org.junit.After;
@@ -62,12 +61,6 @@ public class RateJobsTest {
     public void tearDown() throws Exception {
         server.shutdown();
         FirebaseAuth.getInstance().signOut();
-    }
-
-    private static void idle() {
-        for (int i = 0; i < 12; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
-        }
     }
 
     @Test

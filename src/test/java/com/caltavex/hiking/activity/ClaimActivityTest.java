@@ -1,11 +1,10 @@
 package com.caltavex.hiking.activity;
 
+import static com.caltavex.hiking.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
@@ -113,11 +112,5 @@ public class ClaimActivityTest {
 
     private static String milestone(String date, long counter) {
         return "{'counter':" + counter + ",'uid':'u1','date':'" + date + "','status3k':false,'status6k':false,'status10k':false}";
-    }
-
-    private static void idle(long ms) {
-        for (long t = 0; t < ms; t += 10) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
     }
 }

@@ -1,7 +1,7 @@
 package com.caltavex.hiking.activity;
 
-import static com.caltavex.hiking.activity.SignInJobsTest.idle;
-import static com.caltavex.hiking.activity.SignInJobsTest.started;
+import static com.caltavex.hiking.Screens.idle;
+import static com.caltavex.hiking.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,5 +1,7 @@
 package com.caltavex.hiking.activity;
 
+import static com.caltavex.hiking.Screens.idle;
+import static com.caltavex.hiking.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +18,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -33,7 +34,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
-import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.Map;
 
@@ -72,24 +72,6 @@ public class SignInJobsTest {
     @After
     public void tearDown() {
         FirebaseAuth.getInstance().signOut();
-    }
-
-    /** Lets about 0.2 s pass: the frames (which lift the layout's sync barrier) and the posted work run. */
-    static void idle() {
-        for (int i = 0; i < 12; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
-        }
-    }
-
-    /** The next activity started of the class, skipping others (e.g. permission requests). */
-    static Intent started(Activity from, Class<?> type) {
-        Intent next;
-        while ((next = shadowOf(from).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
-                return next;
-            }
-        }
-        throw new AssertionError("not started: " + type.getName());
     }
 
     /** As started, for results; a null type takes the next one that is no permission request. */

@@ -30,10 +30,6 @@ public class AutocompletePrediction {
         return styled(primaryText, matchStyle);
     }
 
-    public SpannableString getSecondaryText(CharacterStyle matchStyle) {
-        return styled(secondaryText, matchStyle);
-    }
-
     /** The primary and secondary text joined by ", ". */
     public SpannableString getFullText(CharacterStyle matchStyle) {
         return styled(secondaryText.isEmpty() ? primaryText : primaryText + ", " + secondaryText, matchStyle);

@@ -1,0 +1,40 @@
+package com.caltavex.hiking;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+
+/** Looper and started-activity helpers that several job tests share. */
+public final class Screens {
+    private Screens() {
+    }
+
+    /** Lets about 0.2 s pass: the frames (which lift the layout's sync barrier) and the posted work run. */
+    public static void idle() {
+        for (int i = 0; i < 12; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+        }
+    }
+
+    /** Runs the main looper for ms of clock time, in small steps so frames and the posts they hold back all run. */
+    public static void idle(long ms) {
+        for (long t = 0; t < ms; t += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+
+    /** The next activity started of the class, skipping others (e.g. permission requests). */
+    public static Intent started(Activity from, Class<?> type) {
+        Intent next;
+        while ((next = shadowOf(from).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                return next;
+            }
+        }
+        throw new AssertionError("not started: " + type.getName());
+    }
+}
