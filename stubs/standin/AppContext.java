@@ -5,27 +5,15 @@ package standin;
 import android.content.Context;
 
 public final class AppContext {
-    private static volatile Context context;
-
     private AppContext() {
-    }
-
-    /** Sets the context the stand-ins use; optional, the running application is found by itself. */
-    public static void set(Context value) {
-        context = value == null ? null : value.getApplicationContext();
     }
 
     /** The application context of this process; IllegalStateException when there is none yet. */
     public static Context get() {
-        Context found = context;
-        if (found != null) {
-            return found;
-        }
         try {
             Object app = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
             if (app instanceof Context) {
-                context = (Context) app;
-                return context;
+                return (Context) app;
             }
         } catch (ReflectiveOperationException | RuntimeException e) {
             // falls through to the error below

@@ -72,17 +72,7 @@ public final class PlayTask<ResultT> extends Task<ResultT> {
 
     @Override
     public Task<ResultT> addOnCompleteListener(OnCompleteListener<ResultT> listener) {
-        return addOnCompleteListener(TaskExecutors.MAIN_THREAD, listener);
-    }
-
-    @Override
-    public Task<ResultT> addOnCompleteListener(Executor executor, OnCompleteListener<ResultT> listener) {
-        return whenDone(executor, () -> listener.onComplete(this));
-    }
-
-    @Override
-    public Task<ResultT> addOnFailureListener(OnFailureListener listener) {
-        return addOnFailureListener(TaskExecutors.MAIN_THREAD, listener);
+        return whenDone(TaskExecutors.MAIN_THREAD, () -> listener.onComplete(this));
     }
 
     @Override
@@ -109,11 +99,6 @@ public final class PlayTask<ResultT> extends Task<ResultT> {
     }
 
     @Override
-    public synchronized Exception getException() {
-        return exception;
-    }
-
-    @Override
     public synchronized ResultT getResult() {
         if (!complete) {
             throw new IllegalStateException("Task is not yet complete");
@@ -122,11 +107,6 @@ public final class PlayTask<ResultT> extends Task<ResultT> {
             throw new RuntimeExecutionException(exception);
         }
         return result;
-    }
-
-    @Override
-    public synchronized boolean isComplete() {
-        return complete;
     }
 
     @Override

@@ -19,7 +19,6 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,16 +46,10 @@ public final class PushServer {
 
     /** One message accepted for one address. */
     public static final class Delivery {
-        public final String to;
-        public final String messageId;
-        public final Map<String, String> data;
         /** Whether it went to this device (else to a device added with addDevice). */
         public final boolean here;
 
-        Delivery(String to, String messageId, Map<String, String> data, boolean here) {
-            this.to = to;
-            this.messageId = messageId;
-            this.data = Collections.unmodifiableMap(data);
+        Delivery(boolean here) {
             this.here = here;
         }
     }
@@ -189,10 +182,10 @@ public final class PushServer {
         return answer;
     }
 
-    /** Records the message for the address and, when this device holds it, delivers it here. */
+    /** Records the delivery and, when this device holds the address, delivers the message here. */
     private void send(String address, String messageId, Map<String, String> data, Map<String, String> notification) {
         boolean here = PushDevice.holds(address);
-        deliveries.add(new Delivery(address, messageId, data, here));
+        deliveries.add(new Delivery(here));
         if (!here) {
             return;
         }

@@ -10,16 +10,8 @@ import android.widget.FrameLayout;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
 public class ShimmerRibbonView extends ShimmerFrameLayout {
-    public ShimmerRibbonView(Context context) {
-        super(context);
-    }
-
     public ShimmerRibbonView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ShimmerRibbonView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /** Shows this ribbon in place of the one shown before. */

@@ -82,14 +82,7 @@ public class UCropActivity extends Activity {
                     throw new IOException("cannot write " + destination);
                 }
             }
-            Intent result = new Intent()
-                    .putExtra(UCrop.EXTRA_OUTPUT_URI, destination)
-                    .putExtra(UCrop.EXTRA_OUTPUT_CROP_ASPECT_RATIO, cropped.getWidth() / (float) cropped.getHeight())
-                    .putExtra(UCrop.EXTRA_OUTPUT_IMAGE_WIDTH, cropped.getWidth())
-                    .putExtra(UCrop.EXTRA_OUTPUT_IMAGE_HEIGHT, cropped.getHeight())
-                    .putExtra(UCrop.EXTRA_OUTPUT_OFFSET_X, (image.getWidth() - cropped.getWidth()) / 2)
-                    .putExtra(UCrop.EXTRA_OUTPUT_OFFSET_Y, (image.getHeight() - cropped.getHeight()) / 2);
-            setResult(RESULT_OK, result);
+            setResult(RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, destination));
         } catch (IOException | RuntimeException e) {
             setResult(UCrop.RESULT_ERROR, new Intent().putExtra(UCrop.EXTRA_ERROR, e));
         }

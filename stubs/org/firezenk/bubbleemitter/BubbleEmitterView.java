@@ -39,10 +39,6 @@ public class BubbleEmitterView extends View {
         }
     }
 
-    public BubbleEmitterView(Context context) {
-        this(context, null);
-    }
-
     public BubbleEmitterView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

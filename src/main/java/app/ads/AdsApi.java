@@ -1,18 +1,9 @@
 package app.ads;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
-import com.caltavex.hiking.activity.BankTransferActivity;
-import com.caltavex.hiking.activity.ClaimActivity;
-import com.caltavex.hiking.activity.MainActivity;
-import com.caltavex.hiking.activity.ReferActivity;
-import com.caltavex.hiking.activity.ShoppingListActivity;
-import com.caltavex.hiking.groups.NewsFeedActivity;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -75,8 +66,7 @@ public class AdsApi {
     }
 
     /**
-     * Records the tap, then opens url: an in-app target name (see openTarget) opens that screen,
-     * anything else is opened as a web address.
+     * Records the tap, then opens url as a web address.
      */
     public void intentUrl(Context context, String url, String adsId, String activityCode, long timestamp) {
         HashMap<String, Object> click = new HashMap<>();
@@ -91,10 +81,7 @@ public class AdsApi {
         if (url == null || url.trim().isEmpty()) {
             return;
         }
-        url = url.trim();
-        if (!openTarget(context, url)) {
-            new ChromeTabOpener(context, url).openChromeTab();
-        }
+        new ChromeTabOpener(context, url.trim()).openChromeTab();
     }
 
     /**
@@ -108,61 +95,5 @@ public class AdsApi {
         if (bannerId != null) {
             FirebaseDatabase.getInstance().getReference().child(ADS_NODE).child("BigAdsClicks").child(bannerId).push().setValue(click);
         }
-    }
-
-    /**
-     * Opens the screen named by target, with the names the popup ad uses. Returns false when
-     * target names no screen.
-     */
-    private boolean openTarget(Context context, String target) {
-        Intent intent;
-        if (target.startsWith("SHOP@")) {
-            intent = new Intent(context, ShoppingListActivity.class);
-            intent.putExtra("SHOP", "SHOP");
-            intent.putExtra("REFERENCE", 101);
-            intent.putExtra("CompanyID", target.substring(5));
-        } else {
-            switch (target) {
-                case "CLAIM":
-                    intent = new Intent(context, ClaimActivity.class);
-                    break;
-                case "NEWS_FEED":
-                    intent = new Intent(context, NewsFeedActivity.class);
-                    break;
-                case "findFriendPage":
-                    intent = new Intent(context, NewsFeedActivity.class);
-                    intent.putExtra("code", 1001);
-                    break;
-                case "ReferActivity":
-                    intent = new Intent(context, ReferActivity.class);
-                    break;
-                case "playStore":
-                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()));
-                    break;
-                case "MAIN":
-                    return true;
-                case "cashbackPage":
-                    intent = new Intent(context, BankTransferActivity.class);
-                    break;
-                case "SHOP":
-                case "cashbackActivityPage":
-                case "hiCoinsActivityPage":
-                case "ReferBanner":
-                case "rankingPage":
-                case "rating_page":
-                    // MainActivity routes these from MAIN_PAGE_DATA when it is created
-                    intent = new Intent(context, MainActivity.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.putExtra("MAIN_PAGE_DATA", target);
-                    break;
-                default:
-                    return false;
-            }
-        }
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
-        return true;
     }
 }

@@ -57,6 +57,12 @@ public class FriendListAdapter extends ArrayAdapter<Contact> {
 
     @Nullable
     @Override
+    public Contact getItem(int position) {
+        return filteredContactModel.get(position);
+    }
+
+    @Nullable
+    @Override
     public Filter getFilter() {
         // Each call builds a new filter with its own result list, so two filters never share
         // filteredList.

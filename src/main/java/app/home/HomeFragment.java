@@ -10,6 +10,7 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -1076,8 +1077,8 @@ public class HomeFragment extends Fragment implements View.OnTouchListener {
     public void getNotifyStore(long timestamp, String paymentStatus, String remarksMessage, String uri, String activityCode) {
         String uidTime = "" + timestamp;
         NotificationItem notificationItem = new NotificationItem(activityCode, uidTime, paymentStatus, remarksMessage, uri, "", "", true, timestamp);
-        new NotificationStorage().addFavorite(getActivity(), notificationItem);
-        new UserSessionPrefs(getActivity()).createNotify(true);
+        new NotificationStorage().addFavorite(session.context, notificationItem);
+        session.createNotify(true);
     }
 
     private void bonusHiCoins(long coins, long counter, long timestamp) {
@@ -1907,6 +1908,9 @@ public class HomeFragment extends Fragment implements View.OnTouchListener {
             mBuilder.setStyle(bigText);
             mBuilder.setContentText("Tap for more details");
             NotificationManager mNotificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                mNotificationManager.createNotificationChannel(new NotificationChannel("notification", "notification", NotificationManager.IMPORTANCE_HIGH));
+            }
             mNotificationManager.notify(2, mBuilder.build());
 
         } catch (Exception e) {
@@ -1938,6 +1942,9 @@ public class HomeFragment extends Fragment implements View.OnTouchListener {
             Random rand = new Random();
             int n = rand.nextInt(8999) + 1000;
             NotificationManager mNotificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                mNotificationManager.createNotificationChannel(new NotificationChannel("Counter", "Counter", NotificationManager.IMPORTANCE_HIGH));
+            }
             mNotificationManager.notify(n, mBuilder.build());
         } catch (Exception e) {
         }

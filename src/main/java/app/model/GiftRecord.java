@@ -1,7 +1,8 @@
 package app.model;
 
 /**
- * The gift switch under Admin/data/admin.
+ * The gift switch under Admin/data/admin, stored as the text "true" or "false" (UserProfile reads
+ * the same node, with its status as text).
  */
 public class GiftRecord {
     private boolean status;
@@ -13,7 +14,7 @@ public class GiftRecord {
         return status;
     }
 
-    public void setStatus(boolean status) {
-        this.status = status;
+    public void setStatus(String status) {
+        this.status = Boolean.parseBoolean(status);
     }
 }

@@ -1,7 +1,7 @@
 package app.ads;
 
 import static com.caltavex.hiking.Screens.idle;
-import static com.caltavex.hiking.Screens.started;
+import static com.caltavex.hiking.Screens.seedNode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,9 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.caltavex.hiking.AdsActivities.ClickableViewPager;
 import com.caltavex.hiking.R;
-import com.caltavex.hiking.activity.ClaimActivity;
 import com.caltavex.hiking.activity.MainActivity;
-import com.caltavex.hiking.groups.NewsFeedActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -38,6 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import app.home.HomeFragment;
+import app.home.ShoppingFragment;
+import app.storage.NotificationStorage;
 import app.storage.UserSessionPrefs;
 
 /** J64: the daily full-screen ad popup and the ad banners of a screen (MainActivity's CODE-1005). */
@@ -62,12 +64,15 @@ public class AdsJobsTest {
 
     @Test
     public void dailyPopupActionRecordsTheClickAndOpensItsTarget() {
-        FirebaseDatabase.loadJson("{\"Ads-Management\":{\"Ads\":{\"big-1\":{\"id\":\"big-1\",\"url\":\"\",\"target\":\"CLAIM\","
+        // a user who has not had the new-user bonus yet: Home, loaded and left at once, pays it
+        FirebaseDatabase.loadJson("{\"EarnedCoins\":{\"" + UID + "\":{\"uid\":\"" + UID + "\",\"coins\":300}},"
+                + "\"Ads-Management\":{\"Ads\":{\"big-1\":{\"id\":\"big-1\",\"url\":\"\",\"target\":\"SHOPPING\","
                 + "\"imageUri\":\"\",\"status\":true,\"time_limit\":3,\"timestamp\":1704067200000}}}}");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
 
         AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("no way to close it before its countdown", View.GONE, popup.findViewById(R.id.closeBtn).getVisibility());
         popup.findViewById(R.id.actionButton).performClick();
         idle();
 
@@ -75,15 +80,28 @@ public class AdsJobsTest {
         Map<?, ?> clicks = (Map<?, ?>) FirebaseDatabase.valueAt("Ads-Management/BigAdsClicks/big-1");
         assertEquals(1, clicks.size());
         assertEquals(UID, ((Map<?, ?>) clicks.values().iterator().next()).get("uid"));
-        started(main, ClaimActivity.class);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.layout_fragment) instanceof ShoppingFragment);
+        assertEquals(400L, FirebaseDatabase.valueAt("EarnedCoins/" + UID + "/coins"));
+        assertEquals("Extra Gift", new NotificationStorage().getFavorites(app).get(0).getTitle());
     }
 
     @Test
-    public void bannersRotateAndATapIsRecordedOnceAndOpensItsTarget() throws Exception {
+    public void theStartsBannersTurnAfterTheirDurations() throws Exception {
+        FirebaseDatabase.loadJson("{\"Ads-Management\":{\"ActivityAds\":" + seedNode("Ads-Management/ActivityAds") + "}}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.layout_fragment);
+        assertEquals(4000L, main.adsDelay);
+        assertEquals(5000L, home.adsDelay);
+    }
+
+    @Test
+    public void bannersRotateAndATapIsRecordedOnceAndOpensItsUrl() throws Exception {
         FirebaseDatabase.loadJson("{\"Ads-Management\":{\"ActivityAds\":{\"CODE-1005\":{"
-                + "\"b1\":{\"adsId\":\"b1\",\"url\":\"CLAIM\",\"imageUri\":\"\",\"duration\":300,\"status\":true},"
-                + "\"b2\":{\"adsId\":\"b2\",\"url\":\"NEWS_FEED\",\"imageUri\":\"\",\"duration\":300,\"status\":true},"
-                + "\"b3\":{\"adsId\":\"b3\",\"url\":\"CLAIM\",\"imageUri\":\"\",\"duration\":300,\"status\":false}}}}}");
+                + "\"b1\":{\"adsId\":\"b1\",\"url\":\"https://www.example.com/b1\",\"imageUri\":\"\",\"duration\":300,\"status\":true},"
+                + "\"b2\":{\"adsId\":\"b2\",\"url\":\"https://www.example.com/b2\",\"imageUri\":\"\",\"duration\":300,\"status\":true},"
+                + "\"b3\":{\"adsId\":\"b3\",\"url\":\"https://www.example.com/b3\",\"imageUri\":\"\",\"duration\":300,\"status\":false}}}}}");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         ClickableViewPager banners = main.viewPagerView;
@@ -114,6 +132,10 @@ public class AdsJobsTest {
         Map<?, ?> clicks = (Map<?, ?>) FirebaseDatabase.valueAt("Ads-Management/Clicks/b2");
         assertEquals(1, clicks.size());
         assertEquals("CODE-1005", ((Map<?, ?>) clicks.values().iterator().next()).get("activityCode"));
-        started(main, NewsFeedActivity.class);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        while (!Intent.ACTION_VIEW.equals(opened.getAction())) {
+            opened = shadowOf(main).getNextStartedActivity();
+        }
+        assertEquals("https://www.example.com/b2", opened.getDataString());
     }
 }

@@ -2,8 +2,12 @@ package app.crypto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 
 import android.util.Base64;
+
+import java.security.GeneralSecurityException;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,10 +25,9 @@ public class AesCipherTest {
         assertEquals(payload, AesCipher.decrypt(key, scanned));
     }
 
-    @Test(expected = Exception.class)
+    @Test
     public void anotherKeyDoesNotOpenIt() throws Exception {
         String qr = AesCipher.encrypt("one".getBytes("UTF-16LE"), "uid123,HK123456".getBytes("UTF-16LE"));
-        String opened = AesCipher.decrypt("two", Base64.decode(qr, 0));
-        if (!opened.equals("uid123,HK123456")) throw new Exception("wrong key gave: " + opened);
+        assertThrows(GeneralSecurityException.class, () -> AesCipher.decrypt("two", Base64.decode(qr, 0)));
     }
 }

@@ -1,6 +1,7 @@
 package app.home;
 
 import static com.caltavex.hiking.Screens.idle;
+import static com.caltavex.hiking.Screens.seedNode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -10,14 +11,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.View;
@@ -43,6 +47,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -66,6 +71,7 @@ import app.model.NotificationItem;
 import app.storage.NotificationStorage;
 import app.ui.adapters.ClaimAdapter;
 import app.storage.UserSessionPrefs;
+import overlay.SpotlightView;
 import tooltip.HighlightDialog;
 
 /**
@@ -124,6 +130,15 @@ public class HomeJobsTest {
         assertEquals(3200L, value("StepCounter/u1/" + today() + "/counter"));
         assertTrue(session().getStepsNotification().get("target1"));
         assertFalse(session().getStepsNotification().get("target2"));
+
+        // the day's last target, reached while the service counts: Home tells of it
+        ActivityManager.RunningServiceInfo counting = new ActivityManager.RunningServiceInfo();
+        counting.service = new ComponentName(app, SensorService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(counting));
+        step(sensors, counter, 27000f);
+        idle(100);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(notifications.getNotificationChannel(shadowOf(notifications).getNotification(2).getChannelId()));
     }
 
     // ---- J17 on Home, and no double claim ----
@@ -133,6 +148,8 @@ public class HomeJobsTest {
         seed("{'StepCounter':{'u1':{'" + today() + "':" + milestone(today(), 3500, false) + "}}," + COINS_100 + "," + BONUS_DONE + "}");
         HomeFragment home = startHome();
         idle(5100); // Home holds claims back for 5 s after it opens
+        assertEquals("+30", home.textViewReward1.getText().toString());
+        assertTrue(home.progressBar1.getWidth() > 0);
 
         home.progressBar1.performClick();
         idle(500);
@@ -175,10 +192,12 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void eventMultipliesTheReward() {
+    public void eventMultipliesTheReward() throws Exception {
         long now = System.currentTimeMillis();
+        // the running bonus beside the seed's ended one
         seed("{'StepCounter':{'u1':{'" + today() + "':" + milestone(today(), 3000, false) + "}}," + COINS_100 + "," + BONUS_DONE
-                + ",'EventHiCoins':{" + event(now) + ",'event1':{'b1':{'status':true,'endDate':" + (now + 7 * DAY) + ",'multiply':2}}}}");
+                + ",'EventHiCoins':{" + event(now) + ",'event1':{'bonus-01':" + seedNode("EventHiCoins/event1/bonus-01")
+                + ",'b1':{'status':true,'endDate':" + (now + 7 * DAY) + ",'multiply':2}}}}");
         HomeFragment home = startHome();
         idle(5100);
 
@@ -225,6 +244,8 @@ public class HomeJobsTest {
         assertEquals(2, claims.claimAdapter.getItemCount());
         ClaimAdapter.ClaimViewHolder row = row(claims, yesterday);
         idle(5100); // each row holds claims back for 5 s after it is shown
+        assertEquals("+50", row.textViewReward2.getText().toString());
+        assertTrue("the bar beside the tier's text can be tapped", row.progressBar2.getWidth() > 0);
         row.progressBar2.performClick();
         idle(500);
         String order = "TransactionDetails/u1/O-HK1001" + yesterday.replace("-", "") + "5";
@@ -259,6 +280,9 @@ public class HomeJobsTest {
         assertEquals(200L, value("EarnedCoins/u1/coins"));
         assertEquals("200", home.wallet.getText().toString());
         assertEquals("₹40", home.textMoney.getText().toString());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notice = shadowOf(notifications).getAllNotifications().get(0);
+        assertNotNull(notifications.getNotificationChannel(notice.getChannelId()));
 
         startHome();
         idle(1500);
@@ -312,6 +336,11 @@ public class HomeJobsTest {
         String heading = ((TextView) page.findViewById(R.id.t2)).getText().toString();
         assertTrue(heading, heading.startsWith("Mira"));
         assertTrue(heading, heading.contains("3500 steps"));
+
+        // the Invite click hides cardView14 while it captures the page: it holds the button alone
+        for (View v = page.findViewById(R.id.t1); v != page; v = (View) v.getParent()) {
+            assertNotEquals(R.id.cardView14, v.getId());
+        }
     }
 
     // ---- J21 ----
@@ -347,6 +376,11 @@ public class HomeJobsTest {
         HighlightDialog tour = (HighlightDialog) ShadowDialog.getLatestDialog();
         assertTrue(tour.isShowing());
         assertEquals(12, tour.steps.size());
+        List<View> views = new ArrayList<>();
+        collect(tour.getWindow().getDecorView(), views);
+        SpotlightView spotlight = (SpotlightView) views.stream().filter(v -> v instanceof SpotlightView).findFirst().get();
+        int dim = Color.alpha(spotlight.overlayPaint.getColor());
+        assertTrue("a translucent overlay: dimmed, with the element showing through its cut-out", dim > 0 && dim < 255);
         button(tour, "Next").performClick();
         assertEquals(1, tour.currentIndex);
         button(tour, "Skip").performClick();
@@ -380,6 +414,8 @@ public class HomeJobsTest {
         assertNotNull(home.lottie1.getComposition());
         assertNotNull(home.lottie10.getComposition());
         assertNull(home.lottie2.getComposition());
+        home.lottie1.getDrawable().setVisible(true, false); // as the window shows it
+        assertTrue(home.lottie1.isAnimating());
     }
 
     // ---- J24 ----
@@ -406,6 +442,7 @@ public class HomeJobsTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification posted = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Claim Reminder", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertNotNull(notifications.getNotificationChannel(posted.getChannelId()));
         List<NotificationItem> stored = new NotificationStorage().getFavorites(app);
         assertEquals("CLAIM", stored.get(stored.size() - 1).getTarget());
         assertFalse(session().getStepsNotification().get("target2"));

@@ -15,10 +15,6 @@ public class CheckView extends View {
     private final Path mark = new Path();
     private boolean checked;
 
-    public CheckView(Context context) {
-        this(context, null);
-    }
-
     public CheckView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -36,10 +32,6 @@ public class CheckView extends View {
     public void check() {
         checked = true;
         invalidate();
-    }
-
-    public boolean isChecked() {
-        return checked;
     }
 
     @Override

@@ -9,15 +9,9 @@ import android.os.Parcelable;
 public class IdpResponse implements Parcelable {
     static final String EXTRA = "extra_idp_response";
 
-    private final String providerType;
-    private final String email;
-    private final String phoneNumber;
     private final FirebaseUiException error;
 
-    IdpResponse(String providerType, String email, String phoneNumber, FirebaseUiException error) {
-        this.providerType = providerType;
-        this.email = email;
-        this.phoneNumber = phoneNumber;
+    IdpResponse(FirebaseUiException error) {
         this.error = error;
     }
 
@@ -26,26 +20,9 @@ public class IdpResponse implements Parcelable {
         return resultIntent == null ? null : resultIntent.getParcelableExtra(EXTRA);
     }
 
-    public boolean isSuccessful() {
-        return error == null;
-    }
-
     /** The error of a failed sign-in, else null. */
     public FirebaseUiException getError() {
         return error;
-    }
-
-    /** "phone", "google.com", "facebook.com" or "password". */
-    public String getProviderType() {
-        return providerType;
-    }
-
-    public String getEmail() {
-        return email;
-    }
-
-    public String getPhoneNumber() {
-        return phoneNumber;
     }
 
     Intent toIntent() {
@@ -59,9 +36,6 @@ public class IdpResponse implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeString(providerType);
-        out.writeString(email);
-        out.writeString(phoneNumber);
         out.writeInt(error == null ? 0 : 1);
         if (error != null) {
             out.writeInt(error.getErrorCode());
@@ -72,11 +46,8 @@ public class IdpResponse implements Parcelable {
     public static final Creator<IdpResponse> CREATOR = new Creator<IdpResponse>() {
         @Override
         public IdpResponse createFromParcel(Parcel in) {
-            String providerType = in.readString();
-            String email = in.readString();
-            String phoneNumber = in.readString();
             FirebaseUiException error = in.readInt() == 0 ? null : new FirebaseUiException(in.readInt(), in.readString());
-            return new IdpResponse(providerType, email, phoneNumber, error);
+            return new IdpResponse(error);
         }
 
         @Override

@@ -121,7 +121,7 @@ public class KickoffActivity extends Activity {
             key = "phone:" + phone;
         }
         FirebaseAuth.getInstance().signInForStandIn(providerId, uidOf(key), phone, email, displayName, null);
-        setResult(RESULT_OK, new IdpResponse(providerId, email, phone, null).toIntent());
+        setResult(RESULT_OK, new IdpResponse(null).toIntent());
         finish();
     }
 

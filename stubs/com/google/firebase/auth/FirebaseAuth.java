@@ -33,13 +33,4 @@ public class FirebaseAuth {
         currentUser = new FirebaseUser(uid, providerId, phoneNumber, email, displayName, photoUrl);
         return currentUser;
     }
-
-    /**
-     * Stand-in only: as above, with the provider taken from the input, "phone" when a phone number
-     * is given and no e-mail, else "password", and no photo.
-     */
-    public FirebaseUser signInForStandIn(String uid, String phoneNumber, String email, String displayName) {
-        boolean byPhone = phoneNumber != null && !phoneNumber.isEmpty() && (email == null || email.isEmpty());
-        return signInForStandIn(byPhone ? "phone" : "password", uid, phoneNumber, email, displayName, null);
-    }
 }

@@ -69,19 +69,9 @@ public class DataSnapshot {
         return children;
     }
 
-    /** HashMap, ArrayList (keys 0..n), Long, Double, String, Boolean, or null when nothing is here. */
-    public Object getValue() {
-        return FirebaseDatabase.toPlain(node);
-    }
-
     @SuppressWarnings("unchecked")
     public <T> T getValue(Class<T> valueType) {
         return (T) convert(FirebaseDatabase.toPlain(node), valueType);
-    }
-
-    @Override
-    public String toString() {
-        return "DataSnapshot { key = " + getKey() + ", value = " + getValue() + " }";
     }
 
     private static DatabaseException mismatch(Object o, Type type) {

@@ -1,6 +1,6 @@
 // Stand-in for com.google.firebase.database.DatabaseReference (Firebase Realtime Database, not
 // served here): a location in the in-memory tree of FirebaseDatabase. Writes apply at once; the
-// listeners, then the Task or CompletionListener, run later on the main looper.
+// listeners, then the Task, run later on the main looper.
 package com.google.firebase.database;
 
 import com.google.android.gms.tasks.Task;
@@ -12,10 +12,6 @@ import java.util.List;
 import java.util.Map;
 
 public class DatabaseReference extends Query {
-
-    public interface CompletionListener {
-        void onComplete(DatabaseError error, DatabaseReference ref);
-    }
 
     DatabaseReference(List<String> path) {
         super(path);
@@ -36,39 +32,23 @@ public class DatabaseReference extends Query {
     }
 
     public Task<Void> setValue(Object value) {
-        return write(Collections.singletonMap(path, value), null);
-    }
-
-    public void setValue(Object value, CompletionListener listener) {
-        write(Collections.singletonMap(path, value), listener);
+        return write(Collections.singletonMap(path, value));
     }
 
     /** Each key is a path under this location ("a/b/c"); all of them are written in one step. */
     public Task<Void> updateChildren(Map<String, Object> update) {
-        return update(update, null);
-    }
-
-    public void updateChildren(Map<String, Object> update, CompletionListener listener) {
-        update(update, listener);
-    }
-
-    private Task<Void> update(Map<String, Object> update, CompletionListener listener) {
         Map<List<String>, Object> writes = new LinkedHashMap<>();
         for (Map.Entry<String, Object> e : update.entrySet()) {
             writes.put(FirebaseDatabase.parsePath(path, e.getKey()), e.getValue());
         }
-        return write(writes, listener);
+        return write(writes);
     }
 
     public Task<Void> removeValue() {
         return setValue(null);
     }
 
-    public void removeValue(CompletionListener listener) {
-        setValue(null, listener);
-    }
-
-    private Task<Void> write(Map<List<String>, Object> values, final CompletionListener listener) {
+    private Task<Void> write(Map<List<String>, Object> values) {
         long now = System.currentTimeMillis();
         Map<List<String>, Object> writes = new LinkedHashMap<>();
         for (Map.Entry<List<String>, Object> e : values.entrySet()) {
@@ -79,10 +59,7 @@ public class DatabaseReference extends Query {
         }
         FirebaseDatabase.write(writes);
         final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
-        FirebaseDatabase.post(() -> {
-            source.setResult(null);
-            if (listener != null) listener.onComplete(null, this);
-        });
+        FirebaseDatabase.post(() -> source.setResult(null));
         return source.getTask();
     }
 }

@@ -5,6 +5,12 @@
 // resetForTests, loadJson and valueAt exist only in this stand-in.
 package com.google.firebase.database;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -25,6 +31,8 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Random;
 
+import standin.AppContext;
+
 public class FirebaseDatabase {
     private static final FirebaseDatabase INSTANCE = new FirebaseDatabase();
     private static final String PUSH_CHARS = "-0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ_abcdefghijklmnopqrstuvwxyz";
@@ -33,6 +41,7 @@ public class FirebaseDatabase {
     private static long lastPushTime;
     private static Object root;
     private static final List<Registration> registrations = new ArrayList<>();
+    private static Context watched;
 
     /** A continuous listener: the query, the listener and the value it last saw. */
     static final class Registration {
@@ -79,7 +88,7 @@ public class FirebaseDatabase {
         changed();
     }
 
-    /** Stand-in only: the value at a path ("a/b/c") now, as DataSnapshot.getValue() gives it. */
+    /** Stand-in only: the value at a path ("a/b/c") now, as Firebase's DataSnapshot.getValue() gives it. */
     public static synchronized Object valueAt(String path) {
         return toPlain(nodeAt(parsePath(Collections.<String>emptyList(), path)));
     }
@@ -103,10 +112,10 @@ public class FirebaseDatabase {
         return Collections.unmodifiableList(out);
     }
 
-    /** A copy of the node at a path; ".info/connected" is always true. */
+    /** A copy of the node at a path; ".info/connected" is whether the device's network is connected. */
     static synchronized Object nodeAt(List<String> path) {
         if (!path.isEmpty() && path.get(0).equals(".info")) {
-            return path.equals(Arrays.asList(".info", "connected")) ? Boolean.TRUE : null;
+            return path.equals(Arrays.asList(".info", "connected")) ? connected() : null;
         }
         Object node = root;
         for (String key : path) {
@@ -144,7 +153,7 @@ public class FirebaseDatabase {
         return copy;
     }
 
-    /** A node as getValue() gives it: HashMap, or ArrayList when the keys are mostly 0..n, or a leaf. */
+    /** A node as Firebase's getValue() gives it: HashMap, or ArrayList when the keys are mostly 0..n, or a leaf. */
     static Object toPlain(Object node) {
         if (!(node instanceof Map)) return node;
         Map<?, ?> map = (Map<?, ?>) node;
@@ -294,6 +303,22 @@ public class FirebaseDatabase {
 
     static synchronized void register(Registration r) {
         registrations.add(r);
+        Context app = AppContext.get();
+        if (app != watched) {
+            // the real client's connection follows the network: a change tells the listeners
+            watched = app;
+            app.registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    changed();
+                }
+            }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
+    }
+
+    private static boolean connected() {
+        NetworkInfo network = ((ConnectivityManager) AppContext.get().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     static synchronized boolean isRegistered(Registration r) {

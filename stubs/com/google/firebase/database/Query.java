@@ -1,7 +1,7 @@
 // Stand-in for com.google.firebase.database.Query (Firebase Realtime Database, not served here): a
-// location with an order, a range and a limit, read from the in-memory tree of FirebaseDatabase.
-// Firebase's order: by key, integer keys first (numerically), then the other keys; by a child or
-// by value, missing (null) first, then false, true, numbers, strings, objects, ties by key.
+// location with an order by a child and a range, read from the in-memory tree of FirebaseDatabase.
+// Firebase's order by a child: missing (null) first, then false, true, numbers, strings, objects;
+// ties by key, integer keys first (numerically), then the other keys.
 package com.google.firebase.database;
 
 import java.util.ArrayList;
@@ -11,16 +11,10 @@ import java.util.List;
 import java.util.Map;
 
 public class Query {
-    private static final String KEY = "$key";
-    private static final String VALUE = "$value";
-
     final List<String> path;
-    private String orderBy;
     private List<String> orderByPath;
     private Object start;
     private Object end;
-    private int limit;
-    private boolean limitLast;
 
     Query(List<String> path) {
         this.path = path;
@@ -28,12 +22,9 @@ public class Query {
 
     private Query copy() {
         Query q = new Query(path);
-        q.orderBy = orderBy;
         q.orderByPath = orderByPath;
         q.start = start;
         q.end = end;
-        q.limit = limit;
-        q.limitLast = limitLast;
         return q;
     }
 
@@ -44,19 +35,6 @@ public class Query {
     public Query orderByChild(String childPath) {
         Query q = copy();
         q.orderByPath = FirebaseDatabase.parsePath(Collections.<String>emptyList(), childPath);
-        q.orderBy = childPath;
-        return q;
-    }
-
-    public Query orderByKey() {
-        Query q = copy();
-        q.orderBy = KEY;
-        return q;
-    }
-
-    public Query orderByValue() {
-        Query q = copy();
-        q.orderBy = VALUE;
         return q;
     }
 
@@ -71,42 +49,12 @@ public class Query {
         return range(value, null);
     }
 
-    public Query startAt(double value) {
-        return range(value, null);
-    }
-
-    public Query endAt(String value) {
-        return range(null, value);
-    }
-
-    public Query endAt(double value) {
-        return range(null, value);
-    }
-
     public Query equalTo(String value) {
-        return range(value, value);
-    }
-
-    public Query equalTo(double value) {
         return range(value, value);
     }
 
     public Query equalTo(boolean value) {
         return range(value, value);
-    }
-
-    public Query limitToFirst(int count) {
-        Query q = copy();
-        q.limit = count;
-        q.limitLast = false;
-        return q;
-    }
-
-    public Query limitToLast(int count) {
-        Query q = copy();
-        q.limit = count;
-        q.limitLast = true;
-        return q;
     }
 
     /** Called once, later on the main looper, with the data as it is then. */
@@ -132,7 +80,7 @@ public class Query {
     }
 
     private boolean isQuery() {
-        return orderBy != null || start != null || end != null || limit > 0;
+        return orderByPath != null || start != null || end != null;
     }
 
     /** The data of this query now: the node, or for a query its matching children in order (null if none). */
@@ -145,33 +93,24 @@ public class Query {
             @SuppressWarnings("unchecked")
             Map.Entry<String, Object> child = (Map.Entry<String, Object>) e;
             Object index = indexOf(child);
-            if ((start == null || compareIndex(index, start) >= 0) && (end == null || compareIndex(index, end) <= 0)) {
+            if ((start == null || compareValues(index, start) >= 0) && (end == null || compareValues(index, end) <= 0)) {
                 children.add(child);
             }
         }
         Collections.sort(children, (a, b) -> {
-            int c = KEY.equals(orderBy) ? 0 : compareValues(indexOf(a), indexOf(b));
+            int c = compareValues(indexOf(a), indexOf(b));
             return c != 0 ? c : compareKeys(a.getKey(), b.getKey());
         });
-        if (limit > 0 && children.size() > limit) {
-            children = limitLast ? children.subList(children.size() - limit, children.size()) : children.subList(0, limit);
-        }
         Map<String, Object> out = new LinkedHashMap<>();
         for (Map.Entry<String, Object> child : children) out.put(child.getKey(), child.getValue());
         return out.isEmpty() ? null : out;
     }
 
     private Object indexOf(Map.Entry<String, Object> child) {
-        if (KEY.equals(orderBy)) return child.getKey();
-        if (VALUE.equals(orderBy)) return child.getValue();
         if (orderByPath == null) return null;
         Object v = child.getValue();
         for (String key : orderByPath) v = v instanceof Map ? ((Map<?, ?>) v).get(key) : null;
         return v;
-    }
-
-    private int compareIndex(Object index, Object bound) {
-        return KEY.equals(orderBy) ? compareKeys((String) index, String.valueOf(bound)) : compareValues(index, bound);
     }
 
     static int compareKeys(String a, String b) {

@@ -25,8 +25,6 @@ public class FirebaseMessagingService extends Service {
                 String type = intent.getStringExtra("message_type");
                 if (type == null || "gcm".equals(type)) {
                     onMessageReceived(new RemoteMessage(intent.getExtras()));
-                } else if ("deleted_messages".equals(type)) {
-                    onDeletedMessages();
                 }
             }
         }
@@ -39,9 +37,6 @@ public class FirebaseMessagingService extends Service {
     }
 
     public void onMessageReceived(RemoteMessage message) {
-    }
-
-    public void onDeletedMessages() {
     }
 
     public void onNewToken(String token) {

@@ -41,11 +41,6 @@ public class StorageReference {
         return "/" + path;
     }
 
-    /** The last part of the path ("" for the root). */
-    public String getName() {
-        return path.substring(path.lastIndexOf('/') + 1);
-    }
-
     public FirebaseStorage getStorage() {
         return storage;
     }
@@ -66,7 +61,7 @@ public class StorageReference {
         return new UploadTask(this, null, uri).start();
     }
 
-    /** A file: Uri of the stored object; fails with ERROR_OBJECT_NOT_FOUND when there is none. */
+    /** A file: Uri of the stored object; fails with "Object does not exist" when there is none. */
     public Task<Uri> getDownloadUrl() {
         TaskCompletionSource<Uri> source = new TaskCompletionSource<>();
         storage.post(() -> {
@@ -80,7 +75,7 @@ public class StorageReference {
         return source.getTask();
     }
 
-    /** Deletes the stored object; fails with ERROR_OBJECT_NOT_FOUND when there is none (a folder is none). */
+    /** Deletes the stored object; fails with "Object does not exist" when there is none (a folder is none). */
     public Task<Void> delete() {
         TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         storage.post(() -> {
@@ -96,20 +91,5 @@ public class StorageReference {
 
     File file() {
         return storage.fileOf(path);
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof StorageReference && ((StorageReference) other).path.equals(path);
-    }
-
-    @Override
-    public int hashCode() {
-        return path.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return getPath();
     }
 }

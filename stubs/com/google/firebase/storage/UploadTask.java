@@ -56,7 +56,7 @@ public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
             }
             succeed(new TaskSnapshot(data.length, data.length));
         } catch (IOException | RuntimeException e) {
-            fail(new StorageException(StorageException.ERROR_UNKNOWN, "Upload to " + reference.getPath() + " failed: " + e, e));
+            fail(new StorageException("Upload to " + reference.getPath() + " failed: " + e, e));
         }
     }
 
@@ -92,14 +92,6 @@ public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
 
         public long getTotalByteCount() {
             return totalByteCount;
-        }
-
-        public StorageReference getStorage() {
-            return reference;
-        }
-
-        public UploadTask getTask() {
-            return UploadTask.this;
         }
     }
 }

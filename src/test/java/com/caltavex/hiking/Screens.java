@@ -6,9 +6,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
-/** Looper and started-activity helpers that several job tests share. */
+import org.json.JSONObject;
+
+/** Looper, started-activity and seed helpers that several job tests share. */
 public final class Screens {
     private Screens() {
     }
@@ -36,5 +41,14 @@ public final class Screens {
             }
         }
         throw new AssertionError("not started: " + type.getName());
+    }
+
+    /** A node of the start's seed (stubs/seed.json) as JSON text, e.g. "EventHiCoins/event1/bonus-01". */
+    public static String seedNode(String path) throws Exception {
+        Object node = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/seed.json")), StandardCharsets.UTF_8));
+        for (String key : path.split("/")) {
+            node = ((JSONObject) node).get(key);
+        }
+        return node.toString();
     }
 }

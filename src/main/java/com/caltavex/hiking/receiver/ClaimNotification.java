@@ -1,5 +1,6 @@
 package com.caltavex.hiking.receiver;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 
 import app.storage.NotificationStorage;
 import app.storage.UserSessionPrefs;
@@ -65,6 +67,9 @@ public class ClaimNotification extends BroadcastReceiver {
             // reminders from being replaced, though two posts can still collide by chance.
             int m = random.nextInt(max - min) + min;      // random push number for unlimited push
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_NAME, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH));
+            }
             mNotificationManager.notify(m, mBuilder.build());
             // The image field gets the literal string "null", and the caller's timestamp is also
             // used as the item's id string.

@@ -1,6 +1,7 @@
 package com.caltavex.hiking.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
@@ -11,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
@@ -243,11 +245,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intentOrder.putExtras(bundle);
         }
 
-        // Notifications routed to the same activity share one PendingIntent because request code 0
-        // is reused. FLAG_UPDATE_CURRENT replaces its extras, so tapping an older notification
-        // delivers the newest message's extras.
+        Random random = new Random();
+        int min = 1000;
+        int max = 9999;
+        // Ids fall in 1000..9998 so that each message gets its own notification instead of
+        // replacing the last.
+        int m = random.nextInt(max - min) + min;      // random push number for unlimited push
+        // The notification's id is the request code, so each notification keeps its own
+        // PendingIntent and extras.
         PendingIntent resultIntent = PendingIntent.getActivity(this,
-                0, intentOrder,
+                m, intentOrder,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         // The value from the notification object wins. A null notification or a null value falls
@@ -371,13 +378,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
 
-        Random random = new Random();
-        int min = 1000;
-        int max = 9999;
-        // Ids fall in 1000..9998 so that each message gets its own notification instead of
-        // replacing the last.
-        int m = random.nextInt(max - min) + min;      // random push number for unlimited push
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_NAME, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH));
+        }
 
         mNotificationManager.notify(m, mBuilder.build());
     }

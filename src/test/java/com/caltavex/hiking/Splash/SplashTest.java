@@ -112,7 +112,7 @@ public class SplashTest {
     }
 
     private void signIn() {
-        FirebaseAuth.getInstance().signInForStandIn(UID, "+15555550101", null, "Mira Holt");
+        FirebaseAuth.getInstance().signInForStandIn("phone", UID, "+15555550101", null, "Mira Holt", null);
     }
 
     /**

@@ -18,10 +18,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupMenu;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.caltavex.hiking.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -35,9 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import app.home.AccountFragment;
 import app.storage.NotificationStorage;
@@ -133,9 +136,7 @@ public class AccountJobsTest {
         assertEquals(2, refer.viewPager.getAdapter().getCount());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         View card = refer.viewPager.getChildAt(0);
-        card.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        card.layout(0, 0, card.getMeasuredWidth(), card.getMeasuredHeight());
+        assertTrue("the pager holds the card with its button", card.findViewById(R.id.invite).getHeight() > 0);
         card.findViewById(R.id.invite).performClick();
         Intent sent = shadowOf(refer).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
@@ -149,8 +150,11 @@ public class AccountJobsTest {
 
         share(refer, R.id.bannerShare);
 
-        assertEquals(0, refer.viewPager.getAdapter().getCount());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // the card dialog opens with no card and no dot
+        Dialog cards = ShadowDialog.getLatestDialog();
+        assertTrue(cards.isShowing());
+        assertEquals(0, ((ViewPager) cards.findViewById(R.id.viewPager)).getAdapter().getCount());
+        assertEquals(0, ((ViewGroup) cards.findViewById(R.id.SliderDots)).getChildCount());
     }
 
     @Test
@@ -203,7 +207,14 @@ public class AccountJobsTest {
         assertEquals(2, faq.recyclerView.getAdapter().getItemCount());
         View shopping = row(faq.recyclerView, R.id.category, "Shopping");
         idle();
-        assertEquals(1, ((RecyclerView) shopping.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        RecyclerView questions = shopping.findViewById(R.id.recyclerView);
+        assertEquals(1, questions.getAdapter().getItemCount());
+        View qa = row(questions, 0);
+        TextView answer = qa.findViewById(R.id.a1);
+        assertEquals(View.GONE, answer.getVisibility());
+        qa.findViewById(R.id.q1).performClick(); // the first tap opens the answer
+        assertEquals(View.VISIBLE, answer.getVisibility());
+        assertEquals("Open a shop, pick a product and redeem it with HiCoins.", answer.getText().toString());
     }
 
     /** The inbox after it has moved the server's notifications into the local store and reopened. */
@@ -255,7 +266,9 @@ public class AccountJobsTest {
         account.cardView4.performClick();
         idle();
 
+        // already rated: the in-app review runs, and its completion shows nothing more; a failed
+        // review request would show the "Rate us on play store" dialog instead
+        assertEquals("Already rated", ShadowToast.getTextOfLatestToast());
         assertEquals(before, ShadowDialog.getLatestDialog());
-        assertTrue(ShadowLog.getLogsForTag("ReviewManager").get(0).msg.contains("completed"));
     }
 }

@@ -1,6 +1,7 @@
 package com.caltavex.hiking.activity;
 
 import static com.caltavex.hiking.Screens.idle;
+import static com.caltavex.hiking.Screens.seedNode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -71,13 +72,14 @@ public class ClaimActivityTest {
     }
 
     @Test
-    public void anEventMultipliesTheClaim() {
+    public void anEventMultipliesTheClaim() throws Exception {
         long now = System.currentTimeMillis();
         UserSessionPrefs session = new UserSessionPrefs(app);
         session.createAnniversary(true); // as Home stores a running event
         session.createAnniversaryType(1);
         seed("{'StepCounter':{'u1':{'" + day(0) + "':" + milestone(day(0), 3000) + "}},'EarnedCoins':{'u1':{'coins':100,'uid':'u1'}},"
-                + "'EventHiCoins':{'Events':{'ev1':{'id':'ev1','status':true,'type':1,'startDate':" + (now - DAY) + ",'endDate':"
+                + "'EventHiCoins':{'Events':{'ev-2024-01':" + seedNode("EventHiCoins/Events/ev-2024-01") // the seed's ended one
+                + ",'ev1':{'id':'ev1','status':true,'type':1,'startDate':" + (now - DAY) + ",'endDate':"
                 + (now + 3 * DAY) + ",'multiply':3,'timestamp':" + (now - 2 * DAY) + "}}}}");
         ClaimActivity claims = open();
 

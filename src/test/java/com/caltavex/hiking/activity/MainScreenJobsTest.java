@@ -27,6 +27,7 @@ import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -159,10 +160,9 @@ public class MainScreenJobsTest {
                 FirebaseDatabase.valueAt("AppVersion/users/" + UID + "/version"));
         assertEquals("Boulder", FirebaseDatabase.valueAt("UserLocation/" + UID + "/city"));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-        assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
-        assertEquals(ClaimNotification.class.getName(),
-                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        // found by receiver: which alarm comes next depends on the time of day
+        assertTrue(alarms.getScheduledAlarms().stream().anyMatch(alarm -> alarm.interval == AlarmManager.INTERVAL_DAY
+                && ClaimNotification.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())));
         assertEquals("fr", Locale.getDefault().getLanguage());
     }
 
@@ -192,9 +192,9 @@ public class MainScreenJobsTest {
         }
 
         // the Play Store has finished downloading a flexible update
-        Constructor<AppUpdateInfo> info = AppUpdateInfo.class.getDeclaredConstructor(String.class, int.class, int.class, int.class);
+        Constructor<AppUpdateInfo> info = AppUpdateInfo.class.getDeclaredConstructor(int.class, int.class);
         info.setAccessible(true);
-        AppUpdateInfo downloaded = info.newInstance(app.getPackageName(), 2, UpdateAvailability.UPDATE_NOT_AVAILABLE, InstallStatus.DOWNLOADED);
+        AppUpdateInfo downloaded = info.newInstance(UpdateAvailability.UPDATE_NOT_AVAILABLE, InstallStatus.DOWNLOADED);
         int[] installs = {0};
         main.appUpdateManager = new AppUpdateManager() {
             public com.google.android.play.core.tasks.Task<AppUpdateInfo> getAppUpdateInfo() {
@@ -239,11 +239,16 @@ public class MainScreenJobsTest {
         Spanned text = (Spanned) message.getText();
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(message);
         idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        TextView samsung = ShadowDialog.getLatestDialog().findViewById(R.id.button1);
+        assertEquals("Samsung", samsung.getText().toString());
+        samsung.performClick();
         idle();
 
         Dialog steps = ShadowDialog.getLatestDialog();
-        assertEquals(6, ((RecyclerView) steps.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        RecyclerView list = steps.findViewById(R.id.recyclerView);
+        assertEquals(6, list.getAdapter().getItemCount());
+        // only the last step offers "Enable"
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.enable).getVisibility());
         steps.findViewById(R.id.actionButton).performClick();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
     }
@@ -302,7 +307,9 @@ public class MainScreenJobsTest {
     public void signOutClearsTheSessionAndOpensLogin() {
         FirebaseDatabase.loadJson("{\"DeviceToken\":{\"" + UID + "\":{\"token\":\"t:1\"}}}");
         MainActivity main = start(new Intent(app, MainActivity.class));
-        account(main).getView().findViewById(R.id.cardView10).performClick();
+        View card = account(main).getView().findViewById(R.id.cardView10);
+        assertEquals("Sign out", ((TextView) ((ViewGroup) card).getChildAt(0)).getText().toString());
+        card.performClick();
         idle();
 
         started(main, LoginActivity.class);

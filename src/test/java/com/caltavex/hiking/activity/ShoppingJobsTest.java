@@ -16,7 +16,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -41,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import app.brands.BrandsFragment;
@@ -84,7 +88,9 @@ public class ShoppingJobsTest {
         ShoppingFragment tab = (ShoppingFragment) main.getSupportFragmentManager().findFragmentById(R.id.layout_fragment);
         assertEquals(2, tab.recyclerView.getAdapter().getItemCount());
 
-        row(tab.categoryRecyclerView, R.id.category, "Outdoor gear").performClick();
+        View chip = row(tab.categoryRecyclerView, R.id.category, "Outdoor gear");
+        assertTrue("a category takes its own width in the strip", chip.getWidth() < tab.categoryRecyclerView.getWidth() / 2);
+        chip.performClick();
 
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ShoppingActivity.class.getName(), next.getComponent().getClassName());
@@ -128,7 +134,9 @@ public class ShoppingJobsTest {
     public void j28_filterByCategoryOpensTheFilteredShops() {
         FilterActivity filter = Robolectric.buildActivity(FilterActivity.class).setup().get();
         idle();
-        row(filter.recyclerView, R.id.category, "Outdoor gear").findViewById(R.id.checkBox).performClick();
+        CheckBox box = row(filter.recyclerView, R.id.category, "Outdoor gear").findViewById(R.id.checkBox);
+        assertEquals("the row reads as its category alone", "", box.getText().toString());
+        box.performClick();
 
         filter.applyFilter.performClick();
 
@@ -195,6 +203,7 @@ public class ShoppingJobsTest {
         idle();
         assertEquals("Redeem @ 500", page.redeemBtn.getText().toString());
         assertEquals(1, page.viewPager.getAdapter().getCount());
+        assertEquals(2, page.recyclerView.getAdapter().getItemCount()); // the seed's terms (J33)
         page.viewPager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         page.viewPager.layout(0, 0, 1080, 800);
@@ -211,6 +220,32 @@ public class ShoppingJobsTest {
         Intent second = new Intent(app, ViewImageActivity.class).putExtra("position", 1).putParcelableArrayListExtra("uri", two);
         ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class, second).setup().get();
         assertEquals(1, viewer.viewPager.getCurrentItem());
+
+        // the device goes offline: the page hides its Buy button
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertEquals(View.GONE, page.BuyBtn.getVisibility());
+    }
+
+    /** Without additional terms only their card goes: the description stays, on the page and in the redeemed T&C. */
+    @Test
+    public void productWithoutAdditionalTermsKeepsItsDescription() {
+        ViewProductActivity page = Robolectric.buildActivity(ViewProductActivity.class,
+                product("comp-01", "prod-0102", "Day pack", 2400, "https://www.example.com/shop/pack")
+                        .putExtra("descriptionProduct", "A 20 l pack.")).setup().get();
+        idle();
+        assertEquals(View.GONE, page.cardView13.getVisibility());
+        assertTrue(page.DescriptionProduct.isShown());
+        assertEquals("A 20 l pack.", page.DescriptionProduct.getText().toString());
+
+        Intent intent = new Intent(app, TnCdetailsActivity.class).putExtra("orderId", "order-0002").putExtra("productId", "prod-0102")
+                .putExtra("uid", UID).putExtra("coins", 2400L).putExtra("remarks", "Day pack").putExtra("type", 1004);
+        TnCdetailsActivity terms = Robolectric.buildActivity(TnCdetailsActivity.class, intent).setup().get();
+        idle();
+        assertTrue(terms.DescriptionProduct.isShown());
+        assertEquals("A 20 l pack.", terms.DescriptionProduct.getText().toString());
     }
 
     private ViewProductActivity confirmRedeem() {

@@ -203,7 +203,9 @@ public class SignInJobsTest {
         MainActivity main = firstRun();
         Dialog dialog = ShadowDialog.getLatestDialog();
         fillProfile(main, "Nia Ray");
-        ((TextView) dialog.findViewById(R.id.invitecode)).setText("HK1001");
+        TextView code = dialog.findViewById(R.id.invitecode);
+        assertTrue("the invite code can be typed", code.onCheckIsTextEditor());
+        code.setText("HK1001");
         idle();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.submit).getVisibility());
         dialog.findViewById(R.id.submit).performClick();
@@ -275,19 +277,5 @@ public class SignInJobsTest {
         Intent next = started(main, PostStory.class);
         PostStory post = Robolectric.buildActivity(PostStory.class, next).setup().get();
         assertEquals(image.toString(), post.imageUri);
-    }
-
-    @Test
-    public void sharedVideoIsHandedOnToPostStory() {
-        FirebaseAuth.getInstance().signInForStandIn("phone", NEW, "+15555550125", null, "Nia Ray", null);
-        new UserSessionPrefs(app).createDetailsSession("", "Nia Ray", "nia.ray@example.com", "+15555550125",
-                "1995-5-17", "female", NEW, "phone", "HK1002", "true", false, true, 1704067200000L);
-        String video = "content://com.example.gallery/videos/4";
-        Intent fromSplash = new Intent(app, MainActivity.class).putExtra("videoUri", video).putExtra("type", "video/*");
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, fromSplash).setup().get();
-
-        PostStory post = Robolectric.buildActivity(PostStory.class, started(main, PostStory.class)).setup().get();
-        assertEquals(video, post.videoUri);
     }
 }

@@ -114,6 +114,38 @@ public class WalletJobsTest {
         assertTrue(details.bankDetails.getText().toString().contains("Account No: 12345678"));
     }
 
+    /** A transaction that is not a redeem (here a claim) still shows its coins, order id and remarks. */
+    @Test
+    public void claimTransactionShowsItsDetails() throws Exception {
+        start("{}", 1250, 40);
+        Intent intent = new Intent(app, TnCdetailsActivity.class).putExtra("orderId", "O-HK10012024513").putExtra("uid", UID)
+                .putExtra("coins", 30L).putExtra("remarks", "Earned HiCoins of 3K steps").putExtra("redeemDate", "2024-5-13")
+                .putExtra("timestamp", 1715600000000L).putExtra("type", 1001);
+        TnCdetailsActivity details = Robolectric.buildActivity(TnCdetailsActivity.class, intent).setup().get();
+        idle();
+
+        assertTrue(details.Coins.isShown());
+        assertEquals("30", details.Coins.getText().toString());
+        assertTrue(details.OrderId.isShown());
+        assertTrue(details.Remarks.isShown());
+        assertEquals("2024-5-13", details.RedeemDate.getText().toString());
+    }
+
+    /** A cashback credit has no payout account to look up: no spinner, no bank line. */
+    @Test
+    public void cashbackCreditShowsNoPayoutLookup() throws Exception {
+        start("{}", 1250, 40);
+        Intent intent = new Intent(app, CashbackDetailsActivity.class).putExtra("transactionId", "T-5").putExtra("orderId", "order-0001")
+                .putExtra("remarks", "Cashback on Trail bottle").putExtra("cashback", "20").putExtra("type", "cashback")
+                .putExtra("timestamp", 1714800000000L);
+        CashbackDetailsActivity details = Robolectric.buildActivity(CashbackDetailsActivity.class, intent).setup().get();
+        idle();
+
+        assertEquals(View.GONE, details.progressBar.getVisibility());
+        assertEquals(View.GONE, details.bankDetails.getVisibility());
+        assertEquals("Order Id: order-0001", details.OrderID.getText().toString());
+    }
+
     private BankTransferActivity transfer(String extra, long cashback) throws Exception {
         start(extra, 1250, cashback);
         BankTransferActivity transfer = Robolectric.buildActivity(BankTransferActivity.class).setup().get();

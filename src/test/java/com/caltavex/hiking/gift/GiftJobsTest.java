@@ -2,6 +2,7 @@ package com.caltavex.hiking.gift;
 
 import static com.caltavex.hiking.groups.SocialSeed.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.caltavex.hiking.R;
+import com.caltavex.hiking.Screens;
 import com.google.firebase.database.FirebaseDatabase;
 
 import java.util.Map;
@@ -21,17 +23,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J44 send a HiCoin gift by account id, J45 accept a received gift; rule: no gift above the balance. */
+/**
+ * J44 send a HiCoin gift by account id or to a friend picked from the list, J45 accept a received
+ * gift; rule: no gift above the balance.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GiftJobsTest {
 
     @Before
-    public void seed() {
-        load("\"EarnedCoins\":{\"ua\":{\"uid\":\"ua\",\"coins\":100},\"ub\":{\"uid\":\"ub\",\"coins\":5}},"
-                + "\"Friends\":{\"FrinedList\":{\"ua\":{\"ub\":{\"friendUid\":\"ub\",\"friendStatus\":\"FRIEND\",\"status\":true}}}},"
+    public void seed() throws Exception {
+        load("\"EarnedCoins\":{\"ua\":{\"uid\":\"ua\",\"coins\":100},\"ub\":{\"uid\":\"ub\",\"coins\":5},\"uc\":{\"uid\":\"uc\",\"coins\":0}},"
+                + "\"Friends\":{\"FrinedList\":{\"ua\":{\"ub\":{\"friendUid\":\"ub\",\"friendStatus\":\"FRIEND\",\"status\":true},"
+                + "\"uc\":{\"friendUid\":\"uc\",\"friendStatus\":\"FRIEND\",\"status\":true}}}},"
                 + "\"Gift\":{\"ReceiverHiCoins\":{\"ub\":{\"GFT-7\":{\"giftId\":\"GFT-7\",\"uid\":\"ub\",\"sendByUid\":\"ua\","
-                + "\"message\":\"Well walked\",\"coins\":30,\"senderType\":753,\"giftType\":1,\"status\":true,\"timestamp\":7}}},"
-                + "\"SenderHiCoins\":{\"ua\":{\"GFT-7\":{\"giftId\":\"GFT-7\",\"sendByUid\":\"ua\",\"status\":true,\"timestamp\":7}}}}");
+                + "\"message\":\"Well walked\",\"coins\":30,\"senderType\":753,\"giftType\":1,\"status\":true,\"timestamp\":7},"
+                + "\"GFT-8\":{\"giftId\":\"GFT-8\",\"uid\":\"ub\",\"sendByUid\":\"admin\",\"message\":\"Welcome\",\"coins\":20,"
+                + "\"senderType\":159,\"giftType\":1,\"status\":true,\"timestamp\":8}}},"
+                + "\"SenderHiCoins\":{\"ua\":{\"GFT-7\":{\"giftId\":\"GFT-7\",\"sendByUid\":\"ua\",\"status\":true,\"timestamp\":7}}}},"
+                // the app's gifts are signed with the seed's admin record
+                + "\"Admin\":" + Screens.seedNode("Admin"));
     }
 
     private GiftActivity fillGift(String coins) {
@@ -55,11 +65,34 @@ public class GiftJobsTest {
         assertEquals(70L, FirebaseDatabase.valueAt("EarnedCoins/ua/coins"));
         Map<?, ?> received = (Map<?, ?>) FirebaseDatabase.valueAt("Gift/ReceiverHiCoins/ub");
         received.remove("GFT-7");
+        received.remove("GFT-8");
         Map<?, ?> item = (Map<?, ?>) received.values().iterator().next();
         assertEquals(30L, item.get("coins"));
         assertEquals("ua", item.get("sendByUid"));
         assertEquals("GiftAccept", only("Notification/ub").get("target"));
         assertTrue(gift.isFinishing());
+    }
+
+    @Test
+    public void giftToAFriendPickedAfterTypingGoesToThatFriend() throws InterruptedException {
+        signIn();
+        GiftActivity gift = Robolectric.buildActivity(GiftActivity.class).setup().get();
+        idle();
+        gift.accountidSelect.setText("Cy");
+        settle();
+        gift.accountidSelect.showDropDown();
+        Screens.idle();
+        gift.accountidSelect.setListSelection(0);
+        Screens.idle();
+        gift.accountidSelect.performCompletion();
+        gift.message.setText("Keep going");
+        gift.hicoin.setText("30");
+        gift.send.performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.submit).performClick();
+        idle();
+
+        assertEquals(30L, only("Gift/ReceiverHiCoins/uc").get("coins"));
     }
 
     @Test
@@ -75,6 +108,7 @@ public class GiftJobsTest {
         signIn("ub", "Bo Park", "HK2002");
         GetGiftActivity inbox = Robolectric.buildActivity(GetGiftActivity.class).setup().get();
         idle();
+        assertNotNull(row(inbox.findViewById(R.id.recyclerView), "Gift from Hiking Team of 20 HiCoins with the message as below:\n"));
         row(inbox.findViewById(R.id.recyclerView), "Well walked").findViewById(R.id.claim).performClick();
         idle();
 

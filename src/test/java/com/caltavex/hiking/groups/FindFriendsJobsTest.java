@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -22,11 +23,13 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.caltavex.hiking.R;
 import com.caltavex.hiking.Scanner.SimpleScannerActivity;
@@ -132,7 +135,11 @@ public class FindFriendsJobsTest {
         AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
         ((RadioButton) options.findViewById(R.id.bannerShare)).setChecked(true);
         idle();
-        assertTrue(ShadowDialog.getLatestDialog() != options && ShadowDialog.getLatestDialog().isShowing());
+        // the card dialog opens with no card and no dot
+        Dialog cards = ShadowDialog.getLatestDialog();
+        assertTrue(cards != options && cards.isShowing());
+        assertEquals(0, ((ViewPager) cards.findViewById(R.id.viewPager)).getAdapter().getCount());
+        assertEquals(0, ((ViewGroup) cards.findViewById(R.id.SliderDots)).getChildCount());
     }
 
     private void addById(FindFriends screen, String accountId) {

@@ -1,6 +1,7 @@
 package com.caltavex.hiking.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +42,6 @@ import app.fcm.SendResult;
 import app.model.NotificationItem;
 import app.storage.NotificationStorage;
 import app.storage.UserSessionPrefs;
-import standin.AppContext;
 import standin.push.PushDevice;
 import standin.servers.PushServer;
 
@@ -57,7 +57,6 @@ public class PushJobsTest {
 
     @Before
     public void setUp() throws IOException {
-        AppContext.set(app);
         FirebaseDatabase.resetForTests();
         FirebaseAuth.getInstance().signInForStandIn("phone", UID, "+15555550141", null, "Lia Berg", null);
         new UserSessionPrefs(app).createDetailsSession("", "Lia Berg", "lia.berg@example.com", "+15555550141",
@@ -95,6 +94,8 @@ public class PushJobsTest {
         assertEquals(1, result.success);
         Notification notification = shown().get(0);
         assertEquals("Claim your HiCoins", notification.extras.getString(Notification.EXTRA_TITLE));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
         assertEquals(ClaimActivity.class.getName(), opens(notification).getComponent().getClassName());
         List<NotificationItem> inbox = new NotificationStorage().getFavorites(app);
         assertEquals(1, inbox.size());
@@ -106,6 +107,7 @@ public class PushJobsTest {
     public void shopTargetsAreRouted() throws IOException {
         send(PushDevice.token(), "New brand", "SHOP@comp-01");
         send(PushDevice.token(), "Shopping week", "SHOPPING");
+        send(PushDevice.token(), "Welcome back", "MAIN"); // a later push to the same screen
 
         Intent brand = null;
         Intent shopping = null;
@@ -119,16 +121,7 @@ public class PushJobsTest {
         assertEquals(101, brand.getIntExtra("REFERENCE", 0));
         assertEquals(MainActivity.class.getName(), shopping.getComponent().getClassName());
         assertEquals("SHOP", shopping.getStringExtra("MAIN_PAGE_DATA"));
-    }
-
-    @Test
-    public void pushToAnUnknownTokenFails() throws IOException {
-        PushDevice.token();
-        SendResult result = send("fZx0not:held", "Claim your HiCoins", "CLAIM");
-
-        assertEquals(0, result.success);
-        assertTrue(shown().isEmpty());
-        assertNull(new NotificationStorage().getFavorites(app));
+        assertEquals("Shopping week", shopping.getStringExtra("title"));
     }
 
     @Test

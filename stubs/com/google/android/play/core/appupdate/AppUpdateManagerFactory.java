@@ -1,13 +1,11 @@
 // Stand-in for com.google.android.play.core.appupdate.AppUpdateManagerFactory (Play Core, not
 // served here): there is no Play Store here, so the installed version is the newest one. The update
-// check answers "no update available" with the installed version code; no update flow starts, and
-// completeUpdate fails as there is no downloaded update. Listeners run later on the main looper.
+// check answers "no update available"; no update flow starts, and completeUpdate fails as there is
+// no downloaded update. Listeners run later on the main looper.
 package com.google.android.play.core.appupdate;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 
 import com.google.android.play.core.install.InstallException;
 import com.google.android.play.core.install.model.InstallStatus;
@@ -24,20 +22,10 @@ public final class AppUpdateManagerFactory {
     }
 
     public static AppUpdateManager create(Context context) {
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         return new AppUpdateManager() {
             @Override
             public Task<AppUpdateInfo> getAppUpdateInfo() {
-                String packageName = app.getPackageName();
-                int installed;
-                try {
-                    PackageInfo info = app.getPackageManager().getPackageInfo(packageName, 0);
-                    installed = info.versionCode;
-                } catch (PackageManager.NameNotFoundException e) {
-                    return PlayTask.forException(e);
-                }
-                return PlayTask.forResult(new AppUpdateInfo(packageName, installed,
-                        UpdateAvailability.UPDATE_NOT_AVAILABLE, InstallStatus.UNKNOWN));
+                return PlayTask.forResult(new AppUpdateInfo(UpdateAvailability.UPDATE_NOT_AVAILABLE, InstallStatus.UNKNOWN));
             }
 
             @Override

@@ -27,7 +27,7 @@ public final class ReviewManagerFactory {
 
             @Override
             public Task<ReviewInfo> requestReviewFlow() {
-                return PlayTask.forResult(new ReviewInfo(System.currentTimeMillis()) {
+                return PlayTask.forResult(new ReviewInfo() {
                 });
             }
 

@@ -8,21 +8,13 @@ import java.util.concurrent.Executor;
 public abstract class Task<ResultT> {
     public abstract Task<ResultT> addOnCompleteListener(OnCompleteListener<ResultT> listener);
 
-    public abstract Task<ResultT> addOnCompleteListener(Executor executor, OnCompleteListener<ResultT> listener);
-
-    public abstract Task<ResultT> addOnFailureListener(OnFailureListener listener);
-
     public abstract Task<ResultT> addOnFailureListener(Executor executor, OnFailureListener listener);
 
     public abstract Task<ResultT> addOnSuccessListener(OnSuccessListener<? super ResultT> listener);
 
     public abstract Task<ResultT> addOnSuccessListener(Executor executor, OnSuccessListener<? super ResultT> listener);
 
-    public abstract Exception getException();
-
     public abstract ResultT getResult();
-
-    public abstract boolean isComplete();
 
     public abstract boolean isSuccessful();
 }

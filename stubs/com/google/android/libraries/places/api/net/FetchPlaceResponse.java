@@ -1,20 +1,9 @@
-// Stand-in for com.google.android.libraries.places.api.net.FetchPlaceResponse (Places SDK, not served here).
+// Stand-in for com.google.android.libraries.places.api.net.FetchPlaceResponse (Places SDK, not served
+// here). The Places stand-in's fetch always fails, so there is no implementation.
 package com.google.android.libraries.places.api.net;
 
 import com.google.android.libraries.places.api.model.Place;
 
-public final class FetchPlaceResponse {
-    private final Place place;
-
-    private FetchPlaceResponse(Place place) {
-        this.place = place;
-    }
-
-    public static FetchPlaceResponse newInstance(Place place) {
-        return new FetchPlaceResponse(place);
-    }
-
-    public Place getPlace() {
-        return place;
-    }
+public abstract class FetchPlaceResponse {
+    public abstract Place getPlace();
 }
