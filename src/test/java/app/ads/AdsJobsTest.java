@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.caltavex.hiking.AdsActivities.ClickableViewPager;
 import com.caltavex.hiking.R;
+import com.caltavex.hiking.Screens;
 import com.caltavex.hiking.activity.MainActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
@@ -40,7 +41,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import app.home.HomeFragment;
 import app.home.ShoppingFragment;
 import app.storage.NotificationStorage;
-import app.storage.UserSessionPrefs;
 
 /** J64: the daily full-screen ad popup and the ad banners of a screen (MainActivity's CODE-1005). */
 @RunWith(RobolectricTestRunner.class)
@@ -52,9 +52,7 @@ public class AdsJobsTest {
     public void setUp() {
         ShadowChoreographer.setPaused(true);
         FirebaseDatabase.resetForTests();
-        FirebaseAuth.getInstance().signInForStandIn("phone", UID, "+15555550161", null, "Per Holm", null);
-        new UserSessionPrefs(app).createDetailsSession("", "Per Holm", "per.holm@example.com", "+15555550161",
-                "1989-1-5", "male", UID, "phone", "HK1006", "true", false, true, 1704067200000L);
+        Screens.signIn(UID, "Per Holm", "per.holm@example.com", "+15555550161", "1989-1-5", "male", "HK1006");
     }
 
     @After

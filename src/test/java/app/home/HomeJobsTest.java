@@ -32,6 +32,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.caltavex.hiking.R;
+import com.caltavex.hiking.Screens;
 import com.caltavex.hiking.activity.ClaimActivity;
 import com.caltavex.hiking.activity.MainActivity;
 import com.caltavex.hiking.activity.ShoppingListActivity;
@@ -531,9 +532,7 @@ public class HomeJobsTest {
 
     /** Signs in as the login screen leaves it, opens MainActivity and returns its Home tab. */
     private HomeFragment startHome() {
-        FirebaseAuth.getInstance().signInForStandIn("phone", UID, "+15555550101", null, "Mira Holt", null);
-        session().createDetailsSession("", "Mira Holt", "mira.holt@example.com", "+15555550101", "1990-4-12",
-                "female", UID, "phone", "HK1001", "true", false, true, 1704067200000L);
+        Screens.signIn(UID, "Mira Holt", "mira.holt@example.com", "+15555550101", "1990-4-12", "female", "HK1001");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(1500);
         return (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.layout_fragment);

@@ -12,8 +12,13 @@ import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
-/** Looper, started-activity and seed helpers that several job tests share. */
+import com.google.firebase.auth.FirebaseAuth;
+
+import app.storage.UserSessionPrefs;
+
+/** Looper, started-activity, sign-in and seed helpers that several job tests share. */
 public final class Screens {
     private Screens() {
     }
@@ -43,12 +48,27 @@ public final class Screens {
         throw new AssertionError("not started: " + type.getName());
     }
 
+    /** Signs uid in through the sign-in stand-in, with the session LoginActivity stores for a returning user. */
+    public static UserSessionPrefs signIn(String uid, String name, String email, String phone, String dateOfBirth,
+            String gender, String accountId) {
+        FirebaseAuth.getInstance().signInForStandIn("phone", uid, phone, null, name, null);
+        UserSessionPrefs session = new UserSessionPrefs(RuntimeEnvironment.getApplication());
+        session.createDetailsSession("", name, email, phone, dateOfBirth, gender, uid, "phone", accountId, "true", false, true,
+                1704067200000L);
+        return session;
+    }
+
     /** A node of the start's seed (stubs/seed.json) as JSON text, e.g. "EventHiCoins/event1/bonus-01". */
     public static String seedNode(String path) throws Exception {
-        Object node = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/seed.json")), StandardCharsets.UTF_8));
+        Object node = seed();
         for (String key : path.split("/")) {
             node = ((JSONObject) node).get(key);
         }
         return node.toString();
+    }
+
+    /** The start's seed, stubs/seed.json. */
+    public static JSONObject seed() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/seed.json")), StandardCharsets.UTF_8));
     }
 }

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.caltavex.hiking.R;
+import com.caltavex.hiking.Screens;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 import com.yalantis.ucrop.UCropActivity;
@@ -35,7 +36,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.storage.UserSessionPrefs;
 import standin.servers.RateUploadServer;
 
 /** J10, second half: RateActivity uploads the rating screenshot to rateus.php and records the reward. */
@@ -49,9 +49,7 @@ public class RateJobsTest {
     public void setUp() throws Exception {
         ShadowChoreographer.setPaused(true);
         FirebaseDatabase.resetForTests();
-        FirebaseAuth.getInstance().signInForStandIn("phone", UID, "+15555550151", null, "Oda Kern", null);
-        new UserSessionPrefs(app).createDetailsSession("", "Oda Kern", "oda.kern@example.com", "+15555550151",
-                "1991-7-9", "female", UID, "phone", "HK1005", "true", false, true, 1704067200000L);
+        Screens.signIn(UID, "Oda Kern", "oda.kern@example.com", "+15555550151", "1991-7-9", "female", "HK1005");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.INTERNET);
         server = new RateUploadServer().start();

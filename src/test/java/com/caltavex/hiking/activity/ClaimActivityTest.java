@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
+import com.caltavex.hiking.Screens;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -45,10 +46,8 @@ public class ClaimActivityTest {
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(100));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         FirebaseDatabase.resetForTests();
-        FirebaseAuth.getInstance().signInForStandIn("phone", "u1", "+15555550101", null, "Mira Holt", null);
-        UserSessionPrefs session = new UserSessionPrefs(app);
-        session.createDetailsSession("", "Mira Holt", "mira.holt@example.com", "+15555550101", "1990-4-12",
-                "female", "u1", "phone", "HK1001", "true", false, true, 1704067200000L);
+        UserSessionPrefs session = Screens.signIn("u1", "Mira Holt", "mira.holt@example.com", "+15555550101",
+                "1990-4-12", "female", "HK1001");
         session.createEarnedCoinSession(100L);
     }
 

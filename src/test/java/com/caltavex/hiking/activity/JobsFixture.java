@@ -2,26 +2,21 @@ package com.caltavex.hiking.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.auth.FirebaseAuth;
+import com.caltavex.hiking.Screens;
 import com.google.firebase.database.FirebaseDatabase;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import app.storage.UserSessionPrefs;
@@ -39,18 +34,15 @@ final class JobsFixture {
         // frame, which a host without a display would run without end.
         ShadowChoreographer.setPaused(true);
         seed(extra);
-        FirebaseAuth.getInstance().signInForStandIn("phone", UID, "+15555550101", null, "Mira Holt", null);
-        Context app = RuntimeEnvironment.getApplication();
-        UserSessionPrefs session = new UserSessionPrefs(app);
-        session.createDetailsSession("", "Mira Holt", "mira.holt@example.com", "+15555550101", "1990-4-12",
-                "female", UID, "phone", "HK1001", "true", false, true, 1704067200000L);
+        UserSessionPrefs session = Screens.signIn(UID, "Mira Holt", "mira.holt@example.com", "+15555550101",
+                "1990-4-12", "female", "HK1001");
         session.createEarnedCoinSession(coins);
         session.createCashbackSession(cashback);
         return session;
     }
 
     static void seed(String extra) throws Exception {
-        JSONObject tree = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/seed.json")), StandardCharsets.UTF_8));
+        JSONObject tree = Screens.seed();
         JSONObject more = new JSONObject(extra);
         for (Iterator<String> keys = more.keys(); keys.hasNext(); ) {
             String key = keys.next();

@@ -35,6 +35,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltavex.hiking.R;
+import com.caltavex.hiking.Screens;
 import com.caltavex.hiking.RateFolder.RateActivity;
 import com.caltavex.hiking.receiver.ClaimNotification;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -106,9 +107,7 @@ public class MainScreenJobsTest {
     public void setUp() {
         ShadowChoreographer.setPaused(true);
         FirebaseDatabase.resetForTests();
-        FirebaseAuth.getInstance().signInForStandIn("phone", UID, "+15555550131", null, "Ivo Lind", null);
-        new UserSessionPrefs(app).createDetailsSession("", "Ivo Lind", "ivo.lind@example.com", "+15555550131",
-                "1990-4-12", "male", UID, "phone", "HK1003", "true", false, true, 1704067200000L);
+        Screens.signIn(UID, "Ivo Lind", "ivo.lind@example.com", "+15555550131", "1990-4-12", "male", "HK1003");
     }
 
     @After

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.caltavex.hiking.R;
+import com.caltavex.hiking.Screens;
 import com.caltavex.hiking.groups.PostStory;
 import com.firebase.ui.auth.KickoffActivity;
 import com.google.firebase.auth.FirebaseAuth;
@@ -266,9 +267,7 @@ public class SignInJobsTest {
 
     @Test
     public void sharedImageIsHandedOnToPostStory() {
-        FirebaseAuth.getInstance().signInForStandIn("phone", NEW, "+15555550125", null, "Nia Ray", null);
-        new UserSessionPrefs(app).createDetailsSession("", "Nia Ray", "nia.ray@example.com", "+15555550125",
-                "1995-5-17", "female", NEW, "phone", "HK1002", "true", false, true, 1704067200000L);
+        Screens.signIn(NEW, "Nia Ray", "nia.ray@example.com", "+15555550125", "1995-5-17", "female", "HK1002");
         Uri image = Uri.parse("content://com.example.gallery/images/17");
         Intent fromSplash = new Intent(app, MainActivity.class).putExtra("imageUri", image).putExtra("type", "image/*");
 

@@ -19,6 +19,7 @@ import com.caltavex.hiking.activity.ClaimActivity;
 import com.caltavex.hiking.activity.LoginActivity;
 import com.caltavex.hiking.activity.MainActivity;
 import com.caltavex.hiking.activity.ShoppingListActivity;
+import com.caltavex.hiking.Screens;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -58,9 +59,7 @@ public class PushJobsTest {
     @Before
     public void setUp() throws IOException {
         FirebaseDatabase.resetForTests();
-        FirebaseAuth.getInstance().signInForStandIn("phone", UID, "+15555550141", null, "Lia Berg", null);
-        new UserSessionPrefs(app).createDetailsSession("", "Lia Berg", "lia.berg@example.com", "+15555550141",
-                "1992-2-3", "female", UID, "phone", "HK1004", "true", false, true, 1704067200000L);
+        Screens.signIn(UID, "Lia Berg", "lia.berg@example.com", "+15555550141", "1992-2-3", "female", "HK1004");
         server = new PushServer().start();
     }
 
