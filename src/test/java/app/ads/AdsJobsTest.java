@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ProgressBar;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -71,6 +72,9 @@ public class AdsJobsTest {
 
         AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("no way to close it before its countdown", View.GONE, popup.findViewById(R.id.closeBtn).getVisibility());
+        ProgressBar countdown = popup.findViewById(R.id.progressBar);
+        assertFalse("a bar that shows the countdown", countdown.isIndeterminate());
+        assertEquals(3, countdown.getMax());
         popup.findViewById(R.id.actionButton).performClick();
         idle();
 

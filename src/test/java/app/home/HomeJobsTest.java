@@ -22,6 +22,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.View;
@@ -59,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -176,10 +178,14 @@ public class HomeJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
     public void eightThousandStepsReachTheFirstTwoTargetsOnly() {
         seed("{'StepCounter':{'u1':{'" + today() + "':" + milestone(today(), 8000, false) + "}}," + COINS_100 + "," + BONUS_DONE + "}");
         HomeFragment home = startHome();
         idle(5100);
+        // on a taller phone the targets show at once: the Friends circle starts clear of them
+        assertFalse(Rect.intersects(bounds(home.dragView), bounds(home.textViewReward3)));
+        assertFalse(Rect.intersects(bounds(home.dragView), bounds(home.imageViewReport)));
 
         home.progressBar3.performClick();
         idle(500);
@@ -542,6 +548,12 @@ public class HomeJobsTest {
         HighlightDialog tour = (HighlightDialog) ShadowDialog.getLatestDialog();
         button(tour, "Skip").performClick();
         idle(300);
+    }
+
+    private static Rect bounds(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     private Intent startedService() {

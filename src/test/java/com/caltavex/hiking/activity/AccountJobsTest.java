@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -116,6 +117,7 @@ public class AccountJobsTest {
         ReferActivity refer = refer(1250, 40);
         assertEquals("HK1001", refer.referid.getText().toString());
         assertEquals("25", refer.EarnCoins.getText().toString());
+        assertNull("no placeholder where nothing is written", ((TextView) refer.findViewById(R.id.coinText)).getHint());
         assertEquals(1, refer.recyclerView.getAdapter().getItemCount());
 
         share(refer, R.id.textShare);
@@ -127,6 +129,7 @@ public class AccountJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the card's text measured as a device lays it out
     public void j38_referImageCardsForCoinsAndCashback() throws Exception {
         ReferActivity refer = refer(1250, 40);
 
@@ -137,6 +140,12 @@ public class AccountJobsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         View card = refer.viewPager.getChildAt(0);
         assertTrue("the pager holds the card with its button", card.findViewById(R.id.invite).getHeight() > 0);
+        // the shared picture is the page: the card and little else
+        int pictureHeight = card.getHeight();
+        card.measure(View.MeasureSpec.makeMeasureSpec(card.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertTrue(pictureHeight + " for a card of " + card.getMeasuredHeight(),
+                pictureHeight >= card.getMeasuredHeight() && pictureHeight < card.getMeasuredHeight() * 1.1);
         card.findViewById(R.id.invite).performClick();
         Intent sent = shadowOf(refer).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
@@ -234,6 +243,7 @@ public class AccountJobsTest {
     public void j42_inboxListsAndOpensByTarget() throws Exception {
         NotifiActivity inbox = inbox();
         assertEquals(1, inbox.recyclerView.getAdapter().getItemCount());
+        assertNull("a time under 1 s shows as nothing", ((TextView) row(inbox.recyclerView, 0).findViewById(R.id.time)).getHint());
 
         row(inbox.recyclerView, 0).performClick();
 

@@ -248,6 +248,9 @@ public class MainScreenJobsTest {
         assertEquals(6, list.getAdapter().getItemCount());
         // only the last step offers "Enable"
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.enable).getVisibility());
+        // the list takes what the screen leaves: both buttons keep their height
+        assertTrue(steps.findViewById(R.id.close).getHeight() > 0);
+        assertTrue(steps.findViewById(R.id.actionButton).getHeight() > 0);
         steps.findViewById(R.id.actionButton).performClick();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
     }

@@ -199,7 +199,7 @@ public class ShoppingJobsTest {
     @Test
     public void j30_productPageSliderOpensTheZoomViewerAtTheTappedImage() {
         ViewProductActivity page = Robolectric.buildActivity(ViewProductActivity.class,
-                product("comp-01", "prod-0101", "Trail bottle", 500, "https://www.example.com/shop/bottle")).setup().get();
+                product("comp-01", "prod-0101", "Trail bottle", 500, "https://www.example.com/shop/bottle?ref=")).setup().get();
         idle();
         assertEquals("Redeem @ 500", page.redeemBtn.getText().toString());
         assertEquals(1, page.viewPager.getAdapter().getCount());
@@ -233,7 +233,7 @@ public class ShoppingJobsTest {
     @Test
     public void productWithoutAdditionalTermsKeepsItsDescription() {
         ViewProductActivity page = Robolectric.buildActivity(ViewProductActivity.class,
-                product("comp-01", "prod-0102", "Day pack", 2400, "https://www.example.com/shop/pack")
+                product("comp-01", "prod-0102", "Day pack", 2400, "https://www.example.com/shop/pack?ref=")
                         .putExtra("descriptionProduct", "A 20 l pack.")).setup().get();
         idle();
         assertEquals(View.GONE, page.cardView13.getVisibility());
@@ -250,7 +250,7 @@ public class ShoppingJobsTest {
 
     private ViewProductActivity confirmRedeem() {
         ViewProductActivity page = Robolectric.buildActivity(ViewProductActivity.class,
-                product("comp-01", "prod-0101", "Trail bottle", 500, "https://www.example.com/shop/bottle")).setup().get();
+                product("comp-01", "prod-0101", "Trail bottle", 500, "https://www.example.com/shop/bottle?ref=")).setup().get();
         idle();
         page.BuyBtn.performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -277,7 +277,7 @@ public class ShoppingJobsTest {
         assertEquals(1, node("DailyOrders").size());
         Intent browser = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals(Uri.parse("https://www.example.com/shop/bottleHK1001"), browser.getData());
+        assertEquals(Uri.parse("https://www.example.com/shop/bottle?ref=HK1001"), browser.getData());
         assertNull(shadowOf(page).getNextStartedActivity());
     }
 

@@ -129,6 +129,7 @@ public class WalletJobsTest {
         assertTrue(details.OrderId.isShown());
         assertTrue(details.Remarks.isShown());
         assertEquals("2024-5-13", details.RedeemDate.getText().toString());
+        assertNull("a gift's empty date shows as nothing", details.RedeemDate.getHint());
     }
 
     /** A cashback credit has no payout account to look up: no spinner, no bank line. */
@@ -144,6 +145,7 @@ public class WalletJobsTest {
         assertEquals(View.GONE, details.progressBar.getVisibility());
         assertEquals(View.GONE, details.bankDetails.getVisibility());
         assertEquals("Order Id: order-0001", details.OrderID.getText().toString());
+        assertNull("nothing writes what it was used for", details.Usedfor.getHint());
     }
 
     private BankTransferActivity transfer(String extra, long cashback) throws Exception {
