@@ -129,7 +129,7 @@ public class WalletJobsTest {
         assertTrue(details.OrderId.isShown());
         assertTrue(details.Remarks.isShown());
         assertEquals("2024-5-13", details.RedeemDate.getText().toString());
-        assertNull("a gift's empty date shows as nothing", details.RedeemDate.getHint());
+        assertNull("no placeholder where a gift leaves the date empty", details.RedeemDate.getHint());
     }
 
     /** A cashback credit has no payout account to look up: no spinner, no bank line. */
