@@ -267,6 +267,7 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.BrandViewHol
                     adapter.onClickItem(companyId, comName, comImage,description);
                 }
             });
+            itemViewHolder.add.setOnCheckedChangeListener(null);
             itemViewHolder.add.setChecked(true);
             checkLabeTag(itemViewHolder.imageButton, arrayList.get(i).getCompanyId());
             itemViewHolder.add.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
