@@ -247,7 +247,7 @@ public class BrandsFragment extends Fragment {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                onBrands.onCompanyAvailability(false, "", "", "");
             }
         });
     }
