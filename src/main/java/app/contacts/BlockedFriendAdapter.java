@@ -141,11 +141,14 @@ public class BlockedFriendAdapter extends RecyclerView.Adapter<BlockedFriendAdap
                         accountid.setText(userProfile.getAccountId());
 
 
-                        // A null or empty URI starts no request and leaves the current image.
+                        // A null or empty URI starts no request and shows the person drawable.
                         if (userProfile.getImageUri() != null && !userProfile.getImageUri().equals("")) {
                             RequestManager imageRequest = Glide.with(context);
                             imageRequest.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.person).error(R.drawable.person));
                             imageRequest.load(userProfile.getImageUri()).into(imageView);
+                        } else {
+                            Glide.with(context).clear(imageView);
+                            imageView.setImageResource(R.drawable.person);
                         }
 
                     } catch (IllegalArgumentException e) {
@@ -187,9 +190,9 @@ public class BlockedFriendAdapter extends RecyclerView.Adapter<BlockedFriendAdap
                     // changes nothing.
                     if (NetworkUtils.isConnected(context)) {
                         try {
-                            // The timestamp is taken at tap time. position is the one captured at
-                            // bind time, and a stale one ends in getRefresh().
-                            unblockFriend(arrayList, position, System.currentTimeMillis());
+                            // The timestamp and position are taken at tap time, and a missing
+                            // position ends in getRefresh().
+                            unblockFriend(arrayList, holder.getAdapterPosition(), System.currentTimeMillis());
                         } catch (IndexOutOfBoundsException e) {
                             refreshAdapter.getRefresh();
                         }
