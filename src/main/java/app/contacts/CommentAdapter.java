@@ -172,8 +172,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
     }
 
     /**
-     * This sets the sender's name and picture. A null or empty image URI leaves userImage
-     * untouched, with no placeholder.
+     * This sets the sender's name and picture. A null or empty image URI shows the person
+     * drawable.
      */
     private void senterInfo(ImageView userImage, TextView username, String senderPersonUid) {
 
@@ -192,6 +192,9 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                         if (userProfile.getImageUri() != null && !userProfile.getImageUri().equals("")) {
                             RequestManager imageRequest = Glide.with(context);
                             imageRequest.load(userProfile.getImageUri()).into(userImage);
+                        } else {
+                            Glide.with(context).clear(userImage);
+                            userImage.setImageResource(R.drawable.person);
                         }
 
                     } catch (IllegalArgumentException e) {
