@@ -138,7 +138,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
                 public void onClick(View v) {
                     // The tag is set only in senterInfo's callback, so it holds the loaded name
                     // once the profile has arrived.
-                    Toast.makeText(context, "id "+holder.username.getTag().toString()+" "+arrayList.get(position).getUid(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "id "+String.valueOf(holder.username.getTag())+" "+arrayList.get(position).getUid(), Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -204,7 +204,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
                     username.setTag(userProfile.getName());
 
                     try {
-                        // A null or empty URI leaves the current image in place.
+                        // A null or empty URI shows the person drawable.
                         if (userProfile.getImageUri() != null && !userProfile.getImageUri().equals("")) {
                             RequestOptions options = new RequestOptions()
                                     .placeholder(R.drawable.person)
@@ -213,6 +213,9 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
                             RequestManager requestManager = Glide.with(context);
                             requestManager.setDefaultRequestOptions(options);
                             requestManager.load(userProfile.getImageUri()).into(userImage);
+                        } else {
+                            Glide.with(context).clear(userImage);
+                            userImage.setImageResource(R.drawable.person);
                         }
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
