@@ -164,6 +164,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                     }
                 });
             } else {
+                holder.InviteBtn.setOnClickListener(null);
                 Toast.makeText(context, "No Internet Connection", Toast.LENGTH_SHORT).show();
             }
         } catch (NullPointerException e) {
@@ -245,7 +246,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                dataAdapter.refresh();
             }
         });
     }
@@ -334,8 +335,9 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
     public void updateList() {
 
         if (arrayListFiltered != null) {
+            List<Contact> source = new ArrayList<>(arrayListFiltered);
             arrayList.clear();
-            arrayList.addAll(arrayListFiltered);
+            arrayList.addAll(source);
             notifyDataSetChanged();
         }
     }
@@ -365,8 +367,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
     private Filter exampleFilter = new Filter() {
 
         // Matching is case-insensitive on contact name or mobile number, after trimming: "  Ann "
-        // becomes "ann", which matches "Joanna". A non-empty pattern replaces arrayList with the
-        // matches. An empty one leaves arrayList as it is and returns it.
+        // becomes "ann", which matches "Joanna". A non-empty pattern returns the matches. An
+        // empty one returns every contact.
         @Override
         public FilterResults performFiltering(CharSequence constraint) {
             ArrayList<Contact> filteredList = new ArrayList<>();
@@ -382,10 +384,9 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                         filteredList.add(category);
                     }
                 }
-                arrayList = filteredList;
             }
             FilterResults results = new FilterResults();
-            results.values = arrayList;
+            results.values = filteredList;
             return results;
         }
 
@@ -429,7 +430,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                dataAdapter.refresh();
             }
         });
     }
