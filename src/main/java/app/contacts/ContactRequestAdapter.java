@@ -55,6 +55,13 @@ public class ContactRequestAdapter extends RecyclerView.Adapter<ContactRequestAd
                     .into(holder.imageView);
 
 
+            Contact contact = arrayList.get(position);
+            boolean cancelled = "CANCEL".equals(contact.getSentStatus());
+            boolean friend = "FRIEND".equals(contact.getSentStatus());
+            holder.InviteBtn.setVisibility(cancelled ? View.GONE : View.VISIBLE);
+            holder.InviteBtn.setText(friend ? "Friend" : holder.inviteText);
+            holder.cancelBtn.setVisibility(cancelled || friend ? View.GONE : View.VISIBLE);
+
             if (NetworkUtils.isConnected(context)) {
                 holder.InviteBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -86,8 +93,15 @@ public class ContactRequestAdapter extends RecyclerView.Adapter<ContactRequestAd
                 });
             }
             else {
-                Toast.makeText(context, "No Internet Connection",
-                        Toast.LENGTH_SHORT).show();
+                View.OnClickListener offlineListener = new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Toast.makeText(context, "No Internet Connection",
+                                Toast.LENGTH_SHORT).show();
+                    }
+                };
+                holder.InviteBtn.setOnClickListener(offlineListener);
+                holder.cancelBtn.setOnClickListener(offlineListener);
             }
         }catch (NullPointerException e) {
             e.printStackTrace();
@@ -104,6 +118,7 @@ public class ContactRequestAdapter extends RecyclerView.Adapter<ContactRequestAd
         public TextView mobile, name;
         public ImageView imageView;
         public Button InviteBtn,cancelBtn;
+        public CharSequence inviteText;
         public ContactViewHolder(View itemView) {
             super(itemView);
             mobile = (TextView) itemView.findViewById(R.id.mobile);
@@ -111,6 +126,7 @@ public class ContactRequestAdapter extends RecyclerView.Adapter<ContactRequestAd
             imageView = (ImageView) itemView.findViewById(R.id.captureImage);
             InviteBtn = (Button) itemView.findViewById(R.id.inviteBtn);
             cancelBtn = (Button) itemView.findViewById(R.id.cancelBtn);
+            inviteText = InviteBtn.getText();
         }
 
     }
