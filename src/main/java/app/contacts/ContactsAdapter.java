@@ -216,7 +216,6 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
                         filteredList.add(item);
                     }
                 }
-                arrayList = filteredList;
             }
             FilterResults results = new FilterResults();
             results.values = filteredList;
