@@ -69,6 +69,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
             UserSessionPrefs userSessionPrefs = new UserSessionPrefs(context);
             HashMap<String, String> user = userSessionPrefs.getUserDetails();
             final String currentUid = user.get("uid");
+            holder.status.setTag(arrayList.get(position).getUid());
 
             // A row for the signed-in user never shows the status button, and no query is made for
             // it.
@@ -109,12 +110,14 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
      * Only userId selects the database path. The views passed in are filled when the reply
      * arrives.
      */
-    private void senterInfo(String currentUid, final String storyUId, final ImageView friendImage, final TextView name, String userId, final ImageButton status) {
+    private void senterInfo(String currentUid, final String storyUId, final ImageView friendImage, final TextView name, final String userId, final ImageButton status) {
 
+        name.setTag(userId);
         FirebaseDatabase.getInstance().getReference().child("User").child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
+                if (!userId.equals(name.getTag())) return;
                 if (dataSnapshot.exists()) {
                     UserProfile userProfile = dataSnapshot.getValue(UserProfile.class);
 
@@ -167,7 +170,8 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.FriendVi
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // The button is hidden when dataSnapshot.exists() holds and shown otherwise, so every
-                // reply sets its visibility explicitly.
+                // reply for the uid the button is still bound to sets its visibility explicitly.
+                if (!other_uid.equals(status.getTag())) return;
                 if (dataSnapshot.exists()) {
                     status.setVisibility(View.GONE);
                 } else {
