@@ -141,6 +141,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.StoryV
             // Recycled holders would show the previous story's sender until senterInfo's
             // asynchronous lookup fills these in.
             holder.profileImage.setImageResource(R.drawable.person);
+            holder.profileImage.setTag(null);
             holder.name.setText("Loading...");
 
             long time = arrayList.get(position).getTimestamp();
@@ -188,6 +189,9 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.StoryV
                 // Otherwise a tap on the name could act on that story's tag state until
                 // isTaggedList answers for this one.
                 holder.name.setTag("no_exist");
+                holder.name.setTag(R.id.name, arrayList.get(position).getStoryId());
+                holder.like.setTag(R.id.like, arrayList.get(position).getStoryId());
+                holder.Comment.setTag(R.id.comment, arrayList.get(position).getStoryId());
                 // Fills the avatar and name asynchronously and then chains into the tag and mood
                 // lookups that rewrite the name text.
                 senterInfo(holder.profileImage, holder.name, arrayList.get(position).getSentByUid(), arrayList.get(position).getStoryId());
@@ -353,6 +357,8 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.StoryV
                 e.printStackTrace();
             }
 
+            holder.update_menu.setTag("101101");
+            holder.update_menu.setTag(R.id.changemenu, arrayList.get(position).getStoryId());
             isTaggedView(holder.update_menu, uid, arrayList.get(position).getStoryId());
 
             holder.name.setOnClickListener(new View.OnClickListener() {
@@ -662,6 +668,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.StoryV
 
                                         }
                                     });
+                                    dialog.cancel();
 
 
 
@@ -692,6 +699,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.StoryV
         FirebaseDatabase.getInstance().getReference().child("Likes").child("StoryLikes").child(storyId).orderByChild("uid").equalTo(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                if (!storyId.equals(like.getTag(R.id.like))) return;
                 if (dataSnapshot.exists()) {
 
                     like.setCompoundDrawablesWithIntrinsicBounds(R.drawable.like, 0, 0, 0);
@@ -718,6 +726,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.StoryV
         FirebaseDatabase.getInstance().getReference().child("Comments").child("StoryComments").child(storyId).orderByChild("uid").equalTo(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                if (!storyId.equals(comment.getTag(R.id.comment))) return;
                 int count = 0;
                 if (dataSnapshot.exists()) {
 
@@ -753,6 +762,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.StoryV
         FirebaseDatabase.getInstance().getReference().child("TagList").child("tags").child(storyId).orderByChild("uid").equalTo(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                if (!storyId.equals(updateMenu.getTag(R.id.changemenu))) return;
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot ds : dataSnapshot.getChildren()) {
                         StoryTag tagList = ds.getValue(StoryTag.class);
@@ -786,6 +796,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.StoryV
         FirebaseDatabase.getInstance().getReference().child("TagList").child("tags").child(storyId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                if (!storyId.equals(name.getTag(R.id.name))) return;
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot ds : dataSnapshot.getChildren()) {
                         StoryTag tagList = ds.getValue(StoryTag.class);
@@ -821,6 +832,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.StoryV
         FirebaseDatabase.getInstance().getReference().child("User").child(uid.get(0)).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                if (!storyId.equals(name.getTag(R.id.name))) return;
                 if (dataSnapshot.exists()) {
                     UserProfile profile = dataSnapshot.getValue(UserProfile.class);
 
@@ -855,6 +867,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.StoryV
         FirebaseDatabase.getInstance().getReference().child("Feeling-Activity").orderByChild("storyId").equalTo(storyId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                if (!storyId.equals(name.getTag(R.id.name))) return;
                 if (dataSnapshot.exists()) {
 
                     for (DataSnapshot ds : dataSnapshot.getChildren()) {
@@ -878,6 +891,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.StoryV
         FirebaseDatabase.getInstance().getReference().child("Feeling-Activity").orderByChild("storyId").equalTo(storyId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                if (!storyId.equals(name.getTag(R.id.name))) return;
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot ds : dataSnapshot.getChildren()) {
                         StoryMood sMood = ds.getValue(StoryMood.class);
@@ -904,6 +918,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.StoryV
         FirebaseDatabase.getInstance().getReference().child("Likes").child("StoryLikes").child(storyId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                if (!storyId.equals(like.getTag(R.id.like))) return;
                  if (dataSnapshot.exists()) {
                      long total = dataSnapshot.getChildrenCount();
                      like.setText(NumberFormatter.prettyCount(total));
@@ -923,6 +938,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.StoryV
         FirebaseDatabase.getInstance().getReference().child("Comments").child("StoryComments").child(storyId).orderByChild("status").equalTo(true).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                if (!storyId.equals(comment.getTag(R.id.comment))) return;
                 if (dataSnapshot.exists()) {
                     long total = dataSnapshot.getChildrenCount();
                     if(total > 0)
@@ -947,6 +963,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.StoryV
         FirebaseDatabase.getInstance().getReference().child("User").child(sentByUid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                if (!storyId.equals(name.getTag(R.id.name))) return;
                 if (dataSnapshot.exists()) {
                     UserProfile userProfile = dataSnapshot.getValue(UserProfile.class);
                     String user = userProfile.getName();
@@ -980,6 +997,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.StoryV
         FirebaseDatabase.getInstance().getReference().child("Likes").child("StoryLikes").child(storyId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                if (!storyId.equals(like.getTag(R.id.like))) return;
                 if (dataSnapshot.exists()) {
                     long total = dataSnapshot.getChildrenCount();
                     like.setText(NumberFormatter.prettyCount(total));
