@@ -104,8 +104,7 @@ public class NewsStoriesAdapter extends RecyclerView.Adapter<NewsStoriesAdapter.
             String getDate = RelativeDateUtils.changeDate(timestamp);
             holder.postTime.setText(getDate);
             try {
-                // Message and image stay in their inflated state when the story has no text or no
-                // image.
+                // Message and image are hidden when the story has no text or no image.
                 if (arrayList.get(position).getStory() != null) {
                     holder.Message.setVisibility(View.VISIBLE);
                     holder.Message.setText(arrayList.get(position).getStory());
@@ -116,16 +115,23 @@ public class NewsStoriesAdapter extends RecyclerView.Adapter<NewsStoriesAdapter.
                             new ChromeTabOpener(context, url).openChromeTab();
                         }
                     });
+                } else {
+                    holder.Message.setVisibility(View.GONE);
                 }
                 if (arrayList.get(position).getImageUri() != null) {
                     holder.imageUri.setVisibility(View.VISIBLE);
                     RequestManager imageRequest = Glide.with(context);
                     imageRequest.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.person).error(R.drawable.person));
                     imageRequest.load(arrayList.get(position).getImageUri()).into(holder.imageUri);
+                } else {
+                    holder.imageUri.setVisibility(View.GONE);
                 }
 
                 // Each of these starts its own read and fills the view when it returns, so the row
                 // first shows whatever the recycled view held.
+                bindStory(holder.name, arrayList.get(position).getStoryId());
+                bindStory(holder.like, arrayList.get(position).getStoryId());
+                bindStory(holder.Comment, arrayList.get(position).getStoryId());
                 senterInfo(holder.profileImage, holder.name, arrayList.get(position).getSentByUid(), arrayList.get(position).getStoryId());
                 isLike(holder.like, uid, arrayList.get(position).getStoryId());
                 likeCount(holder.like, arrayList.get(position).getStoryId());
@@ -140,7 +146,7 @@ public class NewsStoriesAdapter extends RecyclerView.Adapter<NewsStoriesAdapter.
                             // The tag is written by isLike and after each toggle. "dislike" means
                             // this user has no like on the story yet, so this branch adds one, and
                             // any other value runs the unlike branch.
-                            if (holder.like.getTag().equals("dislike")) {
+                            if ("dislike".equals(holder.like.getTag())) {
                                 DatabaseReference storiesRef = FirebaseDatabase.getInstance().getReference().child("Likes").child("StoryLikes").child(arrayList.get(position).getStoryId());
                                 long timestamp = System.currentTimeMillis();
 
@@ -329,11 +335,20 @@ public class NewsStoriesAdapter extends RecyclerView.Adapter<NewsStoriesAdapter.
         void refresh();
     }
 
+    private static void bindStory(View view, String storyId) {
+        view.setTag(view.getId(), storyId);
+    }
+
+    private static boolean isBoundTo(View view, String storyId) {
+        return storyId.equals(view.getTag(view.getId()));
+    }
+
     //    update likes
     private void updateLikes(String storyid, TextView like) {
         FirebaseDatabase.getInstance().getReference().child("Likes").child("StoryLikes").child(storyid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                if (!isBoundTo(like, storyid)) return;
                 if (snapshot.exists()) {
                     // The number of like records under the story, shown abbreviated by
                     // NumberFormatter.
@@ -356,6 +371,7 @@ public class NewsStoriesAdapter extends RecyclerView.Adapter<NewsStoriesAdapter.
         FirebaseDatabase.getInstance().getReference().child("User").child(sentByUid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                if (!isBoundTo(name, storyId)) return;
                 if (snapshot.exists()) {
                     UserProfile userProfile = snapshot.getValue(UserProfile.class);
 
@@ -389,6 +405,7 @@ public class NewsStoriesAdapter extends RecyclerView.Adapter<NewsStoriesAdapter.
         FirebaseDatabase.getInstance().getReference().child("Likes").child("StoryLikes").child(storyId).orderByChild("uid").equalTo(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                if (!isBoundTo(like, storyId)) return;
                 if (snapshot.exists()) {
                     like.setCompoundDrawablesWithIntrinsicBounds(R.drawable.like, 0, 0, 0);
                     like.setTag("like");
@@ -410,9 +427,12 @@ public class NewsStoriesAdapter extends RecyclerView.Adapter<NewsStoriesAdapter.
         FirebaseDatabase.getInstance().getReference().child("Likes").child("StoryLikes").child(storyId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                if (!isBoundTo(like, storyId)) return;
                 if (snapshot.exists()) {
                     long count = snapshot.getChildrenCount();
                     like.setText(NumberFormatter.prettyCount(count));
+                } else {
+                    like.setText("");
                 }
             }
 
@@ -428,6 +448,7 @@ public class NewsStoriesAdapter extends RecyclerView.Adapter<NewsStoriesAdapter.
         FirebaseDatabase.getInstance().getReference().child("Comments").child("StoryComments").child(storyId).orderByChild("uid").equalTo(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                if (!isBoundTo(comment, storyId)) return;
                 if (snapshot.exists()) {
                     // Every record by this user is visited, and the last one decides the icon.
                     for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
@@ -455,6 +476,7 @@ public class NewsStoriesAdapter extends RecyclerView.Adapter<NewsStoriesAdapter.
         FirebaseDatabase.getInstance().getReference().child("Comments").child("StoryComments").child(storyId).orderByChild("status").equalTo(true).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                if (!isBoundTo(comment, storyId)) return;
                 if (snapshot.exists()) {
                     long count = snapshot.getChildrenCount();
 
@@ -553,6 +575,7 @@ public class NewsStoriesAdapter extends RecyclerView.Adapter<NewsStoriesAdapter.
         FirebaseDatabase.getInstance().getReference().child("TagList").child("tags").child(storyId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                if (!isBoundTo(name, storyId)) return;
                 if (snapshot.exists()) {
                     for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
                         StoryTag storyTag = dataSnapshot.getValue(StoryTag.class);
@@ -583,6 +606,7 @@ public class NewsStoriesAdapter extends RecyclerView.Adapter<NewsStoriesAdapter.
         FirebaseDatabase.getInstance().getReference().child("Feeling-Activity").orderByChild("storyId").equalTo(storyId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                if (!isBoundTo(name, storyId)) return;
                 if (snapshot.exists()) {
                     for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
                         StoryMood storyMood = dataSnapshot.getValue(StoryMood.class);
@@ -608,6 +632,7 @@ public class NewsStoriesAdapter extends RecyclerView.Adapter<NewsStoriesAdapter.
         FirebaseDatabase.getInstance().getReference().child("User").child(taglist.get(0)).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                if (!isBoundTo(name, storyId)) return;
                 if (snapshot.exists()) {
                     UserProfile userProfile = snapshot.getValue(UserProfile.class);
                     String getnameAndOthers;
@@ -639,6 +664,7 @@ public class NewsStoriesAdapter extends RecyclerView.Adapter<NewsStoriesAdapter.
         FirebaseDatabase.getInstance().getReference().child("Feeling-Activity").orderByChild("storyId").equalTo(storyId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                if (!isBoundTo(name, storyId)) return;
                 if (snapshot.exists()) {
                     for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
                         StoryMood storyMood = dataSnapshot.getValue(StoryMood.class);
