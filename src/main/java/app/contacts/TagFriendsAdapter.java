@@ -105,22 +105,25 @@ public class TagFriendsAdapter extends RecyclerView.Adapter<TagFriendsAdapter.Ta
                     DatabaseReference frinedRef = ref.child("TagList");
                     DatabaseReference logs = frinedRef.child("tags");
                     DatabaseReference lastStatus = logs.child(storyId);
-                    Query query = lastStatus.orderByChild("uid").equalTo(arrayList.get(position).getUid());
+                    final FriendItem item = arrayList.get(position);
+                    Query query = lastStatus.orderByChild("uid").equalTo(item.getUid());
                     query.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                             // The third argument to ItemClick is the string "add" or "removed".
                             // itemRemoving takes only the uid.
                             if (dataSnapshot.exists()) {
-                                adapter.itemRemoving(arrayList.get(position).getUid());
+                                adapter.itemRemoving(item.getUid());
                             } else {
-                                adapter.ItemClick(arrayList.get(position).getUid(), arrayList.get(position).getName(), "removed");
+                                adapter.ItemClick(item.getUid(), item.getName(), "removed");
                             }
                         }
 
                         @Override
                         public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                            if (arrayList.indexOf(item) == finalHolder.getAdapterPosition()) {
+                                finalHolder.checkBox.setChecked(true);
+                            }
                         }
                     });
                 }
@@ -155,8 +158,9 @@ public class TagFriendsAdapter extends RecyclerView.Adapter<TagFriendsAdapter.Ta
      */
     public void updateList() {
         if (arrayListFiltered != null) {
+            List<FriendItem> source = new ArrayList<>(arrayListFiltered);
             arrayList.clear();
-            arrayList.addAll(arrayListFiltered);
+            arrayList.addAll(source);
             notifyDataSetChanged();
         }
     }
@@ -173,6 +177,7 @@ public class TagFriendsAdapter extends RecyclerView.Adapter<TagFriendsAdapter.Ta
         @Override
         public FilterResults performFiltering(CharSequence constraint) {
             ArrayList<FriendItem> filteredList = new ArrayList<>();
+            List<FriendItem> matched = arrayList;
             if (constraint == null || constraint.length() == 0) {
                 filteredList.addAll(arrayListFiltered);
             } else {
@@ -183,10 +188,10 @@ public class TagFriendsAdapter extends RecyclerView.Adapter<TagFriendsAdapter.Ta
                         filteredList.add(category);
                     }
                 }
-                arrayList = filteredList;
+                matched = filteredList;
             }
             FilterResults results = new FilterResults();
-            results.values = arrayList;
+            results.values = matched;
             return results;
         }
 
