@@ -106,12 +106,10 @@ public class TagFriendsAdapter2 extends RecyclerView.Adapter<TagFriendsAdapter2.
                         filteredList.add(item);
                     }
                 }
-                arrayList = (ArrayList<FriendItem>) filteredList;
-
             }
 
             FilterResults results = new FilterResults();
-            results.values = arrayList;
+            results.values = filteredList;
             return results;
 
         }
@@ -133,7 +131,7 @@ public class TagFriendsAdapter2 extends RecyclerView.Adapter<TagFriendsAdapter2.
     }
     public void updateList(){
         if (arrayListFiltered != null) {
-            arrayList.clear();
+            arrayList = new ArrayList<>();
             arrayList.addAll(arrayListFiltered);
             notifyDataSetChanged();
         }
