@@ -34,8 +34,8 @@ public class DateUtils {
     }
 
     /**
-     * month is 0-based, as Calendar.set expects. Age drops by one when today's day-of-year is
-     * earlier than the birth date's day-of-year.
+     * month is 0-based, as Calendar.set expects. Age drops by one when today's month and day
+     * fall before the birth date's month and day.
      */
     public static String getAge(int year, int month, int day) {
         Calendar dob = Calendar.getInstance();
@@ -45,7 +45,9 @@ public class DateUtils {
 
         int age = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
 
-        if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)) {
+        if (today.get(Calendar.MONTH) < dob.get(Calendar.MONTH)
+                || (today.get(Calendar.MONTH) == dob.get(Calendar.MONTH)
+                && today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH))) {
             age--;
         }
 
@@ -92,7 +94,7 @@ public class DateUtils {
     }
 
     /**
-     * Both ends are inclusive, giving one "yyyy-M-dd" string per 24-hour step from the start's
+     * Both ends are inclusive, giving one "yyyy-M-dd" string per calendar day from the start's
      * midnight. An end before the start gives an empty list, and an unparseable bound leaves it
      * null, so getTime throws.
      */
@@ -118,8 +120,11 @@ public class DateUtils {
 
         while (curTime <= toTime) {
             dates.add(new Date(curTime));
-            // 86400000 ms is 24 hours.
-            curTime += 86400000L;
+            // Calendar.add steps one calendar day, keeping local midnight.
+            Calendar step = Calendar.getInstance();
+            step.setTimeInMillis(curTime);
+            step.add(Calendar.DAY_OF_YEAR, 1);
+            curTime = step.getTimeInMillis();
         }
 
         for (int i = 0; i < dates.size(); i++) {
