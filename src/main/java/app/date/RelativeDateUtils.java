@@ -66,8 +66,8 @@ public class RelativeDateUtils {
         try {
             long time = timestamp;
             Date date = new Date(time);
-            // hh is the 12-hour clock with no AM/PM marker, unlike the HH used in DateUtils.
-            Format format = new SimpleDateFormat("yyyy-M-dd hh:mm:ss", Locale.getDefault());
+            // HH is the 24-hour clock, as used in DateUtils.
+            Format format = new SimpleDateFormat("yyyy-M-dd HH:mm:ss", Locale.getDefault());
             String s = format.format(date);
             return s;
         } catch (Exception e) {
