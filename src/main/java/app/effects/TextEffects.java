@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Shader;
 import android.text.TextPaint;
+import android.view.View;
 import android.widget.TextView;
 
 /**
@@ -17,7 +18,7 @@ import android.widget.TextView;
 public class TextEffects {
     /**
      * Fades alpha from 0.8 to 0.1 and back, 400 ms each way, so one cycle takes 800 ms. Nothing is
-     * returned, so only the set's own listener can reach it.
+     * returned; the set is cancelled when the view leaves its window and started again on return.
      */
     public static void setGlow(TextView textView) {
 
@@ -31,12 +32,39 @@ public class TextEffects {
         // after() runs the fade-out first, then the fade-in. Both animate the same property, so
         // running them together would make them fight.
         animatorSet.play(valueAnimator2).after(valueAnimator1);
-        // Restart the fade sequence whenever it ends, so the glow loops forever
+        // Restart the fade sequence whenever it ends, unless it was cancelled
         animatorSet.addListener(new AnimatorListenerAdapter() {
+            private boolean canceled;
+
+            @Override
+            public void onAnimationStart(Animator animation) {
+                canceled = false;
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                canceled = true;
+            }
+
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                animatorSet.start();
+                if (!canceled) {
+                    animatorSet.start();
+                }
+            }
+        });
+        textView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!animatorSet.isStarted()) {
+                    animatorSet.start();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                animatorSet.cancel();
             }
         });
 
