@@ -38,6 +38,7 @@ public class FriendListAdapter extends ArrayAdapter<Contact> {
     private Context context;
     private List<Contact> contacts = new ArrayList<>();
     private List<Contact> filteredContactModel = new ArrayList<>();
+    private FriendFilter friendFilter;
 
     public FriendListAdapter(@NonNull Context context, @NonNull List<Contact> objects) {
         super(context, 0, objects);
@@ -64,9 +65,11 @@ public class FriendListAdapter extends ArrayAdapter<Contact> {
     @Nullable
     @Override
     public Filter getFilter() {
-        // Each call builds a new filter with its own result list, so two filters never share
-        // filteredList.
-        return new FriendFilter(this, contacts);
+        // One filter is kept and reused, so a newer query supersedes any older pending one.
+        if (friendFilter == null) {
+            friendFilter = new FriendFilter(this, contacts);
+        }
+        return friendFilter;
     }
 
     @NonNull
@@ -142,8 +145,8 @@ public class FriendListAdapter extends ArrayAdapter<Contact> {
 
 
     /**
-     * The result list is reused across runs. The adapter copies its contents in publishResults, so
-     * clearing it on the next run never empties the shown rows.
+     * Each run fills a fresh result list. The adapter copies its contents in publishResults, so
+     * the next run never empties the shown rows.
      */
     public class FriendFilter extends Filter {
 
@@ -162,8 +165,8 @@ public class FriendListAdapter extends ArrayAdapter<Contact> {
         @Override
         public FilterResults performFiltering(@Nullable CharSequence constraint) {
 
-            // Clearing first stops matches from an earlier run piling up.
-            filteredList.clear();
+            // Starting a fresh list stops matches from an earlier run piling up.
+            filteredList = new ArrayList<>();
             final FilterResults results = new FilterResults();
 
 
