@@ -23,7 +23,9 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
 import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 import app.model.CoinsRecord;
 import app.model.GiftRecord;
@@ -270,21 +272,27 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftViewHolder
         }
         holder.name.setText("");
         holder.name.setTag("");
+        holder.name.setTag(R.id.name, null);
     }
 
     private void updateDetailsGifter(final Gift model, final long coins, final int position,
                               final long timestamp, String senderName) {
         //adding coins!
-        final long finalTotalCoins = model.getCoins() + coins;
         DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference().child("EarnedCoins").child(uid);
 
-        Map<String, Object> objectHashMap = new HashMap<>();
-        objectHashMap.put("coins", finalTotalCoins);
-        mDatabase.updateChildren(objectHashMap)
-                .addOnCompleteListener(new OnCompleteListener<Void>() {
+        mDatabase.child("coins").runTransaction(new Transaction.Handler() {
+                    @NonNull
                     @Override
-                    public void onComplete(@NonNull Task<Void> task) {
-                        if (task.isSuccessful()){
+                    public Transaction.Result doTransaction(@NonNull MutableData currentData) {
+                        Long current = currentData.getValue(Long.class);
+                        currentData.setValue((current != null ? current : coins) + model.getCoins());
+                        return Transaction.success(currentData);
+                    }
+
+                    @Override
+                    public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
+                        if (error == null && committed && currentData != null && currentData.getValue(Long.class) != null){
+                            final long finalTotalCoins = currentData.getValue(Long.class);
                             UserSessionPrefs sessionPrefs = new UserSessionPrefs(context);
                             sessionPrefs.createEarnedCoinSession(finalTotalCoins);
                             updateReceiver(model, finalTotalCoins, position, timestamp, senderName);
@@ -296,16 +304,21 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftViewHolder
     private void updateDetailsHiKing(final Gift model, final long coins, final int position,
                               final long timestamp, String senderName) {
         //adding coins!
-        final long finalTotalCoins = model.getCoins() + coins;
         DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference().child("EarnedCoins").child(uid);
 
-        Map<String, Object> objectHashMap = new HashMap<>();
-        objectHashMap.put("coins", finalTotalCoins);
-        mDatabase.updateChildren(objectHashMap)
-                .addOnCompleteListener(new OnCompleteListener<Void>() {
+        mDatabase.child("coins").runTransaction(new Transaction.Handler() {
+                    @NonNull
                     @Override
-                    public void onComplete(@NonNull Task<Void> task) {
-                        if (task.isSuccessful()){
+                    public Transaction.Result doTransaction(@NonNull MutableData currentData) {
+                        Long current = currentData.getValue(Long.class);
+                        currentData.setValue((current != null ? current : coins) + model.getCoins());
+                        return Transaction.success(currentData);
+                    }
+
+                    @Override
+                    public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
+                        if (error == null && committed && currentData != null && currentData.getValue(Long.class) != null){
+                            final long finalTotalCoins = currentData.getValue(Long.class);
                             UserSessionPrefs sessionPrefs = new UserSessionPrefs(context);
                             sessionPrefs.createEarnedCoinSession(finalTotalCoins);
                             updateReceiverHiKing(model, finalTotalCoins, position, timestamp, senderName);
@@ -365,11 +378,14 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.GiftViewHolder
     }
 
     private void userImage(String senderUid, final long coins, final TextView name, final ImageView imageView) {
+        final Object token = new Object();
+        name.setTag(R.id.name, token);
         FirebaseDatabase.getInstance().getReference().child("User")
                 .child(senderUid)
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
+                        if (name.getTag(R.id.name) != token) return;
                         if (snapshot.exists()) {
                             UserProfile profile = snapshot.getValue(UserProfile.class);
                             try {
