@@ -80,6 +80,9 @@ public class LocationHelper {
         geocoder = new Geocoder(context, Locale.getDefault());
         try {
             List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
+            if (addresses == null || addresses.isEmpty()) {
+                return;
+            }
             address_line = addresses.get(0).getAddressLine(0);
             city = addresses.get(0).getLocality();
             state = addresses.get(0).getAdminArea();
@@ -100,7 +103,7 @@ public class LocationHelper {
                     saveLocation(uid, city, state, country, knownName, Long.parseLong(postalCode));
                 }
 
-            } catch (NullPointerException e) {
+            } catch (NullPointerException | NumberFormatException e) {
                 e.printStackTrace();
             }
 
