@@ -122,6 +122,8 @@ public class SettingsImageAdapter extends RecyclerView.Adapter<SettingsImageAdap
                     Toast.makeText(context, "clicked", Toast.LENGTH_SHORT).show();
                 }
             });
+        } else {
+            holder.enable.setVisibility(View.GONE);
         }
 
     }
