@@ -502,9 +502,9 @@ public class AccountFragment  extends Fragment {
            task.addOnCompleteListener(new OnCompleteListener<Void>() {
               @Override
               public void onComplete(@NonNull Task<Void> task) {
-                 // Connectivity is checked again when the task completes. If it dropped meanwhile,
-                 // the session is kept and only a toast appears.
-                 if (NetworkUtils.isConnected(getActivity())) {
+                 // The local session is cleared once the task completes, as long as the fragment
+                 // is still attached.
+                 if (getActivity() != null) {
                     // done now logout
                     sessionManager.logoutUser();
                     FirebaseAuth.getInstance().signOut();
@@ -591,6 +591,15 @@ public class AccountFragment  extends Fragment {
            }
         });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (timerAds != null) {
+           timerAds.cancel();
+           timerAds = null;
+        }
+        super.onDestroyView();
     }
 
     private void setViewPager(ArrayList<AdsItem> adsList) {
