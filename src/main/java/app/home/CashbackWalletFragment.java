@@ -151,8 +151,14 @@ public class CashbackWalletFragment extends Fragment {
                 try {
                     if (dataSnapshot.exists()) {
                         for (DataSnapshot eventSnapshot : dataSnapshot.getChildren()) {
-                            CashbackOrder order = eventSnapshot.getValue(CashbackOrder.class);
-                            if (order.getUid().equals(uid)) {
+                            CashbackOrder order;
+                            try {
+                                order = eventSnapshot.getValue(CashbackOrder.class);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                continue;
+                            }
+                            if (order != null && order.getUid() != null && order.getUid().equals(uid)) {
                                 textView.setVisibility(View.VISIBLE);
                                 arrayList.add(order);
                                 none.setVisibility(View.GONE);
