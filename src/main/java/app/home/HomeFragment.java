@@ -357,7 +357,9 @@ public class HomeFragment extends Fragment implements View.OnTouchListener {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                mAnimationSet.start();
+                if (information.isAttachedToWindow()) {
+                    mAnimationSet.start();
+                }
             }
         });
         mAnimationSet.start();
@@ -378,7 +380,9 @@ public class HomeFragment extends Fragment implements View.OnTouchListener {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                mAnimationSet.start();
+                if (progress.isAttachedToWindow()) {
+                    mAnimationSet.start();
+                }
             }
         });
         mAnimationSet.start();
@@ -515,7 +519,9 @@ public class HomeFragment extends Fragment implements View.OnTouchListener {
             SliderDots.addView(dots[i], params);
 
         }
-        dots[0].setImageDrawable(getActivity().getDrawable(R.drawable.active_dot));
+        if (dotscount > 0) {
+            dots[0].setImageDrawable(getActivity().getDrawable(R.drawable.active_dot));
+        }
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -548,6 +554,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener {
             Log.e("Timer 1", "" + timer);
         }
 
+        final Timer dialogTimer = timer;
         viewPager.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
@@ -582,6 +589,14 @@ public class HomeFragment extends Fragment implements View.OnTouchListener {
             Log.e("Timer 3", "" + timer);
         }
 
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (dialogTimer != null) {
+                    dialogTimer.cancel();
+                }
+            }
+        });
         dialog.show();
 
     }
@@ -990,7 +1005,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener {
                                         coins += coinsPerDays;
                                         DatabaseReference fromData1 = FirebaseDatabase.getInstance().getReference().child("EarnedCoins").child(uid);
                                         HashMap<String, Object> hashMap = new HashMap<>();
-                                        hashMap.put("coins", coins);
+                                        hashMap.put("coins", ServerValue.increment(coinsPerDays));
                                         fromData1.updateChildren(hashMap);
                                         wallet.setText("" + coins);
                                         session.createEarnedCoinSession(coins);
@@ -1068,7 +1083,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener {
         coins += coins1;
         DatabaseReference fromData1 = FirebaseDatabase.getInstance().getReference().child("EarnedCoins").child(uid);
         HashMap<String, Object> hashMap = new HashMap<>();
-        hashMap.put("coins", coins);
+        hashMap.put("coins", ServerValue.increment(coins1));
         fromData1.updateChildren(hashMap);
         session.createEarnedCoinSession(coins);
         createTransactionTable(coins1, getRemarks, counter, 0);
@@ -1183,7 +1198,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener {
 
     private void getNetworkConnection() {
         DatabaseReference connectedRef = FirebaseDatabase.getInstance().getReference(".info/connected");
-        connectedRef.addValueEventListener(new ValueEventListener() {
+        connectedRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 try {
@@ -2596,6 +2611,10 @@ public class HomeFragment extends Fragment implements View.OnTouchListener {
     @Override
     public void onPause() {
         super.onPause();
+        try {
+            getActivity().unregisterReceiver(br);
+        } catch (IllegalArgumentException | NullPointerException e) {
+        }
         handler.removeCallbacks(runnable);
         handler2.removeCallbacks(runnable2);
         handler3.removeCallbacks(runnable3);
@@ -2607,6 +2626,10 @@ public class HomeFragment extends Fragment implements View.OnTouchListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timerAds != null) {
+            timerAds.cancel();
+            timerAds = null;
+        }
         handler.removeCallbacks(runnable);
         handler2.removeCallbacks(runnable2);
         handler3.removeCallbacks(runnable3);
@@ -2687,7 +2710,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener {
             if (eventCountDownTimer != null) {
                 eventCountDownTimer.cancel();
             }
-            if (mp != null && mp.isPlaying()) {
+            if (mp != null) {
                 mp.stop();
                 mp.release();
                 mp = null;
@@ -2696,7 +2719,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener {
         }
 
         try {
-            if (mpLottie != null && mpLottie.isPlaying()) {
+            if (mpLottie != null) {
                 mpLottie.stop();
                 mpLottie.release();
                 mpLottie = null;
