@@ -105,6 +105,15 @@ public class HomeTabsFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (timerAds != null) {
+            timerAds.cancel();
+            timerAds = null;
+        }
+        super.onDestroyView();
+    }
+
     /*
      * getAdsActivity - load the ads for this screen
      * */
