@@ -172,6 +172,15 @@ public class ShoppingFragment extends Fragment {
         checkFavourite();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (timerAds != null) {
+            timerAds.cancel();
+            timerAds = null;
+        }
+        super.onDestroyView();
+    }
+
     private void categoryList() {
         // This local list, not the String field of the same name, feeds the category adapter.
         final ArrayList<CategoryItem> categoryIdList = new ArrayList<>();
@@ -277,6 +286,9 @@ public class ShoppingFragment extends Fragment {
         AdsPagerAdapter pagerAdapter = new AdsPagerAdapter(getActivity(), adsList);
         viewPagerView.setAdapter(pagerAdapter);
 
+        if (timerAds != null) {
+            timerAds.cancel();
+        }
         try {
             timerAds = new Timer();
         } catch (NullPointerException e) {
