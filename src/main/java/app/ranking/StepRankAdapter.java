@@ -6,6 +6,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,6 +88,7 @@ public class StepRankAdapter extends RecyclerView.Adapter<StepRankAdapter.RankVi
             // plain number instead of a medal.
             switch ((position + 1) + "") {
                 case "1":
+                    holder.medal.setVisibility(View.GONE);
                     if (arrayList.get(position).getCount() != 0) {
                         holder.medalView.setVisibility(View.VISIBLE);
                         holder.ranked.setVisibility(View.GONE);
@@ -97,6 +99,7 @@ public class StepRankAdapter extends RecyclerView.Adapter<StepRankAdapter.RankVi
                     }
                     break;
                 case "2":
+                    holder.medalView.setVisibility(View.GONE);
                     if (arrayList.get(position).getCount() != 0) {
                         holder.medal.setVisibility(View.VISIBLE);
                         holder.ranked.setVisibility(View.GONE);
@@ -107,6 +110,7 @@ public class StepRankAdapter extends RecyclerView.Adapter<StepRankAdapter.RankVi
                     }
                     break;
                 case "3":
+                    holder.medalView.setVisibility(View.GONE);
                     if (arrayList.get(position).getCount() != 0) {
                         holder.medal.setVisibility(View.VISIBLE);
                         holder.ranked.setVisibility(View.GONE);
@@ -133,6 +137,8 @@ public class StepRankAdapter extends RecyclerView.Adapter<StepRankAdapter.RankVi
             // Only the signed-in user's own row gets the rank_boader background.
             if (uid.equals(arrayList.get(position).getUid())) {
                 holder.header.setBackground(context.getDrawable(R.drawable.rank_boader));
+            } else {
+                holder.header.setBackground(holder.defaultHeaderBackground);
             }
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -175,14 +181,19 @@ public class StepRankAdapter extends RecyclerView.Adapter<StepRankAdapter.RankVi
      * IllegalArgumentException.
      */
     private void getUserDetails(TextView name, ImageView profile, String uid) {
+        name.setTag(uid);
+        Glide.with(context).clear(profile);
         FirebaseDatabase.getInstance().getReference().child("User").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                if (!uid.equals(name.getTag())) {
+                    return;
+                }
                 if (dataSnapshot.exists()) {
                     UserProfile account = dataSnapshot.getValue(UserProfile.class);
                     try {
                         name.setText(account.getName());
-                        if (account.getImageUri() != null || account.getImageUri().equals("")) {
+                        if (account.getImageUri() != null && !account.getImageUri().equals("")) {
                             RequestManager requestManager = Glide.with(context);
                             requestManager.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.person).error(R.drawable.person));
                             requestManager.load(account.getImageUri())
@@ -249,6 +260,7 @@ public class StepRankAdapter extends RecyclerView.Adapter<StepRankAdapter.RankVi
         public ImageButton medalView;
         public ConstraintLayout header;
         public ShimmerFrameLayout medal_shine;
+        private final Drawable defaultHeaderBackground;
 
         public RankViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -261,6 +273,7 @@ public class StepRankAdapter extends RecyclerView.Adapter<StepRankAdapter.RankVi
             profileImage = itemView.findViewById(R.id.profileImage);
             header = itemView.findViewById(R.id.header);
             medal_shine = itemView.findViewById(R.id.medal_shine);
+            defaultHeaderBackground = header.getBackground();
         }
     }
 }
