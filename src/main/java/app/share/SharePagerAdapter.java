@@ -262,12 +262,12 @@ public class SharePagerAdapter extends PagerAdapter {
                     // image/jpeg. It carries both the text and the stream.
                     intent.setType("image/jpeg");
                     // startActivity runs only if some app can handle ACTION_SEND. The button and
-                    // card are shown again in that case.
+                    // card are shown again either way.
                     if (intent.resolveActivity(context.getPackageManager()) != null) {
                         context.startActivity(intent);
-                        Invite.setVisibility(View.VISIBLE);
-                        cardView.setVisibility(View.VISIBLE);
                     }
+                    Invite.setVisibility(View.VISIBLE);
+                    cardView.setVisibility(View.VISIBLE);
                 } catch (ActivityNotFoundException ignore) {
 
                 }
@@ -286,14 +286,14 @@ public class SharePagerAdapter extends PagerAdapter {
     /**
      * Saves the bitmap to the shared image store under a title of "IMG" plus the current time in
      * milliseconds, so repeated shares get distinct titles. Returns the URI string from
-     * insertImage parsed as a Uri.
+     * insertImage parsed as a Uri, or null if saving fails.
      */
     private Uri getImageUri(@NonNull Bitmap image) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.PNG, 100, bytes);
         String file = "IMG" + System.currentTimeMillis();
         String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), image, file, null);
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
     }
 
     /**
