@@ -779,7 +779,7 @@ public class UserSessionPrefs {
             // Add new Flag to start new Activity
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // Staring Login Activity
             context.startActivity(i);
