@@ -46,6 +46,10 @@ public class SnapshotListener implements ValueEventListener {
 
     @Override
     public void onCancelled(DatabaseError error) {
-
+        // A cancelled read reports the same all-false flags as a snapshot that does not exist.
+        SnapshotItem snapshotItem = new SnapshotItem();
+        callback.onCallBack(snapshotItem.animation1, snapshotItem.animation2, snapshotItem.animation3, snapshotItem.animation4,
+                snapshotItem.animation5, snapshotItem.animation6, snapshotItem.animation7, snapshotItem.animation8,
+                snapshotItem.animation9, snapshotItem.animation10, snapshotItem.animation11, snapshotItem.animation12);
     }
 }
