@@ -14,13 +14,16 @@ import com.caltavex.hiking.R;
 import app.model.CategoryItem;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder> {
 
     public List<CategoryItem> arrayList;
     public Context context;
     public ItemClickListener adapter;
+    private final Set<String> checkedIds = new HashSet<>();
 
     public CategoryAdapter(ArrayList<CategoryItem> arrayList, Context context) {
         this.arrayList = arrayList;
@@ -38,14 +41,17 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     @Override
     public void onBindViewHolder(CategoryViewHolder holder, final int position) {
         holder.category.setText(arrayList.get(position).getCategory());
+        holder.checkBox.setChecked(checkedIds.contains(arrayList.get(position).getCategoryId()));
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // isChecked is read after the click has toggled the box. A box that is now checked
                 // reports "add", and one now unchecked reports "removed".
                 if (holder.checkBox.isChecked()) {
+                    checkedIds.add(arrayList.get(position).getCategoryId());
                     adapter.ItemClick(arrayList.get(position).getCategoryId(), arrayList.get(position).getCategory(), "add");
                 } else {
+                    checkedIds.remove(arrayList.get(position).getCategoryId());
                     adapter.ItemClick(arrayList.get(position).getCategoryId(), arrayList.get(position).getCategory(), "removed");
                 }
             }
