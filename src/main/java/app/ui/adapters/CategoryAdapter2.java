@@ -48,13 +48,15 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.
      * last child's image stays.
      */
     private void getImage(String categoryId, ImageView imageView) {
+        imageView.setTag(R.id.imageView, categoryId);
         FirebaseDatabase.getInstance().getReference()
                 .child("Category").child("images").child(categoryId).
                 addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         try {
-                            if (dataSnapshot.exists()) {
+                            if (dataSnapshot.exists()
+                                    && categoryId.equals(imageView.getTag(R.id.imageView))) {
                                 Iterator<DataSnapshot> iterator = dataSnapshot.getChildren().
                                         iterator();
                                 while (iterator.hasNext()) {
