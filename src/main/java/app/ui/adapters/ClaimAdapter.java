@@ -80,9 +80,10 @@ public class ClaimAdapter extends RecyclerView.Adapter<ClaimAdapter.ClaimViewHol
 
     /**
      * Fades the bar's alpha from 0.5 to 0.1 and back, 400 ms each way. The end listener restarts
-     * the set, so the pulse keeps repeating every 800 ms.
+     * the set, so the pulse keeps repeating every 800 ms until stopGlow cancels it.
      */
     private  void setGlow(final ProgressBar progressBar){
+        final float startAlpha = progressBar.getAlpha();
 
         final ObjectAnimator glowDown = ObjectAnimator.ofFloat(progressBar, "alpha",0.5f,0.1f);
         glowDown.setDuration(400);
@@ -92,13 +93,31 @@ public class ClaimAdapter extends RecyclerView.Adapter<ClaimAdapter.ClaimViewHol
         final AnimatorSet mAnimationSet = new AnimatorSet();
         mAnimationSet.play(glowUp).after(glowDown);
         mAnimationSet.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                super.onAnimationCancel(animation);
+                cancelled = true;
+                progressBar.setAlpha(startAlpha);
+            }
+
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                mAnimationSet.start();
+                if (!cancelled)
+                    mAnimationSet.start();
             }
         });
+        progressBar.setTag(mAnimationSet);
         mAnimationSet.start();
+    }
+
+    private void stopGlow(ProgressBar progressBar){
+        Object tag = progressBar.getTag();
+        if (tag instanceof AnimatorSet)
+            ((AnimatorSet) tag).cancel();
+        progressBar.setTag(null);
     }
 
 
@@ -168,6 +187,11 @@ public class ClaimAdapter extends RecyclerView.Adapter<ClaimAdapter.ClaimViewHol
 
         // A claimed tier takes precedence over the step count. Its check is shown and disabled,
         // its bar is hidden, and it never glows.
+        stopGlow(holder.progressBar1);
+        holder.progressBar1.setVisibility(View.VISIBLE);
+        holder.checkView1.uncheck();
+        holder.checkView1.setEnabled(true);
+        holder.textViewReward1.setVisibility(View.VISIBLE);
         if (status1){
             holder.progressBar1.setVisibility(View.INVISIBLE);
             holder.checkView1.check();
@@ -190,6 +214,11 @@ public class ClaimAdapter extends RecyclerView.Adapter<ClaimAdapter.ClaimViewHol
 
         // Tier 2 becomes claimable at 8000 counted steps, the top of its 3000–8000 band, where
         // progress_percent1 reaches 101.
+        stopGlow(holder.progressBar2);
+        holder.progressBar2.setVisibility(View.VISIBLE);
+        holder.checkView2.uncheck();
+        holder.checkView2.setEnabled(true);
+        holder.textViewReward2.setVisibility(View.VISIBLE);
         if (status2){
             holder.progressBar2.setVisibility(View.INVISIBLE);
             holder.checkView2.check();
@@ -212,6 +241,11 @@ public class ClaimAdapter extends RecyclerView.Adapter<ClaimAdapter.ClaimViewHol
 
 
         // Tier 3 becomes claimable at 15000 counted steps, the top of its 8000–15000 band.
+        stopGlow(holder.progressBar3);
+        holder.progressBar3.setVisibility(View.VISIBLE);
+        holder.checkView3.uncheck();
+        holder.checkView3.setEnabled(true);
+        holder.textViewReward3.setVisibility(View.VISIBLE);
         if (status3){
             holder.progressBar3.setVisibility(View.INVISIBLE);
             holder.checkView3.check();
