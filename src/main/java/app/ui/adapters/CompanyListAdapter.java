@@ -200,6 +200,7 @@ public class CompanyListAdapter extends RecyclerView.Adapter<CompanyListAdapter.
     private void checkLabeTag(final ShimmerRibbonView ribbon_container, final String companyId) {
 
         final UserSessionPrefs session = new UserSessionPrefs(context);
+        ribbon_container.setTag(companyId);
 
         final ArrayList<BadgeRecord> badgeArrayList = new ArrayList<>();
 
@@ -208,6 +209,9 @@ public class CompanyListAdapter extends RecyclerView.Adapter<CompanyListAdapter.
                 .orderByChild("companyId").equalTo(companyId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                if (ribbon_container.getTag() != companyId) {
+                    return;
+                }
                 if (dataSnapshot.exists()) {
 
                     try {
@@ -311,6 +315,9 @@ public class CompanyListAdapter extends RecyclerView.Adapter<CompanyListAdapter.
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
+                if (ribbon_container.getTag() != companyId) {
+                    return;
+                }
                 if (dataSnapshot.exists()) {
 
                     try {
