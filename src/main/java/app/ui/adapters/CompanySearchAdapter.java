@@ -30,6 +30,7 @@ import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Company search results. arrayList is what is displayed; arrayListFiltered holds the full set
@@ -89,6 +90,9 @@ public class CompanySearchAdapter extends RecyclerView.Adapter<CompanySearchAdap
             });
 
             // The badge is resolved later in the listener callback, after binding returns.
+            holder.hotRibbon.setVisibility(View.GONE);
+            holder.imageButton.setVisibility(View.GONE);
+            holder.hotRibbon.setTag(arrayList.get(position).getCompanyId());
             checkLabeTag(holder.hotRibbon, holder.imageButton, arrayList.get(position).getCompanyId());
 
         } catch (NullPointerException ne) {
@@ -127,7 +131,6 @@ public class CompanySearchAdapter extends RecyclerView.Adapter<CompanySearchAdap
                         filteredList.add(item);
                     }
                 }
-                arrayList = filteredList;
             }
 
             FilterResults results = new FilterResults();
@@ -197,6 +200,9 @@ public class CompanySearchAdapter extends RecyclerView.Adapter<CompanySearchAdap
                 .orderByChild("companyId").equalTo(companyId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                if (!Objects.equals(companyId, hotRibbon.getTag())) {
+                    return;
+                }
                 if (dataSnapshot.exists()) {
 
                     try {
@@ -288,6 +294,9 @@ public class CompanySearchAdapter extends RecyclerView.Adapter<CompanySearchAdap
         FirebaseDatabase.getInstance().getReference().child("RibbonHighlight/AdminSide/Unhideable").orderByChild("companyId").equalTo(companyId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                if (!Objects.equals(companyId, hotRibbon.getTag())) {
+                    return;
+                }
 
                 if (dataSnapshot.exists()) {
 
