@@ -64,14 +64,13 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.FaqViewHolder> {
         int end_h1=text.indexOf(header_2);
 
 
-        // no complete pair of bold markers
-        if (start_h1==-1 || end_h1==-1){
+        // no complete pair of bold markers, or the closing marker does not follow the opening one
+        if (start_h1==-1 || end_h1==-1 || end_h1<start_h1+2){
             textView.setText(text);
         }
         else
         {
-            // Only the first pair is handled, and the closing marker must come after the opening
-            // one.
+            // Only the first pair is handled.
             setColorInText(textView,text,start_h1,end_h1);
         }
 
@@ -123,6 +122,7 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.FaqViewHolder> {
         final FaqItem custom = arrayList.get(position);
 
         holder.q1.setText(custom.getQuestion());
+        holder.a1.setVisibility(View.GONE);
 
         holder.q1.setOnClickListener(new View.OnClickListener() {
             @Override
