@@ -63,7 +63,8 @@ public class FaqCategoryAdapter extends RecyclerView.Adapter<FaqCategoryAdapter.
      * Builds a fresh list on every call. In the branch that fills it, the nested RecyclerView gets
      * a new FaqAdapter; in the other branch the nested list is hidden.
      */
-    private void isQAExist(String referenceId,final RecyclerView recyclerView, final ShimmerFrameLayout loadingView){
+    private void isQAExist(final String referenceId,final RecyclerView recyclerView, final ShimmerFrameLayout loadingView){
+        recyclerView.setTag(referenceId);
 
         final ArrayList<FaqItem> faqqaArrayList=new ArrayList<>();
         faqqaArrayList.clear();
@@ -73,6 +74,9 @@ public class FaqCategoryAdapter extends RecyclerView.Adapter<FaqCategoryAdapter.
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
+                        if (recyclerView.getTag() != referenceId) {
+                            return;
+                        }
                         if (dataSnapshot.exists()) {
                             recyclerView.setVisibility(View.VISIBLE);
 
@@ -94,7 +98,7 @@ public class FaqCategoryAdapter extends RecyclerView.Adapter<FaqCategoryAdapter.
                                     return answer.getPosition().compareToIgnoreCase(message.getPosition());
                                 }
                             });
-                            // The loading view is hidden only here, after the items are in place.
+                            // The loading view is hidden here, after the items are in place.
                             loadingView.stopShimmer();
                             loadingView.setVisibility(View.GONE);
                             recyclerView.setHasFixedSize(true);
@@ -107,13 +111,19 @@ public class FaqCategoryAdapter extends RecyclerView.Adapter<FaqCategoryAdapter.
                         else
                         {
                             recyclerView.setVisibility(View.GONE);
+                            loadingView.stopShimmer();
+                            loadingView.setVisibility(View.GONE);
                         }
                     }
 
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        if (recyclerView.getTag() != referenceId) {
+                            return;
+                        }
+                        loadingView.stopShimmer();
+                        loadingView.setVisibility(View.GONE);
                     }
                 });
     }
@@ -126,8 +136,8 @@ public class FaqCategoryAdapter extends RecyclerView.Adapter<FaqCategoryAdapter.
 
         holder.category.setText(custom.getCategory());
 
-        // The loading view is shown before each query and stays up until the result callback takes
-        // the filling branch.
+        // The loading view is shown before each query and stays up until the result callback
+        // for the current category runs.
         holder.loadingView.setVisibility(View.VISIBLE);
         holder.loadingView.startShimmer();
 
