@@ -107,6 +107,8 @@ public class MoneyRequestAdapter extends RecyclerView.Adapter<MoneyRequestAdapte
      */
     private void getBankDetails(BankTransaction bankRecord, RequestViewHolder holder){
 
+        holder.imageView.setTag(bankRecord);
+
 
         FirebaseDatabase.getInstance().getReference()
                 .child("BankDetails")
@@ -116,6 +118,9 @@ public class MoneyRequestAdapter extends RecyclerView.Adapter<MoneyRequestAdapte
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                        if (holder.imageView.getTag() != bankRecord) {
+                            return;
+                        }
                         if(dataSnapshot.exists()){
 
                             for (DataSnapshot shot : dataSnapshot.getChildren()){
@@ -151,7 +156,9 @@ public class MoneyRequestAdapter extends RecyclerView.Adapter<MoneyRequestAdapte
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                        if (holder.imageView.getTag() == bankRecord) {
+                            holder.imageView.setImageResource(R.drawable.bank);
+                        }
                     }
                 });
 
