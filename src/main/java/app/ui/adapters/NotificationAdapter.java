@@ -165,11 +165,14 @@ public class NotificationAdapter extends RecyclerView.Adapter <NotificationAdapt
                 holder.constraintLayout.setBackgroundResource(R.color.not_visited);
 
             }else {
+                holder.cardView.setCardElevation(holder.defaultElevation);
                 holder.constraintLayout.setBackgroundResource(R.color.visited);
             }
             try {
                 String imageURL = arrayList.get(position).getImageUri();
                 String target = arrayList.get(position).getTarget();
+                Glide.with(context).clear(holder.imageView);
+                holder.imageView.setTag(R.id.imageView, imageURL);
                 // A stored literal "null" string means there is no image. A real null reference
                 // throws and is caught at the end of this block instead. The exact "EVENT101"
                 // match is tested before the substring checks below.
@@ -306,6 +309,7 @@ public class NotificationAdapter extends RecyclerView.Adapter <NotificationAdapt
         public ConstraintLayout constraintLayout;
         public ImageButton menuBtn;
         public CardView cardView;
+        float defaultElevation;
 
         public NotificationHolder(View itemView) {
             super(itemView);
@@ -317,6 +321,7 @@ public class NotificationAdapter extends RecyclerView.Adapter <NotificationAdapt
             constraintLayout = (ConstraintLayout) itemView.findViewById(R.id.constraintLayout);
             menuBtn = (ImageButton) itemView.findViewById(R.id.menuBtn);
             cardView = (CardView) itemView.findViewById(R.id.cardView);
+            defaultElevation = cardView.getCardElevation();
 
         }
     }
@@ -350,9 +355,12 @@ public class NotificationAdapter extends RecyclerView.Adapter <NotificationAdapt
      * userImage. A missing story or a null field falls back to the person drawable.
      */
     private void getUserPhoto(String commentId,ImageView imageView){
+        final Object tag = imageView.getTag(R.id.imageView);
+        imageView.setImageResource(R.drawable.person);
         FirebaseDatabase.getInstance().getReference("NewsStories").child(commentId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                if (imageView.getTag(R.id.imageView) != tag) return;
                 try {
                     if(dataSnapshot.exists()) {
                         Story story = dataSnapshot.getValue(Story.class);
@@ -376,12 +384,15 @@ public class NotificationAdapter extends RecyclerView.Adapter <NotificationAdapt
 
     /**
      * Loads the profile photo of uid under "User". A missing user shows the person drawable, while
-     * a null or empty photo URI leaves the current image unchanged.
+     * a null or empty photo URI leaves the person drawable in place.
      */
     private void userImage(String uid,ImageView imageView){
+        final Object tag = imageView.getTag(R.id.imageView);
+        imageView.setImageResource(R.drawable.person);
         FirebaseDatabase.getInstance().getReference().child("User").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                if (imageView.getTag(R.id.imageView) != tag) return;
                 if(dataSnapshot.exists()) {
                     UserProfile userProfile = dataSnapshot.getValue(UserProfile.class);
                     try {
@@ -566,6 +577,7 @@ public class NotificationAdapter extends RecyclerView.Adapter <NotificationAdapt
                             arrayList.get(position).isViewId(),
                             arrayList.get(position).getTimestamp());
             notificationStorage.addFavorite(context,notificationItem);
+            adapter.notifyItemChanged(position);
         }
 
     }
