@@ -36,6 +36,7 @@ import com.skydoves.androidribbon.RibbonView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Shows one row per Product with price, a name that may span two lines, an image, an optional
@@ -204,6 +205,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
         UserSessionPrefs prefs = new UserSessionPrefs(context);
         String uid = (String) prefs.getUserDetails().get("uid");
+        if (uid == null) {
+            return;
+        }
 
         // For example, timestamp 1234567890123 gives "FAVP-1234567890123". The same value is
         // stored as the record's timestamp.
@@ -244,6 +248,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
         UserSessionPrefs prefs = new UserSessionPrefs(context);
         String uid = (String) prefs.getUserDetails().get("uid");
+        if (uid == null) {
+            return;
+        }
 
         FirebaseDatabase.getInstance().getReference().child("Favourite/Brands-Product")
                 .child(uid)
@@ -285,6 +292,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         String uid = (String) prefs.getUserDetails().get("uid");
 
         DatabaseReference productref = FirebaseDatabase.getInstance().getReference();
+        String productId = arrayLst.get(pos).getProductId();
+        holder.add.setTag(R.id.add, productId);
         Query query = null;
         // With no stored uid no query runs, so the checkbox keeps the state it already had in this
         // holder.
@@ -297,6 +306,10 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             query.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+
+                    if (!Objects.equals(productId, holder.add.getTag(R.id.add))) {
+                        return;
+                    }
 
                     // The checkbox is set both ways because holders are reused and may carry a
                     // previous row's state.
@@ -324,11 +337,16 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
         UserSessionPrefs prefs = new UserSessionPrefs(context);
         ArrayList<BadgeRecord> badgeArrayList = new ArrayList<>();
+        ribbon_container.setTag(R.id.ribbon_container, productId);
         FirebaseDatabase.getInstance().getReference().child("RibbonHighlight/AdminSide/Hideable")
                 .orderByChild("productId").equalTo(productId)
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+
+                        if (!Objects.equals(productId, ribbon_container.getTag(R.id.ribbon_container))) {
+                            return;
+                        }
 
                         if(dataSnapshot.exists()) {
 
@@ -446,6 +464,10 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+
+                        if (!Objects.equals(productId, ribbon_container.getTag(R.id.ribbon_container))) {
+                            return;
+                        }
 
                         if(dataSnapshot.exists()) {
 
