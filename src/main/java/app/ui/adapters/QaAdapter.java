@@ -79,7 +79,7 @@ public class QaAdapter extends RecyclerView.Adapter <QaAdapter.CategoryHolder>{
         int start = text.indexOf("$#");
         int stop =  text.indexOf("#$");
         if (start != -1 || stop != -1) {
-            if (start != -1 && stop != -1) {
+            if (start != -1 && stop >= start + 2) {
                 SpannableStringBuilder cs = setColorInText(text, start, stop);
                 category.setText(cs);
             }else {
