@@ -36,6 +36,7 @@ public class ReferenceAdapter extends RecyclerView.Adapter<ReferenceAdapter.Refe
     public Context context;
     public String REFERENCE;
     public List<ReferenceCategory> arrayList;
+    private static final String TERM_TAG = "term";
 
     public ReferenceAdapter(Context context, ArrayList<ReferenceCategory> arrayList,String str) {
         this.arrayList = arrayList;
@@ -69,6 +70,8 @@ public class ReferenceAdapter extends RecyclerView.Adapter<ReferenceAdapter.Refe
         // another's.
         final ArrayList<ReferenceTerms> faqqaArrayList = new ArrayList<>();
         faqqaArrayList.clear();
+        layout.setTag(reference_id);
+        removeTerms(layout);
         FirebaseDatabase.getInstance().getReference(REFERENCE)
                 .child("terms")
                 .orderByChild("referenceid")
@@ -76,6 +79,9 @@ public class ReferenceAdapter extends RecyclerView.Adapter<ReferenceAdapter.Refe
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                        if (layout.getTag() != reference_id) {
+                            return;
+                        }
                         if (dataSnapshot.exists()) {
                             for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
 
@@ -109,6 +115,7 @@ public class ReferenceAdapter extends RecyclerView.Adapter<ReferenceAdapter.Refe
 
     private void setQA(ArrayList<ReferenceTerms> referenceTermsArrayList, LinearLayout layout) {
 
+        removeTerms(layout);
         for (int i = 0; i < referenceTermsArrayList.size(); i++) {
 
             TextView question = new TextView(context);
@@ -116,16 +123,17 @@ public class ReferenceAdapter extends RecyclerView.Adapter<ReferenceAdapter.Refe
             int pos1 = terms.indexOf("$#");
             int pos2 = terms.indexOf("#$");
 
-            // Bolding needs both markers. If either is missing the term is shown as plain text,
-            // with any lone marker left visible. Only the first "$#" and the first "#$" are looked
-            // at.
-            if ((pos1 == -1 && pos2 == -1) || (pos1 == -1) || (pos2 == -1)) {
+            // Bolding needs both markers. If either is missing, or the closing marker does not
+            // follow the opening one, the term is shown as plain text, with any marker left
+            // visible. Only the first "$#" and the first "#$" are looked at.
+            if ((pos1 == -1 && pos2 == -1) || (pos1 == -1) || (pos2 == -1) || (pos2 < pos1 + 2)) {
                 question.setText(referenceTermsArrayList.get(i).getTerms());
             } else {
                 SpannableStringBuilder spannableStringBuilder = setColorInText(terms, pos1, pos2);
                 question.setText(spannableStringBuilder);
             }
             question.setPadding(20, 0, 10, 10);
+            question.setTag(TERM_TAG);
 
             layout.addView(question);
 
@@ -133,6 +141,14 @@ public class ReferenceAdapter extends RecyclerView.Adapter<ReferenceAdapter.Refe
 
     }
 
+
+    private void removeTerms(LinearLayout layout) {
+        for (int i = layout.getChildCount() - 1; i >= 0; i--) {
+            if (TERM_TAG.equals(layout.getChildAt(i).getTag())) {
+                layout.removeViewAt(i);
+            }
+        }
+    }
 
     // Makes the text between the "$#" and "#$" markers bold and removes both markers.
     private SpannableStringBuilder setColorInText(String text, int startPos, int endPos) {
