@@ -38,6 +38,7 @@ import app.storage.UserSessionPrefs;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Lists products followed by one extra trailing "see all" cell. Product rows also get a company
@@ -62,6 +63,8 @@ public class TopProductAdapter extends RecyclerView.Adapter<TopProductAdapter.Pr
      */
     private void checkLabeTag(ShimmerRibbonView ribbon_container, String productId) {
         UserSessionPrefs userSessionPrefs = new UserSessionPrefs(context);
+        ribbon_container.setTag(R.id.ribbon_container, productId);
+        ribbon_container.setVisibility(View.GONE);
         ArrayList<BadgeRecord> badgeArrayList = new ArrayList<>();
 
         FirebaseDatabase.getInstance()
@@ -69,6 +72,7 @@ public class TopProductAdapter extends RecyclerView.Adapter<TopProductAdapter.Pr
                 (new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
+                        if (!Objects.equals(productId, ribbon_container.getTag(R.id.ribbon_container))) return;
                         if (dataSnapshot.exists()) {
                             try {
                                 Iterator<DataSnapshot> iterator =
@@ -167,6 +171,7 @@ public class TopProductAdapter extends RecyclerView.Adapter<TopProductAdapter.Pr
                 orderByChild("productId").equalTo(productId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                if (!Objects.equals(productId, ribbon_container.getTag(R.id.ribbon_container))) return;
                 if (dataSnapshot.exists()) {
                     try {
                         Iterator<DataSnapshot> iterator =
@@ -246,12 +251,14 @@ public class TopProductAdapter extends RecyclerView.Adapter<TopProductAdapter.Pr
      * Each company matching the id loads its logo into the same view, so the last match wins.
      */
     private void getCompanyImage(ImageView imageView, String companyId) {
+        imageView.setTag(R.id.imageView, companyId);
         FirebaseDatabase.getInstance().getReference()
                 .child("CompanyName").orderByChild("companyId").equalTo(companyId).
                 addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (dataSnapshot.exists()) {
+                            if (!Objects.equals(companyId, imageView.getTag(R.id.imageView))) return;
                             Iterator<DataSnapshot> iterator = dataSnapshot.getChildren().
                                     iterator();
                             while (iterator.hasNext()) {
