@@ -61,6 +61,10 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
         FirebaseDatabase.getInstance().getReference().child("ProductDetail").child("Product").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                // The row may have been rebound to another item while the lookup was running.
+                if (!productId.equals(imageView.getTag(R.id.imageView))) {
+                    return;
+                }
                 if (dataSnapshot.exists()) {
                     for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
                         for (DataSnapshot dataSnapshot2 : dataSnapshot1.getChildren()) {
@@ -122,11 +126,14 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
             // debit, showing the product image, or the logo when there is no productId.
             if (!arrayList.get(position).isStatus()) {
                 holder.icon.setImageResource(R.drawable.credit);
+                holder.imageView.setTag(R.id.imageView, null);
                 holder.imageView.setImageResource(R.drawable.wallet);
             } else {
                 if (arrayList.get(position).getProductId() != null) {
+                    holder.imageView.setTag(R.id.imageView, arrayList.get(position).getProductId());
                     showImage(arrayList.get(position).getProductId(), (ImageView) holder.imageView);
                 } else {
+                    holder.imageView.setTag(R.id.imageView, null);
                     (holder.imageView).setImageResource(R.drawable.icon_logo);
                 }
                 holder.icon.setImageResource(0);
