@@ -22,6 +22,8 @@ public class LogCollector {
                 while ((line = reader.readLine()) != null) {
                     log.append(line).append('\n');
                 }
+            } finally {
+                process.destroy();
             }
         } catch (IOException | SecurityException e) {
             return "";
