@@ -476,6 +476,10 @@ public class RankingActivity extends AppCompatActivity implements AdapterView.On
 
     @Override
     public void onDestroy() {
+        if (timerAds != null) {
+            timerAds.cancel();
+            timerAds = null;
+        }
         super.onDestroy();
     }
 
@@ -493,6 +497,9 @@ public class RankingActivity extends AppCompatActivity implements AdapterView.On
             FirebaseDatabase.getInstance().getReference().child("StepCounter").child(friendsUidList.get(i).toString()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                if (SPIN != 1) {
+                    return;
+                }
                 // Sums the counters of records that belong to this friend and fall on today
                 // (daily) or on a date in dateList (weekly). Take weekly records of 3000 on Monday
                 // and 2500 on Tuesday. On Tuesday they sum to 5500, while daily shows only 2500.
@@ -597,6 +604,9 @@ public class RankingActivity extends AppCompatActivity implements AdapterView.On
             FirebaseDatabase.getInstance().getReference().child("TransactionDetails").child(friendsUidList.get(i)).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    if (SPIN != 2) {
+                        return;
+                    }
 
                     long coinstotal = 0;
                     String fuid = friendsUidList.get(finalI).toString();
@@ -1271,11 +1281,13 @@ public class RankingActivity extends AppCompatActivity implements AdapterView.On
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        // step one day (in milliseconds) from the previous date up to today
+        // step one calendar day from the previous date up to today
         long endTime = date2.getTime();
         // With both ends at midnight, an equal start and end still produce one entry.
-        for (long time = date1.getTime(); time <= endTime; time += 86400000L) {
-            dates.add(new Date(time));
+        Calendar day = Calendar.getInstance();
+        day.setTime(date1);
+        for (; day.getTimeInMillis() <= endTime; day.add(Calendar.DATE, 1)) {
+            dates.add(day.getTime());
         }
 
         for (int i = 0; i < dates.size(); i++) {
@@ -1293,9 +1305,8 @@ public class RankingActivity extends AppCompatActivity implements AdapterView.On
      */
     private void getDates() {
         Calendar c = Calendar.getInstance();
-        // The day name is formatted in the device's default language. Only English weekday names
-        // match the branches below.
-        dayToday = DateFormat.format("EEEE", c).toString();
+        // The day name is formatted in English so that it matches the branches below.
+        dayToday = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(c.getTime());
         Calendar now = Calendar.getInstance();
         java.text.DateFormat dateFormatter = new SimpleDateFormat("yyyy-M-dd", Locale.getDefault());
         // Month has no leading zero and day has two digits. Stored dates are compared with this
