@@ -101,6 +101,7 @@ public class RateActivity extends AppCompatActivity {
      * Default paging interval in ms, replaced by the first ad's duration in setViewPager.
      */
     public long adsDelay = 5000;
+    private boolean screenDestroyed = false;
 
     /**
      * An empty list, or any RuntimeException while building the pager, hides the ad area.
@@ -185,11 +186,15 @@ public class RateActivity extends AppCompatActivity {
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     public void onComplete(Task<Void> task) {
                         // On success the local rate-us flag is stored and the screen closes. On
-                        // failure nothing is shown and the activity stays open.
+                        // failure a message is shown and send is enabled again so the user can retry.
                         if (task.isSuccessful()) {
                             sessionManager.createRateUs(true);
                             Toast.makeText(RateActivity.this, "Successfully Submitted", Toast.LENGTH_SHORT).show();
                             finish();
+                        } else {
+                            Toast.makeText(RateActivity.this, "Submission failed, please try again", Toast.LENGTH_SHORT).show();
+                            progressBar.setVisibility(View.GONE);
+                            send.setEnabled(true);
                         }
                     }
                 });
@@ -207,7 +212,9 @@ public class RateActivity extends AppCompatActivity {
         mAnimationSet.addListener(new AnimatorListenerAdapter() {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                mAnimationSet.start();
+                if (!screenDestroyed) {
+                    mAnimationSet.start();
+                }
             }
         });
         mAnimationSet.start();
@@ -473,6 +480,16 @@ public class RateActivity extends AppCompatActivity {
         this.adsLayout = (View) findViewById(R.id.layout);
         this.viewPagerView = (ClickableViewPager) this.adsLayout.findViewById(R.id.viewPager);
         getAdsActivity();
+    }
+
+    @Override
+    protected void onDestroy() {
+        screenDestroyed = true;
+        if (timerAds != null) {
+            timerAds.cancel();
+            timerAds = null;
+        }
+        super.onDestroy();
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
