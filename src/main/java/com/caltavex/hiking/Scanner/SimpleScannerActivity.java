@@ -58,6 +58,7 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZXingSca
 
     private ZXingScannerView mScannerView;
     private boolean mFlash;
+    private boolean mResumeCamera;
     private static final String FLASH_STATE = "FLASH_STATE";
     private static final int REQUEST_CAMERA_PERMISSION = 201;
     public AlertDialog alertDialog;
@@ -92,8 +93,11 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZXingSca
 
         ViewGroup contentFrame = (ViewGroup) findViewById(R.id.content_frame);
 
+        if (savedInstanceState != null) {
+            mFlash = savedInstanceState.getBoolean(FLASH_STATE, false);
+        }
         flashbtn = (ImageView) findViewById(R.id.flashbtn);
-        flashbtn.setImageResource(R.drawable.ic_flash_on);
+        flashbtn.setImageResource(mFlash ? R.drawable.ic_flash_off : R.drawable.ic_flash_on);
 
         mScannerView = new ZXingScannerView(this);
         contentFrame.addView(mScannerView);
@@ -120,6 +124,15 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZXingSca
     @Override
     public void onResume() {
         super.onResume();
+        if (mResumeCamera) {
+            mResumeCamera = false;
+            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA)
+                    == PackageManager.PERMISSION_GRANTED) {
+                mScannerView.setResultHandler(this);
+                mScannerView.startCamera();
+                mScannerView.setFlash(mFlash);
+            }
+        }
     }
 
     @Override
@@ -143,7 +156,6 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZXingSca
         Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         if (Build.VERSION.SDK_INT >= 26) {
             vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
-            vibrator.cancel();
         } else {
             vibrator.vibrate(500);
         }
@@ -157,6 +169,9 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZXingSca
 
         } catch (Exception e) {
             e.printStackTrace();
+            mScannerView.stopCamera();
+            Toast.makeText(this, "This account doesn't exist", Toast.LENGTH_SHORT).show();
+            reload.setVisibility(View.VISIBLE);
         }
 
     }
@@ -209,6 +224,8 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZXingSca
                                     checking(model, timeStamp);
                                 } else {
                                     Toast.makeText(SimpleScannerActivity.this, "This account doesn't exist", Toast.LENGTH_SHORT).show();
+                                    mScannerView.stopCamera();
+                                    reload.setVisibility(View.VISIBLE);
                                 }
                             }
 
@@ -367,7 +384,9 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZXingSca
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                        requestSending.dismiss();
+                        processing = false;
+                        Toast.makeText(SimpleScannerActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -392,6 +411,10 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZXingSca
                     public void onComplete(@NonNull Task<Void> task) {
                         if (task.isSuccessful()) {
                             updateFriend(friendUid, timeStamp, "RECEIVED_REQUEST", sentStatus);
+                        } else {
+                            requestSending.dismiss();
+                            processing = false;
+                            Toast.makeText(SimpleScannerActivity.this, "Could not send the request", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -495,6 +518,7 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZXingSca
     public void onPause() {
         super.onPause();
         mScannerView.stopCamera();           // Stop camera on pause
+        mResumeCamera = alertDialog == null || !alertDialog.isShowing();
 
     }
 
@@ -507,6 +531,7 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZXingSca
         switch (requestCode) {
             case REQUEST_CAMERA_PERMISSION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    mResumeCamera = false;
                     mScannerView.setResultHandler(this);
                     // Start camera
                     mScannerView.startCamera();
