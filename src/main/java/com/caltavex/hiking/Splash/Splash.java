@@ -68,14 +68,16 @@ public class Splash extends AppCompatActivity {
     }
 
     public void handleSendImage(Intent intent) {
-        // When the stream URI is null no activity is started, and the splash still finishes when
-        // the timer fires.
+        // When the stream URI is null MainActivity is opened with no extras, and the splash still
+        // finishes when the timer fires.
         Uri sharedImageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         if (sharedImageUri != null) {
             Intent i = new Intent(Splash.this, MainActivity.class);
             i.putExtra("imageUri", sharedImageUri);
             i.putExtra("type", "image/*");
             startActivity(i);
+        } else {
+            jumpHome();
         }
     }
 
@@ -87,13 +89,24 @@ public class Splash extends AppCompatActivity {
             i.putExtra("videoUri", sharedVideoUri.toString());
             i.putExtra("type", "video/*");
             startActivity(i);
+        } else {
+            jumpHome();
         }
     }
 
     @Override
     public void onBackPressed() {
+        timer.cancel();
         super.onBackPressed();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
