@@ -93,6 +93,7 @@ public class BankTransferActivity extends AppCompatActivity {
     public Timer timerAds;
     public int currentIndexOfAds = 0;
     public long adsDelay = 5000;
+    private boolean screenDestroyed = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -174,7 +175,13 @@ public class BankTransferActivity extends AppCompatActivity {
                 if (AmountEditText.getText().toString().isEmpty()) {
                     Toast.makeText(BankTransferActivity.this, "Enter amount", Toast.LENGTH_SHORT).show();
                 } else {
-                    int amount = Integer.parseInt(AmountEditText.getText().toString().trim());
+                    int amount;
+                    try {
+                        amount = Integer.parseInt(AmountEditText.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(BankTransferActivity.this, "Enter valid amount", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     if (cashback != 0 && amount <= cashback) {
                         if (amount % 100 == 0) {
                             if (radio == 1) {
@@ -417,6 +424,8 @@ public class BankTransferActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                RedeemBtn.setEnabled(true);
+                Toast.makeText(BankTransferActivity.this, "error", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -526,6 +535,7 @@ public class BankTransferActivity extends AppCompatActivity {
                 if (task.isSuccessful()) {
                     sendRequestMoney(cashbackId, timeStamp);
                 } else {
+                    RedeemBtn.setEnabled(true);
                     Toast.makeText(BankTransferActivity.this, "error", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -567,6 +577,9 @@ public class BankTransferActivity extends AppCompatActivity {
                     Cvpa.setText("");
                     RedeemBtn.setEnabled(true);
                     showDialogBox();
+                } else {
+                    RedeemBtn.setEnabled(true);
+                    Toast.makeText(BankTransferActivity.this, "error", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -742,12 +755,14 @@ public class BankTransferActivity extends AppCompatActivity {
         // Play both alpha animations one after the other
 
         mAnimationSet.play(mFadeOutAnimator).after(mFadeInAnimator);
-        // Loop the animation by restarting the set once it has ended
+        // Loop the animation by restarting the set once it has ended, until the activity is destroyed
         mAnimationSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                mAnimationSet.start();
+                if (!screenDestroyed) {
+                    mAnimationSet.start();
+                }
             }
         });
 
@@ -813,7 +828,6 @@ public class BankTransferActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         try {
             if (backPressed) {
                     Intent intent = new Intent(BankTransferActivity.this, MainActivity.class);
@@ -858,6 +872,11 @@ public class BankTransferActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        screenDestroyed = true;
+        if (timerAds != null) {
+            timerAds.cancel();
+            timerAds = null;
+        }
         super.onDestroy();
     }
 
