@@ -160,9 +160,11 @@ public class CashbackDetailsActivity extends AppCompatActivity {
                         }
                     }
 
-                    // On a cancelled read nothing changes, so the spinner stays visible.
+                    // On a cancelled read the spinner is hidden and a message is shown.
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(CashbackDetailsActivity.this, "Could not load details", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -208,13 +210,16 @@ public class CashbackDetailsActivity extends AppCompatActivity {
                                 }
                             }
                         } else {
-                            // On this path the spinner is not hidden.
+                            // On this path the spinner is hidden as well.
+                            progressBar.setVisibility(View.GONE);
                             Toast.makeText(CashbackDetailsActivity.this, "No details found", Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(CashbackDetailsActivity.this, "Could not load details", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
