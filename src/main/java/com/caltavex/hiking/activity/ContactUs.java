@@ -183,10 +183,12 @@ public class ContactUs extends AppCompatActivity {
         gmailIntent.putExtra(Intent.EXTRA_TEXT, "Email message goes here: ");
 
         try {
-            // When no app resolves the intent nothing is shown. The toast appears only if this
-            // block throws NullPointerException.
+            // When no app resolves the intent, or this block throws NullPointerException, the
+            // toast is shown.
             if (gmailIntent.resolveActivity(getPackageManager()) != null) {
                 startActivity(Intent.createChooser(gmailIntent, "Send mail..."));
+            } else {
+                Toast.makeText(this, "There is no email client installed.", Toast.LENGTH_SHORT).show();
             }
         } catch (NullPointerException e) {
             Toast.makeText(this, "There is no email client installed.", Toast.LENGTH_SHORT).show();
@@ -288,6 +290,10 @@ public class ContactUs extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        if (timerAds != null) {
+            timerAds.cancel();
+            timerAds = null;
+        }
         super.onDestroy();
     }
 
