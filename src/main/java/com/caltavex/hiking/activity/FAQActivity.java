@@ -1,6 +1,7 @@
 package com.caltavex.hiking.activity;
 
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -58,14 +59,16 @@ public class FAQActivity extends AppCompatActivity {
                 try {
 
                     FaqCategory category;
-                    // Clearing first keeps repeated callbacks, from each resume or each data
-                    // change, from appending duplicates.
-                    arrayList.clear();
+                    ArrayList<FaqCategory> loaded = new ArrayList<>();
 
                     for(DataSnapshot dataSnapshot: snapshot.getChildren()){
                         category = dataSnapshot.getValue(FaqCategory.class);
-                        arrayList.add(category);
+                        loaded.add(category);
                     }
+                    // Clearing before refilling keeps repeated callbacks, from each resume or each
+                    // data change, from appending duplicates.
+                    arrayList.clear();
+                    arrayList.addAll(loaded);
                     // Positions are compared as strings, not numbers. For example, "1", "10", "2"
                     // sort to "1", "10", "2", and the reverse then gives "2", "10", "1".
                     Collections.sort(arrayList, new Comparator<FaqCategory>() {
@@ -87,6 +90,7 @@ public class FAQActivity extends AppCompatActivity {
                     recyclerView.setAdapter(dataAdapter);
                 }catch (DatabaseException e){
                     e.printStackTrace();
+                    Toast.makeText(FAQActivity.this, "Could not load FAQ", Toast.LENGTH_SHORT).show();
                 }
             }
 
