@@ -98,9 +98,12 @@ public class FeedbackActivity extends AppCompatActivity {
         String filepath = Folder + File.separator + "SystemInfo"+System.currentTimeMillis()+".txt";
         File system = new File(filepath);
         FileWriter fw = new FileWriter(system);
-        fw.append(new DeviceInfoCollector().getAllDeviceInfo(this, true));
-        fw.flush();
-        fw.close();
+        try {
+            fw.append(new DeviceInfoCollector().getAllDeviceInfo(this, true));
+            fw.flush();
+        } finally {
+            fw.close();
+        }
         // The authority must match a provider declared as package name + ".provider". A content
         // URI lets the mail app read the file through the grant added in sendMail.
         return FileProvider.getUriForFile(this, getPackageName() + ".provider", system);
@@ -117,9 +120,12 @@ public class FeedbackActivity extends AppCompatActivity {
         String filepath = Folder + File.separator+  "SystemLog"+System.currentTimeMillis()+".txt";
         File system = new File(filepath);
         FileWriter fw = new FileWriter(system);
-        fw.append(new LogCollector().extractLogToString());
-        fw.flush();
-        fw.close();
+        try {
+            fw.append(new LogCollector().extractLogToString());
+            fw.flush();
+        } finally {
+            fw.close();
+        }
         return FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", system);
     }
 
@@ -130,7 +136,6 @@ public class FeedbackActivity extends AppCompatActivity {
     private void goToSettings() {
         Intent myAppSettings = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getPackageName()));
         myAppSettings.addCategory(Intent.CATEGORY_DEFAULT);
-        myAppSettings.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivityForResult(myAppSettings, REQUEST_APP_SETTINGS);
     }
 
@@ -385,6 +390,10 @@ public class FeedbackActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == REQUEST_PERMISSIONS) {
+            // An empty result means the request was interrupted; nothing is done then.
+            if (grantResults.length == 0) {
+                return;
+            }
             // 0 is PackageManager.PERMISSION_GRANTED.
             if (grantResults[0] == 0) {
                 selectPicture();
