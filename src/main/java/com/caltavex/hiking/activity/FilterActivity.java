@@ -74,6 +74,7 @@ public class FilterActivity extends AppCompatActivity implements CategoryAdapter
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
+                Toast.makeText(FilterActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -116,6 +117,7 @@ public class FilterActivity extends AppCompatActivity implements CategoryAdapter
 
                 category1.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_right_arrow, 0);
                 category1.setTextColor(Color.BLACK);
+                categoryIdList.clear();
                 getCategory1();
             }
         });
