@@ -123,8 +123,8 @@ public class LoginActivity extends AppCompatActivity {
                             try {
 
                                 // Runs once per matching record. With several matches the last
-                                // one's fields win, and checkBlockAccount is attached once per
-                                // match.
+                                // one's fields win, and checkBlockAccount runs once after the
+                                // loop.
                                 for (DataSnapshot datasnapshot : dataSnapshot.getChildren()) {
 
                                     UserProfile user = datasnapshot.getValue(UserProfile.class);
@@ -210,8 +210,8 @@ public class LoginActivity extends AppCompatActivity {
                                     sessionManager.createNewProductShow(timestamp);
                                     UserSessionPrefs mSession = new UserSessionPrefs(LoginActivity.this);
                                     mSession.createWalkthrough(false);//Walkthrough Flag
-                                    checkBlockAccount();//BlockOut logic
                                 }
+                                checkBlockAccount();//BlockOut logic
 
 
                             } catch (NullPointerException e) {
@@ -230,19 +230,20 @@ public class LoginActivity extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                        loader.setVisibility(View.GONE);
+                        Toast.makeText(LoginActivity.this, "Unable to sign in", Toast.LENGTH_SHORT).show();
                     }
                 });
 
     }
     /**
-     * This listener stays attached, unlike the single reads elsewhere, so it fires again whenever
-     * BlockList/UserStatus changes. It reads the uid and accountId fields, so CheckData must fill
+     * This reads BlockList/UserStatus once, like the single reads elsewhere. It reads the uid and
+     * accountId fields, so CheckData must fill
      * them first. A child keyed by uid means the account is blocked.
      */
     private void checkBlockAccount() {
         DatabaseReference reference = FirebaseDatabase.getInstance().getReference().child("BlockList").child("UserStatus");
-        reference.addValueEventListener(new ValueEventListener() {
+        reference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.child(uid).exists()){
