@@ -324,8 +324,6 @@ public class NotifiActivity extends AppCompatActivity implements NotificationAda
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         try {
             if (backPressed) {
                 Intent i = new Intent(NotifiActivity.this, MainActivity.class);
@@ -416,6 +414,10 @@ public class NotifiActivity extends AppCompatActivity implements NotificationAda
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timerAds != null) {
+            timerAds.cancel();
+            timerAds = null;
+        }
 
 
     }
