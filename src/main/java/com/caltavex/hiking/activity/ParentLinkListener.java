@@ -64,7 +64,7 @@ public class ParentLinkListener implements ValueEventListener {
     final void updateParentcoins(long totalCoins, long coins, long timestamp, String remarks, boolean event_status) {
         DatabaseReference ParentCoinsTable = FirebaseDatabase.getInstance().getReference().child("EarnedCoins").child(this.outer.mainActivity.referrerUID);
         HashMap<String, Object> map = new HashMap<>();
-        map.put("coins", totalCoins);
+        map.put("coins", ServerValue.increment(coins));
         ParentCoinsTable.updateChildren(map);
 
         this.createTransactionTable2(totalCoins, coins, remarks, this.outer.mainActivity.referrerUID, timestamp, event_status);
