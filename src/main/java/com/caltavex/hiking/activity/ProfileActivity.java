@@ -219,6 +219,12 @@ public class ProfileActivity extends AppCompatActivity {
                         session.createImageUri(photoUrl);
                         UpdateUriInDatabase(photoUrl);
                     }
+                }).addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(ProfileActivity.this, "Upload failed", Toast.LENGTH_SHORT).show();
+                    }
                 });
             }
         });
