@@ -73,6 +73,10 @@ public class ShoppingListActivity extends AppCompatActivity implements ProductAd
     public int currentIndexOfAds = 0;
     public Timer timerAds;
     public long adsDelay = 5000l;
+    private DatabaseReference productsRef;
+    private ValueEventListener productsListener;
+    private Query coinsQuery;
+    private ValueEventListener coinsListener;
 
     public ShoppingListActivity(){
 
@@ -287,7 +291,6 @@ public class ShoppingListActivity extends AppCompatActivity implements ProductAd
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
 	 try{
             if(backPressed){
                 startActivity(new Intent(ShoppingListActivity.this, MainActivity.class));
@@ -416,8 +419,10 @@ public class ShoppingListActivity extends AppCompatActivity implements ProductAd
      * An empty or missing node leaves the previous list and adapter in place.
      */
     private void itemListView() {
-        FirebaseDatabase.getInstance().getReference().child("ProductDetail")
-                .child("Product").child(CompanyID)
+        if (productsRef != null) productsRef.removeEventListener(productsListener);
+        productsRef = FirebaseDatabase.getInstance().getReference().child("ProductDetail")
+                .child("Product").child(CompanyID);
+        productsListener = productsRef
                 .addValueEventListener(new ValueEventListener() {
                                            @Override
                                            public void onDataChange(DataSnapshot snapshot) {
@@ -455,7 +460,9 @@ public class ShoppingListActivity extends AppCompatActivity implements ProductAd
      */
     private void getCoinsData() {
 
-        FirebaseDatabase.getInstance().getReference().child("EarnedCoins").orderByChild("uid").equalTo(uid).addValueEventListener(new ValueEventListener() {
+        if (coinsQuery != null) coinsQuery.removeEventListener(coinsListener);
+        coinsQuery = FirebaseDatabase.getInstance().getReference().child("EarnedCoins").orderByChild("uid").equalTo(uid);
+        coinsListener = coinsQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
 
@@ -518,6 +525,12 @@ public class ShoppingListActivity extends AppCompatActivity implements ProductAd
 
     @Override
     public void onDestroy() {
+        if (timerAds != null) {
+            timerAds.cancel();
+            timerAds = null;
+        }
+        if (productsRef != null) productsRef.removeEventListener(productsListener);
+        if (coinsQuery != null) coinsQuery.removeEventListener(coinsListener);
         super.onDestroy();
     }
 
