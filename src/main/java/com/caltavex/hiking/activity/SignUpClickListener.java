@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 
 import app.network.NetworkUtils;
@@ -110,7 +112,7 @@ public class SignUpClickListener implements View.OnClickListener {
                             if (mainActivity.DateofBirth.getText().toString().length() != 0) {
                                 if (!TextUtils.isEmpty(mainActivity.gender) && !mainActivity.gender.equals(null)) {
                                     mainActivity.name = mainActivity.Name.getText().toString().trim();
-                                    String email = mainActivity.Email.getText().toString().trim();
+                                    final String email = mainActivity.Email.getText().toString().trim();
                                     phone = mainActivity.Phone.getText().toString().trim();
                                     mainActivity.dob = mainActivity.DateofBirth.getText().toString().trim();
                                     // After the length checks this always holds, so the prefix is
@@ -118,7 +120,7 @@ public class SignUpClickListener implements View.OnClickListener {
                                     if (phone.length() == 10) {
                                         phone = "+91" + phone;
                                     }
-                                    DatabaseReference reference = FirebaseDatabase.getInstance().getReference().child("User").child(mainActivity.uid);
+                                    final DatabaseReference reference = FirebaseDatabase.getInstance().getReference().child("User").child(mainActivity.uid);
                                     HashMap<String, Object> user = new HashMap<>();
                                     user.put("status", mainActivity.status);
                                     user.put("name", mainActivity.name);
@@ -128,14 +130,22 @@ public class SignUpClickListener implements View.OnClickListener {
                                     user.put("gender", mainActivity.gender);
 
                                     try {
-                                        // The email is stored only while its field is enabled, but
-                                        // the FirebaseAuth call below receives it either way.
-                                        if (mainActivity.Email.isEnabled()) {
-                                            user.put("email", email);
-                                        }
+                                        // The email is stored only while its field is enabled and
+                                        // once the FirebaseAuth call below has accepted it.
+                                        final boolean storeEmail = mainActivity.Email.isEnabled();
 
                                         FirebaseAuth.
-                                                getInstance().getCurrentUser().updateEmail(email);
+                                                getInstance().getCurrentUser().updateEmail(email)
+                                                .addOnCompleteListener(new OnCompleteListener<Void>() {
+                                                    @Override
+                                                    public void onComplete(Task<Void> task) {
+                                                        if (!task.isSuccessful()) {
+                                                            Toast.makeText(mainActivity, "Could not update email address", Toast.LENGTH_SHORT).show();
+                                                        } else if (storeEmail) {
+                                                            reference.child("email").setValue(email);
+                                                        }
+                                                    }
+                                                });
                                     } catch (NullPointerException e) {
                                         e.printStackTrace();
                                     }
