@@ -59,7 +59,9 @@ public class ViewImageActivity extends AppCompatActivity implements PhotoPagerAd
                     SliderDots.addView(dots[i], params);
                 }
                 // Starts with the first dot highlighted, matching the pager's first page.
-                dots[0].setImageDrawable(getDrawable(R.drawable.rectangle_on));
+                if (dotscount > 0) {
+                    dots[0].setImageDrawable(getDrawable(R.drawable.rectangle_on));
+                }
 
                 viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
