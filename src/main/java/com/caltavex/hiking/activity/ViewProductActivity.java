@@ -90,6 +90,7 @@ public class ViewProductActivity extends AppCompatActivity implements ImagePager
     public ScrollView scrollView;
     public CardView cardView13;
     public boolean status;
+    private ValueEventListener connect;
 
 
     @Override
@@ -198,6 +199,9 @@ public class ViewProductActivity extends AppCompatActivity implements ImagePager
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (connect != null) {
+            FirebaseDatabase.getInstance().getReference(".info/connected").removeEventListener(connect);
+        }
         try {
             if (timer != null) {
                 timer.cancel();
@@ -303,7 +307,10 @@ public class ViewProductActivity extends AppCompatActivity implements ImagePager
 
     private void getNetworkConnection() {
         Query con = FirebaseDatabase.getInstance().getReference(".info/connected");
-        ValueEventListener connect = new ValueEventListener() {
+        if (connect != null) {
+            con.removeEventListener(connect);
+        }
+        connect = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 try {
@@ -386,7 +393,7 @@ public class ViewProductActivity extends AppCompatActivity implements ImagePager
                 @Override
                 public void run() {
                     viewPager.post(() -> {
-                        currentIndex = (currentIndex + 1 > imagesUrl.size()) ? 0 : currentIndex + 1;
+                        currentIndex = (currentIndex + 1 >= imagesUrl.size()) ? 0 : currentIndex + 1;
                         viewPager.setCurrentItem(currentIndex);
                     });
                 }
@@ -748,7 +755,7 @@ public class ViewProductActivity extends AppCompatActivity implements ImagePager
             totalCoins=totalCoins-coins;
             DatabaseReference reference = FirebaseDatabase.getInstance().getReference().child("EarnedCoins").child(uid);
             Map<String,Object> taskMap = new HashMap<>();
-            taskMap.put("coins", totalCoins);
+            taskMap.put("coins", ServerValue.increment(-coins));
             reference.updateChildren(taskMap)
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
@@ -813,6 +820,10 @@ public class ViewProductActivity extends AppCompatActivity implements ImagePager
 
 
                         } else {
+                            FirebaseDatabase.getInstance().getReference().child("EarnedCoins").child(uid).child("coins").setValue(ServerValue.increment(coins));
+                            totalCoins = totalCoins + coins;
+                            sessionManager.createEarnedCoinSession(totalCoins);
+                            visibleAll();
                             Toast.makeText(ViewProductActivity.this, "error", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -882,6 +893,7 @@ public class ViewProductActivity extends AppCompatActivity implements ImagePager
         query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                boolean found = false;
                 if (dataSnapshot.exists()) {
                     Iterable<DataSnapshot> snapshotIterator = dataSnapshot.getChildren();
                     Iterator<DataSnapshot> iterator = snapshotIterator.iterator();
@@ -891,6 +903,7 @@ public class ViewProductActivity extends AppCompatActivity implements ImagePager
 
                         if (coinsRecord!=null){
                             if (coinsRecord.getUid().equals(uid)) {
+                                found = true;
                                 totalCoins = coinsRecord.getCoins();
                                 updateDetails(link,coins,timestamp);
                             }
@@ -898,13 +911,16 @@ public class ViewProductActivity extends AppCompatActivity implements ImagePager
 
                     }
                 }
+                if (!found) {
+                    visibleAll();
+                }
 
             }
 
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                visibleAll();
             }
         });
 
