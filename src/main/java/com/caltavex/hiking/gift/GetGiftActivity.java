@@ -57,7 +57,6 @@ public class GetGiftActivity extends AppCompatActivity implements GiftAdapter.Cl
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         try {
             // The backPressed extra makes leaving this screen open MainActivity instead of simply
             // closing it.
@@ -320,5 +319,14 @@ public class GetGiftActivity extends AppCompatActivity implements GiftAdapter.Cl
         super.onResume();
         // Reloads gifts each time the screen comes to the foreground, including the first start.
         getGifts();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (timerAds != null) {
+            timerAds.cancel();
+            timerAds = null;
+        }
+        super.onDestroy();
     }
 }
