@@ -3,6 +3,7 @@ package com.caltavex.hiking.groups;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -63,8 +64,8 @@ public class BlockFriendActivity extends AppCompatActivity implements BlockedFri
     }
 
     private void chechMatchList(){
-        // Emptied before the request so a repeated call starts from an empty list.
-        blockUserArrayList.clear();
+        // A fresh list per request so a repeated call starts from an empty list.
+        final ArrayList<Friendship> loadedList = new ArrayList<>();
         FirebaseDatabase.getInstance().getReference().child("BlockUser").child("block").child(uid)
                          .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
@@ -76,12 +77,13 @@ public class BlockFriendActivity extends AppCompatActivity implements BlockedFri
                             for(DataSnapshot postSnapshot:dataSnapshot.getChildren()){
                                 // Convert the child's raw value into a blocked user entry
                                 Friendship user = postSnapshot.getValue(Friendship.class);
-                                blockUserArrayList.add(user);
+                                loadedList.add(user);
                             }
                         }else {
                             none.setVisibility(View.VISIBLE);
                         }
                         // A new layout manager and adapter are created for each result.
+                        blockUserArrayList = loadedList;
                         recyclerView.setHasFixedSize(true);
                         layoutManager = new LinearLayoutManager(BlockFriendActivity.this);
                         layoutManager.setReverseLayout(true);
@@ -95,7 +97,8 @@ public class BlockFriendActivity extends AppCompatActivity implements BlockedFri
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        none.setVisibility(View.VISIBLE);
+                        Toast.makeText(BlockFriendActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
 
                     }
                 });
