@@ -78,6 +78,8 @@ public class EditTagActivity extends AppCompatActivity implements TagFriendsAdap
 
     public NotificationApi apiService;
 
+    private long lastIdTime;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -494,14 +496,18 @@ public class EditTagActivity extends AppCompatActivity implements TagFriendsAdap
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
-                        // A tag is added when the friend has no entry for this story, or for each
-                        // of their entries whose status is false. Active entries are left alone.
+                        // A tag is added once when the friend has no active entry for this story.
+                        // Active entries are left alone.
                         if (dataSnapshot.exists()){
+                            boolean hasActive = false;
                             for (DataSnapshot snapshot:dataSnapshot.getChildren()){
                                 StoryTag storyTag = snapshot.getValue(StoryTag.class);
-                                if (!storyTag.isStatus()){
-                                    addTag(getTagList.get(finalI));
+                                if (storyTag.isStatus()){
+                                    hasActive = true;
                                 }
+                            }
+                            if (!hasActive){
+                                addTag(getTagList.get(finalI));
                             }
 
                         }else {
@@ -523,11 +529,17 @@ public class EditTagActivity extends AppCompatActivity implements TagFriendsAdap
 
     }
 
+    private long nextIdTime(){
+        long now = System.currentTimeMillis();
+        lastIdTime = Math.max(now, lastIdTime + 1);
+        return lastIdTime;
+    }
+
     private void addTag(final String uid){
         DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference().child("TagList").child("tags").child(storyId);
-        long timeStamp = System.currentTimeMillis();
-        // tagId joins the account id and the current millis, e.g. accountId "a1" at 1000 ms gives
-        // "TAG-a11000".
+        long timeStamp = nextIdTime();
+        // tagId joins the account id and a millis value unique per call, e.g. accountId "a1" at
+        // 1000 ms gives "TAG-a11000".
         String tagId = "TAG-"+accountId+timeStamp;
         HashMap<String,Object> tag = new HashMap<>();
         tag.put("tagId",tagId);
@@ -551,7 +563,7 @@ public class EditTagActivity extends AppCompatActivity implements TagFriendsAdap
 
     private void updateSummary(String storyId,String uid,String accountId){
         DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference().child("TagList").child("tagsSummary").child(storyId).child(accountId);
-        long timeStamp = System.currentTimeMillis();
+        long timeStamp = nextIdTime();
         // tagId is built from the accountId field, not the parameter, so it has the same shape as
         // the ids made in addTag.
         String tagId = "TAG-"+this.accountId+timeStamp;
