@@ -374,8 +374,10 @@ public class FriendListActivity extends AppCompatActivity implements ContactsAda
         // Runs on every return to the foreground, so the badge and list pick up changes made on
         // other screens. Both use single reads, so nothing updates live while the screen stays
         // open.
-        isgettingRequest(uid,countFriendRequest);
-        checksFriends();
+        if (uid!=null) {
+            isgettingRequest(uid,countFriendRequest);
+            checksFriends();
+        }
     }
 
     private void checksFriends() {
@@ -607,7 +609,6 @@ public class FriendListActivity extends AppCompatActivity implements ContactsAda
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         try {
             if (backPressed) {
                 Intent intent = new Intent(FriendListActivity.this, MainActivity.class);
@@ -653,6 +654,10 @@ public class FriendListActivity extends AppCompatActivity implements ContactsAda
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timerAds!=null){
+            timerAds.cancel();
+            timerAds = null;
+        }
         // Dismissing the menu when the window goes away keeps it from outliving the activity. Only
         // the friend menu from popupMenu is held in this field.
         if (popup!=null){
@@ -731,7 +736,7 @@ public class FriendListActivity extends AppCompatActivity implements ContactsAda
 
                         // Compares the freshly read status with the status the row was built from.
                         // The result decides between the notice and the unfriend confirmation.
-                        if (friendStatus1.getFriendStatus().equals(friendStatus)) {
+                        if (!friendStatus1.getFriendStatus().equals(friendStatus)) {
                            alertBox(name);
                         } else {
                             unfriend(uid, referUid, friendStatus, timestamp, name);
