@@ -130,6 +130,7 @@ public class PostStory extends AppCompatActivity {
     public ImagePicker imagePicker;
     public ImageButton information;
     public int code;
+    private AnimatorSet glowAnimation;
     private final int PERMISSION_ALL = 12;
     public String[] PERMISSIONS = {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -672,6 +673,7 @@ public class PostStory extends AppCompatActivity {
             bitmap = ImageRotator.rotateImageIfRequired(bitmap, uri);
         } catch (IOException e) {
             Toast.makeText(this, "Error: " + e, Toast.LENGTH_SHORT).show();
+            return;
         }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos);
@@ -1088,6 +1090,7 @@ public class PostStory extends AppCompatActivity {
         animator3.setDuration(400);
 
         final AnimatorSet mAnimationSet = new AnimatorSet();
+        glowAnimation = mAnimationSet;
 
 
         // animator runs first (alpha 0.5 to 0.1 over 400 ms), then animator3 back to 0.5, an 800
@@ -1111,13 +1114,15 @@ public class PostStory extends AppCompatActivity {
         super.onResume();
         try {
             Intent intent =getIntent();
-            // runs on every resume, so an image passed under "IMAGEURI", a different key from
-            // "imageUri" in onCreate, is loaded again each time
+            // an image passed under "IMAGEURI", a different key from "imageUri" in onCreate, is
+            // loaded once and the extra is then removed
             String imageUri = intent.getStringExtra("IMAGEURI");
             if (imageUri != null && !imageUri.isEmpty()) {
+                intent.removeExtra("IMAGEURI");
                 this.imageUri = imageUri;
                 imageView.setVisibility(View.VISIBLE);
                 deletePhoto.setVisibility(View.VISIBLE);
+                ClickVideo.setVisibility(View.GONE);
                 RequestManager builder = Glide.with(this);
                 RequestOptions requestOptions;
                 requestOptions = new RequestOptions()
@@ -1136,6 +1141,8 @@ public class PostStory extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        glowAnimation.removeAllListeners();
+        glowAnimation.cancel();
         // the tag selection lives in FavoritesStore, shared with TagActivity; clearing it here
         // keeps it from carrying over to the next post
         tagfriends.clearStorage(PostStory.this);
