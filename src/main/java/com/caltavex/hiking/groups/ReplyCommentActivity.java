@@ -206,6 +206,7 @@ public class ReplyCommentActivity extends AppCompatActivity implements CommentsA
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                Toast.makeText(ReplyCommentActivity.this, "Could not load comments: " + databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -242,6 +243,8 @@ public class ReplyCommentActivity extends AppCompatActivity implements CommentsA
                         // text stays in the box.
                         if (task.isSuccessful()) {
                             getRefersh();
+                        } else {
+                            Toast.makeText(ReplyCommentActivity.this, "Reply could not be posted", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
