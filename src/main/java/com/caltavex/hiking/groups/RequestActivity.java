@@ -65,6 +65,7 @@ public class RequestActivity extends AppCompatActivity implements ContactRequest
     //------------------
     private NotificationApi apiService;
     public boolean backPressed = false;
+    private ValueEventListener friendListListener;
 
     private static final String NOTIFICATION = "BECOME_FRIEND";
     private static final String IMAGE_REQUEST = "IMAGE_REQUEST";
@@ -170,7 +171,6 @@ public class RequestActivity extends AppCompatActivity implements ContactRequest
 
     @Override
     public void onBackPressed() {
-          super.onBackPressed();
           try{
               if(backPressed){
                   Intent intent = new Intent(RequestActivity.this, MainActivity.class);
@@ -188,14 +188,23 @@ public class RequestActivity extends AppCompatActivity implements ContactRequest
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (friendListListener != null) {
+            FirebaseDatabase.getInstance().getReference().child(NODE_FRIENDLIST).child(NODE_FRIEND).child(uid).removeEventListener(friendListListener);
+        }
+        super.onDestroy();
+    }
+
     private void checkRequest() {
         final ArrayList<FriendStatus> request_list = new ArrayList<>();
         request_list.clear();
         DatabaseReference reference = FirebaseDatabase.getInstance().getReference();
-        reference.child(NODE_FRIENDLIST).child(NODE_FRIEND).child(uid).addValueEventListener(new ValueEventListener() {
+        friendListListener = reference.child(NODE_FRIENDLIST).child(NODE_FRIEND).child(uid).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
+                request_list.clear();
                 if (snapshot.exists()){
                     for (DataSnapshot keys : snapshot.getChildren()) {
                         FriendStatus user = keys.getValue(FriendStatus.class);
@@ -234,10 +243,11 @@ public class RequestActivity extends AppCompatActivity implements ContactRequest
 
     public void chechRequestList(final ArrayList<FriendStatus> request_list) {
         DatabaseReference reference = FirebaseDatabase.getInstance().getReference();
-        reference.child("User").addValueEventListener(new ValueEventListener() {
+        reference.child("User").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
+                request_list_Data.clear();
                 // Loads every profile under "User" and keeps those whose uid matches a pending
                 // request. Cost grows with users × requests.
                 for (DataSnapshot keys : dataSnapshot.getChildren()) {
@@ -518,7 +528,7 @@ public class RequestActivity extends AppCompatActivity implements ContactRequest
      */
     private void deleteCancelRequestinMyUid(final String profile_name, final String profile_uid, final String requestStatus, final long timestamp) {
         final DatabaseReference reference = FirebaseDatabase.getInstance().getReference();
-        reference.child(NODE_FRIENDLIST).child(NODE_FRIEND).child(uid).orderByChild(FRIEND_UID).equalTo(profile_uid).addValueEventListener(new ValueEventListener() {
+        reference.child(NODE_FRIENDLIST).child(NODE_FRIEND).child(uid).orderByChild(FRIEND_UID).equalTo(profile_uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -542,7 +552,7 @@ public class RequestActivity extends AppCompatActivity implements ContactRequest
 
     private void deleteCancelRequestinFriendUid(final String profile_name, final String profile_uid, final String requestStatus, final long timestamp) {
         DatabaseReference reference = FirebaseDatabase.getInstance().getReference();
-        reference.child(NODE_FRIENDLIST).child(NODE_FRIEND).child(profile_uid).orderByChild(FRIEND_UID).equalTo(uid).addValueEventListener(new ValueEventListener() {
+        reference.child(NODE_FRIENDLIST).child(NODE_FRIEND).child(profile_uid).orderByChild(FRIEND_UID).equalTo(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -576,7 +586,7 @@ public class RequestActivity extends AppCompatActivity implements ContactRequest
     }
     private void getDeviceTokenfromServer(final String uid, final String message, final String target, final String imageUri, final String notificationTitle) {
         DatabaseReference reference = FirebaseDatabase.getInstance().getReference();
-        reference.child(NODE_DEVICETOKEN).child(uid).addValueEventListener(new ValueEventListener() {
+        reference.child(NODE_DEVICETOKEN).child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // With a device token the message is pushed through FCM. Without one it is only
