@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.caltavex.hiking.R;
@@ -52,6 +53,11 @@ public class TagActivity extends AppCompatActivity implements TagFriendsAdapter2
 
     public ArrayList<String> getTagList=new ArrayList<>();
     public UserSessionPrefs session ;
+
+    private DatabaseReference friendsRef;
+    private ValueEventListener friendsListener;
+    private final ArrayList<DatabaseReference> profileRefs = new ArrayList<>();
+    private final ArrayList<ValueEventListener> profileListeners = new ArrayList<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -165,11 +171,11 @@ public class TagActivity extends AppCompatActivity implements TagFriendsAdapter2
 
         ArrayList<String> uidList2 = new ArrayList<>();
 
-        FirebaseDatabase.getInstance().getReference()
+        friendsRef = FirebaseDatabase.getInstance().getReference()
                 .child("Friends")
                 .child("FrinedList")
-                .child(uid)
-                .addValueEventListener(new ValueEventListener() {
+                .child(uid);
+        friendsListener = friendsRef.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (dataSnapshot.exists()) {
@@ -214,14 +220,27 @@ public class TagActivity extends AppCompatActivity implements TagFriendsAdapter2
         // were already tagged.
         getTagList= tagfriends.getFavorites(getApplicationContext());
 
+        for (int i = 0; i < profileRefs.size(); i++) {
+            profileRefs.get(i).removeEventListener(profileListeners.get(i));
+        }
+        profileRefs.clear();
+        profileListeners.clear();
+        TagList.clear();
+        if (dataAdapter != null) {
+            dataAdapter.notifyDataSetChanged();
+        }
+
 
         for (int i = 0; i < uidList2.size(); i++) {
-            // One listener per friend. Each profile that arrives is appended to TagList, and the
-            // adapter is rebuilt over the whole list, so the screen fills in as results come back.
-            FirebaseDatabase.getInstance().getReference()
+            // One listener per friend. Each profile that arrives is added to TagList, replacing
+            // its earlier entry, and the adapter is rebuilt over the whole list, so the screen
+            // fills in as results come back.
+            DatabaseReference profileRef = FirebaseDatabase.getInstance().getReference()
                     .child("User")
-                    .child(uidList2.get(i).toString())
-                    .addValueEventListener(new ValueEventListener() {
+                    .child(uidList2.get(i).toString());
+            profileRefs.add(profileRef);
+            profileListeners.add(profileRef.addValueEventListener(new ValueEventListener() {
+                        FriendItem shown;
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             if (dataSnapshot.exists()) {
@@ -249,6 +268,8 @@ public class TagActivity extends AppCompatActivity implements TagFriendsAdapter2
 
                                     FriendItem item = new FriendItem(id, username, image, flag);
 
+                                    TagList.remove(shown);
+                                    shown = item;
                                     TagList.add(item);
 
                                 } catch (NullPointerException e) {
@@ -290,11 +311,22 @@ public class TagActivity extends AppCompatActivity implements TagFriendsAdapter2
                         public void onCancelled(DatabaseError databaseError) {
 
                         }
-                    });
+                    }));
         }
     }
 
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (friendsRef != null) {
+            friendsRef.removeEventListener(friendsListener);
+        }
+        for (int i = 0; i < profileRefs.size(); i++) {
+            profileRefs.get(i).removeEventListener(profileListeners.get(i));
+        }
+    }
 
     @Override
     public void ItemClick(String fid, String status1, String status2) {
