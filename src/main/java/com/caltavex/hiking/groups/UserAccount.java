@@ -421,6 +421,8 @@ public class UserAccount extends AppCompatActivity implements NewsStoriesAdapter
             }
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                progressBar.setVisibility(View.GONE);
+                none.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -440,6 +442,7 @@ public class UserAccount extends AppCompatActivity implements NewsStoriesAdapter
         delte.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                alertDialog.dismiss();
                 deleteFriendinMyUid(uid ,referUid, friendStatus, timestamp);
 
             }
@@ -472,6 +475,7 @@ public class UserAccount extends AppCompatActivity implements NewsStoriesAdapter
         delte.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                alertDialog.dismiss();
                 deleteFriendinMyUid(uid ,referUid, friendStatus, timestamp);
 
             }
@@ -650,17 +654,15 @@ public class UserAccount extends AppCompatActivity implements NewsStoriesAdapter
     }
 
     /**
-     * blockFriend runs in onDismiss, so every dismissal of this dialog carries out the block, not
-     * just OK.
+     * blockFriend runs only when OK is pressed; other dismissals cancel the block.
      */
     private  void blockthisperson(String friendUid , long timestamp, String fname){
 
         AlertDialog.Builder builder =new AlertDialog.Builder(this);
-        builder.setPositiveButton(android.R.string.ok,null);
         builder.setMessage("You want to block "+fname);
-        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
-            public void onDismiss(DialogInterface dialogInterface) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 blockFriend(friendUid, timestamp);
 
             }
@@ -669,16 +671,15 @@ public class UserAccount extends AppCompatActivity implements NewsStoriesAdapter
     }
 
     /**
-     * Like blockthisperson, unblockFriend runs on any dismissal of this dialog.
+     * Like blockthisperson, unblockFriend runs only when OK is pressed.
      */
     private  void Unblockthisperson(String friendUid , long timestamp, String fname){
 
         AlertDialog.Builder builder =new AlertDialog.Builder(this);
-        builder.setPositiveButton(android.R.string.ok,null);
         builder.setMessage("You want to unblock "+fname);
-        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
-            public void onDismiss(DialogInterface dialogInterface) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 unblockFriend(friendUid, timestamp);
 
             }

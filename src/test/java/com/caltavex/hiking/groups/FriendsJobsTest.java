@@ -159,7 +159,7 @@ public class FriendsJobsTest {
     public void blockThenUnblockFromTheProfile() {
         UserAccount screen = profile("");
         menu(screen, R.id.block);
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         Map<?, ?> block = only("BlockUser/block/ua");
         assertEquals("ub", block.get("friendUid"));
@@ -167,7 +167,7 @@ public class FriendsJobsTest {
 
         screen = profile(",\"BlockUser\":{\"block\":{\"ua\":{\"B-9\":{\"id\":\"B-9\",\"uid\":\"ua\",\"friendUid\":\"ub\",\"timestamp\":9}}}}");
         menu(screen, R.id.unblock);
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertNull(FirebaseDatabase.valueAt("BlockUser/block/ua"));
         assertEquals("ub", only("BlockUser/blockLog/ua").get("friendUid"));
