@@ -49,9 +49,13 @@ public class ViewFullPostImageActivity extends AppCompatActivity{
     public String uid,storyId,name,imageUri,accountId, story;
     /**
      * Mirrors the child count of the story's like node. likeCount's listener overwrites it from
-     * the database; setLike and setDisLike only nudge it in between.
+     * the database; setDisLike only nudges it in between.
      */
     public long likecount=0;
+    private Query likeQuery;
+    private ValueEventListener likeListener;
+    private DatabaseReference countRef;
+    private ValueEventListener countListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -106,9 +110,9 @@ public class ViewFullPostImageActivity extends AppCompatActivity{
 
                     if(NetworkUtils.isConnected(ViewFullPostImageActivity.this)) {
                         // The tag comes from isLike: "dislike" means this user has no like yet, so
-                        // a tap adds one. If no tag has been set yet, getTag() returns null and
-                        // the tap ends in the caught exception.
-                        if (like.getTag().equals("dislike")){
+                        // a tap adds one. Any other value, or no tag yet, runs the unlike branch,
+                        // which removes only likes the database holds.
+                        if ("dislike".equals(like.getTag())){
                             long time=System.currentTimeMillis();
                             setLike(time);
                         } else{
@@ -173,11 +177,11 @@ public class ViewFullPostImageActivity extends AppCompatActivity{
      * step with the database. The click handler relies on that tag.
      */
     private void isLike(TextView view, String uid, String storyId) {
-        FirebaseDatabase.getInstance().getReference().child("Likes").child("StoryLikes")
+        likeQuery = FirebaseDatabase.getInstance().getReference().child("Likes").child("StoryLikes")
                 .child(storyId)
                 .orderByChild("uid")
-                .equalTo(uid)
-                .addValueEventListener(new ValueEventListener() {
+                .equalTo(uid);
+        likeListener = likeQuery.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         if (dataSnapshot.exists()){
@@ -217,12 +221,11 @@ public class ViewFullPostImageActivity extends AppCompatActivity{
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        // The icon, tag and count change only after the write succeeds. A failed
-                        // write leaves the view as it was.
+                        // The icon, tag and shown count change only after the write succeeds. A
+                        // failed write leaves the view as it was.
                         if (task.isSuccessful()){
                             like.setCompoundDrawablesWithIntrinsicBounds(R.drawable.like, 0, 0, 0);
                             like.setTag("like");
-                            likecount++;
                             like.setText(NumberFormatter.prettyCount(likecount));
                         }
                     }
@@ -273,9 +276,9 @@ public class ViewFullPostImageActivity extends AppCompatActivity{
      * text, not "0".
      */
     private void likeCount(TextView textView, String storyId){
-        FirebaseDatabase.getInstance().getReference().child("Likes").child("StoryLikes")
-                .child(storyId)
-                .addValueEventListener(new ValueEventListener() {
+        countRef = FirebaseDatabase.getInstance().getReference().child("Likes").child("StoryLikes")
+                .child(storyId);
+        countListener = countRef.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         if (dataSnapshot.exists()){
@@ -306,5 +309,16 @@ public class ViewFullPostImageActivity extends AppCompatActivity{
      }catch (ClassCastException e){
          finish();
      }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (likeQuery != null && likeListener != null) {
+            likeQuery.removeEventListener(likeListener);
+        }
+        if (countRef != null && countListener != null) {
+            countRef.removeEventListener(countListener);
+        }
     }
 }
