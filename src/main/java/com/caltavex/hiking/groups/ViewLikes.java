@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.caltavex.hiking.R;
@@ -35,6 +36,8 @@ public class ViewLikes extends AppCompatActivity implements FriendsAdapter.Frien
     public FriendsAdapter likedAdapter;
     public ArrayList<StoryLike> likeModelArrayList;
     public LinearLayoutManager layoutManager;
+    private DatabaseReference likesRef;
+    private ValueEventListener likesListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -70,11 +73,12 @@ public class ViewLikes extends AppCompatActivity implements FriendsAdapter.Frien
     }
 
     private void showtotalLikes(String storyId) {
-        FirebaseDatabase.getInstance().getReference().child("Likes").child("StoryLikes")
-                .child(storyId)
-                .addValueEventListener(new ValueEventListener() {
+        likesRef = FirebaseDatabase.getInstance().getReference().child("Likes").child("StoryLikes")
+                .child(storyId);
+        likesListener = likesRef.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                        likeModelArrayList.clear();
                         if (dataSnapshot.exists()){
                             for (DataSnapshot ds : dataSnapshot.getChildren()) {
                                 // Maps the keys setLike writes (likeId, uid, likePath, storyId,
@@ -111,6 +115,14 @@ public class ViewLikes extends AppCompatActivity implements FriendsAdapter.Frien
     }
 
 
+
+    @Override
+    protected void onDestroy() {
+        if (likesRef != null && likesListener != null) {
+            likesRef.removeEventListener(likesListener);
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void popupMenu(String type, String messageId, long timestamp, String messagePath, TextView textView) {
