@@ -30,6 +30,7 @@ public class ViewTagsActivity extends AppCompatActivity {
 
     public String storyId;
     public LinearLayout linearLayout;
+    private ValueEventListener tagsListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -59,11 +60,13 @@ public class ViewTagsActivity extends AppCompatActivity {
 
     private void getUidFromStory(String storyId) {
         ArrayList<String> arrayList = new ArrayList<>();
-        FirebaseDatabase.getInstance().getReference().child("TagList").child("tags")
+        tagsListener = FirebaseDatabase.getInstance().getReference().child("TagList").child("tags")
                 .child(storyId)
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                        arrayList.clear();
+                        linearLayout.removeAllViews();
                         if (dataSnapshot.exists()){
                             for (DataSnapshot ds: dataSnapshot.getChildren()){
 
@@ -102,7 +105,7 @@ public class ViewTagsActivity extends AppCompatActivity {
 
             FirebaseDatabase.getInstance().getReference().child("User")
                     .child(arrayList.get(i))
-                    .addValueEventListener(new ValueEventListener() {
+                    .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                             // A uid with no User node adds no row.
@@ -126,6 +129,15 @@ public class ViewTagsActivity extends AppCompatActivity {
                         }
                     });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (tagsListener != null) {
+            FirebaseDatabase.getInstance().getReference().child("TagList").child("tags")
+                    .child(storyId).removeEventListener(tagsListener);
+        }
+        super.onDestroy();
     }
 
 
