@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.util.Log;
 
 import app.storage.NotificationStorage;
 import app.storage.UserSessionPrefs;
@@ -30,7 +31,7 @@ import java.util.Random;
 public class ClaimNotification extends BroadcastReceiver {
 
     private void claimNotify(Context context, long timeStamp){
-        // Any exception is swallowed. If posting throws, getNotifyStore is skipped and the
+        // Any exception is logged. If posting throws, getNotifyStore is skipped and the
         // reminder is never stored.
         try {
             long currenttime = System.currentTimeMillis();
@@ -76,7 +77,8 @@ public class ClaimNotification extends BroadcastReceiver {
             getNotifyStore(context, timeStamp, pushTitle, pushMessage, "null", "CLAIM");
         }
 
-        catch (Exception ignored) {
+        catch (Exception e) {
+            Log.e("ClaimNotification", "Failed to post or store claim reminder", e);
         }
     }
 
