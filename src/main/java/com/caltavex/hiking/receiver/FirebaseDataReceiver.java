@@ -69,11 +69,10 @@ public class FirebaseDataReceiver extends WakefulBroadcastReceiver {
                 // empty uid also stores nothing.
                 if (uid.equals(null) || uid.isEmpty()) {
                 } else {
-                    // A null title or a null target throws in these checks and ends handling
-                    // without storing.
+                    // A null title throws in this check and ends handling without storing.
                     if (title.equals(null)) {
                     } else {
-                        if (target.equals("NO_STORE")) {
+                        if ("NO_STORE".equals(target)) {
                         } else {
                             // The unread flag is raised before the item is written.
                             session.createNotify(true);
@@ -86,7 +85,7 @@ public class FirebaseDataReceiver extends WakefulBroadcastReceiver {
                         }
                         // "NO_STORE" messages are never stored. For a user whose status is
                         // "Clear", they only start a task whose completion is ignored.
-                        if (target.equals("NO_STORE")) {
+                        if ("NO_STORE".equals(target)) {
                             UserSessionPrefs session1 = new UserSessionPrefs(context);
                             // A missing status throws here and is caught below.
                             String status = (String) session1.getUserDetails().get("status");
