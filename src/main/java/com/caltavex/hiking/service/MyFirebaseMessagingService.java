@@ -38,8 +38,11 @@ import com.caltavex.hiking.groups.RequestActivity;
 import com.caltavex.hiking.groups.ViewPostStory;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -86,8 +89,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String pushCoins = "null";
 
         // With no data, every field keeps the string "null" and the tap opens MainActivity. With
-        // data but no "target" key, pushTarget is null and the equals checks below throw whenever
-        // a status is stored.
+        // data but no "target" key, pushTarget is null and is routed as if it were "null".
         if (remoteMessage.getData().size() > 0) {
             pushTarget = remoteMessage.getData().get(TARGET);
             pushTitle = remoteMessage.getData().get(TITLE);
@@ -122,6 +124,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         bundle.putString(COINS, pushCoins);
         bundle.putString("date", date);
         bundle.putString("time", time);
+        if (pushTarget == null) {
+            pushTarget = "null";
+        }
 
         // A missing status always routes to MainActivity.
         if (loginStatus != null){
@@ -323,7 +328,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 } catch (NullPointerException ignored) {
                 }
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    URLConnection connection = url.openConnection();
+                    InputStream input = connection.getInputStream();
+                    Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(input);
+                    } finally {
+                        input.close();
+                        if (connection instanceof HttpURLConnection) {
+                            ((HttpURLConnection) connection).disconnect();
+                        }
+                    }
                     // Request and story notifications show the picture as a large icon instead of
                     // the expanded picture style.
                     if (pushTarget.equals("RECEIVED_REQUEST")) {
@@ -341,7 +356,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
             }
         } catch (IOException ex) {
-            Toast.makeText(this, "picture error", Toast.LENGTH_SHORT).show();
+            Log.e("Picture", "picture error", ex);
         }
 
         // For these two targets imageUri is not an image link, and clearing it keeps the picture
@@ -366,7 +381,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 if (url != null) {
                     try {
-                        Bitmap image = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                        URLConnection connection = url.openConnection();
+                        InputStream input = connection.getInputStream();
+                        Bitmap image;
+                        try {
+                            image = BitmapFactory.decodeStream(input);
+                        } finally {
+                            input.close();
+                            if (connection instanceof HttpURLConnection) {
+                                ((HttpURLConnection) connection).disconnect();
+                            }
+                        }
                         mBuilder.setLargeIcon(image);
                     } catch (NullPointerException e) {
                         e.printStackTrace();
@@ -374,7 +399,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
             }
         } catch (IOException ex) {
-            Toast.makeText(this, "Image error", Toast.LENGTH_SHORT).show();
+            Log.e("Image", "Image error", ex);
         }
 
 
