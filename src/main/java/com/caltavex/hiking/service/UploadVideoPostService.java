@@ -52,6 +52,8 @@ public class UploadVideoPostService extends Service {
 
     public static final String ACTION_PROGRESS = "VIDEO_PERCENTAGE";
 
+    private int runningUploads;
+
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
         if (intent == null || intent.getStringExtra("videoUri") == null || intent.getStringExtra("storyId") == null) {
@@ -66,6 +68,7 @@ public class UploadVideoPostService extends Service {
         ArrayList<String> list = intent.getStringArrayListExtra("uidList");
         final ArrayList<String> uidList = list == null ? new ArrayList<String>() : list;
 
+        runningUploads++;
         uploadData(videoUri, new PostDetails(name, sentByUid, accountId, storyId, uidList), startId);
         return START_NOT_STICKY;
     }
@@ -127,7 +130,14 @@ public class UploadVideoPostService extends Service {
     private void failed(int startId) {
         sendPercentage(0);
         Toast.makeText(this, "Video upload failed", Toast.LENGTH_SHORT).show();
-        stopSelf(startId);
+        finishUpload();
+    }
+
+    private void finishUpload() {
+        if (--runningUploads <= 0) {
+            runningUploads = 0;
+            stopSelf();
+        }
     }
 
     private void UpdateVideoUriInDatabase(String videoUri, final PostDetails post, final int startId) {
@@ -142,7 +152,7 @@ public class UploadVideoPostService extends Service {
                     if (post.uidList.size() > 0) {
                         storeTagList(post);
                     }
-                    stopSelf(startId);
+                    finishUpload();
                 } else {
                     failed(startId);
                 }
