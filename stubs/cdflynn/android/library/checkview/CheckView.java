@@ -1,5 +1,5 @@
 // Stand-in for cdflynn.android.library.checkview.CheckView (CheckView, not served here): a view
-// that draws a circle, and a check mark in it once check() is called. Only the members the code calls.
+// that draws a circle, and a check mark in it while check() holds. Only the members the code calls.
 package cdflynn.android.library.checkview;
 
 import android.content.Context;
@@ -31,6 +31,12 @@ public class CheckView extends View {
     /** Shows the check mark. */
     public void check() {
         checked = true;
+        invalidate();
+    }
+
+    /** Hides the check mark. */
+    public void uncheck() {
+        checked = false;
         invalidate();
     }
 

@@ -48,6 +48,18 @@ public class DatabaseReference extends Query {
         return setValue(null);
     }
 
+    /** Later on the main looper: the handler turns the value now into the new one, which is written at once. */
+    public void runTransaction(final Transaction.Handler handler) {
+        FirebaseDatabase.post(() -> {
+            Object current = FirebaseDatabase.toPlain(FirebaseDatabase.nodeAt(path));
+            Transaction.Result result = handler.doTransaction(new MutableData(this, current));
+            if (result.success) {
+                setValue(result.value);
+            }
+            handler.onComplete(null, result.success, snapshot(FirebaseDatabase.nodeAt(path)));
+        });
+    }
+
     private Task<Void> write(Map<List<String>, Object> values) {
         long now = System.currentTimeMillis();
         Map<List<String>, Object> writes = new LinkedHashMap<>();
@@ -55,7 +67,15 @@ public class DatabaseReference extends Query {
             if (!e.getKey().isEmpty() && e.getKey().get(0).equals(".info")) {
                 throw new DatabaseException("Invalid write location: " + e.getKey());
             }
-            writes.put(e.getKey(), FirebaseDatabase.toTree(e.getValue(), now));
+            Object value = e.getValue();
+            if (value instanceof Map && ((Map<?, ?>) value).get(".sv") instanceof Map) {
+                // ServerValue.increment: added to the number stored there (none counts as 0)
+                Object stored = FirebaseDatabase.nodeAt(e.getKey());
+                long delta = (Long) ((Map<?, ?>) ((Map<?, ?>) value).get(".sv")).get("increment");
+                if (stored instanceof Double) value = (Double) stored + delta;
+                else value = (stored instanceof Long ? (Long) stored : 0L) + delta;
+            }
+            writes.put(e.getKey(), FirebaseDatabase.toTree(value, now));
         }
         FirebaseDatabase.write(writes);
         final TaskCompletionSource<Void> source = new TaskCompletionSource<>();

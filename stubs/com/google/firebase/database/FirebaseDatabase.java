@@ -316,6 +316,13 @@ public class FirebaseDatabase {
         }
     }
 
+    static synchronized void unregister(List<String> path, ValueEventListener listener) {
+        for (int i = registrations.size() - 1; i >= 0; i--) {
+            Registration r = registrations.get(i);
+            if (r.listener == listener && r.query.path.equals(path)) registrations.remove(i);
+        }
+    }
+
     private static boolean connected() {
         NetworkInfo network = ((ConnectivityManager) AppContext.get().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return network != null && network.isConnected();

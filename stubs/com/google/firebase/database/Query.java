@@ -75,6 +75,11 @@ public class Query {
         return listener;
     }
 
+    /** Stops the continuous listener registered at this location. */
+    public void removeEventListener(ValueEventListener listener) {
+        FirebaseDatabase.unregister(path, listener);
+    }
+
     DataSnapshot snapshot(Object value) {
         return new DataSnapshot(getRef(), value, isQuery());
     }

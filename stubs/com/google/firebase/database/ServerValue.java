@@ -1,5 +1,6 @@
 // Stand-in for com.google.firebase.database.ServerValue (Firebase Realtime Database, not served
-// here): the placeholder that the database stand-in replaces by the time of the write.
+// here): the placeholders that the database stand-in replaces by the time of the write, or by the
+// stored number plus the increment.
 package com.google.firebase.database;
 
 import java.util.Collections;
@@ -7,4 +8,8 @@ import java.util.Map;
 
 public class ServerValue {
     public static final Map<String, String> TIMESTAMP = Collections.singletonMap(".sv", "timestamp");
+
+    public static Object increment(long delta) {
+        return Collections.singletonMap(".sv", Collections.singletonMap("increment", delta));
+    }
 }
