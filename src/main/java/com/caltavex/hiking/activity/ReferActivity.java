@@ -119,6 +119,7 @@ public class ReferActivity extends AppCompatActivity {
     public View adsLayout;
     public int currentIndexOfAds = 0;
     public long adsDelay = 5000;
+    private boolean screenDestroyed = false;
 
     /**
      * Builds and shows the share dialog. Pages are added in a fixed order: the anniversary card,
@@ -337,7 +338,7 @@ public class ReferActivity extends AppCompatActivity {
 
     /**
      * Fades the button 0.5 → 0.1 → 0.5 over 800 ms. Restarting from onAnimationEnd repeats this
-     * for as long as the activity runs.
+     * until the activity is destroyed.
      */
     private void setGlow(final ImageButton img) {
 
@@ -354,7 +355,9 @@ public class ReferActivity extends AppCompatActivity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                mAnimationSet.start();
+                if (!screenDestroyed) {
+                    mAnimationSet.start();
+                }
             }
         });
         mAnimationSet.start();
@@ -657,6 +660,11 @@ public class ReferActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        screenDestroyed = true;
+        if (timerAds != null) {
+            timerAds.cancel();
+            timerAds = null;
+        }
         super.onDestroy();
     }
 
@@ -745,8 +753,6 @@ public class ReferActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         try {
             if (backPressed) {
                 Intent main = new Intent(ReferActivity.this, MainActivity.class);
