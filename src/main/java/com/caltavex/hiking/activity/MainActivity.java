@@ -919,7 +919,7 @@ public class MainActivity extends AppCompatActivity implements DatePickerDialog.
     private void setGlow(ImageButton nameInfo) {
 
         // One pulse fades alpha 0.5 to 0.1 and back, 400 ms each way, 800 ms in total. Restarting
-        // from onAnimationEnd repeats it with no end inside this method.
+        // from onAnimationEnd repeats it until the button leaves its window with the dialog.
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(nameInfo, "alpha", 0.5f, 0.1f);
         objectAnimator.setDuration(400);
 
@@ -930,12 +930,14 @@ public class MainActivity extends AppCompatActivity implements DatePickerDialog.
 
         mAnimationSet.play(objectAnimator2).after(objectAnimator);
 
-        // Restart when finished so the glow repeats
+        // Restart when finished so the glow repeats while the dialog is shown
         mAnimationSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                mAnimationSet.start();
+                if (nameInfo.isAttachedToWindow()) {
+                    mAnimationSet.start();
+                }
             }
 
         });
@@ -1569,6 +1571,10 @@ public class MainActivity extends AppCompatActivity implements DatePickerDialog.
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timerAds != null) {
+            timerAds.cancel();
+            timerAds = null;
+        }
         HashMap<String, Long> count = session.getBatteryCount();
         long batteryCount = count.get("batter_count");
         long currentTime = System.currentTimeMillis();
