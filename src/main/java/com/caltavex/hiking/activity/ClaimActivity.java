@@ -104,6 +104,7 @@ public class ClaimActivity extends AppCompatActivity implements ClaimAdapter.Cla
     public Timer timerAds;
     public long adsDelay = 5000;
     public Menu menu;
+    private boolean screenDestroyed = false;
 
 
     @Override
@@ -395,7 +396,9 @@ public class ClaimActivity extends AppCompatActivity implements ClaimAdapter.Cla
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                animSet.start();
+                if (!screenDestroyed) {
+                    animSet.start();
+                }
             }
         });
 
@@ -508,10 +511,9 @@ public class ClaimActivity extends AppCompatActivity implements ClaimAdapter.Cla
         //firebase database add and session create
 
         this.coins = this.coins + coins;
-        long finalCoins = this.coins;
         DatabaseReference Transactiondetails = FirebaseDatabase.getInstance().getReference().child("EarnedCoins").child(uid);
         HashMap<String, Object> map = new HashMap<>();
-        map.put("coins", finalCoins);
+        map.put("coins", ServerValue.increment(coins));
 
         Transactiondetails.updateChildren(map);
 
@@ -734,7 +736,6 @@ public class ClaimActivity extends AppCompatActivity implements ClaimAdapter.Cla
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         try {
 
             if (claimMusicPlayer.isPlaying()) {
@@ -754,12 +755,17 @@ public class ClaimActivity extends AppCompatActivity implements ClaimAdapter.Cla
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
+            super.onBackPressed();
         }
     }
 
     @Override
     public void onDestroy() {
-
+        screenDestroyed = true;
+        if (timerAds != null) {
+            timerAds.cancel();
+            timerAds = null;
+        }
         super.onDestroy();
         try {
             if (claimMusicPlayer.isPlaying()) {
