@@ -1048,7 +1048,6 @@ public class NewsFeedActivity extends AppCompatActivity implements NewsFeedAdapt
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         try {
             if (backPressed) {
                 Intent intent = new Intent(NewsFeedActivity.this, MainActivity.class);
@@ -1105,6 +1104,10 @@ public class NewsFeedActivity extends AppCompatActivity implements NewsFeedAdapt
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timerAds != null) {
+            timerAds.cancel();
+            timerAds = null;
+        }
         handler.removeCallbacks(runnable);
         // Stored tag data is cleared when the screen is destroyed.
         tagfriends.clearStorage(this);
