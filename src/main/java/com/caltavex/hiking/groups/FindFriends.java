@@ -510,6 +510,15 @@ public class FindFriends extends AppCompatActivity implements ContactActionListe
 
     }
 
+    @Override
+    public void onDestroy() {
+        if (timerAds != null) {
+            timerAds.cancel();
+            timerAds = null;
+        }
+        super.onDestroy();
+    }
+
     public void CreateQRCode(String data, String charset, Map hashMap, int height, int width) {
         try {
             BitMatrix matrix = new MultiFormatWriter().encode(
