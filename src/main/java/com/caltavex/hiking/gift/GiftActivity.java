@@ -968,7 +968,7 @@ public class GiftActivity extends AppCompatActivity {
                     .getReference().child("EarnedCoins").child(this.uid);
 
             HashMap<String, Object> hashMap = new HashMap<>();
-            hashMap.put("coins", finalHiCoins);
+            hashMap.put("coins", ServerValue.increment(-hicoin));
 
             update
                     .updateChildren(hashMap)
@@ -1003,7 +1003,7 @@ public class GiftActivity extends AppCompatActivity {
                 .getReference().child("EarnedCoins").child(uid);
 
         HashMap<String, Object> hashMap = new HashMap<>();
-        hashMap.put("coins", finalHiCoins);
+        hashMap.put("coins", ServerValue.increment(hicoin));
 
         update
                 .updateChildren(hashMap)
