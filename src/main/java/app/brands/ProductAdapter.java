@@ -37,6 +37,7 @@ import org.jetbrains.annotations.NotNull;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Lists products with a favourite checkbox and an optional badge ribbon. Removal and refresh are
@@ -218,6 +219,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         HashMap<String,String> user= sessionPrefs.getUserDetails();
 
         String userUid = user.get("uid");
+        if (userUid == null) {
+            return;
+        }
         // The id comes from the click time, so "FAVP-123" for time 123. Each add builds a fresh id
         // even for the same product.
         String favouritePId = "FAVP-"+currentTime;
@@ -252,6 +256,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         HashMap<String,String> user= sessionPrefs.getUserDetails();
 
         String userUid = user.get("uid");
+        if (userUid == null) {
+            return;
+        }
 
         FirebaseDatabase.getInstance().getReference().child("Favourite/Brands-Product").child(userUid).child("Product").orderByChild("productId").equalTo(productDetails.getProductId()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -309,10 +316,15 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         ArrayList<BadgeRecord> products = new ArrayList<>();
 
         DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference().child("RibbonHighlight/AdminSide/Hideable");
+        ribbon_container.setTag(R.id.ribbon_container, productId);
 
         databaseReference.orderByChild("productId").equalTo(productId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NotNull   DataSnapshot snapshot) {
+
+                if (!Objects.equals(productId, ribbon_container.getTag(R.id.ribbon_container))) {
+                    return;
+                }
 
                 if (snapshot.exists()) {
 
@@ -451,6 +463,10 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         databaseReference.orderByChild("productId").equalTo(productId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NotNull   DataSnapshot snapshot) {
+
+                if (!Objects.equals(productId, ribbon_container.getTag(R.id.ribbon_container))) {
+                    return;
+                }
 
                 if (snapshot.exists()) {
 
