@@ -56,6 +56,7 @@ public class PlacesAutoAdapter extends RecyclerView.Adapter<PlacesAutoAdapter.Pl
 
     private PlaceClickListener clickListener;
     private final PlacesClient placesClient;
+    private Filter placesFilter;
 
     /**
      * Places.createClient needs the Places SDK to be initialized first, or it throws
@@ -74,9 +75,13 @@ public class PlacesAutoAdapter extends RecyclerView.Adapter<PlacesAutoAdapter.Pl
     @Override
     public Filter getFilter()
     {
-        // A new Filter is built on each call. performFiltering runs on the filter's worker thread,
-        // which is why getPredictions may block there.
-        return new Filter()
+        // One Filter is kept and reused, so a newer query supersedes any older pending one.
+        // performFiltering runs on the filter's worker thread, which is why getPredictions may
+        // block there.
+        if (placesFilter != null) {
+            return placesFilter;
+        }
+        placesFilter = new Filter()
         {
             @Override
             public FilterResults performFiltering(CharSequence
@@ -110,6 +115,7 @@ public class PlacesAutoAdapter extends RecyclerView.Adapter<PlacesAutoAdapter.Pl
                 }
             }
         };
+        return placesFilter;
     }
 
     /**
