@@ -25,6 +25,12 @@ public class DateUtilsTest {
         assertEquals("2024.3.07", DateUtils.getTimeDateWithDot(t));
     }
 
+    /** Posts, comments and notifications older than nine days show the full date on the 24-hour clock. */
+    @Test
+    public void oldAfternoonTimeShowsOnTheTwentyFourHourClock() {
+        assertEquals("2024-3-07 21:04:05", RelativeDateUtils.changeDate(at(2024, 3, 7, 21, 4)));
+    }
+
     @Test
     public void daysBetweenIncludeBothEndsAcrossAMonth() {
         assertEquals(Arrays.asList("2024-2-28", "2024-2-29", "2024-3-01"),

@@ -350,6 +350,22 @@ public class HomeJobsTest {
         }
     }
 
+    /** A new user with no steps, HiCoins, cashback or event still gets the share view. */
+    @Test
+    public void shareViewOpensWithNothingToShare() {
+        seed("{'EarnedCoins':{'u1':{'coins':0,'uid':'u1'}}," + BONUS_DONE + ",'CashbackWallet':{'u1':{'uid':'u1','cashback':0}}}");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HomeFragment home = startHome();
+        idle(1500);
+
+        home.cardView7.performClick();
+        idle(300);
+        assertEquals(0, home.viewPagerAdapter.getCount());
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown.isShowing());
+        assertEquals(home.viewPager, shown.findViewById(R.id.viewPager));
+    }
+
     // ---- J21 ----
 
     @Test

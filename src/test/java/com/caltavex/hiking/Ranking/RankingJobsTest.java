@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import app.model.UserCounter;
 import app.ranking.StepRankAdapter;
@@ -66,5 +67,18 @@ public class RankingJobsTest {
         screen.onItemSelected(null, null, 1, 1);
         idle();
         assertEquals(Arrays.asList("ub=50", "ua=30", "uc=0"), order(screen));
+    }
+
+    /** On a device in French the ranking opens on this week's steps. */
+    @Test
+    @Config(qualifiers = "fr")
+    public void rankingOpensInFrench() {
+        String today = new SimpleDateFormat("yyyy-M-dd", Locale.getDefault()).format(new Date());
+        load("\"StepCounter\":{\"ua\":{" + steps("ua", today, 3000) + "}}");
+        signIn();
+        Intent intent = new Intent().putStringArrayListExtra("friendsList", new ArrayList<>(Arrays.asList("ua")));
+        RankingActivity screen = Robolectric.buildActivity(RankingActivity.class, intent).setup().get();
+        idle();
+        assertEquals(Arrays.asList("ua=3000"), order(screen));
     }
 }

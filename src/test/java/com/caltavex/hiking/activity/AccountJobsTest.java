@@ -128,6 +128,21 @@ public class AccountJobsTest {
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("\"HK1001\""));
     }
 
+    /** A closing bold marker before the opening one is shown as plain text. */
+    @Test
+    public void referTermWithMarkersReversedIsShownPlain() throws Exception {
+        start("{\"Invite-tnc\": {\"category\": {\"ref-1\": {\"id\": \"ref-1\", \"category\": \"Inviting friends\", \"position\": \"1\"}},"
+                + " \"terms\": {\"rt-1\": {\"id\": \"rt-1\", \"referenceid\": \"ref-1\", \"terms\": \"Both #$get$# coins\", \"position\": \"1\"}}}}",
+                1250, 40);
+        ReferActivity refer = Robolectric.buildActivity(ReferActivity.class).setup().get();
+        idle();
+
+        ViewGroup layout = row(refer.recyclerView, 0).findViewById(R.id.layout);
+        idle();
+        TextView term = (TextView) layout.getChildAt(layout.getChildCount() - 1);
+        assertEquals("Both #$get$# coins", term.getText().toString());
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the card's text measured as a device lays it out
     public void j38_referImageCardsForCoinsAndCashback() throws Exception {

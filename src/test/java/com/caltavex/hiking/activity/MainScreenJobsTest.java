@@ -103,6 +103,15 @@ public class MainScreenJobsTest {
         }
     }
 
+    /** A geocoder that finds no address. */
+    @Implements(Geocoder.class)
+    public static class NoAddressGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return Collections.emptyList();
+        }
+    }
+
     @Before
     public void setUp() {
         ShadowChoreographer.setPaused(true);
@@ -163,6 +172,23 @@ public class MainScreenJobsTest {
         assertTrue(alarms.getScheduledAlarms().stream().anyMatch(alarm -> alarm.interval == AlarmManager.INTERVAL_DAY
                 && ClaimNotification.class.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())));
         assertEquals("fr", Locale.getDefault().getLanguage());
+    }
+
+    /** A place the geocoder finds no address for: the main screen opens and no location is stored. */
+    @Test
+    @Config(shadows = MainScreenJobsTest.NoAddressGeocoder.class)
+    public void placeWithoutAnAddressStoresNoLocation() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(0.5);
+        here.setLongitude(-30.5);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+        MainActivity main = start(new Intent(app, MainActivity.class));
+
+        assertFalse(main.isFinishing());
+        assertNull(FirebaseDatabase.valueAt("UserLocation/" + UID));
     }
 
     @Test

@@ -229,6 +229,13 @@ public class ShoppingJobsTest {
         assertEquals(View.GONE, page.BuyBtn.getVisibility());
     }
 
+    @Test
+    public void zoomViewerOpensWithAnEmptyImageList() {
+        Intent intent = new Intent(app, ViewImageActivity.class).putParcelableArrayListExtra("uri", new ArrayList<Uri>());
+        ViewImageActivity viewer = Robolectric.buildActivity(ViewImageActivity.class, intent).setup().get();
+        assertEquals(0, viewer.viewPager.getAdapter().getCount());
+    }
+
     /** Without additional terms only their card goes: the description stays, on the page and in the redeemed T&C. */
     @Test
     public void productWithoutAdditionalTermsKeepsItsDescription() {
@@ -295,6 +302,16 @@ public class ShoppingJobsTest {
     }
 
     @Test
+    public void redeemWithoutACoinsRecordGivesTheBuyButtonBack() throws Exception {
+        seed("{\"EarnedCoins\": {}}");
+
+        ViewProductActivity page = confirmRedeem();
+
+        assertTrue(page.BuyBtn.isEnabled());
+        assertEquals(View.GONE, page.progressBar.getVisibility());
+    }
+
+    @Test
     public void j32_favouriteBrandsAndProductsOpenAndUnfavourite() throws Exception {
         seed("{\"Favourite\": {\"Brands-Product\": {\"" + UID + "\": {"
                 + "\"Brands\": {\"comp-01\": {\"favouriteId\": \"FAVB-1\", \"companyId\": \"comp-01\", \"uid\": \"" + UID + "\", \"status\": true, \"timestamp\": 1}},"
@@ -337,5 +354,18 @@ public class ShoppingJobsTest {
         assertEquals(1, terms.recyclerView2.getAdapter().getItemCount());
         TextView last = (TextView) terms.viewAdditional.getChildAt(terms.viewAdditional.getChildCount() - 1);
         assertEquals("2. Valid for 30 days after redeeming.", last.getText().toString());
+    }
+
+    /** A closing bold marker before the opening one is shown as plain text. */
+    @Test
+    public void orderTermWithMarkersReversedIsShownPlain() throws Exception {
+        seed("{\"TermsNConditions\": {\"Product\": {\"t-1\": {\"position\": \"A\", \"value\": \"Keep #$this$# slip\"}}}}");
+        Intent intent = new Intent(app, TnCdetailsActivity.class).putExtra("orderId", "order-0001")
+                .putExtra("productId", "prod-0101").putExtra("uid", UID).putExtra("type", 1004).putExtra("coins", 500L);
+        TnCdetailsActivity terms = Robolectric.buildActivity(TnCdetailsActivity.class, intent).setup().get();
+        idle();
+
+        TextView term = row(terms.recyclerView, 0).findViewById(R.id.category);
+        assertEquals("Keep #$this$# slip", term.getText().toString());
     }
 }

@@ -114,6 +114,22 @@ public class WalletJobsTest {
         assertTrue(details.bankDetails.getText().toString().contains("Account No: 12345678"));
     }
 
+    /** A stored cashback transaction without a uid does not hide the user's later ones. */
+    @Test
+    public void cashbackHistorySkipsARecordWithoutUid() throws Exception {
+        start("{\"CashbackTransactionDetails\": {\"c-0\": {\"accountId\": \"HK1002\", \"transactionId\": \"T-1\","
+                + " \"cashback\": 50, \"status\": false, \"remarks\": \"\", \"type\": \"bank\", \"timestamp\": 1714700000000},"
+                + " \"c-1\": {\"uid\": \"" + UID + "\", \"accountId\": \"HK1001\","
+                + " \"transactionId\": \"T-77\", \"orderId\": \"\", \"cashback\": 200, \"total\": 0, \"status\": false,"
+                + " \"remarks\": \"REF-9\", \"type\": \"bank\", \"timestamp\": 1714800000000}}}", 1250, 40);
+        MainActivity main = main();
+        CashbackWalletFragment cashback = walletPage(main, CashbackWalletFragment.class);
+
+        assertEquals(1, cashback.recyclerView.getAdapter().getItemCount());
+        row(cashback.recyclerView, 0).performClick();
+        assertEquals("T-77", shadowOf(main).getNextStartedActivity().getStringExtra("transactionId"));
+    }
+
     /** A transaction that is not a redeem (here a claim) still shows its coins, order id and remarks. */
     @Test
     public void claimTransactionShowsItsDetails() throws Exception {
@@ -220,6 +236,16 @@ public class WalletJobsTest {
         bankForm(t, "500", "Mira Holt");
 
         assertEquals("You have insufficient Cashback", ShadowToast.getTextOfLatestToast());
+        assertNull(FirebaseDatabase.valueAt("MoneyTransferRequest"));
+    }
+
+    /** An amount too large for an int is refused, not a crash. */
+    @Test
+    public void transferOfAnAmountBeyondIntIsRefused() throws Exception {
+        BankTransferActivity t = transfer("{}", 400);
+
+        bankForm(t, "99999999999", "Mira Holt");
+
         assertNull(FirebaseDatabase.valueAt("MoneyTransferRequest"));
     }
 

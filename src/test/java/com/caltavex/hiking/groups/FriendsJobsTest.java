@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
@@ -115,6 +116,28 @@ public class FriendsJobsTest {
         assertNotNull(row(list, "Cy Moss"));
     }
 
+    @Test
+    public void unblockingTwoRowsInTurnUnblocksTheTappedFriends() {
+        load("\"BlockUser\":{\"block\":{\"ua\":{"
+                + "\"B-1\":{\"id\":\"B-1\",\"uid\":\"ua\",\"friendUid\":\"ub\",\"timestamp\":1},"
+                + "\"B-2\":{\"id\":\"B-2\",\"uid\":\"ua\",\"friendUid\":\"uc\",\"timestamp\":2},"
+                + "\"B-3\":{\"id\":\"B-3\",\"uid\":\"ua\",\"friendUid\":\"ud\",\"timestamp\":3}}}}");
+        signIn();
+        BlockFriendActivity screen = Robolectric.buildActivity(BlockFriendActivity.class).setup().get();
+        idle();
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        View bo = row(list, "Bo Park");
+        View cy = row(list, "Cy Moss");
+        bo.findViewById(R.id.unblock).performClick();
+        idle();
+        cy.findViewById(R.id.unblock).performClick();
+        idle();
+
+        assertNull(FirebaseDatabase.valueAt("BlockUser/block/ua/B-2"));
+        assertNotNull(FirebaseDatabase.valueAt("BlockUser/block/ua/B-3"));
+        assertEquals("uc", FirebaseDatabase.valueAt("BlockUser/blockLog/ua/B-2/friendUid"));
+    }
+
     private UserAccount profile(String blocks) {
         load("\"EarnedCoins\":{\"ub\":{\"uid\":\"ub\",\"coins\":250}},"
                 + "\"StepCounter\":{\"ub\":{\"2024-1-01\":{\"uid\":\"ub\",\"date\":\"2024-1-01\",\"counter\":1200},"
@@ -171,5 +194,16 @@ public class FriendsJobsTest {
         idle();
         assertNull(FirebaseDatabase.valueAt("BlockUser/block/ua"));
         assertEquals("ub", only("BlockUser/blockLog/ua").get("friendUid"));
+    }
+
+    @Test
+    public void dismissingTheBlockDialogBlocksNobody() {
+        UserAccount screen = profile("");
+        menu(screen, R.id.block);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        idle();
+
+        assertNull(FirebaseDatabase.valueAt("BlockUser/block/ua"));
+        assertNotNull(FirebaseDatabase.valueAt("Friends/FrinedList/ub/ua"));
     }
 }

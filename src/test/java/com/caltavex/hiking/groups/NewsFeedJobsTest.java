@@ -2,11 +2,13 @@ package com.caltavex.hiking.groups;
 
 import static com.caltavex.hiking.groups.SocialSeed.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.text.Layout;
 import android.text.Spannable;
@@ -111,6 +113,18 @@ public class NewsFeedJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.updateBtn).performClick();
         idle();
         assertEquals(false, FirebaseDatabase.valueAt("NewsStories/S5/status"));
+    }
+
+    @Test
+    public void confirmingADeleteClosesTheDialog() {
+        menu("My walk", R.id.deletepost);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.updateBtn).performClick();
+        idle();
+
+        assertEquals(false, FirebaseDatabase.valueAt("NewsStories/S5/status"));
+        assertFalse(dialog.isShowing());
     }
 
     @Test

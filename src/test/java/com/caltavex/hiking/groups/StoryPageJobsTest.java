@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.PopupMenu;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltavex.hiking.R;
 import com.google.firebase.database.FirebaseDatabase;
@@ -92,5 +93,16 @@ public class StoryPageJobsTest {
         page.findViewById(R.id.likes).performClick();
         ViewLikes likes = next(page, ViewLikes.class);
         assertNotNull(row(likes.findViewById(R.id.recyclerView), "Cy Moss"));
+    }
+
+    @Test
+    public void whoLikedShowsEachLikeOnceAfterANewLike() {
+        page.findViewById(R.id.likes).performClick();
+        ViewLikes likes = next(page, ViewLikes.class);
+
+        FirebaseDatabase.getInstance().getReference("Likes/StoryLikes/S1/ub")
+                .setValue(Map.of("likeId", "ub", "uid", "ub", "storyId", "S1", "status", true, "timestamp", 4));
+        idle();
+        assertEquals(2, ((RecyclerView) likes.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 }

@@ -103,6 +103,18 @@ public class PushJobsTest {
     }
 
     @Test
+    public void pushWithoutTargetIsShownStoredAndOpensMain() throws IOException {
+        send(PushDevice.token(), "Weekly summary", null);
+
+        assertEquals(1, shown().size());
+        assertEquals("Weekly summary", shown().get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(MainActivity.class.getName(), opens(shown().get(0)).getComponent().getClassName());
+        List<NotificationItem> inbox = new NotificationStorage().getFavorites(app);
+        assertEquals(1, inbox.size());
+        assertEquals("Weekly summary", inbox.get(0).getTitle());
+    }
+
+    @Test
     public void shopTargetsAreRouted() throws IOException {
         send(PushDevice.token(), "New brand", "SHOP@comp-01");
         send(PushDevice.token(), "Shopping week", "SHOPPING");
