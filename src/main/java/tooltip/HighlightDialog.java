@@ -88,7 +88,7 @@ public class HighlightDialog extends Dialog {
      * caller clears the layout first when it moves from one step to another.
      */
     public void showStep(View target) {
-        FrameLayout layout = (FrameLayout) dialogRootView.findViewById(R.id.highLighterLay);
+        FrameLayout layout = dialogRootView.findViewById(R.id.highLighterLay);
         Step step = steps.get(currentIndex);
 
         float[] centre = null;

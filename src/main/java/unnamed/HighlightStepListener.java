@@ -35,7 +35,7 @@ public final class HighlightStepListener implements View.OnClickListener {
                 Intrinsics.throwUninitializedPropertyAccessException("dialogRootView");
                 throw null;
             }
-            FrameLayout frameLayout = (FrameLayout) rootView.findViewById(R.id.highLighterLay);
+            FrameLayout frameLayout = rootView.findViewById(R.id.highLighterLay);
             // Clears the previous step's views before the new step is drawn.
             frameLayout.removeAllViews();
             highlightDialog = (HighlightDialog) this.dialog;
@@ -50,7 +50,7 @@ public final class HighlightStepListener implements View.OnClickListener {
                 Intrinsics.throwUninitializedPropertyAccessException("dialogRootView");
                 throw null;
             }
-            FrameLayout frameLayout = (FrameLayout) rootView.findViewById(R.id.highLighterLay);
+            FrameLayout frameLayout = rootView.findViewById(R.id.highLighterLay);
             frameLayout.removeAllViews();
             highlightDialog = (HighlightDialog) this.dialog;
             highlightDialog.showStep(highlightDialog.steps.get(highlightDialog.currentIndex).target);

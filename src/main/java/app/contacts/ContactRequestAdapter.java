@@ -121,11 +121,11 @@ public class ContactRequestAdapter extends RecyclerView.Adapter<ContactRequestAd
         public CharSequence inviteText;
         public ContactViewHolder(View itemView) {
             super(itemView);
-            mobile = (TextView) itemView.findViewById(R.id.mobile);
-            name = (TextView) itemView.findViewById(R.id.name);
-            imageView = (ImageView) itemView.findViewById(R.id.captureImage);
-            InviteBtn = (Button) itemView.findViewById(R.id.inviteBtn);
-            cancelBtn = (Button) itemView.findViewById(R.id.cancelBtn);
+            mobile = itemView.findViewById(R.id.mobile);
+            name = itemView.findViewById(R.id.name);
+            imageView = itemView.findViewById(R.id.captureImage);
+            InviteBtn = itemView.findViewById(R.id.inviteBtn);
+            cancelBtn = itemView.findViewById(R.id.cancelBtn);
             inviteText = InviteBtn.getText();
         }
 

@@ -531,10 +531,10 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.StoryV
         //Creating the AlertBox
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
         //This are the components of the layout. We just have to search for those element. TextView , EditText, Button, etc.
-        TextView title = (TextView) view.findViewById(R.id.text);
+        TextView title = view.findViewById(R.id.text);
 
-        Button updateBtn = (Button) view.findViewById(R.id.okBtn);
-        Button canceButton = (Button) view.findViewById(R.id.cancelBtn);
+        Button updateBtn = view.findViewById(R.id.okBtn);
+        Button canceButton = view.findViewById(R.id.cancelBtn);
 
         alertDialog.setView(view);
 
@@ -581,16 +581,16 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.StoryV
         UserSessionPrefs userSessionPrefs = new UserSessionPrefs(context);
         HashMap<String, String> user = userSessionPrefs.getUserDetails();
         String uid = user.get("uid");
-        TextView title = (TextView) view.findViewById(R.id.title);
+        TextView title = view.findViewById(R.id.title);
         title.setText("Edit your post");
-        final EditText story = (EditText) view.findViewById(R.id.story);
+        final EditText story = view.findViewById(R.id.story);
         //Setting items of the layout to alertbox
         story.setText(oldstory);
         story.requestFocus();
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(story, InputMethodManager.SHOW_IMPLICIT);
-        Button updateBtn = (Button) view.findViewById(R.id.updateBtn);
-        Button canceButton = (Button) view.findViewById(R.id.cancelBtn);
+        Button updateBtn = view.findViewById(R.id.updateBtn);
+        Button canceButton = view.findViewById(R.id.cancelBtn);
 
         alertDialog.setView(view);
 
@@ -637,11 +637,11 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.StoryV
         //Creating the AlertBox
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
         //This are the components of the layout. We just have to search for those element. TextView , EditText, Button, etc.
-        TextView title = (TextView) view.findViewById(R.id.title);
+        TextView title = view.findViewById(R.id.title);
         //Setting items of the layout to alertbox
         title.setText("Do you really want to delete this post?");
-        Button updateBtn = (Button) view.findViewById(R.id.updateBtn);
-        Button canceButton = (Button) view.findViewById(R.id.cancelBtn);
+        Button updateBtn = view.findViewById(R.id.updateBtn);
+        Button canceButton = view.findViewById(R.id.cancelBtn);
 
         alertDialog.setView(view);
 

@@ -509,15 +509,15 @@ public class NewsStoriesAdapter extends RecyclerView.Adapter<NewsStoriesAdapter.
     private void editPost(String storyid, String story, TextView storyText, int position, List<Story> arrayList) {
         View messageCurrentPhoto = LayoutInflater.from(context).inflate(R.layout.layout_edit_story, null);
         AlertDialog.Builder  builder = new AlertDialog.Builder(context);
-        TextView title = (TextView) messageCurrentPhoto.findViewById(R.id.title);
+        TextView title = messageCurrentPhoto.findViewById(R.id.title);
         title.setText("Edit your post");
-        EditText storyText2 = (EditText) messageCurrentPhoto.findViewById(R.id.story);
+        EditText storyText2 = messageCurrentPhoto.findViewById(R.id.story);
         storyText2.setText(story);
         storyText2.requestFocus();
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(storyText2, InputMethodManager.SHOW_IMPLICIT);
-        Button update = (Button) messageCurrentPhoto.findViewById(R.id.updateBtn);
-        Button cancel = (Button) messageCurrentPhoto.findViewById(R.id.cancelBtn);
+        Button update = messageCurrentPhoto.findViewById(R.id.updateBtn);
+        Button cancel = messageCurrentPhoto.findViewById(R.id.cancelBtn);
         builder.setView(messageCurrentPhoto);
         AlertDialog dialog = builder.create();
         update.setOnClickListener(new View.OnClickListener() {
@@ -768,9 +768,9 @@ public class NewsStoriesAdapter extends RecyclerView.Adapter<NewsStoriesAdapter.
     private void reportBox(String uid, String storyId) {
         View messageCurrentPhoto = LayoutInflater.from(context).inflate(R.layout.layout_report_box, null);
         AlertDialog.Builder  builder = new AlertDialog.Builder(context);
-        TextView textview = (TextView) messageCurrentPhoto.findViewById(R.id.text);
-        Button okBtn = (Button) messageCurrentPhoto.findViewById(R.id.okBtn);
-        Button cancel = (Button) messageCurrentPhoto.findViewById(R.id.cancelBtn);
+        TextView textview = messageCurrentPhoto.findViewById(R.id.text);
+        Button okBtn = messageCurrentPhoto.findViewById(R.id.okBtn);
+        Button cancel = messageCurrentPhoto.findViewById(R.id.cancelBtn);
         builder.setView(messageCurrentPhoto);
         AlertDialog dialog = builder.create();
 
@@ -801,10 +801,10 @@ public class NewsStoriesAdapter extends RecyclerView.Adapter<NewsStoriesAdapter.
     private void deletePost(String storyid, List<Story> arrayList, int position) {
         View messageCurrentPhoto = LayoutInflater.from(context).inflate(R.layout.layout_delete_story, null);
         AlertDialog.Builder  builder = new AlertDialog.Builder(context);
-        TextView title = (TextView) messageCurrentPhoto.findViewById(R.id.title);
+        TextView title = messageCurrentPhoto.findViewById(R.id.title);
         title.setText("Do you want to delete this post?");
-        Button update = (Button) messageCurrentPhoto.findViewById(R.id.updateBtn);
-        Button cancel = (Button) messageCurrentPhoto.findViewById(R.id.cancelBtn);
+        Button update = messageCurrentPhoto.findViewById(R.id.updateBtn);
+        Button cancel = messageCurrentPhoto.findViewById(R.id.cancelBtn);
         builder.setView(messageCurrentPhoto);
         AlertDialog dialog = builder.create();
         update.setOnClickListener(new View.OnClickListener() {

@@ -288,7 +288,7 @@ public class AccountFragment  extends Fragment {
         try {
            PackageInfo pinfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
            String versionName = pinfo.versionName;
-           TextView version = (TextView) view.findViewById(R.id.version);
+           TextView version = view.findViewById(R.id.version);
            version.setText("Version " + versionName);
         } catch (PackageManager.NameNotFoundException e) {
            e.printStackTrace();

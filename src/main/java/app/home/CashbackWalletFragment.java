@@ -65,10 +65,10 @@ public class CashbackWalletFragment extends Fragment {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-M-dd", Locale.getDefault());
         date = df.format(mcurrentDate.getTime());
 
-        money = (TextView) view.findViewById(R.id.money);
-        textView = (TextView) view.findViewById(R.id.textView);
-        none = (TextView) view.findViewById(R.id.none);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        money = view.findViewById(R.id.money);
+        textView = view.findViewById(R.id.textView);
+        none = view.findViewById(R.id.none);
+        recyclerView = view.findViewById(R.id.recyclerView);
 
         arrayList = new ArrayList<>();
 

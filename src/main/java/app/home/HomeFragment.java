@@ -440,7 +440,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener {
         SliderDots = dialog.findViewById(R.id.SliderDots);
 
         UserSessionPrefs session = new UserSessionPrefs(getActivity());
-        String userName = (String) session.getUserDetails().get("ImageUri");
+        String userName = session.getUserDetails().get("ImageUri");
         String step = numSteps + "";
         String coin = coins + "";
         String amount = textMoney.getText().toString().replace("₹", "");
@@ -453,10 +453,10 @@ public class HomeFragment extends Fragment implements View.OnTouchListener {
         boolean anniversary = getAnniversary.get("anniversary");
         long anniversary_start_date = getAnniversaryEndDate.get("anniversary_start_date");
         long anniversary_end_date = getAnniversaryEndDate.get("anniversary_end_date");
-        int anniversary_type = (Integer) session.getAnniversaryType().get("anniversary_type");
+        int anniversary_type = session.getAnniversaryType().get("anniversary_type");
 
         if (anniversary) {
-            String anniversary_refer_image = (String) session.getAnniversaryReferImage().get("anniversary_refer_image");
+            String anniversary_refer_image = session.getAnniversaryReferImage().get("anniversary_refer_image");
             String event_id = "EVENT149";
             if (anniversary_type == 1) {
                 event_id = "EVENT149";
@@ -472,7 +472,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener {
 
             try {
                 ImageStorage storage = new ImageStorage();
-                Boolean anniversary_more_images = (Boolean) session.getAnniversaryMoreImages().get("anniversary_more_images");
+                Boolean anniversary_more_images = session.getAnniversaryMoreImages().get("anniversary_more_images");
                 ArrayList<EventBanner> imageArrayList = new ArrayList<>();
                 if (anniversary_more_images) {
                     imageArrayList = storage.getAllImages(this.getActivity());
@@ -866,7 +866,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener {
     }
 
     private void createCashbackWallet(String uid) {
-        long cashback = (Long) session.getCashBackDetails().get("cashback");
+        long cashback = session.getCashBackDetails().get("cashback");
         DatabaseReference fromData = FirebaseDatabase.getInstance().getReference().child("CashbackWallet");
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("uid", uid);
@@ -1374,7 +1374,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener {
                                                 }.start();
                                                 } else {
                                                     session.createAnimate(true);
-                                                    boolean show_anniversary_dialog_box = (Boolean) session.getAnniversaryDialogBoxShow().get("show_anniversary_dialog_box");
+                                                    boolean show_anniversary_dialog_box = session.getAnniversaryDialogBoxShow().get("show_anniversary_dialog_box");
                                                     if (show_anniversary_dialog_box && NetworkUtils.isConnected(getActivity())) {
                                                         session.createAnniversaryDialogBoxShow(false);
                                                         ShowDialogBoxForAnniversaryMessage(ref.getStartDate(), ref.getEndDate(), ref.getImageUriDialogBox());
@@ -1384,7 +1384,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener {
                                             }
 
                                             try {
-                                                long anniversaryEndDate = (Long) session.getAnniversaryEndDate().get("anniversary_end_date");
+                                                long anniversaryEndDate = session.getAnniversaryEndDate().get("anniversary_end_date");
                                                 handler3.removeCallbacks(runnable3);
                                                 handler3.post(runnable3 = new Runnable() {
                                                     public void run() {
@@ -2085,13 +2085,13 @@ public class HomeFragment extends Fragment implements View.OnTouchListener {
                 getStartFragNotify();
 
 
-                boolean ads = (Boolean) session.getads().get("ads");
+                boolean ads = session.getads().get("ads");
                 if (!flag && !ads) {
                     getHiCoinsEvents();
                 }
 
 
-                boolean isNotificationAvailable = (Boolean) session.getNotify().get("currentDuration");
+                boolean isNotificationAvailable = session.getNotify().get("currentDuration");
                 if (isNotificationAvailable) {
                     imageButton.setImageResource(R.drawable.notification_unread);
                 } else {
@@ -2178,7 +2178,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener {
         accountId = getUserDetail.get("accountID");
 
         try {
-            boolean isNotificationAvailable = (Boolean) session.getNotify().get("currentDuration");
+            boolean isNotificationAvailable = session.getNotify().get("currentDuration");
             if (isNotificationAvailable) {
                 imageButton.setImageResource(R.drawable.notification_unread);
             }
@@ -2200,7 +2200,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener {
         });
 
         try {
-            coins = (Long) session.getCoinsDetails().get("earnedcoins");
+            coins = session.getCoinsDetails().get("earnedcoins");
 
             HashMap<String, Long> getCash = session.getCashBackDetails();
             getCoinsData();

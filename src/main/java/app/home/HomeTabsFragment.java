@@ -100,7 +100,7 @@ public class HomeTabsFragment extends Fragment {
         initViewPager(position);
 
         adsLayout = view.findViewById(R.id.layout);
-        viewPagerView = (ClickableViewPager) adsLayout.findViewById(R.id.viewPager);
+        viewPagerView = adsLayout.findViewById(R.id.viewPager);
         getAdsActivity();
         return view;
     }
@@ -137,8 +137,8 @@ public class HomeTabsFragment extends Fragment {
     }
 
     private void initViewPager(int position) {
-        ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewPage);
-        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);
+        ViewPager viewPager = view.findViewById(R.id.viewPage);
+        TabLayout tabLayout = view.findViewById(R.id.tabLayout);
 
 
         TabsPagerAdapter adapter = new TabsPagerAdapter(getChildFragmentManager());

@@ -86,7 +86,7 @@ public class ShoppingFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view=inflater.inflate(R.layout.fragment_shopping,container,false);
         //Bottom Navigation
-        BottomNavigationView navigation = (BottomNavigationView)getActivity().findViewById(R.id.navigation);
+        BottomNavigationView navigation = getActivity().findViewById(R.id.navigation);
         Menu menu = navigation.getMenu();
         MenuItem menuItem = menu.findItem(R.id.navigation_shopping);
         // Marks the shopping entry in the activity's bottom navigation so the highlighted tab
@@ -94,9 +94,9 @@ public class ShoppingFragment extends Fragment {
         menuItem.setChecked(true);
 
         session=new UserSessionPrefs(getActivity());
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
 
-        notificationBtn = (ImageView) toolbar.findViewById(R.id.notification);
+        notificationBtn = toolbar.findViewById(R.id.notification);
         favourite = toolbar.findViewById(R.id.favourite);
         // The session map must hold a boolean under "currentDuration", because the cast unboxes it
         // and a missing value would throw here.
@@ -126,9 +126,9 @@ public class ShoppingFragment extends Fragment {
         date =format.format(c.getTime());
 
         cardview = view.findViewById(R.id.cardview);
-        filterBtn=(FloatingActionButton)view.findViewById(R.id.filterBtn);
-        recyclerView=(RecyclerView)view.findViewById(R.id.recyclerView);
-        categoryRecyclerView=(RecyclerView)view.findViewById(R.id.categoryRecyclerView);
+        filterBtn=view.findViewById(R.id.filterBtn);
+        recyclerView=view.findViewById(R.id.recyclerView);
+        categoryRecyclerView=view.findViewById(R.id.categoryRecyclerView);
         arrayList = new ArrayList<>();
 
         cardview.setOnClickListener(new View.OnClickListener() {

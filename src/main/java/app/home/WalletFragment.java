@@ -64,15 +64,15 @@ public class WalletFragment extends Fragment {
         // "earnedcoins" or unboxing throws.
         coins = userCoins.get("earnedcoins");
 
-        wallet=(TextView)view.findViewById(R.id.wallet);
-        textView=(TextView)view.findViewById(R.id.textView);
-        none=(TextView)view.findViewById(R.id.none);
+        wallet=view.findViewById(R.id.wallet);
+        textView=view.findViewById(R.id.textView);
+        none=view.findViewById(R.id.none);
         // The cached balance shows at once and is replaced when getCoinsData returns.
         wallet.setText(""+coins);
 
         getCoinsData();
 
-        recyclerView=(RecyclerView)view.findViewById(R.id.recyclerView);
+        recyclerView=view.findViewById(R.id.recyclerView);
         arrayList = new ArrayList<>();
 
         final Calendar c = Calendar.getInstance();

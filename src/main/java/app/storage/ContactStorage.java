@@ -80,7 +80,7 @@ public class ContactStorage {
         if (settings.contains(CONTACT)) {
             String jsonFavorites = settings.getString(CONTACT, null);
             Gson gson = new Gson();
-            Contact[] favoriteItems = (Contact[]) gson.fromJson(jsonFavorites, Contact[].class);
+            Contact[] favoriteItems = gson.fromJson(jsonFavorites, Contact[].class);
             contact = Arrays.asList(favoriteItems);
             // Copied because Arrays.asList is fixed-size, and add or remove on it would throw.
             contact = new ArrayList<>(contact);

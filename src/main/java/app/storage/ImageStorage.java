@@ -90,7 +90,7 @@ public class ImageStorage {
             if (settings.contains(NOTIFICATION)) {
                 String jsonFavorites = settings.getString(NOTIFICATION, null);
                 Gson gson = new Gson();
-                EventBanner[] favoriteItems = (EventBanner[]) gson.fromJson(jsonFavorites, EventBanner[].class);
+                EventBanner[] favoriteItems = gson.fromJson(jsonFavorites, EventBanner[].class);
                 allImages = Arrays.asList(favoriteItems);
                 // Copied because Arrays.asList is fixed-size, so later add or remove would throw.
                 allImages = new ArrayList<>(allImages);

@@ -88,7 +88,7 @@ public class NotificationStorage {
             if (settings.contains(NOTIFICATION)) {
                 String jsonFavorites = settings.getString(NOTIFICATION, null);
                 Gson gson = new Gson();
-                NotificationItem[] favoriteItems = (NotificationItem[]) gson.fromJson(jsonFavorites,
+                NotificationItem[] favoriteItems = gson.fromJson(jsonFavorites,
                         NotificationItem[].class);
                 allItems = Arrays.asList(favoriteItems);
                 // Copied because Arrays.asList is fixed-size, so later add or remove would throw.

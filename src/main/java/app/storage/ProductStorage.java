@@ -80,7 +80,7 @@ public class ProductStorage {
         if (settings.contains(PRODUCT_STORE)) {
             String jsonFavorites = settings.getString(PRODUCT_STORE, null);
             Gson gson = new Gson();
-            BadgeRecord[] favoriteItems = (BadgeRecord[]) gson.fromJson(jsonFavorites,
+            BadgeRecord[] favoriteItems = gson.fromJson(jsonFavorites,
                     BadgeRecord[].class);
             products = Arrays.asList(favoriteItems);
             // Copied because Arrays.asList is fixed-size, and add or remove on it would throw.

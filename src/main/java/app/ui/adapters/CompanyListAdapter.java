@@ -224,7 +224,7 @@ public class CompanyListAdapter extends RecyclerView.Adapter<CompanyListAdapter.
                                 // The stored value must be a Long. A missing value throws on
                                 // unboxing, the catch below swallows it, and the ribbon stays as
                                 // it was.
-                                Long newProduct = (Long) session.getNewProductShow().get("new_product");
+                                Long newProduct = session.getNewProductShow().get("new_product");
                                 if (newProduct < badgeRecord.getTimestamp()) {
 
                                     ArrayList<BadgeRecord> badgeRecords = new ProductStorage().getProducts(context);

@@ -212,7 +212,7 @@ public class CompanySearchAdapter extends RecyclerView.Adapter<CompanySearchAdap
 
                             if (badgeRecord != null) {
 
-                                Long newProduct = (Long) session.getNewProductShow().get("new_product");
+                                Long newProduct = session.getNewProductShow().get("new_product");
                                 if (newProduct < badgeRecord.getTimestamp()) {
 
                                     ArrayList<BadgeRecord> badgeRecords = new ProductStorage().getProducts(context);

@@ -314,13 +314,13 @@ public class NotificationAdapter extends RecyclerView.Adapter <NotificationAdapt
         public NotificationHolder(View itemView) {
             super(itemView);
 
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
-            Title      = (TextView) itemView.findViewById(R.id.title);
-            Body       = (TextView) itemView.findViewById(R.id.body);
-            TimeDate = (TextView) itemView.findViewById(R.id.time);
-            constraintLayout = (ConstraintLayout) itemView.findViewById(R.id.constraintLayout);
-            menuBtn = (ImageButton) itemView.findViewById(R.id.menuBtn);
-            cardView = (CardView) itemView.findViewById(R.id.cardView);
+            imageView = itemView.findViewById(R.id.imageView);
+            Title      = itemView.findViewById(R.id.title);
+            Body       = itemView.findViewById(R.id.body);
+            TimeDate = itemView.findViewById(R.id.time);
+            constraintLayout = itemView.findViewById(R.id.constraintLayout);
+            menuBtn = itemView.findViewById(R.id.menuBtn);
+            cardView = itemView.findViewById(R.id.cardView);
             defaultElevation = cardView.getCardElevation();
 
         }

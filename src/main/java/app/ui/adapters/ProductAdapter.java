@@ -204,7 +204,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
     private void addFavourite(Product product, long timestamp){
 
         UserSessionPrefs prefs = new UserSessionPrefs(context);
-        String uid = (String) prefs.getUserDetails().get("uid");
+        String uid = prefs.getUserDetails().get("uid");
         if (uid == null) {
             return;
         }
@@ -247,7 +247,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
     private void removeFavourite(Product product){
 
         UserSessionPrefs prefs = new UserSessionPrefs(context);
-        String uid = (String) prefs.getUserDetails().get("uid");
+        String uid = prefs.getUserDetails().get("uid");
         if (uid == null) {
             return;
         }
@@ -289,7 +289,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
     private void checkFavourite(ProductViewHolder holder, List<Product> arrayLst, int pos){
 
         UserSessionPrefs prefs = new UserSessionPrefs(context);
-        String uid = (String) prefs.getUserDetails().get("uid");
+        String uid = prefs.getUserDetails().get("uid");
 
         DatabaseReference productref = FirebaseDatabase.getInstance().getReference();
         String productId = arrayLst.get(pos).getProductId();

@@ -53,7 +53,7 @@ public class QaAdapter extends RecyclerView.Adapter <QaAdapter.CategoryHolder>{
 
         public CategoryHolder(View itemView) {
             super(itemView);
-            category = (TextView) itemView.findViewById(R.id.category);
+            category = itemView.findViewById(R.id.category);
         }
     }
 

@@ -56,7 +56,7 @@ public class ReferenceAdapter extends RecyclerView.Adapter<ReferenceAdapter.Refe
     @Override
     public void onBindViewHolder(@NonNull final ReferenceViewHolder holder, int position) {
 
-        ReferenceCategory referenceCategory = (ReferenceCategory) arrayList.get(position);
+        ReferenceCategory referenceCategory = arrayList.get(position);
         holder.category.setText(referenceCategory.getCategory());
         // The terms arrive later in the listener callback, after binding has already returned.
         isQAExist(referenceCategory.getId(), holder.layout);

@@ -85,7 +85,7 @@ public class TopProductAdapter extends RecyclerView.Adapter<TopProductAdapter.Pr
                                         // A missing "new_product" entry makes this unboxing throw
                                         // NullPointerException. The catch below then stops
                                         // processing and leaves the ribbon untouched.
-                                        if ((Long) userSessionPrefs.getNewProductShow().get("new_product") < badgeRecord.getTimestamp()) {
+                                        if (userSessionPrefs.getNewProductShow().get("new_product") < badgeRecord.getTimestamp()) {
                                             ProductStorage storage = new ProductStorage();
                                             ArrayList<BadgeRecord> arrayList = storage.getProducts(context);
                                             if (arrayList != null && arrayList.size() > 0) {

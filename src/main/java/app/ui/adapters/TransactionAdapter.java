@@ -131,7 +131,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
             } else {
                 if (arrayList.get(position).getProductId() != null) {
                     holder.imageView.setTag(R.id.imageView, arrayList.get(position).getProductId());
-                    showImage(arrayList.get(position).getProductId(), (ImageView) holder.imageView);
+                    showImage(arrayList.get(position).getProductId(), holder.imageView);
                 } else {
                     holder.imageView.setTag(R.id.imageView, null);
                     (holder.imageView).setImageResource(R.drawable.icon_logo);

@@ -153,7 +153,7 @@ public class RankingActivity extends AppCompatActivity implements AdapterView.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ranking);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.ic_navigate_before_black_24dp);
@@ -294,7 +294,7 @@ public class RankingActivity extends AppCompatActivity implements AdapterView.On
                 startActivity(intent1);
             }
         });
-        ImageView imageView8 = (ImageView) findViewById(R.id.imageView8);
+        ImageView imageView8 = findViewById(R.id.imageView8);
         imageView8.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -306,7 +306,7 @@ public class RankingActivity extends AppCompatActivity implements AdapterView.On
 
             }
         });
-        ImageView imageView = (ImageView) findViewById(R.id.imageView);
+        ImageView imageView = findViewById(R.id.imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -320,7 +320,7 @@ public class RankingActivity extends AppCompatActivity implements AdapterView.On
             }
         });
 
-        final SwipeRefreshLayout mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+        final SwipeRefreshLayout mSwipeRefreshLayout = findViewById(R.id.swiperefresh);
 
         mSwipeRefreshLayout.setColorScheme(R.color.colorPrimary,
                 R.color.green,

@@ -376,16 +376,16 @@ public class RateActivity extends AppCompatActivity {
         this.accountId = user.get("accountID");
         this.uid = user.get("uid");
 
-        this.text = (TextView) findViewById(R.id.text);
-        this.playStore = (Button) findViewById(R.id.playStore);
-        this.attachment = (Button) findViewById(R.id.attachment);
-        this.emailId = (TextInputEditText) findViewById(R.id.emailId);
-        this.imageView = (ImageView) findViewById(R.id.imageView);
-        this.send = (Button) findViewById(R.id.send);
-        this.delete = (ImageButton) findViewById(R.id.delete);
-        this.information1 = (ImageButton) findViewById(R.id.information1);
-        this.information2 = (ImageButton) findViewById(R.id.information2);
-        this.progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        this.text = findViewById(R.id.text);
+        this.playStore = findViewById(R.id.playStore);
+        this.attachment = findViewById(R.id.attachment);
+        this.emailId = findViewById(R.id.emailId);
+        this.imageView = findViewById(R.id.imageView);
+        this.send = findViewById(R.id.send);
+        this.delete = findViewById(R.id.delete);
+        this.information1 = findViewById(R.id.information1);
+        this.information2 = findViewById(R.id.information2);
+        this.progressBar = findViewById(R.id.progressBar);
 
         // The flags overload of Html.fromHtml exists from API 24. 0 is FROM_HTML_MODE_LEGACY, so
         // both branches render the same text.
@@ -477,8 +477,8 @@ public class RateActivity extends AppCompatActivity {
         setGlow(this.information2);
         setRibbonUpdate();
 
-        this.adsLayout = (View) findViewById(R.id.layout);
-        this.viewPagerView = (ClickableViewPager) this.adsLayout.findViewById(R.id.viewPager);
+        this.adsLayout = findViewById(R.id.layout);
+        this.viewPagerView = this.adsLayout.findViewById(R.id.viewPager);
         getAdsActivity();
     }
 

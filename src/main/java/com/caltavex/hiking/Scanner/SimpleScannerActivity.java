@@ -76,7 +76,7 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZXingSca
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_simple_scanner);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -91,12 +91,12 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZXingSca
             }
         });
 
-        ViewGroup contentFrame = (ViewGroup) findViewById(R.id.content_frame);
+        ViewGroup contentFrame = findViewById(R.id.content_frame);
 
         if (savedInstanceState != null) {
             mFlash = savedInstanceState.getBoolean(FLASH_STATE, false);
         }
-        flashbtn = (ImageView) findViewById(R.id.flashbtn);
+        flashbtn = findViewById(R.id.flashbtn);
         flashbtn.setImageResource(mFlash ? R.drawable.ic_flash_off : R.drawable.ic_flash_on);
 
         mScannerView = new ZXingScannerView(this);
@@ -111,7 +111,7 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZXingSca
         requestSending.setCanceledOnTouchOutside(false);
 
 
-        reload = (ImageView) findViewById(R.id.reload);
+        reload = findViewById(R.id.reload);
         reload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -312,9 +312,9 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZXingSca
         ViewGroup viewGroup = findViewById(android.R.id.content);
 
         View dialogView = LayoutInflater.from(this).inflate(R.layout.layout_qr_code_read, viewGroup, false);
-        final Button yesBtn = (Button) dialogView.findViewById(R.id.yesBtn);
-        final Button noBtn = (Button) dialogView.findViewById(R.id.noBtn);
-        final TextView nameTxt = (TextView) dialogView.findViewById(R.id.textName);
+        final Button yesBtn = dialogView.findViewById(R.id.yesBtn);
+        final Button noBtn = dialogView.findViewById(R.id.noBtn);
+        final TextView nameTxt = dialogView.findViewById(R.id.textName);
 
 
         nameTxt.setText("Do you want to send friend request to " + name + "?");

@@ -46,7 +46,7 @@ public class Splash extends AppCompatActivity {
 
     public void Prog() {
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
         // Ticks every 15 ms from the start, so count reaches 100 after about 1.5 s, ahead of the
         // 2000 ms hand-off. The timer cancels itself at 100.

@@ -39,9 +39,9 @@ public class BlockActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_block);
 
-        replyBtn = (Button)findViewById(R.id.replyBtn);
-        accountid = (TextView) findViewById(R.id.accountid);
-        contact = (TextView)findViewById(R.id.contact);
+        replyBtn = findViewById(R.id.replyBtn);
+        accountid = findViewById(R.id.accountid);
+        contact = findViewById(R.id.contact);
 
         Intent intent = getIntent();
 

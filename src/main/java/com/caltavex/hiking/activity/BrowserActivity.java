@@ -39,7 +39,7 @@ public class BrowserActivity extends AppCompatActivity {
         Bundle bundle = getIntent().getExtras();
         url = bundle.getString("URL");
 
-        WebView webView = (WebView)findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
 
         // Checked once. Without a connection nothing is loaded and only a toast appears.
         if (NetworkUtils.isConnected(BrowserActivity.this)) {

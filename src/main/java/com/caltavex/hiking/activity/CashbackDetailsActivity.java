@@ -45,8 +45,8 @@ public class CashbackDetailsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cashback_details);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView toolbar_title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView toolbar_title = toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.ic_navigate_before_black_24dp);
@@ -57,17 +57,17 @@ public class CashbackDetailsActivity extends AppCompatActivity {
             }
         });
 
-        TransactionId = (TextView) findViewById(R.id.transactionId);
-        OrderID = (TextView) findViewById(R.id.orderId);
-        Remarks = (TextView) findViewById(R.id.remarks);
-        Usedfor = (TextView) findViewById(R.id.usedfor);
-        Rupee = (TextView) findViewById(R.id.rupee);
-        imageView = (ImageView) findViewById(R.id.imageView);
-        Date = (TextView) findViewById(R.id.date);
-        Icon = (ImageView) findViewById(R.id.icon);
-        imageView2 = (ImageView) findViewById(R.id.imageView2);
-        bankDetails = (TextView) findViewById(R.id.bankDetails);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        TransactionId = findViewById(R.id.transactionId);
+        OrderID = findViewById(R.id.orderId);
+        Remarks = findViewById(R.id.remarks);
+        Usedfor = findViewById(R.id.usedfor);
+        Rupee = findViewById(R.id.rupee);
+        imageView = findViewById(R.id.imageView);
+        Date = findViewById(R.id.date);
+        Icon = findViewById(R.id.icon);
+        imageView2 = findViewById(R.id.imageView2);
+        bankDetails = findViewById(R.id.bankDetails);
+        progressBar = findViewById(R.id.progressBar);
 
         Bundle bundle = getIntent().getExtras();
 

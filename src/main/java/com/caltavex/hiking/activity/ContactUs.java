@@ -71,7 +71,7 @@ public class ContactUs extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_us);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.ic_navigate_before_black_24dp);
@@ -89,8 +89,8 @@ public class ContactUs extends AppCompatActivity {
         uid = user.get("uid");
         accountId = user.get("accountID");
 
-        textView3 = (TextView) findViewById(R.id.textView3);
-        contact = (TextView) findViewById(R.id.contact);
+        textView3 = findViewById(R.id.textView3);
+        contact = findViewById(R.id.contact);
 
         textView3.setOnClickListener(new View.OnClickListener() {
             @Override

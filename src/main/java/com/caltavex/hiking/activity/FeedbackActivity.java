@@ -209,7 +209,7 @@ public class FeedbackActivity extends AppCompatActivity {
      */
     private void setTextView() {
         deviceInfo = DeviceInfoCollector.getAllDeviceInfo(this, false);
-        TextView txtProduct = (TextView) findViewById(R.id.info);
+        TextView txtProduct = findViewById(R.id.info);
         String legalStart = getResources().getString(R.string.info_fedback_legal_start);
 
         SpannableString ss2 = new SpannableString(getResources().getString(R.string.info_fedback_legal_system_info));

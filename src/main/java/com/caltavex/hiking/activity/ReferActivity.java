@@ -129,8 +129,8 @@ public class ReferActivity extends AppCompatActivity {
     public void ViewImages() {
         Dialog dialog = new Dialog(this, R.style.WideDialog);
         dialog.setContentView(R.layout.layout_invite_image);
-        viewPager = (ViewPager) dialog.findViewById(R.id.viewPager);
-        SliderDots = (LinearLayout) dialog.findViewById(R.id.SliderDots);
+        viewPager = dialog.findViewById(R.id.viewPager);
+        SliderDots = dialog.findViewById(R.id.SliderDots);
         UserSessionPrefs session = new UserSessionPrefs(this);
         String userImage = session.getUserDetails().get("ImageUri");
 
@@ -301,17 +301,17 @@ public class ReferActivity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        banner = (ImageView) findViewById(R.id.imageView1);
-        coinsTextView = (TextView) findViewById(R.id.coinText);
-        InviteBtn = (Button) findViewById(R.id.invite);
-        referid = (TextView) findViewById(R.id.referid);
-        EarnCoins = (TextView) findViewById(R.id.textView10);
-        note = (TextView) findViewById(R.id.note);
-        noted = (TextView) findViewById(R.id.noted);
-        information = (ImageButton) findViewById(R.id.information);
-        information2 = (ImageButton) findViewById(R.id.information2);
-        noteRefer = (ConstraintLayout) findViewById(R.id.noteRefer);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        banner = findViewById(R.id.imageView1);
+        coinsTextView = findViewById(R.id.coinText);
+        InviteBtn = findViewById(R.id.invite);
+        referid = findViewById(R.id.referid);
+        EarnCoins = findViewById(R.id.textView10);
+        note = findViewById(R.id.note);
+        noted = findViewById(R.id.noted);
+        information = findViewById(R.id.information);
+        information2 = findViewById(R.id.information2);
+        noteRefer = findViewById(R.id.noteRefer);
+        recyclerView = findViewById(R.id.recyclerView);
     }
 
     private void getAdsActivity() {
@@ -411,8 +411,8 @@ public class ReferActivity extends AppCompatActivity {
         final View optionShare = LayoutInflater.from(this).inflate(R.layout.layout_share, null);
         final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 
-        final RadioButton bannerShare = (RadioButton) optionShare.findViewById(R.id.bannerShare);
-        final RadioButton textShare = (RadioButton) optionShare.findViewById(R.id.textShare);
+        final RadioButton bannerShare = optionShare.findViewById(R.id.bannerShare);
+        final RadioButton textShare = optionShare.findViewById(R.id.textShare);
 
         dialog.setView(optionShare);
         final AlertDialog alertDialog = dialog.create();

@@ -88,7 +88,7 @@ public class ShoppingActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shopping);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         toolbar.setNavigationIcon(R.drawable.ic_navigate_before_black_24dp);
@@ -163,7 +163,7 @@ public class ShoppingActivity extends AppCompatActivity{
         });
 
         //Finding the Close icon of the SearchView
-        ImageView searchClose = (ImageView)searchView.findViewById(R.id.search_close_btn);
+        ImageView searchClose = searchView.findViewById(R.id.search_close_btn);
         // Clearing the search restarts this activity with its original intent. The zero
         // transitions make the restart look like it happens in place.
         searchClose.setOnClickListener(new View.OnClickListener() {
@@ -184,7 +184,7 @@ public class ShoppingActivity extends AppCompatActivity{
 
 
         final SwipeRefreshLayout mSwipeRefreshLayout =
-                (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+                findViewById(R.id.swiperefresh);
         mSwipeRefreshLayout.setColorScheme(R.color.colorPrimary,R.color.green,R.color.white,R.color.colorAccent);
         // Both id lists are emptied, so the next snapshot in recycler1 takes the unfiltered branch
         // and shows all active companies. The spinner stops at once; data arrive asynchronously.

@@ -121,17 +121,17 @@ public class ViewProductActivity extends AppCompatActivity implements ImagePager
 
 
 
-        redeemBtn=(TextView) findViewById(R.id.redeemBtn);
-        progressBar=(ProgressBar)findViewById(R.id.progressBar);
-        DescriptionProduct=(TextView)findViewById(R.id.description);
-        DescriptionCompany=(TextView)findViewById(R.id.descriptionCompany);
-        viewAdditional=(LinearLayout) findViewById(R.id.linearlayout3);
-        cardView13=(CardView)findViewById(R.id.cardView13);
-        BuyBtn=(ConstraintLayout) findViewById(R.id.display_Btn);
-        coinsImage=(ImageView)findViewById(R.id.coins);
-        productimage=(ImageView)findViewById(R.id.productimage);
+        redeemBtn=findViewById(R.id.redeemBtn);
+        progressBar=findViewById(R.id.progressBar);
+        DescriptionProduct=findViewById(R.id.description);
+        DescriptionCompany=findViewById(R.id.descriptionCompany);
+        viewAdditional=findViewById(R.id.linearlayout3);
+        cardView13=findViewById(R.id.cardView13);
+        BuyBtn=findViewById(R.id.display_Btn);
+        coinsImage=findViewById(R.id.coins);
+        productimage=findViewById(R.id.productimage);
         viewPager = findViewById(R.id.viewPager);
-        scrollView=(ScrollView)findViewById(R.id.scrollView);
+        scrollView=findViewById(R.id.scrollView);
         SliderDots = findViewById(R.id.SliderDots);
         recyclerView =findViewById(R.id.recyclerView);
         recyclerView2 =findViewById(R.id.recyclerView2);
@@ -146,8 +146,8 @@ public class ViewProductActivity extends AppCompatActivity implements ImagePager
 
             uid = user.get("uid");
             accountId = user.get("accountID");
-            totalCoins = (Long) sessionManager.getCoinsDetails().get("earnedcoins");
-            totalCashbacks = (Long) sessionManager.getCashBackDetails().get("cashback");
+            totalCoins = sessionManager.getCoinsDetails().get("earnedcoins");
+            totalCashbacks = sessionManager.getCashBackDetails().get("cashback");
         }catch (NullPointerException NE){
             NE.printStackTrace();
         }

@@ -85,7 +85,7 @@ public class GetGiftActivity extends AppCompatActivity implements GiftAdapter.Cl
         }
         session = new UserSessionPrefs(GetGiftActivity.this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(com.caltavex.hiking.R.drawable.ic_navigate_before_black_24dp);
@@ -104,8 +104,8 @@ public class GetGiftActivity extends AppCompatActivity implements GiftAdapter.Cl
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        none     = (TextView)findViewById(R.id.none);
+        recyclerView = findViewById(R.id.recyclerView);
+        none     = findViewById(R.id.none);
         giftArrayList = new ArrayList<>();
 
         HashMap<String, String> user = session.getUserDetails();
@@ -118,7 +118,7 @@ public class GetGiftActivity extends AppCompatActivity implements GiftAdapter.Cl
         // "earnedcoins" entry, so that entry must exist before this screen opens.
         coins = userCoins.get("earnedcoins");
 
-        wallet = (TextView)findViewById(R.id.wallet);
+        wallet = findViewById(R.id.wallet);
         // The cached balance shows at once. getCoinsData replaces it when the remote value
         // arrives.
         wallet.setText(coins+"");
@@ -127,7 +127,7 @@ public class GetGiftActivity extends AppCompatActivity implements GiftAdapter.Cl
 
 
         adsLayout         = findViewById(R.id.layout);
-        viewPagerView     = (ClickableViewPager)adsLayout.findViewById(R.id.viewPager);
+        viewPagerView     = adsLayout.findViewById(R.id.viewPager);
         getAdsActivity();
     }
 

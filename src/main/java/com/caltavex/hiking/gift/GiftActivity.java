@@ -112,7 +112,7 @@ public class GiftActivity extends AppCompatActivity {
 
         session = new UserSessionPrefs(GiftActivity.this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         toolbar.setNavigationIcon(R.drawable.ic_navigate_before_black_24dp);
@@ -145,15 +145,15 @@ public class GiftActivity extends AppCompatActivity {
         coins = earncoins.get("earnedcoins");
 
 
-        wallet=(TextView) findViewById(R.id.wallet);
-        accountidSelect=(InstantAutoComplete) findViewById(R.id.accountidSelect); accountidSelect.setTag("");
-        textInputLayout2=(TextInputLayout) findViewById(R.id.textInputLayout2);
-        textInputLayout3=(TextInputLayout) findViewById(R.id.textInputLayout3);
-        accountidEnter=(EditText) findViewById(R.id.accountidEnter);
-        message=(EditText) findViewById(R.id.message);
-        hicoin=(EditText) findViewById(R.id.hicoin);
-        send=(Button) findViewById(R.id.send);
-        progressBar=(ProgressBar) findViewById(R.id.progressBar);
+        wallet=findViewById(R.id.wallet);
+        accountidSelect=findViewById(R.id.accountidSelect); accountidSelect.setTag("");
+        textInputLayout2=findViewById(R.id.textInputLayout2);
+        textInputLayout3=findViewById(R.id.textInputLayout3);
+        accountidEnter=findViewById(R.id.accountidEnter);
+        message=findViewById(R.id.message);
+        hicoin=findViewById(R.id.hicoin);
+        send=findViewById(R.id.send);
+        progressBar=findViewById(R.id.progressBar);
 
         wallet.setText(""+coins);
 
@@ -323,7 +323,7 @@ public class GiftActivity extends AppCompatActivity {
         setRibbonUpdate();
 
 
-        adsLayout= (View) findViewById(R.id.layout);
+        adsLayout= findViewById(R.id.layout);
         viewPagerView = adsLayout.findViewById(R.id.viewPager);
         getAdsActivity();
 

@@ -41,7 +41,7 @@ public class BlockFriendActivity extends AppCompatActivity implements BlockedFri
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_block_friend);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(com.caltavex.hiking.R.drawable.ic_navigate_before_black_24dp);
@@ -57,8 +57,8 @@ public class BlockFriendActivity extends AppCompatActivity implements BlockedFri
         HashMap<String, String> user = sessionManager.getUserDetails();
          uid = user.get("uid");
         blockUserArrayList = new ArrayList<>();
-        recyclerView =(RecyclerView)findViewById(R.id.recyclerView);
-        none =(TextView)findViewById(R.id.none);
+        recyclerView =findViewById(R.id.recyclerView);
+        none =findViewById(R.id.none);
         // Loaded from onCreate, and again when the adapter asks for a refresh (getRefresh).
         chechMatchList();
     }

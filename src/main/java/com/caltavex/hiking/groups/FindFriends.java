@@ -700,7 +700,7 @@ public class FindFriends extends AppCompatActivity implements ContactActionListe
 
         UserSessionPrefs userSessionPrefs = new UserSessionPrefs(FindFriends.this);
 
-        final String userImage = (String) userSessionPrefs.getUserDetails().get("ImageUri");
+        final String userImage = userSessionPrefs.getUserDetails().get("ImageUri");
 
         final HashMap<String, Long> coinsMap = userSessionPrefs.getCoinsDetails();
         final HashMap<String, Long> cashbackMap = userSessionPrefs.getCashBackDetails();
@@ -732,7 +732,7 @@ public class FindFriends extends AppCompatActivity implements ContactActionListe
         // card, but extra banners still use the default code.
         String event_code = "EVENT149";
         if (anniversary) {
-            String anniversary_refer_image = (String) userSessionPrefs.getAnniversaryReferImage().get("anniversary_refer_image");
+            String anniversary_refer_image = userSessionPrefs.getAnniversaryReferImage().get("anniversary_refer_image");
             if (anniversaryType == 1) {
                 event_code = "EVENT149";
                 shareImageModels.add(new ShareImage(event_code, fromTimeMillis, toTimeMillis, anniversary_refer_image));

@@ -105,7 +105,7 @@ public class FriendListActivity extends AppCompatActivity implements ContactsAda
             e.printStackTrace();
         }
 
-        Toolbar toolbar=(Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar=findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         toolbar.setNavigationIcon(R.drawable.ic_navigate_before_black_24dp);
@@ -124,7 +124,7 @@ public class FriendListActivity extends AppCompatActivity implements ContactsAda
             }
         });
 
-        ImageView notification=(ImageView)toolbar.findViewById(R.id.notification);
+        ImageView notification=toolbar.findViewById(R.id.notification);
         notification.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -144,7 +144,7 @@ public class FriendListActivity extends AppCompatActivity implements ContactsAda
         findViews();
         events();
 
-        SwipeRefreshLayout mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+        SwipeRefreshLayout mSwipeRefreshLayout = findViewById(R.id.swiperefresh);
         mSwipeRefreshLayout.setColorScheme(R.color.colorPrimary, R.color.green,R.color.white,R.color.colorAccent);
         mSwipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
@@ -167,18 +167,18 @@ public class FriendListActivity extends AppCompatActivity implements ContactsAda
     }
 
     private void findViews() {
-        friendRecycleriew=(RecyclerView)findViewById(R.id.friendRecyclerView);
-        fast_scroller = (RecyclerViewFastScroller) findViewById(R.id.fast_scroller);
-        none=(ConstraintLayout)findViewById(R.id.none);
-        addFriends=(Button)findViewById(R.id.addFriends);
-        NoFriendText=(TextView)findViewById(R.id.text);
-        cardView40=(CardView)findViewById(R.id.cardView40);
-        headingFriend=(TextView)findViewById(R.id.headingFriend);
-        cardView2=(CardView)findViewById(R.id.cardView2);
-        cardView5=(CardView)findViewById(R.id.cardView5);
-        cardView6=(CardView)findViewById(R.id.cardView6);
-        countFriendRequest=(TextView)findViewById(R.id.countFriendRequest);
-        blockMenu=(ImageView)findViewById(R.id.blockMenu);
+        friendRecycleriew=findViewById(R.id.friendRecyclerView);
+        fast_scroller = findViewById(R.id.fast_scroller);
+        none=findViewById(R.id.none);
+        addFriends=findViewById(R.id.addFriends);
+        NoFriendText=findViewById(R.id.text);
+        cardView40=findViewById(R.id.cardView40);
+        headingFriend=findViewById(R.id.headingFriend);
+        cardView2=findViewById(R.id.cardView2);
+        cardView5=findViewById(R.id.cardView5);
+        cardView6=findViewById(R.id.cardView6);
+        countFriendRequest=findViewById(R.id.countFriendRequest);
+        blockMenu=findViewById(R.id.blockMenu);
 
 
 
@@ -447,7 +447,7 @@ public class FriendListActivity extends AppCompatActivity implements ContactsAda
                     // Every user node is compared with every friend uid, so the work grows as
                     // users × friends.
                     for (int i=0;i<friendList.size();i++){
-                        String friendUid=(String)friendList.get(i).getFriendUid();
+                        String friendUid=friendList.get(i).getFriendUid();
 
 
                   if (userProfile.getUid().equals(friendUid)){
@@ -456,7 +456,7 @@ public class FriendListActivity extends AppCompatActivity implements ContactsAda
                       String phonenumber=userProfile.getPhone();
                       String uid=userProfile.getUid();
                       String uriprofile=userProfile.getImageUri();
-                      String friendStatus=(String)friendList.get(i).getFriendStatus();
+                      String friendStatus=friendList.get(i).getFriendStatus();
 
 
                       Contact contact=new Contact(uid,name,phonenumber,uriprofile,friendStatus,"A","");
@@ -773,7 +773,7 @@ public class FriendListActivity extends AppCompatActivity implements ContactsAda
 
         View view= LayoutInflater.from(FriendListActivity.this).inflate(R.layout.layout_delete_story,null);
         AlertDialog.Builder  builder=new AlertDialog.Builder(FriendListActivity.this);
-        TextView deleteTitle=(TextView)view.findViewById(R.id.title);
+        TextView deleteTitle=view.findViewById(R.id.title);
         deleteTitle.setText("Do you really want to Unfriend " + name + "?");
         Button updateBtn=view.findViewById(R.id.updateBtn);
         Button cancelBtn=view.findViewById(R.id.cancelBtn);

@@ -518,7 +518,7 @@ public class NewsFeedActivity extends AppCompatActivity implements NewsFeedAdapt
         // Each is 130x130 px with 10 px margins and 4 px padding.
         View view = LayoutInflater.from(this).inflate(R.layout.layout_like_dialogbox, null);
         final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
-        final LinearLayout linearlayout = (LinearLayout) view.findViewById(R.id.linearlayout);
+        final LinearLayout linearlayout = view.findViewById(R.id.linearlayout);
         final LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(130, 130);
         layoutparams.gravity = Gravity.CENTER;
         layoutparams.setMargins(10, 10, 10, 10);
@@ -786,7 +786,7 @@ public class NewsFeedActivity extends AppCompatActivity implements NewsFeedAdapt
         date = new SimpleDateFormat("yyyy-M-dd", Locale.getDefault()).format(calendar.getTime());
         time = new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(calendar.getTime());
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+        mSwipeRefreshLayout = findViewById(R.id.swiperefresh);
         mSwipeRefreshLayout.setColorScheme(R.color.colorPrimary, R.color.green, R.color.white, R.color.colorAccent);
         // A refresh restarts this activity with the same intent. The zero transitions hide the
         // restart animation. refresh() does the same.
@@ -847,7 +847,7 @@ public class NewsFeedActivity extends AppCompatActivity implements NewsFeedAdapt
                     if (adsArrayList.size() > 0) {
                         viewPagerView.setVisibility(View.VISIBLE);
                         setViewPager(adsArrayList);
-                        int margin = (int) getResources().getDimensionPixelSize(R.dimen.ads_height);
+                        int margin = getResources().getDimensionPixelSize(R.dimen.ads_height);
                         params.bottomMargin = margin;
                     } else {
                         params.bottomMargin = 0;

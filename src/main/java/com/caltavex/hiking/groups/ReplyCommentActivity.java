@@ -73,8 +73,8 @@ public class ReplyCommentActivity extends AppCompatActivity implements CommentsA
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reply_comment);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        title = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        title = toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.ic_navigate_before_black_24dp);
@@ -120,7 +120,7 @@ public class ReplyCommentActivity extends AppCompatActivity implements CommentsA
         });
 
      /* Swipe to refresh */
-        final SwipeRefreshLayout mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+        final SwipeRefreshLayout mSwipeRefreshLayout = findViewById(R.id.swiperefresh);
         mSwipeRefreshLayout.setColorScheme(R.color.colorPrimary, R.color.green, R.color.white, R.color.colorAccent);
         mSwipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
@@ -144,9 +144,9 @@ public class ReplyCommentActivity extends AppCompatActivity implements CommentsA
     }
 
     private void bindView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        sendComment = (ImageButton) findViewById(R.id.send);
-        textcomment = (EditText) findViewById(R.id.textcomment);
+        recyclerView = findViewById(R.id.recyclerView);
+        sendComment = findViewById(R.id.send);
+        textcomment = findViewById(R.id.textcomment);
         // Focuses the input and asks for the keyboard so a reply can be typed right away.
         textcomment.requestFocus();
         InputMethodManager imm2 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

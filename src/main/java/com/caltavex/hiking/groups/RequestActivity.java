@@ -164,7 +164,7 @@ public class RequestActivity extends AppCompatActivity implements ContactRequest
 
 
         Heading_request = findViewById(R.id.heading_request);
-        request_friendRecyclerView = (RecyclerView)findViewById(R.id.request_friend);
+        request_friendRecyclerView = findViewById(R.id.request_friend);
         none = findViewById(R.id.none);
         checkRequest();
     }

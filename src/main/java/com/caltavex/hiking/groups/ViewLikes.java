@@ -44,7 +44,7 @@ public class ViewLikes extends AppCompatActivity implements FriendsAdapter.Frien
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_likes);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.ic_navigate_before_black_24dp);

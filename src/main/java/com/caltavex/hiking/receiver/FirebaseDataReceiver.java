@@ -88,7 +88,7 @@ public class FirebaseDataReceiver extends WakefulBroadcastReceiver {
                         if ("NO_STORE".equals(target)) {
                             UserSessionPrefs session1 = new UserSessionPrefs(context);
                             // A missing status throws here and is caught below.
-                            String status = (String) session1.getUserDetails().get("status");
+                            String status = session1.getUserDetails().get("status");
                             if (status.equals("Clear")) {
                                 Task<Void> pendingTask = AuthUI.getInstance().signOut(context);
                                 OnCompleteListener<Void> onCompleteListener = new OnCompleteListener<Void>() {
