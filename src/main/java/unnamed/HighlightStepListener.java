@@ -17,9 +17,9 @@ public final class HighlightStepListener implements View.OnClickListener {
     public final int mode;
     public final Object dialog;
 
-    public HighlightStepListener(int mode, Object obj) {
+    public HighlightStepListener(int mode, Object dialog) {
         this.mode = mode;
-        this.dialog = obj;
+        this.dialog = dialog;
     }
 
     @Override

@@ -315,13 +315,13 @@ public class ClaimAdapter extends RecyclerView.Adapter<ClaimAdapter.ClaimViewHol
                             holder.textViewReward1.setVisibility(View.GONE);
 
                             long timestamp=System.currentTimeMillis();
-                            boolean z = todaysDate.equals(matchdate);
+                            boolean today = todaysDate.equals(matchdate);
 
                             // The listener gets the count and date re-read from the list at the
                             // bound position, option true, 30 points, the tap time in epoch ms,
                             // and whether the row's date equals today's date as computed at bind
                             // time.
-                            claimAdapterInterface.onFirstItemClicked(arrayList.get(position).getCounter(),arrayList.get(position).getDate(),true,30, timestamp,z);
+                            claimAdapterInterface.onFirstItemClicked(arrayList.get(position).getCounter(),arrayList.get(position).getDate(),true,30, timestamp,today);
 
 
                         } else {
@@ -365,8 +365,8 @@ public class ClaimAdapter extends RecyclerView.Adapter<ClaimAdapter.ClaimViewHol
 
 
                             long timestamp=System.currentTimeMillis();
-                            boolean z = todaysDate.equals(matchdate);
-                            claimAdapterInterface.onSecondItemClicked(arrayList.get(position).getCounter(),arrayList.get(position).getDate(),true,50, timestamp,z);
+                            boolean today = todaysDate.equals(matchdate);
+                            claimAdapterInterface.onSecondItemClicked(arrayList.get(position).getCounter(),arrayList.get(position).getDate(),true,50, timestamp,today);
 
                         } else {
                             if (todaysDate.equals(matchdate))
@@ -411,8 +411,8 @@ public class ClaimAdapter extends RecyclerView.Adapter<ClaimAdapter.ClaimViewHol
 
 
                             long timestamp=System.currentTimeMillis();
-                            boolean z = todaysDate.equals(matchdate);
-                            claimAdapterInterface.onThirdItemClicked(arrayList.get(position).getCounter(),arrayList.get(position).getDate(),true,80, timestamp,z);
+                            boolean today = todaysDate.equals(matchdate);
+                            claimAdapterInterface.onThirdItemClicked(arrayList.get(position).getCounter(),arrayList.get(position).getDate(),true,80, timestamp,today);
 
                         } else {
                             if (todaysDate.equals(matchdate))
