@@ -1912,7 +1912,7 @@ public class HomeFragment extends Fragment implements View.OnTouchListener {
             PendingIntent resultPendingIntent = PendingIntent.getActivity(getActivity(), 0, resultIntent, 0);
             mBuilder.setContentIntent(resultPendingIntent);
             Spanned textTitle;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 textTitle = Html.fromHtml("<font color='#000000'><b>" + "Congratulation! You have completed today's target." + "</b></font>", Html.FROM_HTML_MODE_LEGACY);
             } else {
                 textTitle = Html.fromHtml("<font color='#000000'><b>" + "Congratulation! You have completed today's target." + "</b></font>");

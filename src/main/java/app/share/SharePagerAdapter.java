@@ -150,7 +150,7 @@ public class SharePagerAdapter extends PagerAdapter {
 
         // The two-argument Html.fromHtml with FROM_HTML_MODE_LEGACY exists from API 24. Older
         // devices use the one-argument form. Both branches must stay in step.
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             if (shareImageModels.get(position).getTextCode().equals("CASHBACK149") ||
                     shareImageModels.get(position).getTextCode().equals("STEP149") ||
                     shareImageModels.get(position).getTextCode().equals("HICOIN149")){
@@ -174,7 +174,7 @@ public class SharePagerAdapter extends PagerAdapter {
 
         // Same selection as the API 24 branch below it. Codes other than the 149 ones write to ev,
         // and any unknown code falls back to the Energetic Week text.
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             if (shareImageModels.get(position).getTextCode().equals("CASHBACK149")){
                 t1.setBackgroundResource(R.drawable.invite_boader);
                 Spanned htmlAsSpanned = Html.fromHtml(shareTextCashback, Html.FROM_HTML_MODE_LEGACY);

@@ -1935,7 +1935,7 @@ public class MainActivity extends AppCompatActivity implements DatePickerDialog.
             // From API 24 the flags overload of Html.fromHtml is used; older versions use the
             // single-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                title.setText(Html.fromHtml("\uD83C\uDF89 Extra bonus of 500 HiCoins", 0), TextView.BufferType.SPANNABLE);
+                title.setText(Html.fromHtml("\uD83C\uDF89 Extra bonus of 500 HiCoins", Html.FROM_HTML_MODE_LEGACY), TextView.BufferType.SPANNABLE);
                 message.setText(Html.fromHtml("Get " +"<b><u>500 HiCoins</b></u> now by giving 5-star rating for HiKing app on Google Playstore<br><br>" +
                         "You will need to submit the screenshot of rating. " +
                         "Only after it's verified by HiKing team, 500 HiCoins will be assigned to you", Html.FROM_HTML_MODE_LEGACY), TextView.BufferType.SPANNABLE);
