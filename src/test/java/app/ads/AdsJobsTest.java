@@ -43,7 +43,7 @@ import app.home.HomeFragment;
 import app.home.ShoppingFragment;
 import app.storage.NotificationStorage;
 
-/** J64: the daily full-screen ad popup and the ad banners of a screen (MainActivity's CODE-1005). */
+/** The daily full-screen ad popup and the ad banners of a screen (MainActivity's CODE-1005). */
 @RunWith(RobolectricTestRunner.class)
 public class AdsJobsTest {
     private static final String UID = "adsUid000000000000000000006";

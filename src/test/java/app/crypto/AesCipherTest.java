@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The QR payload rule under J50: what FindFriends encrypts, SimpleScannerActivity decrypts. */
+/** The QR payload rule of the QR-code friend add: what FindFriends encrypts, SimpleScannerActivity decrypts. */
 @RunWith(RobolectricTestRunner.class)
 public class AesCipherTest {
     @Test

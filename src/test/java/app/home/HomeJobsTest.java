@@ -78,7 +78,7 @@ import overlay.SpotlightView;
 import tooltip.HighlightDialog;
 
 /**
- * J16-J25 from the app's start: a signed-in user opens MainActivity, whose ad phase ends
+ * The Home tab from the app's start: a signed-in user opens MainActivity, whose ad phase ends
  * by loading the Home tab (HomeFragment). Then the rules the step rewards rest on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -107,7 +107,7 @@ public class HomeJobsTest {
         FirebaseAuth.getInstance().signOut();
     }
 
-    // ---- J16 ----
+    // ---- today's steps ----
 
     @Test
     public void sensorStepsShowOnHome() {
@@ -144,7 +144,7 @@ public class HomeJobsTest {
         assertNotNull(notifications.getNotificationChannel(shadowOf(notifications).getNotification(2).getChannelId()));
     }
 
-    // ---- J17 on Home, and no double claim ----
+    // ---- claiming step rewards on Home, and no double claim ----
 
     @Test
     public void claimOnHomePaysOnceAndSavesTheFlag() {
@@ -272,7 +272,7 @@ public class HomeJobsTest {
         assertEquals(150L, value("EarnedCoins/u1/coins"));
     }
 
-    // ---- J18 ----
+    // ---- balances and the new-user bonus ----
 
     @Test
     public void balancesAndTheOneTimeNewUserBonus() {
@@ -296,7 +296,7 @@ public class HomeJobsTest {
         assertEquals(200L, value("EarnedCoins/u1/coins"));
     }
 
-    // ---- J19 ----
+    // ---- event banner ----
 
     @Test
     public void eventBannerCountsDownThenShowsItsIntro() throws InterruptedException {
@@ -321,7 +321,7 @@ public class HomeJobsTest {
                 dates.getText().toString());
     }
 
-    // ---- J20 ----
+    // ---- share cards ----
 
     @Test
     public void shareCardsShowTheUsersProgress() {
@@ -366,7 +366,7 @@ public class HomeJobsTest {
         assertEquals(home.viewPager, shown.findViewById(R.id.viewPager));
     }
 
-    // ---- J21 ----
+    // ---- top brands and products ----
 
     @Test
     public void topBrandsAndProductsStrips() {
@@ -388,7 +388,7 @@ public class HomeJobsTest {
         assertEquals("c1", next.getStringExtra("CompanyID"));
     }
 
-    // ---- J22 ----
+    // ---- walkthrough ----
 
     @Test
     public void walkthroughOnFirstSignInAndReplayFromAccount() {
@@ -423,7 +423,7 @@ public class HomeJobsTest {
         assertTrue(replay.isShowing());
     }
 
-    // ---- J23 ----
+    // ---- festival animations ----
 
     @Test
     public void festivalAnimationsFollowTheStoredFlags() throws InterruptedException {
@@ -441,7 +441,7 @@ public class HomeJobsTest {
         assertTrue(home.lottie1.isAnimating());
     }
 
-    // ---- J24 ----
+    // ---- claim reminder and daily reset ----
 
     @Test
     public void claimReminderAtNineAndTheDailyReset() {
@@ -477,7 +477,7 @@ public class HomeJobsTest {
         assertEquals(0L, startedService().getLongExtra("STEPS", -1));
     }
 
-    // ---- J25 ----
+    // ---- gift indicator ----
 
     @Test
     public void giftIndicatorOpensReceivedGifts() {

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import app.model.UserCounter;
 import app.ranking.StepRankAdapter;
 
-/** J53 rankings of friends' steps (weekly, daily) and HiCoins; rules: highest first, spending is not earning. */
+/** Rankings of friends' steps (weekly, daily) and HiCoins; rules: highest first, spending is not earning. */
 @RunWith(RobolectricTestRunner.class)
 public class RankingJobsTest {
 

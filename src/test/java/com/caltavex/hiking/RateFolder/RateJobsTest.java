@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.servers.RateUploadServer;
 
-/** J10, second half: RateActivity uploads the rating screenshot to rateus.php and records the reward. */
+/** The rate-us prompt's second half: RateActivity uploads the rating screenshot to rateus.php and records the reward. */
 @RunWith(RobolectricTestRunner.class)
 public class RateJobsTest {
     private static final String UID = "rateUid00000000000000000005";

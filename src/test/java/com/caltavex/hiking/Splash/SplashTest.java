@@ -31,8 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 import app.storage.UserSessionPrefs;
 
 /**
- * J1, the launch: after its 2 s timer Splash opens LoginActivity and clears the stored session
- * when no one is signed in, or MainActivity when someone is; and J2's first step: a text or an
+ * The launch: after its 2 s timer Splash opens LoginActivity and clears the stored session
+ * when no one is signed in, or MainActivity when someone is; and the share hand-on's first step: a text or an
  * image shared to the app is handed on to MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,8 +47,8 @@ import app.home.AccountFragment;
 import app.storage.NotificationStorage;
 
 /**
- * The Account tab's jobs: profile (J37), refer (J38), contact (J39), feedback (J40), FAQ (J41),
- * the notification inbox (J42) and the in-app review (J43).
+ * The Account tab's jobs: profile, refer, contact, feedback, FAQ,
+ * the notification inbox and the in-app review.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -78,7 +78,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j37_accountHeaderOpensTheProfile() throws Exception {
+    public void accountHeaderOpensTheProfile() throws Exception {
         start("{}", 1250, 40);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         idle();
@@ -113,7 +113,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j38_referCodeEarningsTermsAndTextShare() throws Exception {
+    public void referCodeEarningsTermsAndTextShare() throws Exception {
         ReferActivity refer = refer(1250, 40);
         assertEquals("HK1001", refer.referid.getText().toString());
         assertEquals("25", refer.EarnCoins.getText().toString());
@@ -145,7 +145,7 @@ public class AccountJobsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the card's text measured as a device lays it out
-    public void j38_referImageCardsForCoinsAndCashback() throws Exception {
+    public void referImageCardsForCoinsAndCashback() throws Exception {
         ReferActivity refer = refer(1250, 40);
 
         share(refer, R.id.bannerShare);
@@ -182,7 +182,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j39_contactUsWritesAnEmailToSupport() throws Exception {
+    public void contactUsWritesAnEmailToSupport() throws Exception {
         start("{}", 1250, 40);
         installMailApp();
         ContactUs contact = Robolectric.buildActivity(ContactUs.class).setup().get();
@@ -197,7 +197,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j40_feedbackSendsImagesWithDeviceAndLogFiles() throws Exception {
+    public void feedbackSendsImagesWithDeviceAndLogFiles() throws Exception {
         start("{}", 1250, 40);
         installMailApp();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -223,7 +223,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j41_faqByCategory() throws Exception {
+    public void faqByCategory() throws Exception {
         start("{}", 1250, 40);
         FAQActivity faq = Robolectric.buildActivity(FAQActivity.class).setup().get();
         idle();
@@ -255,7 +255,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j42_inboxListsAndOpensByTarget() throws Exception {
+    public void inboxListsAndOpensByTarget() throws Exception {
         NotifiActivity inbox = inbox();
         assertEquals(1, inbox.recyclerView.getAdapter().getItemCount());
         assertNull("a time under 1 s shows as nothing", ((TextView) row(inbox.recyclerView, 0).findViewById(R.id.time)).getHint());
@@ -280,7 +280,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j43_inAppReviewCompletesWithoutTheFallback() throws Exception {
+    public void inAppReviewCompletesWithoutTheFallback() throws Exception {
         start("{\"RateUs\":{\"status\":{\"status\":true,\"startDate\":1704067200000},"
                 + "\"rateUs\":{\"r1\":{\"uid\":\"" + UID + "\"}}}}", 1250, 40);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();

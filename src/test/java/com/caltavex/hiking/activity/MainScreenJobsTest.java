@@ -77,8 +77,8 @@ import standin.playcore.PlayTask;
 import standin.push.PushDevice;
 
 /**
- * J8 tabs, J9 background set-up, J10 rate-us prompt, J11 update, J12 battery help, J13 offline card
- * and badges, J14 language and J15 sign-out (through AccountFragment): a returning user on
+ * Tabs, background set-up, rate-us prompt, update, battery help, offline card
+ * and badges, language and sign-out (through AccountFragment): a returning user on
  * MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -53,9 +53,9 @@ import app.home.ShoppingFragment;
 import app.storage.UserSessionPrefs;
 
 /**
- * Shopping, J26–J31 on the seed's shops: categories, A–Z browse and search, filter, a shop's
+ * Shopping on the seed's shops: categories, A–Z browse and search, filter, a shop's
  * products and favourite, the product page with its image viewer, redeeming with HiCoins, the
- * favourites screen (J32) and a redeemed product's terms (J33).
+ * favourites screen and a redeemed product's terms.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingJobsTest {
@@ -80,7 +80,7 @@ public class ShoppingJobsTest {
     }
 
     @Test
-    public void j26_shoppingTabCategoryOpensItsCompanies() {
+    public void shoppingTabCategoryOpensItsCompanies() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         idle();
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_shopping);
@@ -102,7 +102,7 @@ public class ShoppingJobsTest {
     }
 
     @Test
-    public void j27_browseAndSearchCompaniesThenOpenOne() throws Exception {
+    public void browseAndSearchCompaniesThenOpenOne() throws Exception {
         ShoppingActivity shops = Robolectric.buildActivity(ShoppingActivity.class).setup().get();
         idle();
         assertEquals("Ridgeline Outfitters", shops.dataAdapter.arrayList.get(0).getName());
@@ -131,7 +131,7 @@ public class ShoppingJobsTest {
     }
 
     @Test
-    public void j28_filterByCategoryOpensTheFilteredShops() {
+    public void filterByCategoryOpensTheFilteredShops() {
         FilterActivity filter = Robolectric.buildActivity(FilterActivity.class).setup().get();
         idle();
         CheckBox box = row(filter.recyclerView, R.id.category, "Outdoor gear").findViewById(R.id.checkBox);
@@ -165,7 +165,7 @@ public class ShoppingJobsTest {
     }
 
     @Test
-    public void j29_companyProductsUnfavouriteAndOpenProduct() {
+    public void companyProductsUnfavouriteAndOpenProduct() {
         ShoppingListActivity shop = shop("comp-01", "Ridgeline Outfitters");
         assertEquals(2, shop.itemsAdapter.getItemCount());
         assertEquals("1250", shop.wallet.getText().toString());
@@ -197,13 +197,13 @@ public class ShoppingJobsTest {
     }
 
     @Test
-    public void j30_productPageSliderOpensTheZoomViewerAtTheTappedImage() {
+    public void productPageSliderOpensTheZoomViewerAtTheTappedImage() {
         ViewProductActivity page = Robolectric.buildActivity(ViewProductActivity.class,
                 product("comp-01", "prod-0101", "Trail bottle", 500, "https://www.example.com/shop/bottle?ref=")).setup().get();
         idle();
         assertEquals("Redeem @ 500", page.redeemBtn.getText().toString());
         assertEquals(1, page.viewPager.getAdapter().getCount());
-        assertEquals(2, page.recyclerView.getAdapter().getItemCount()); // the seed's terms (J33)
+        assertEquals(2, page.recyclerView.getAdapter().getItemCount()); // the seed's terms
         page.viewPager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         page.viewPager.layout(0, 0, 1080, 800);
@@ -267,7 +267,7 @@ public class ShoppingJobsTest {
     }
 
     @Test
-    public void j31_redeemDeductsOnceWritesTheOrderAndOpensTheLink() {
+    public void redeemDeductsOnceWritesTheOrderAndOpensTheLink() {
         ViewProductActivity page = confirmRedeem();
 
         assertEquals(750L, FirebaseDatabase.valueAt("EarnedCoins/" + UID + "/coins"));
@@ -312,7 +312,7 @@ public class ShoppingJobsTest {
     }
 
     @Test
-    public void j32_favouriteBrandsAndProductsOpenAndUnfavourite() throws Exception {
+    public void favouriteBrandsAndProductsOpenAndUnfavourite() throws Exception {
         seed("{\"Favourite\": {\"Brands-Product\": {\"" + UID + "\": {"
                 + "\"Brands\": {\"comp-01\": {\"favouriteId\": \"FAVB-1\", \"companyId\": \"comp-01\", \"uid\": \"" + UID + "\", \"status\": true, \"timestamp\": 1}},"
                 + "\"Product\": {\"prod-0201\": {\"favouriteId\": \"FAVP-1\", \"productId\": \"prod-0201\", \"companyId\": \"comp-02\", \"uid\": \"" + UID + "\", \"status\": true, \"timestamp\": 1}}}}}}");
@@ -340,7 +340,7 @@ public class ShoppingJobsTest {
     }
 
     @Test
-    public void j33_redeemedProductShowsItsTermsAndInstructions() {
+    public void redeemedProductShowsItsTermsAndInstructions() {
         Intent intent = new Intent(app, TnCdetailsActivity.class).putExtra("orderId", "order-0001")
                 .putExtra("productId", "prod-0101").putExtra("uid", UID).putExtra("coins", 500L).putExtra("status", true)
                 .putExtra("remarks", "Trail bottle").putExtra("timestamp", 1714700000000L).putExtra("type", 1004);

@@ -53,8 +53,8 @@ import org.robolectric.shadows.ShadowToast;
 import app.storage.UserSessionPrefs;
 
 /**
- * J2 (hand-on to PostStory), J3 sign-in, J4 blocked account, J5 first-run profile, J6 invite code,
- * J7 profile photo: LoginActivity with the sign-in stand-in, then MainActivity's first-run dialog.
+ * Hand-on to PostStory, sign-in, blocked account, first-run profile, invite code,
+ * profile photo: LoginActivity with the sign-in stand-in, then MainActivity's first-run dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {

@@ -38,8 +38,8 @@ import app.home.WalletFragment;
 import app.ui.adapters.BankAccountAdapter;
 
 /**
- * The wallet of the Activity tab: HiCoin history (J34), cashback history (J35) and the cashback
- * transfer with its saved payout accounts and pending requests (J36).
+ * The wallet of the Activity tab: HiCoin history, cashback history and the cashback
+ * transfer with its saved payout accounts and pending requests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
@@ -73,7 +73,7 @@ public class WalletJobsTest {
     }
 
     @Test
-    public void j34_hiCoinHistoryOpensOneTransaction() throws Exception {
+    public void hiCoinHistoryOpensOneTransaction() throws Exception {
         start("{}", 1250, 40);
         MainActivity main = main();
         WalletFragment wallet = walletPage(main, WalletFragment.class);
@@ -90,7 +90,7 @@ public class WalletJobsTest {
     }
 
     @Test
-    public void j35_cashbackHistoryOpensOneEntryWithItsAccount() throws Exception {
+    public void cashbackHistoryOpensOneEntryWithItsAccount() throws Exception {
         start("{\"CashbackTransactionDetails\": {\"c-1\": {\"uid\": \"" + UID + "\", \"accountId\": \"HK1001\","
                 + " \"transactionId\": \"T-77\", \"orderId\": \"\", \"cashback\": 200, \"total\": 0, \"status\": false,"
                 + " \"remarks\": \"REF-9\", \"type\": \"bank\", \"timestamp\": 1714800000000}},"
@@ -183,7 +183,7 @@ public class WalletJobsTest {
     }
 
     @Test
-    public void j36_transferToANewBankAccountSavesItAndRequestsTheMoney() throws Exception {
+    public void transferToANewBankAccountSavesItAndRequestsTheMoney() throws Exception {
         BankTransferActivity t = transfer("{}", 400);
 
         bankForm(t, "200", "Mira Holt");
@@ -202,7 +202,7 @@ public class WalletJobsTest {
     }
 
     @Test
-    public void j36_savedAccountIsReusedBesidePendingRequestsAndDeletedOnlyOnConfirm() throws Exception {
+    public void savedAccountIsReusedBesidePendingRequestsAndDeletedOnlyOnConfirm() throws Exception {
         BankTransferActivity t = transfer("{\"BankDetails\": {\"" + UID + "\": {" + PAYTM + "}},"
                 + " \"CashbackWallet\": {\"" + UID + "\": {\"uid\": \"" + UID + "\", \"cashback\": 400}}, " + PENDING + "}", 400);
         assertEquals(1, t.recyclerView.getAdapter().getItemCount());

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J44 send a HiCoin gift by account id or to a friend picked from the list, J45 accept a received
+ * Send a HiCoin gift by account id or to a friend picked from the list, accept a received
  * gift; rule: no gift above the balance.
  */
 @RunWith(RobolectricTestRunner.class)

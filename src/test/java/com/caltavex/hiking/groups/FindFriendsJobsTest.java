@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
 
-/** J48 phone contacts, J49 add by account id, J50 QR code; rules: a blocked user can't be added, a new user's banner share. */
+/** Phone contacts, add by account id, QR code; rules: a blocked user can't be added, a new user's banner share. */
 @RunWith(RobolectricTestRunner.class)
 public class FindFriendsJobsTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import app.format.NumberFormatter;
 
-/** J46 friends list, J47 requests, J51 blocked users, J52 a user's profile. */
+/** Friends list, requests, blocked users, a user's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsJobsTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import app.model.Story;
 
-/** J54 the friends' feed, J56 viewing a story's tags, J58 like / unlike, J60 edit, delete, report, untag, J61 links and long posts. */
+/** The friends' feed, viewing a story's tags, like / unlike, edit, delete, report, untag, links and long posts. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsFeedJobsTest {
     private static final String LONG = "https://trails.example.org/ridge " + new String(new char[170]).replace('\0', 'x');
@@ -171,7 +171,7 @@ public class NewsFeedJobsTest {
         assertEquals("ub", only("TagList/tagsSummary/S5/ua").get("uid"));
     }
 
-    /** J61's "View More" in a long post; its link needs autoLink on the row's message (left to the layout). */
+    /** The "View More" of a long post; its link needs autoLink on the row's message (left to the layout). */
     @Test
     public void aLinkInAPostOpensInTheBrowser() {
         TextView message = row(list, LONG.substring(0, 150) + "...\nView More").findViewById(R.id.message);

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** J55 text, photo and video stories, J56 tagging friends on a new post, J57 a feeling; rules: several tags kept, no tags picked. */
+/** Text, photo and video stories, tagging friends on a new post, a feeling; rules: several tags kept, no tags picked. */
 @RunWith(RobolectricTestRunner.class)
 public class PostStoryJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** J59 a story's page: comment, reply, delete one's own reply; J58 like from the full image, who liked. */
+/** A story's page: comment, reply, delete one's own reply; like from the full image, who liked. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryPageJobsTest {
     private ViewPostStory page;

@@ -47,7 +47,7 @@ import standin.push.PushDevice;
 import standin.servers.PushServer;
 
 /**
- * J62 receiving a push (MyFirebaseMessagingService, FirebaseDataReceiver) and J63 sending one
+ * Receiving a push (MyFirebaseMessagingService, FirebaseDataReceiver) and sending one
  * through app/fcm to the local replacement of the legacy send endpoint.
  */
 @RunWith(RobolectricTestRunner.class)
