@@ -328,17 +328,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 } catch (NullPointerException ignored) {
                 }
                 try {
-                    URLConnection connection = url.openConnection();
-                    InputStream input = connection.getInputStream();
-                    Bitmap bitmap;
-                    try {
-                        bitmap = BitmapFactory.decodeStream(input);
-                    } finally {
-                        input.close();
-                        if (connection instanceof HttpURLConnection) {
-                            ((HttpURLConnection) connection).disconnect();
-                        }
-                    }
+                    Bitmap bitmap = downloadBitmap(url);
                     // Request and story notifications show the picture as a large icon instead of
                     // the expanded picture style.
                     if (pushTarget.equals("RECEIVED_REQUEST")) {
@@ -381,17 +371,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 if (url != null) {
                     try {
-                        URLConnection connection = url.openConnection();
-                        InputStream input = connection.getInputStream();
-                        Bitmap image;
-                        try {
-                            image = BitmapFactory.decodeStream(input);
-                        } finally {
-                            input.close();
-                            if (connection instanceof HttpURLConnection) {
-                                ((HttpURLConnection) connection).disconnect();
-                            }
-                        }
+                        Bitmap image = downloadBitmap(url);
                         mBuilder.setLargeIcon(image);
                     } catch (NullPointerException e) {
                         e.printStackTrace();
@@ -415,5 +395,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onNewToken( String token) {
         // The token itself is neither logged nor stored.
         Log.e("Token", "New token received");
+    }
+
+    /** The picture at url; the stream is closed and the connection released either way. */
+    private static Bitmap downloadBitmap(URL url) throws IOException {
+        URLConnection connection = url.openConnection();
+        InputStream input = connection.getInputStream();
+        try {
+            return BitmapFactory.decodeStream(input);
+        } finally {
+            input.close();
+            if (connection instanceof HttpURLConnection) {
+                ((HttpURLConnection) connection).disconnect();
+            }
+        }
     }
 }

@@ -153,12 +153,7 @@ public class MainScreenJobsTest {
     @Test
     public void backgroundSetUpStoresTokenVersionLocationAlarmAndLanguage() throws Exception {
         new LanguageManager(app).createLangSession("fr");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(39.99);
-        here.setLongitude(-105.28);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        lastKnownPlace(39.99, -105.28);
 
         start(new Intent(app, MainActivity.class));
 
@@ -178,17 +173,22 @@ public class MainScreenJobsTest {
     @Test
     @Config(shadows = MainScreenJobsTest.NoAddressGeocoder.class)
     public void placeWithoutAnAddressStoresNoLocation() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(0.5);
-        here.setLongitude(-30.5);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        lastKnownPlace(0.5, -30.5);
 
         MainActivity main = start(new Intent(app, MainActivity.class));
 
         assertFalse(main.isFinishing());
         assertNull(FirebaseDatabase.valueAt("UserLocation/" + UID));
+    }
+
+    /** Location permission granted, and the GPS's last fix at the given place. */
+    private void lastKnownPlace(double latitude, double longitude) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 
     @Test
