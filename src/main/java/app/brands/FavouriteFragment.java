@@ -48,6 +48,12 @@ public class FavouriteFragment extends Fragment {
 
 
     /**
+     * Used by the framework when it recreates the fragment; no category filter is set.
+     */
+    public FavouriteFragment() {
+    }
+
+    /**
      * The list is stored only when it has entries. A null or empty argument leaves the field
      * unset.
      */

@@ -91,8 +91,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
                     // The character just before the marker is dropped along with it. For "Tent 2P
                     // @@ Blue" the marker sits at index 8, so str1 is "Tent 2P" and the row reads
-                    // "Tent 2P" over "Blue".
-                    String str1 = p.substring(0, firstIndex - 1);
+                    // "Tent 2P" over "Blue". A name that starts with the marker has an empty first
+                    // line.
+                    String str1 = p.substring(0, Math.max(firstIndex - 1, 0));
 
                     String str2 = p.substring(firstIndex, p.length());
                     // Every "@@ " is stripped, not only the first, so "A @@ B@@ C" shows as "A"
@@ -128,7 +129,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             String id = arrayList.get(position).getProductId();
             checkLabeTag(holder.ribbon_container,id);
             // Rows always start checked. Unchecking one removes the favourite and then the row
-            // itself.
+            // itself. A recycled row's listener still holds its old position, so it goes first.
+            holder.add.setOnCheckedChangeListener(null);
             holder.add.setChecked(true);
             // Checking stores a new favourite stamped with the current time. Unchecking deletes
             // the matching record and, once deletion runs, drops the row.
@@ -272,12 +274,15 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
                         try {
 
-                            arrayList.remove(position);
-                            dataAdapter.notifyItemRemoved(position);
+                            // The row is found again by its product: an earlier removal may have
+                            // shifted it since it was unchecked.
+                            int at = arrayList.indexOf(productDetails);
+                            arrayList.remove(at);
+                            dataAdapter.notifyItemRemoved(at);
                             // Rows after the removed one are rebound so their click and check
                             // listeners capture the shifted positions. Those listeners read
                             // arrayList by the position captured at bind time.
-                            dataAdapter.notifyItemRangeChanged(position, arrayList.size());
+                            dataAdapter.notifyItemRangeChanged(at, arrayList.size());
 
                             // Once the last row is removed, the host refreshes so it can show its
                             // empty state.

@@ -94,10 +94,10 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                     int indexLastOccurrence = name.lastIndexOf("@@ ");
 
                     // The character just before the first marker is dropped, so the marker is
-                    // expected after a space and never at index 0. For example, "Trail Shoe @@
-                    // Size 9" has the marker at 11 and becomes "Trail Shoe" then "Size 9" on the
-                    // next line. Every later "@@ " is removed as well.
-                    String first = name.substring(0, indexFirstOccurrence-1);
+                    // expected after a space; at index 0 the first line is empty. For example,
+                    // "Trail Shoe @@ Size 9" has the marker at 11 and becomes "Trail Shoe" then
+                    // "Size 9" on the next line. Every later "@@ " is removed as well.
+                    String first = name.substring(0, Math.max(indexFirstOccurrence-1, 0));
                     String last = name.substring(indexFirstOccurrence, name.length());
                     String last1 = last.replace("@@ ","");
                     String finalName = first + "\n" + last1;

@@ -293,11 +293,11 @@ public class TopProductAdapter extends RecyclerView.Adapter<TopProductAdapter.Pr
                     // A "@@ " marker splits the name over two lines. The character just before the
                     // marker is dropped, and every marker is removed from the rest. Example:
                     // "Trail Boots @@ Size 9" gives i = 12, first line "Trail Boots", second line
-                    // "Size 9". The marker must not start the name, since i - 1 is the end index.
+                    // "Size 9". A name that starts with the marker has an empty first line.
                     if (replace.contains("@@ ")) {
                         int i = replace.indexOf("@@ ");
                         int j = replace.lastIndexOf("@@ ");
-                        String s = replace.substring(0, i - 1);
+                        String s = replace.substring(0, Math.max(i - 1, 0));
                         String s1 = replace.substring(i, replace.length());
                         String replace1 = s1.replace("@@ ", "");
                         holder.name.setText(s + "\n" + replace1);
