@@ -86,18 +86,19 @@ public class PlacesAutoAdapter extends RecyclerView.Adapter<PlacesAutoAdapter.Pl
             @Override
             public FilterResults performFiltering(CharSequence
                                                              constraint) {
-                // With a null constraint the results stay empty (count 0), and mResultList keeps
+                // With a null constraint the results stay empty (no values), and mResultList keeps
                 // the previous predictions.
                 FilterResults results = new FilterResults();
                 // Skip the autocomplete query if no constraints are given.
                 if (constraint != null)
                 {
-                    // Query the autocomplete API for the (constraint) search string.
-                    mResultList = getPredictions(constraint);
-                    if (mResultList != null)
+                    // Query the autocomplete API for the (constraint) search string. The list the
+                    // rows read is replaced only in publishResults, on the main thread.
+                    ArrayList<PlacePrediction> predictions = getPredictions(constraint);
+                    if (predictions != null)
                     {
-                        results.values = mResultList;
-                        results.count = mResultList.size();
+                        results.values = predictions;
+                        results.count = predictions.size();
                     }
                 }
                 return results;
@@ -107,10 +108,10 @@ public class PlacesAutoAdapter extends RecyclerView.Adapter<PlacesAutoAdapter.Pl
             public void publishResults(CharSequence constraint,
                                           FilterResults results)
             {
-                // When the count is zero, the view is not notified.
-                if (results != null && results.count > 0)
+                // An empty answer is shown too, so no row outlives the predictions it came from.
+                if (results != null && results.values != null)
                 {
-                    // The API returned at least one result, update the data.
+                    mResultList = (ArrayList<PlacePrediction>) results.values;
                     notifyDataSetChanged();
                 }
             }
