@@ -173,11 +173,11 @@ public class TagFriendsAdapter extends RecyclerView.Adapter<TagFriendsAdapter.Ta
     private Filter exampleFilter = new Filter() {
 
         // Matching is case-insensitive on the name only, after trimming the pattern; e.g. " bo"
-        // matches "Bob". An empty pattern leaves arrayList unchanged and returns it.
+        // matches "Bob". An empty pattern gives back the full list.
         @Override
         public FilterResults performFiltering(CharSequence constraint) {
             ArrayList<FriendItem> filteredList = new ArrayList<>();
-            List<FriendItem> matched = arrayList;
+            List<FriendItem> matched = filteredList;
             if (constraint == null || constraint.length() == 0) {
                 filteredList.addAll(arrayListFiltered);
             } else {
@@ -188,7 +188,6 @@ public class TagFriendsAdapter extends RecyclerView.Adapter<TagFriendsAdapter.Ta
                         filteredList.add(category);
                     }
                 }
-                matched = filteredList;
             }
             FilterResults results = new FilterResults();
             results.values = matched;
