@@ -64,15 +64,13 @@ public class ImageStorage {
 
     public void saveFavorites(Context context, List<EventBanner> notification) {
         try {
-            if (settings != null) {
-                settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-                editor = settings.edit();
-                String jsonFavorites = new Gson().toJson(notification);
-                // clear() drops every key first, so NOTIFICATION is the only key left.
-                editor.clear();
-                editor.putString(NOTIFICATION, jsonFavorites);
-                editor.apply();
-            }
+            settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+            editor = settings.edit();
+            String jsonFavorites = new Gson().toJson(notification);
+            // clear() drops every key first, so NOTIFICATION is the only key left.
+            editor.clear();
+            editor.putString(NOTIFICATION, jsonFavorites);
+            editor.apply();
         } catch (NullPointerException n) {
             n.printStackTrace();
         }
