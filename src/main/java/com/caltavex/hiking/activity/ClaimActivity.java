@@ -551,6 +551,8 @@ public class ClaimActivity extends AppCompatActivity implements ClaimAdapter.Cla
 
                             if (dataSnapshot.exists()) {
 
+                                // One credit a claim: an event that multiplies it ends the loop, and
+                                // the plain credit waits for the last event.
                                 Iterator<DataSnapshot> iterator = dataSnapshot.getChildren().iterator();
                                 while (iterator.hasNext()) {
 
@@ -578,7 +580,7 @@ public class ClaimActivity extends AppCompatActivity implements ClaimAdapter.Cla
                                                 // event is running now, checked further below
                                             } else {
                                                 // Case : OUT OF RANGE
-                                                getMethod(coins, remarks, type, timestamp, bugDay, 0, isTodayDay);
+                                                if (!iterator.hasNext()) getMethod(coins, remarks, type, timestamp, bugDay, 0, isTodayDay);
                                                 continue;
 
                                             }
@@ -586,7 +588,7 @@ public class ClaimActivity extends AppCompatActivity implements ClaimAdapter.Cla
 
                                             if (date2.after(date)) {
                                                 // use of regular date method
-                                                getMethod(coins, remarks, type, timestamp, bugDay, 0, isTodayDay);
+                                                if (!iterator.hasNext()) getMethod(coins, remarks, type, timestamp, bugDay, 0, isTodayDay);
                                             } else {
                                                 SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-M-dd", Locale.getDefault());
 
@@ -628,21 +630,22 @@ public class ClaimActivity extends AppCompatActivity implements ClaimAdapter.Cla
 
                                                         getMethod(totalCoins, remarks,
                                                                 type, timestamp, bugDay, 1, isTodayDay);
+                                                        break;
                                                     } else {
-                                                        getMethod(coins, remarks, type, timestamp, bugDay, 0, isTodayDay);
+                                                        if (!iterator.hasNext()) getMethod(coins, remarks, type, timestamp, bugDay, 0, isTodayDay);
 
                                                     }
 
 
                                                 } catch (NullPointerException e) {
-                                                    getMethod(coins, remarks, type, timestamp, bugDay, 0, isTodayDay);
+                                                    if (!iterator.hasNext()) getMethod(coins, remarks, type, timestamp, bugDay, 0, isTodayDay);
                                                 }
                                             }
                                         } else {
-                                            getMethod(coins, remarks, type, timestamp, bugDay, 0, isTodayDay);
+                                            if (!iterator.hasNext()) getMethod(coins, remarks, type, timestamp, bugDay, 0, isTodayDay);
                                         }
                                     } else {
-                                        getMethod(coins, remarks, type, timestamp, bugDay, 0, isTodayDay);
+                                        if (!iterator.hasNext()) getMethod(coins, remarks, type, timestamp, bugDay, 0, isTodayDay);
                                     }
 
                                 }
