@@ -17,6 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.caltavex.hiking.R;
@@ -28,6 +29,7 @@ import app.storage.UserSessionPrefs;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 
 /**
@@ -52,6 +54,9 @@ public class ShoppingActivity extends AppCompatActivity{
 
     public ArrayList<String> categoryIdList = new ArrayList<>();
     public ArrayList<String> CompanyIdList = new ArrayList<>();
+    // The live listeners, removed when the screen goes: the companies' one and one per category
+    public ValueEventListener companyListener;
+    public HashMap<String, ValueEventListener> categoryListeners = new HashMap<>();
 
     /**
      * For each category id, attaches a listener on Category/Company/<id> and appends every child
@@ -61,7 +66,7 @@ public class ShoppingActivity extends AppCompatActivity{
     private void getCompanyListInCategory() {
         for(int i=0; i<categoryIdList.size();i++) {
 
-            FirebaseDatabase.getInstance().getReference().child("Category").child("Company").child(categoryIdList.get(i))
+            categoryListeners.put(categoryIdList.get(i), FirebaseDatabase.getInstance().getReference().child("Category").child("Company").child(categoryIdList.get(i))
                     .addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot snapshot) {
@@ -71,13 +76,15 @@ public class ShoppingActivity extends AppCompatActivity{
                                     CompanyIdList.add(keys);
                                 }
                             }
+                            // The companies may have come first: they are filtered again now
+                            recycler1();
                         }
 
                         @Override
                         public void onCancelled(DatabaseError error) {
 
                         }
-                    });
+                    }));
         }
     }
 
@@ -203,21 +210,37 @@ public class ShoppingActivity extends AppCompatActivity{
         });
     }
 
+    @Override
+    public void onDestroy() {
+        FirebaseDatabase.getInstance().getReference().child("CompanyName").removeEventListener(companyListener);
+        DatabaseReference categories = FirebaseDatabase.getInstance().getReference().child("Category").child("Company");
+        for (String categoryId : categoryListeners.keySet()) {
+            categories.child(categoryId).removeEventListener(categoryListeners.get(categoryId));
+        }
+        super.onDestroy();
+    }
+
     /**
-     * listCompany is created once per call and captured by the listener. The adapter is rebuilt
-     * from it on every snapshot, so the search listeners always reach the latest adapter.
+     * listCompany is created once per call and captured by the listener, which replaces the one
+     * an earlier call added. The adapter is rebuilt from it on every snapshot, so the search
+     * listeners always reach the latest adapter.
      */
     public void recycler1(){
 
         ArrayList<Company> listCompany = new ArrayList<>();
 
-        FirebaseDatabase.getInstance().getReference().child("CompanyName")
+        if (companyListener != null) {
+            FirebaseDatabase.getInstance().getReference().child("CompanyName").removeEventListener(companyListener);
+        }
+        companyListener = FirebaseDatabase.getInstance().getReference().child("CompanyName")
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
                         if (snapshot.exists()) {
                             none.setVisibility(View.INVISIBLE);
                             arrayList.clear();
+                            // Each snapshot is the whole list, so the previous one's companies go
+                            listCompany.clear();
                             for (DataSnapshot snapshot1 : snapshot.getChildren()) {
 
                                 Company company = snapshot1.getValue(Company.class);
@@ -229,7 +252,7 @@ public class ShoppingActivity extends AppCompatActivity{
 
                             try{
                                 // If categories were given but no company ids have arrived yet,
-                                // nothing is added and the empty-state view shows.
+                                // nothing is added and the empty-state view shows until they do.
                                 if(categoryIdList.size()>0){
                                     if(CompanyIdList.size()>0){
                                         for(String s : CompanyIdList){
