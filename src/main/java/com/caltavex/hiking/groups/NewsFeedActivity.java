@@ -206,9 +206,9 @@ public class NewsFeedActivity extends AppCompatActivity implements NewsFeedAdapt
     public void delete(String chil) {
 
         try {
-            @SuppressLint("RestrictedApi") StorageReference mStorageRef = FirebaseStorage.getInstance().getReference("Stories");
+            @SuppressLint("RestrictedApi") StorageReference mStorageRef = FirebaseStorage.getInstance().getReference("Stories").child(chil);
 
-            // deletes the reference
+            // deletes the chosen file
             mStorageRef.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void Void) {
@@ -1044,6 +1044,8 @@ public class NewsFeedActivity extends AppCompatActivity implements NewsFeedAdapt
     public void onPause() {
         super.onPause();
         handler.removeCallbacks(runnable); //stop handler when activity not visible
+        // registered again in onResume
+        unregisterReceiver(video);
     }
 
     @Override
