@@ -204,6 +204,10 @@ public class MainActivity extends AppCompatActivity implements DatePickerDialog.
      * the action is tapped.
      */
     public CountDownTimer AdsCountDownTimer = null;
+    // Registered in onResume, unregistered in onPause
+    public NetworkListener networkListener = new NetworkListener();
+    // The block-list listener, removed at onDestroy
+    public ValueEventListener blockListener;
     public boolean rate = false;
     public long startRate = 0;
     public UserSessionPrefs session;
@@ -262,6 +266,10 @@ public class MainActivity extends AppCompatActivity implements DatePickerDialog.
 
     private void checkBlockAccount() {
         DatabaseReference mainStepCounterDB = FirebaseDatabase.getInstance().getReference().child("BlockList").child("UserStatus");
+        // The listener of an earlier resume is replaced, so one is active at a time
+        if (blockListener != null) {
+            mainStepCounterDB.removeEventListener(blockListener);
+        }
         ValueEventListener valueEventListener = new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
@@ -291,7 +299,7 @@ public class MainActivity extends AppCompatActivity implements DatePickerDialog.
                 }
             }
         };
-        mainStepCounterDB.addValueEventListener(valueEventListener);
+        blockListener = mainStepCounterDB.addValueEventListener(valueEventListener);
     }
 
     private void checkUpdate() {
@@ -1530,7 +1538,7 @@ public class MainActivity extends AppCompatActivity implements DatePickerDialog.
                 handler.postDelayed(runnable, delay);
             }
         }, delay);
-        registerReceiver(new NetworkListener(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        registerReceiver(networkListener, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     private void checkNotification() {
@@ -1560,6 +1568,8 @@ public class MainActivity extends AppCompatActivity implements DatePickerDialog.
         super.onPause();
         //stop handler when activity not visible
         handler.removeCallbacks(runnable);
+        // registered again in onResume
+        unregisterReceiver(networkListener);
     }
 
     @Override
@@ -1574,6 +1584,9 @@ public class MainActivity extends AppCompatActivity implements DatePickerDialog.
         if (timerAds != null) {
             timerAds.cancel();
             timerAds = null;
+        }
+        if (blockListener != null) {
+            FirebaseDatabase.getInstance().getReference().child("BlockList").child("UserStatus").removeEventListener(blockListener);
         }
         HashMap<String, Long> count = session.getBatteryCount();
         long batteryCount = count.get("batter_count");
