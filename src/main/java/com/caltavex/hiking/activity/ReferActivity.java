@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -129,6 +130,16 @@ public class ReferActivity extends AppCompatActivity {
     public void ViewImages() {
         Dialog dialog = new Dialog(this, R.style.WideDialog);
         dialog.setContentView(R.layout.layout_invite_image);
+        // The pages stop turning once the dialog closes
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                if (timer != null) {
+                    timer.cancel();
+                    timer = null;
+                }
+            }
+        });
         viewPager = dialog.findViewById(R.id.viewPager);
         SliderDots = dialog.findViewById(R.id.SliderDots);
         UserSessionPrefs session = new UserSessionPrefs(this);
@@ -665,6 +676,11 @@ public class ReferActivity extends AppCompatActivity {
             timerAds.cancel();
             timerAds = null;
         }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        unregisterReceiver(br);
         super.onDestroy();
     }
 

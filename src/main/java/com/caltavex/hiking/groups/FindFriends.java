@@ -516,6 +516,11 @@ public class FindFriends extends AppCompatActivity implements ContactActionListe
             timerAds.cancel();
             timerAds = null;
         }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        unregisterReceiver(br);
         super.onDestroy();
     }
 
@@ -695,6 +700,16 @@ public class FindFriends extends AppCompatActivity implements ContactActionListe
 
         final Dialog dialog = new Dialog(this, R.style.WideDialog);
         dialog.setContentView(R.layout.layout_invite_image);
+        // The pages stop turning once the dialog closes
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                if (timer != null) {
+                    timer.cancel();
+                    timer = null;
+                }
+            }
+        });
         viewPager = dialog.findViewById(R.id.viewPager);
         SliderDots = dialog.findViewById(R.id.SliderDots);
 
