@@ -335,6 +335,15 @@ public class GiftActivity extends AppCompatActivity {
         checksFriends();
     }
 
+    @Override
+    public void onDestroy() {
+        if(timerAds != null){
+            timerAds.cancel();
+            timerAds=null;
+        }
+        super.onDestroy();
+    }
+
 
 
 
@@ -832,7 +841,13 @@ public class GiftActivity extends AppCompatActivity {
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
-
+                        // No record, no gift: the deducted coins go back
+                        HashMap<String, Object> refund = new HashMap<>();
+                        refund.put("coins", ServerValue.increment(hicoin));
+                        FirebaseDatabase.getInstance().getReference().child("EarnedCoins").child(GiftActivity.this.uid).updateChildren(refund);
+                        session.createEarnedCoinSession(totalHiCoins + hicoin);
+                        Toast.makeText(GiftActivity.this, "Gift not sent, please try again", Toast.LENGTH_SHORT).show();
+                        visibility();
                     }
                 });
     }
