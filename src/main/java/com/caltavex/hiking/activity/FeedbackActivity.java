@@ -158,6 +158,7 @@ public class FeedbackActivity extends AppCompatActivity {
 
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Device info could not be attached", Toast.LENGTH_SHORT).show();
         }
 
         UserSessionPrefs userPrefs = new UserSessionPrefs(getApplicationContext());
@@ -168,9 +169,10 @@ public class FeedbackActivity extends AppCompatActivity {
         String[] TO = {"support@feedback.example"};
         String[] CC = {""};
 
+        // Only the files that were written are attached
         ArrayList<Uri> Uris = new ArrayList<>();
-        Uris.add(SystemInfoUri);
-        Uris.add(SystemLogsUri);
+        if (SystemInfoUri != null) Uris.add(SystemInfoUri);
+        if (SystemLogsUri != null) Uris.add(SystemLogsUri);
 
         if (Images != null) {
             Uris.addAll(Images);
