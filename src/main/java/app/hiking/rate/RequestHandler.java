@@ -18,8 +18,8 @@ import java.util.Map;
 public class RequestHandler {
 
     /**
-     * Posts data as URL-encoded form fields and returns the response body, the error body for an
-     * HTTP error status, or "" when the request could not be made.
+     * Posts data as URL-encoded form fields and returns the response body ("" when it has none),
+     * or null for an HTTP error status or when the request could not be made.
      */
     public String sendPostRequest(String requestURL, HashMap<String, String> data) {
         HttpURLConnection connection = null;
@@ -38,8 +38,10 @@ public class RequestHandler {
                 os.write(body);
             }
 
-            int code = connection.getResponseCode();
-            InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            if (connection.getResponseCode() >= 400) {
+                return null;
+            }
+            InputStream in = connection.getInputStream();
             if (in == null) {
                 return "";
             }
@@ -56,7 +58,7 @@ public class RequestHandler {
             return sb.toString();
         } catch (IOException e) {
             e.printStackTrace();
-            return "";
+            return null;
         } finally {
             if (connection != null) {
                 connection.disconnect();

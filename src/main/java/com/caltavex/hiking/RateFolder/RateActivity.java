@@ -328,13 +328,19 @@ public class RateActivity extends AppCompatActivity {
             }
 
             /**
-             * The dialog follows every upload, whatever string came back. A fresh timestamp is
-             * taken here, so the record saved later carries a time later than the one sent with
-             * the upload.
+             * The dialog follows an upload that the server took; after a failed one the user can
+             * send again. A fresh timestamp is taken here, so the record saved later carries a
+             * time later than the one sent with the upload.
              */
             public void onPostExecute(String s) {
                 super.onPostExecute(s);
                 loading.dismiss();
+                if (s == null) {
+                    Toast.makeText(RateActivity.this, "Submission failed, please try again", Toast.LENGTH_SHORT).show();
+                    progressBar.setVisibility(View.GONE);
+                    send.setEnabled(true);
+                    return;
+                }
                 long timestamp = System.currentTimeMillis();
                 showAlertBox(uid, timestamp);
             }
