@@ -2,6 +2,8 @@ package com.caltavex.hiking.RateFolder;
 
 import static com.caltavex.hiking.Screens.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.servers.RateUploadServer;
 
@@ -61,8 +64,8 @@ public class RateJobsTest {
         FirebaseAuth.getInstance().signOut();
     }
 
-    @Test
-    public void screenshotIsUploadedAndTheRewardRecorded() throws Exception {
+    /** RateActivity with a cropped screenshot attached. */
+    private RateActivity withScreenshot() throws Exception {
         RateActivity rate = Robolectric.buildActivity(RateActivity.class).setup().get();
         File shot = new File(app.getCacheDir(), "rating.jpg");
         try (FileOutputStream out = new FileOutputStream(shot)) {
@@ -78,7 +81,12 @@ public class RateJobsTest {
         form.getChildAt(form.getChildCount() - 1).performClick();
         shadowOf(rate).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         idle();
+        return rate;
+    }
 
+    @Test
+    public void screenshotIsUploadedAndTheRewardRecorded() throws Exception {
+        RateActivity rate = withScreenshot();
         ((EditText) rate.findViewById(R.id.emailId)).setText("oda.kern@example.com");
         rate.findViewById(R.id.send).performClick();
         Dialog done = null;
@@ -99,5 +107,30 @@ public class RateJobsTest {
         assertEquals("HK1005", FirebaseDatabase.valueAt("RateUs/rateUs/" + UID + "/accountId"));
         assertEquals(false, FirebaseDatabase.valueAt("RateUs/rateUs/" + UID + "/status"));
         assertTrue(rate.isFinishing());
+    }
+
+    @Test
+    public void failedUploadShowsAnErrorAndLetsTheUserSendAgain() throws Exception {
+        RateActivity rate = withScreenshot();
+        // the upload script's port is closed
+        String url = server.url();
+        server.shutdown();
+        System.setProperty(RateUploadServer.PROPERTY, url);
+
+        ((EditText) rate.findViewById(R.id.emailId)).setText("oda.kern@example.com");
+        int toasts = ShadowToast.shownToastCount();
+        rate.findViewById(R.id.send).performClick();
+        Dialog shown = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && ShadowToast.shownToastCount() == toasts
+                && ((shown = ShadowDialog.getLatestDialog()) == null || shown.findViewById(R.id.buyBtn) == null)) {
+            idle();
+            Thread.sleep(20);
+        }
+
+        assertEquals("Submission failed, please try again", ShadowToast.getTextOfLatestToast());
+        assertNull(FirebaseDatabase.valueAt("RateUs/rateUs/" + UID));
+        assertTrue(rate.findViewById(R.id.send).isEnabled());
+        assertFalse(rate.isFinishing());
     }
 }

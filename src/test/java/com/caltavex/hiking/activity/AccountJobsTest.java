@@ -5,6 +5,7 @@ import static com.caltavex.hiking.activity.JobsFixture.idle;
 import static com.caltavex.hiking.activity.JobsFixture.row;
 import static com.caltavex.hiking.activity.JobsFixture.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
@@ -30,6 +32,7 @@ import com.caltavex.hiking.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.database.FirebaseDatabase;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -37,7 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -169,6 +174,48 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void closedReferScreenNoLongerHearsStepCounts() throws Exception {
+        start("{}", 1250, 40);
+        ActivityController<ReferActivity> screen = Robolectric.buildActivity(ReferActivity.class).setup();
+        idle();
+        ReferActivity refer = screen.get();
+
+        screen.pause().stop().destroy();
+
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            assertFalse("the closed screen's step receiver is still registered",
+                    receiver.broadcastReceiver == refer.br && receiver.intentFilter.hasAction("SENSOR_FILTER"));
+        }
+    }
+
+    /** Lets the main looper run until ms of real time have passed since from. */
+    private static void waitUntil(long from, long ms) throws InterruptedException {
+        while (System.currentTimeMillis() < from + ms) {
+            Thread.sleep(10);
+            idle();
+        }
+    }
+
+    @Test
+    public void reopenedImageShareIsNotTurnedByTheClosedOne() throws Exception {
+        ReferActivity refer = refer(1250, 40);
+        share(refer, R.id.bannerShare);
+        long opened = System.currentTimeMillis();
+        ShadowDialog.getLatestDialog().dismiss();
+        idle();
+
+        // reopened 2 s later, so its own first turn is due 4 s after that
+        waitUntil(opened, 2000);
+        share(refer, R.id.bannerShare);
+        ViewPager pager = refer.viewPager;
+        assertEquals(2, pager.getAdapter().getCount());
+        waitUntil(opened, 4500);
+
+        // the closed dialog's turn, due 4 s after it opened, would have moved this one
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
     public void newUserWithNoCardsCanOpenTheImageShare() throws Exception {
         ReferActivity refer = refer(0, 0);
 
@@ -220,6 +267,28 @@ public class AccountJobsTest {
         assertEquals("com.caltavex.hiking.provider", files.get(0).getAuthority());
         assertTrue(files.get(1).getPath().contains("SystemLog"));
         assertEquals(image, files.get(2));
+    }
+
+    @Test
+    public void feedbackWithoutDeviceFilesAttachesNoEmptyFile() throws Exception {
+        start("{}", 1250, 40);
+        installMailApp();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // a file where the files' folder goes, so neither file can be written
+        File storage = Environment.getExternalStorageDirectory();
+        storage.mkdirs();
+        assertTrue(new File(storage, "HiKing").createNewFile());
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        feedback.subject.setText("Steps");
+        feedback.desc.setText("The counter stopped.");
+
+        feedback.Send.performClick();
+
+        Intent chooser = shadowOf(feedback).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        ArrayList<Uri> files = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertFalse(files + "", files.contains(null));
+        assertEquals("Device info could not be attached", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

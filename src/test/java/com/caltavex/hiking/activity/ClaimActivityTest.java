@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,6 +90,28 @@ public class ClaimActivityTest {
         assertEquals(90L, FirebaseDatabase.valueAt(order + "/coins"));
         assertEquals(10011L, FirebaseDatabase.valueAt(order + "/type"));
         assertEquals(true, FirebaseDatabase.valueAt("StepCounter/u1/" + day(0) + "/status3k"));
+    }
+
+    @Test
+    public void twoRunningEventsCreditTheClaimOnceMultiplied() {
+        long now = System.currentTimeMillis();
+        UserSessionPrefs session = new UserSessionPrefs(app);
+        session.createAnniversary(true);
+        session.createAnniversaryType(1);
+        String event = "'status':true,'startDate':" + (now - DAY) + ",'endDate':" + (now + 3 * DAY) + ",'timestamp':" + (now - 2 * DAY);
+        seed("{'StepCounter':{'u1':{'" + day(0) + "':" + milestone(day(0), 3000) + "}},'EarnedCoins':{'u1':{'coins':100,'uid':'u1'}},"
+                + "'EventHiCoins':{'Events':{'ev-anniversary':{'id':'ev-anniversary','type':2,'multiply':1," + event + "},"
+                + "'ev-week':{'id':'ev-week','type':1,'multiply':3," + event + "}}}}");
+        ClaimActivity claims = open();
+
+        row(claims, 0).progressBar1.performClick();
+        idle(500);
+        String order = "TransactionDetails/u1/O-HK1001" + day(0).replace("-", "") + "3";
+        assertEquals(190L, FirebaseDatabase.valueAt("EarnedCoins/u1/coins"));
+        assertEquals("190", claims.wallet.getText().toString());
+        assertEquals(1, ((Map<?, ?>) FirebaseDatabase.valueAt("TransactionDetails/u1")).size());
+        assertEquals(90L, FirebaseDatabase.valueAt(order + "/coins"));
+        assertEquals(190L, FirebaseDatabase.valueAt(order + "/totalHiCoins"));
     }
 
     private ClaimActivity open() {

@@ -36,6 +36,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltavex.hiking.R;
 import com.caltavex.hiking.Screens;
+import com.caltavex.hiking.NetworkUtil.NetworkListener;
 import com.caltavex.hiking.RateFolder.RateActivity;
 import com.caltavex.hiking.receiver.ClaimNotification;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -242,6 +243,41 @@ public class MainScreenJobsTest {
         assertEquals("New app is ready!", ((TextView) bar).getText().toString());
         main.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         assertEquals(1, installs[0]);
+    }
+
+    private long networkListeners() {
+        return shadowOf(app).getRegisteredReceivers().stream()
+                .filter(receiver -> receiver.broadcastReceiver instanceof NetworkListener).count();
+    }
+
+    @Test
+    public void oneNetworkListenerWhileResumedAndNoneAfterPause() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        controller.pause().resume();
+        idle();
+        assertEquals(1, networkListeners());
+
+        controller.pause();
+        assertEquals(0, networkListeners());
+    }
+
+    @Test
+    public void blockedUserOpensBlockActivityOnceAfterASecondResume() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        idle();
+        controller.pause().resume();
+        idle();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // skips what the start opened (e.g. permission requests)
+        }
+
+        FirebaseDatabase.getInstance().getReference("BlockList/UserStatus").child(UID).child("uid").setValue(UID);
+        idle();
+
+        assertEquals(UID, started(main, BlockActivity.class).getStringExtra("uid"));
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static com.caltavex.hiking.activity.JobsFixture.UID;
 import static com.caltavex.hiking.activity.JobsFixture.idle;
@@ -27,14 +28,19 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.caltavex.hiking.Favourite.FavouriteActivity;
 import com.caltavex.hiking.R;
+import com.caltavex.hiking.Screens;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.database.FirebaseDatabase;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Before;
@@ -43,12 +49,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import app.brands.BrandsFragment;
 import app.brands.FavouriteFragment;
+import app.home.HomeFragment;
 import app.home.ShoppingFragment;
 import app.storage.UserSessionPrefs;
 
@@ -367,5 +375,204 @@ public class ShoppingJobsTest {
 
         TextView term = row(terms.recyclerView, 0).findViewById(R.id.category);
         assertEquals("Keep #$this$# slip", term.getText().toString());
+    }
+
+    /** Mira's favourite products, each "companyId/productId", with no favourite brands. */
+    private static void seedFavouriteProducts(String... products) throws Exception {
+        StringBuilder json = new StringBuilder();
+        for (String p : products) {
+            String companyId = p.split("/")[0];
+            String productId = p.split("/")[1];
+            json.append(json.length() == 0 ? "" : ",").append("\"").append(productId).append("\": {\"favouriteId\": \"FAVP-")
+                    .append(productId).append("\", \"productId\": \"").append(productId).append("\", \"companyId\": \"")
+                    .append(companyId).append("\", \"uid\": \"").append(UID).append("\", \"status\": true, \"timestamp\": 1}");
+        }
+        seed("{\"Favourite\": {\"Brands-Product\": {\"" + UID + "\": {\"Product\": {" + json + "}}}}}");
+    }
+
+    private static FavouriteFragment productsTab(FavouriteActivity favourites) {
+        for (Fragment f : favourites.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FavouriteFragment) return (FavouriteFragment) f;
+        }
+        throw new AssertionError("no products tab");
+    }
+
+    private static String name(RecyclerView list, int pos) {
+        return ((TextView) row(list, pos).findViewById(R.id.name)).getText().toString();
+    }
+
+    /** Renames the seed's Trail bottle (comp-01, featured) so its name starts with the second-line marker. */
+    private static void nameTrailBottleFromTheMarker() {
+        FirebaseDatabase.getInstance().getReference("ProductDetail/Product/comp-01/prod-0101/name").setValue("@@ Trail bottle");
+    }
+
+    /** The screen is destroyed after saving its state (as on rotation or a process kill) and built again from it. */
+    @Test
+    public void favouritesScreenKeepsItsProductsTabWhenRestored() throws Exception {
+        seedFavouriteProducts("comp-02/prod-0201");
+        ActivityController<FavouriteActivity> first = Robolectric.buildActivity(FavouriteActivity.class).setup();
+        idle();
+        Bundle state = new Bundle();
+        first.saveInstanceState(state).pause().stop().destroy();
+
+        FavouriteActivity favourites = Robolectric.buildActivity(FavouriteActivity.class).setup(state).get();
+        idle();
+
+        assertEquals("Products", favourites.tabLayout.getTabAt(1).getText().toString());
+        FavouriteFragment products = productsTab(favourites);
+        assertEquals(1, products.recyclerView.getAdapter().getItemCount());
+        assertEquals("Nut mix voucher", name(products.recyclerView, 0));
+    }
+
+    @Test
+    public void favouriteProductNamedFromTheMarkerShows() throws Exception {
+        seedFavouriteProducts("comp-01/prod-0101");
+        nameTrailBottleFromTheMarker();
+        FavouriteActivity favourites = Robolectric.buildActivity(FavouriteActivity.class).setup().get();
+        idle();
+
+        assertEquals("\nTrail bottle", name(productsTab(favourites).recyclerView, 0));
+    }
+
+    @Test
+    public void shopProductNamedFromTheMarkerShows() {
+        nameTrailBottleFromTheMarker();
+        ShoppingListActivity shop = shop("comp-01", "Ridgeline Outfitters");
+
+        assertEquals(2, shop.itemsAdapter.getItemCount());
+        row(shop.recyclerView, R.id.name, "\nTrail bottle");
+    }
+
+    @Test
+    public void homeTopProductNamedFromTheMarkerShows() {
+        nameTrailBottleFromTheMarker();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        idle();
+
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.layout_fragment);
+        row(home.recyclerViewProduct, R.id.name, "\nTrail bottle");
+    }
+
+    @Test
+    public void uncheckingTwoFavouritesAtOnceRemovesExactlyThoseTwo() throws Exception {
+        seedFavouriteProducts("comp-01/prod-0101", "comp-01/prod-0102", "comp-02/prod-0201");
+        FavouriteActivity favourites = Robolectric.buildActivity(FavouriteActivity.class).setup().get();
+        idle();
+        RecyclerView grid = productsTab(favourites).recyclerView;
+        assertEquals(3, grid.getAdapter().getItemCount());
+        String kept = name(grid, 2);
+
+        // both taps land before either removal is answered
+        ((CheckBox) row(grid, 0).findViewById(R.id.add)).setChecked(false);
+        ((CheckBox) row(grid, 1).findViewById(R.id.add)).setChecked(false);
+        idle();
+
+        assertEquals(1, grid.getAdapter().getItemCount());
+        assertEquals(kept, name(grid, 0));
+        assertEquals(1, node("Favourite/Brands-Product/" + UID + "/Product").size());
+    }
+
+    /**
+     * Seven favourite products, Gear 1 to Gear 7 of Ridgeline Outfitters: enough rows that the second
+     * removal's redraw takes the first removed row's view back from the recycler.
+     */
+    @Test
+    public void uncheckingFavouritesOneAfterAnotherLeavesTheOthersStored() throws Exception {
+        String[] favourites = new String[7];
+        for (int i = 1; i <= 7; i++) {
+            favourites[i - 1] = "comp-01/prod-g" + i;
+        }
+        seedFavouriteProducts(favourites);
+        for (int i = 1; i <= 7; i++) {
+            Map<String, Object> product = new HashMap<>();
+            product.put("productId", "prod-g" + i);
+            product.put("companyId", "comp-01");
+            product.put("name", "Gear " + i);
+            product.put("image", "file:///android_asset/Activities/beermug.png");
+            product.put("price", 100L * i);
+            product.put("status", true);
+            product.put("featuredcount", "0");
+            FirebaseDatabase.getInstance().getReference("ProductDetail/Product/comp-01/prod-g" + i).setValue(product);
+        }
+        FavouriteActivity screen = Robolectric.buildActivity(FavouriteActivity.class).setup().get();
+        idle();
+        RecyclerView grid = productsTab(screen).recyclerView;
+        assertEquals(7, grid.getAdapter().getItemCount());
+
+        for (int taps = 0; taps < 2; taps++) {
+            ((CheckBox) row(grid, 0).findViewById(R.id.add)).setChecked(false);
+            Screens.idle(500); // the removal and its row animations end
+        }
+
+        assertEquals(5, grid.getAdapter().getItemCount());
+        Map<String, Object> stored = node("Favourite/Brands-Product/" + UID + "/Product");
+        assertEquals(5, stored.size());
+        for (String productId : stored.keySet()) {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> favourite = (Map<String, Object>) stored.get(productId);
+            assertEquals("the favourite of " + productId + " is as stored", "FAVP-" + productId, favourite.get("favouriteId"));
+            assertEquals(1L, favourite.get("timestamp"));
+        }
+        assertFalse("nothing was added", ShadowToast.showedToast("Added to favourites"));
+    }
+
+    @Test
+    public void deactivatedCompanyLeavesTheOpenCompanyList() {
+        ShoppingActivity shops = Robolectric.buildActivity(ShoppingActivity.class).setup().get();
+        idle();
+        assertEquals(2, shops.dataAdapter.getItemCount());
+
+        FirebaseDatabase.getInstance().getReference("CompanyName/comp-02/status").setValue(false);
+        idle();
+
+        assertEquals(1, shops.dataAdapter.getItemCount());
+        assertEquals("Ridgeline Outfitters", ((TextView) row(shops.recyclerView, 0).findViewById(R.id.companyName)).getText().toString());
+    }
+
+    @Test
+    public void companyAddedToTheCategoryShowsInTheOpenCompanyList() {
+        FirebaseDatabase.getInstance().getReference("Category/Company/cat-02").removeValue();
+        ArrayList<String> category = new ArrayList<>(Collections.singletonList("cat-02"));
+        ShoppingActivity shops = Robolectric.buildActivity(ShoppingActivity.class,
+                new Intent(app, ShoppingActivity.class).putStringArrayListExtra("category", category)).setup().get();
+        idle();
+        assertEquals(View.VISIBLE, shops.none.getVisibility());
+
+        FirebaseDatabase.getInstance().getReference("Category/Company/cat-02/comp-02").setValue(true);
+        idle();
+
+        assertEquals(1, shops.dataAdapter.getItemCount());
+        row(shops.recyclerView, R.id.companyName, "Trailmix Kitchen");
+        assertEquals(View.GONE, shops.none.getVisibility());
+    }
+
+    /**
+     * What pulling the list down runs: the layout's refresh listener. (The pull's spinner animation,
+     * at whose end the layout calls it, does not end on this host.)
+     */
+    private static void pullToRefresh(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    @Test
+    public void closedCompanyListAfterRefreshNoLongerFollowsCompanyChanges() throws Exception {
+        ActivityController<ShoppingActivity> controller = Robolectric.buildActivity(ShoppingActivity.class).setup();
+        ShoppingActivity shops = controller.get();
+        idle();
+        RecyclerView.Adapter<?> first = shops.recyclerView.getAdapter();
+
+        pullToRefresh(shops.findViewById(R.id.swiperefresh));
+        idle();
+        RecyclerView.Adapter<?> shown = shops.recyclerView.getAdapter();
+        assertTrue("the pull reloaded the list", shown != first);
+        assertEquals(2, shown.getItemCount());
+
+        controller.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference("CompanyName/comp-02/name").setValue("Trailmix Pantry");
+        idle();
+
+        assertSame(shown, shops.recyclerView.getAdapter());
     }
 }

@@ -2,6 +2,7 @@ package com.caltavex.hiking.gift;
 
 import static com.caltavex.hiking.groups.SocialSeed.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,12 +15,14 @@ import com.caltavex.hiking.Screens;
 import com.google.firebase.database.FirebaseDatabase;
 
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,6 +104,28 @@ public class GiftJobsTest {
         assertEquals("You have insufficient HiCoin", ShadowToast.getTextOfLatestToast());
         assertEquals(100L, FirebaseDatabase.valueAt("EarnedCoins/ua/coins"));
         assertNull(FirebaseDatabase.valueAt("Notification/ub"));
+    }
+
+    @Test
+    public void destroyingTheScreenEndsItsAdsPagerTimer() throws InterruptedException {
+        FirebaseDatabase.loadJson("{\"Ads-Management\":{\"ActivityAds\":{\"CODE-1011\":{"
+                + "\"g1\":{\"adsId\":\"g1\",\"url\":\"https://www.example.com/g1\",\"imageUri\":\"\",\"duration\":300,\"status\":true},"
+                + "\"g2\":{\"adsId\":\"g2\",\"url\":\"https://www.example.com/g2\",\"imageUri\":\"\",\"duration\":300,\"status\":true}}}}}");
+        signIn();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<GiftActivity> screen = Robolectric.buildActivity(GiftActivity.class).setup();
+        idle();
+        assertEquals(2, screen.get().viewPagerView.getAdapter().getCount());
+        // the pager turns from a java.util.Timer thread ("Timer-n") that the screen starts
+        Thread timer = null;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getName().startsWith("Timer-")) timer = t;
+        }
+        assertNotNull(timer);
+
+        screen.pause().stop().destroy();
+        timer.join(2000);
+        assertFalse("the ads timer still runs after the screen is gone", timer.isAlive());
     }
 
     @Test

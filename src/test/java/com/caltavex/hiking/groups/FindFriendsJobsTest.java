@@ -55,6 +55,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
 
+import app.storage.UserSessionPrefs;
+
 /** Phone contacts, add by account id, QR code; rules: a blocked user can't be added, a new user's banner share. */
 @RunWith(RobolectricTestRunner.class)
 public class FindFriendsJobsTest {
@@ -140,6 +142,42 @@ public class FindFriendsJobsTest {
         assertTrue(cards != options && cards.isShowing());
         assertEquals(0, ((ViewPager) cards.findViewById(R.id.viewPager)).getAdapter().getCount());
         assertEquals(0, ((ViewGroup) cards.findViewById(R.id.SliderDots)).getChildCount());
+    }
+
+    private static void bannerShare(FindFriends screen) {
+        row(screen.findViewById(R.id.list_friend), "Cyrus").findViewById(R.id.inviteBtn).performClick();
+        ((RadioButton) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.bannerShare)).setChecked(true);
+        idle();
+    }
+
+    /** Lets the main looper run until ms of real time have passed since from. */
+    private static void waitUntil(long from, long ms) throws InterruptedException {
+        while (System.currentTimeMillis() < from + ms) {
+            Thread.sleep(10);
+            idle();
+        }
+    }
+
+    @Test
+    public void reopenedBannerShareIsNotTurnedByTheClosedOne() throws Exception {
+        FindFriends screen = open("");
+        UserSessionPrefs session = new UserSessionPrefs(RuntimeEnvironment.getApplication());
+        session.createEarnedCoinSession(1250);
+        session.createCashbackSession(40);
+        bannerShare(screen);
+        long opened = System.currentTimeMillis();
+        ShadowDialog.getLatestDialog().dismiss();
+        idle();
+
+        // reopened 2 s later, so its own first turn is due 4 s after that
+        waitUntil(opened, 2000);
+        bannerShare(screen);
+        ViewPager pager = screen.viewPager;
+        assertEquals(2, pager.getAdapter().getCount());
+        waitUntil(opened, 4500);
+
+        // the closed dialog's turn, due 4 s after it opened, would have moved this one
+        assertEquals(0, pager.getCurrentItem());
     }
 
     private void addById(FindFriends screen, String accountId) {
