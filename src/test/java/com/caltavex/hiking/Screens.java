@@ -37,6 +37,14 @@ public final class Screens {
         }
     }
 
+    /** Lets the main looper run until ms of real time have passed since from. */
+    public static void waitUntil(long from, long ms) throws InterruptedException {
+        while (System.currentTimeMillis() < from + ms) {
+            Thread.sleep(10);
+            idle();
+        }
+    }
+
     /** The next activity started of the class, skipping others (e.g. permission requests). */
     public static Intent started(Activity from, Class<?> type) {
         Intent next;

@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.caltavex.hiking.R;
+import com.caltavex.hiking.Screens;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -188,14 +189,6 @@ public class AccountJobsTest {
         }
     }
 
-    /** Lets the main looper run until ms of real time have passed since from. */
-    private static void waitUntil(long from, long ms) throws InterruptedException {
-        while (System.currentTimeMillis() < from + ms) {
-            Thread.sleep(10);
-            idle();
-        }
-    }
-
     @Test
     public void reopenedImageShareIsNotTurnedByTheClosedOne() throws Exception {
         ReferActivity refer = refer(1250, 40);
@@ -205,11 +198,11 @@ public class AccountJobsTest {
         idle();
 
         // reopened 2 s later, so its own first turn is due 4 s after that
-        waitUntil(opened, 2000);
+        Screens.waitUntil(opened, 2000);
         share(refer, R.id.bannerShare);
         ViewPager pager = refer.viewPager;
         assertEquals(2, pager.getAdapter().getCount());
-        waitUntil(opened, 4500);
+        Screens.waitUntil(opened, 4500);
 
         // the closed dialog's turn, due 4 s after it opened, would have moved this one
         assertEquals(0, pager.getCurrentItem());

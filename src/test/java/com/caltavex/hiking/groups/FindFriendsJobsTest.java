@@ -33,6 +33,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.caltavex.hiking.R;
 import com.caltavex.hiking.Scanner.SimpleScannerActivity;
+import com.caltavex.hiking.Screens;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -150,14 +151,6 @@ public class FindFriendsJobsTest {
         idle();
     }
 
-    /** Lets the main looper run until ms of real time have passed since from. */
-    private static void waitUntil(long from, long ms) throws InterruptedException {
-        while (System.currentTimeMillis() < from + ms) {
-            Thread.sleep(10);
-            idle();
-        }
-    }
-
     @Test
     public void reopenedBannerShareIsNotTurnedByTheClosedOne() throws Exception {
         FindFriends screen = open("");
@@ -170,11 +163,11 @@ public class FindFriendsJobsTest {
         idle();
 
         // reopened 2 s later, so its own first turn is due 4 s after that
-        waitUntil(opened, 2000);
+        Screens.waitUntil(opened, 2000);
         bannerShare(screen);
         ViewPager pager = screen.viewPager;
         assertEquals(2, pager.getAdapter().getCount());
-        waitUntil(opened, 4500);
+        Screens.waitUntil(opened, 4500);
 
         // the closed dialog's turn, due 4 s after it opened, would have moved this one
         assertEquals(0, pager.getCurrentItem());
