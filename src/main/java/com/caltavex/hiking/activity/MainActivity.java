@@ -1813,6 +1813,10 @@ public class MainActivity extends AppCompatActivity implements DatePickerDialog.
                                         RequestListener<Drawable> listener = new RequestListener<Drawable>() {
                                             @Override
                                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                                // With no image there is no countdown, so the close button shows at once
+                                                imageButton.setVisibility(View.VISIBLE);
+                                                textView.setVisibility(View.GONE);
+                                                progressBar.setVisibility(View.INVISIBLE);
                                                 return false;
                                             }
 
@@ -1893,7 +1897,11 @@ public class MainActivity extends AppCompatActivity implements DatePickerDialog.
                                     });
                                     dialog.setCanceledOnTouchOutside(false);
                                     dialog.setCancelable(false);
+                                    // Stored at once, so no other ad opens a popup today; the other ads of this
+                                    // reply are passed over, and the popup's close ends the ad phase.
+                                    session.createAdsShownDate(timestamp);
                                     dialog.show();
+                                    break;
 
                                 } else {
                                     stopAds();
