@@ -315,6 +315,9 @@ public class GiftActivity extends AppCompatActivity {
 
                 }catch (NullPointerException n){
                     n.printStackTrace();
+                }catch (NumberFormatException n){
+                    // Only an amount too long for a long fails to parse, and that is more than any balance.
+                    Toast.makeText(GiftActivity.this, "You have insufficient HiCoin", Toast.LENGTH_SHORT).show();
                 }
             }
         });
