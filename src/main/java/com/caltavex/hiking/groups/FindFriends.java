@@ -321,8 +321,11 @@ public class FindFriends extends AppCompatActivity implements ContactActionListe
             public void onClick(View v) {
                 //Search text field reset
                 searchView.setQuery("", false);
-                // Clears the text without submitting, then restores the unfiltered list.
-                adapter.updateList();
+                // Clears the text without submitting, then restores the unfiltered list once the
+                // contacts have loaded.
+                if (adapter != null) {
+                    adapter.updateList();
+                }
             }
         });
 
