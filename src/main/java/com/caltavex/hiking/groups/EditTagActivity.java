@@ -182,13 +182,9 @@ public class EditTagActivity extends AppCompatActivity implements TagFriendsAdap
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Restarting with the same intent reloads the unfiltered list; the zero
-                // transitions make the reload look instant.
-                Intent intent = getIntent();
-                finish();
-                overridePendingTransition(0, 0);
-                startActivity(intent);
-                overridePendingTransition(0, 0);
+                // Clearing the query restores the unfiltered list through onQueryTextChange, and
+                // the staged picks and queued removals stay with this screen.
+                searchView.setQuery("", false);
             }
         });
 
