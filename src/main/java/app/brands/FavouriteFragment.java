@@ -128,6 +128,7 @@ public class FavouriteFragment extends Fragment {
 
                                 } else {
                                     none.setVisibility(View.VISIBLE);
+                                    setRecyclerView(new ArrayList<>());
                                 }
                             }
                         });
@@ -157,6 +158,7 @@ public class FavouriteFragment extends Fragment {
 
                     } else {
                         none.setVisibility(View.VISIBLE);
+                        setRecyclerView(new ArrayList<>());
                     }
                 }
             });
@@ -409,6 +411,10 @@ public class FavouriteFragment extends Fragment {
      * closes the dialog.
      */
     private void setWarnings(String name) {
+        // A reply that comes after the user has left the screen shows nothing.
+        if (getActivity() == null) {
+            return;
+        }
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
         alertDialog.setTitle("Out of stock");
         alertDialog.setPositiveButton(android.R.string.ok, null);
