@@ -4,6 +4,7 @@ import static com.caltavex.hiking.Screens.idle;
 import static com.caltavex.hiking.Screens.seedNode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +67,7 @@ public class AdsJobsTest {
         // a user who has not had the new-user bonus yet: Home, loaded and left at once, pays it
         FirebaseDatabase.loadJson("{\"EarnedCoins\":{\"" + UID + "\":{\"uid\":\"" + UID + "\",\"coins\":300}},"
                 + "\"Ads-Management\":{\"Ads\":{\"big-1\":{\"id\":\"big-1\",\"url\":\"\",\"target\":\"SHOPPING\","
-                + "\"imageUri\":\"\",\"status\":true,\"time_limit\":3,\"timestamp\":1704067200000}}}}");
+                + "\"imageUri\":\"file:///android_asset/Activities/beermug.png\",\"status\":true,\"time_limit\":3,\"timestamp\":1704067200000}}}}");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
 
@@ -139,5 +140,41 @@ public class AdsJobsTest {
             opened = shadowOf(main).getNextStartedActivity();
         }
         assertEquals("https://www.example.com/b2", opened.getDataString());
+    }
+    @Test
+    public void twoActiveAdsOpenOnePopup() {
+        FirebaseDatabase.loadJson("{\"Ads-Management\":{\"Ads\":{"
+                + "\"big-1\":{\"id\":\"big-1\",\"url\":\"\",\"target\":\"\",\"imageUri\":\"\",\"status\":true,\"time_limit\":3},"
+                + "\"big-2\":{\"id\":\"big-2\",\"url\":\"\",\"target\":\"\",\"imageUri\":\"\",\"status\":true,\"time_limit\":3}}}}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+
+        int popups = 0;
+        for (android.app.Dialog shown : ShadowAlertDialog.getShownDialogs()) {
+            if (shown.findViewById(R.id.closeBtn) != null) popups++;
+        }
+        assertEquals(1, popups);
+        assertNull("the ad phase lasts until the popup closes", main.getSupportFragmentManager().findFragmentById(R.id.layout_fragment));
+    }
+
+    @Test
+    public void popupWhoseImageFailsCanBeClosed() throws Exception {
+        FirebaseDatabase.loadJson("{\"Ads-Management\":{\"Ads\":{\"big-1\":{\"id\":\"big-1\",\"url\":\"\",\"target\":\"\","
+                + "\"imageUri\":\"file:///android_asset/Ads/missing.png\",\"status\":true,\"time_limit\":3}}}}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        View close = popup.findViewById(R.id.closeBtn);
+
+        long end = System.currentTimeMillis() + 5000; // the image load fails on Glide's own thread
+        while (close.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(View.VISIBLE, close.getVisibility());
+        close.performClick();
+        idle();
+        assertFalse(popup.isShowing());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.layout_fragment) instanceof HomeFragment);
     }
 }

@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -451,6 +452,38 @@ public class ShoppingJobsTest {
 
         HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.layout_fragment);
         row(home.recyclerViewProduct, R.id.name, "\nTrail bottle");
+    }
+
+    @Test
+    public void lastFavouriteRemovedInTheShopLeavesTheFavouritesOnReturn() throws Exception {
+        seedFavouriteProducts("comp-01/prod-0101");
+        ActivityController<FavouriteActivity> favourites = Robolectric.buildActivity(FavouriteActivity.class).setup();
+        idle();
+        RecyclerView grid = productsTab(favourites.get()).recyclerView;
+        assertEquals(1, grid.getAdapter().getItemCount());
+        favourites.pause().stop();
+
+        ShoppingListActivity shop = shop("comp-01", "Ridgeline Outfitters");
+        row(shop.recyclerView, R.id.name, "Trail bottle").findViewById(R.id.add).performClick();
+        idle();
+        assertNull(FirebaseDatabase.valueAt("Favourite/Brands-Product/" + UID + "/Product"));
+        favourites.restart().resume();
+        idle();
+
+        assertEquals(0, productsTab(favourites.get()).recyclerView.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void outOfStockReplyAfterLeavingTheFavouritesIsDropped() throws Exception {
+        seedFavouriteProducts("comp-02/prod-0201");
+        FirebaseDatabase.getInstance().getReference("ProductDetail/Product/comp-02/prod-0201/status").setValue(false);
+        ActivityController<FavouriteActivity> favourites = Robolectric.buildActivity(FavouriteActivity.class).setup();
+        idle();
+        row(productsTab(favourites.get()).recyclerView, 0).performClick();
+        favourites.pause().stop().destroy();
+        idle(); // the brand's and the stock's replies come after the screen is gone
+
+        assertTrue("no out-of-stock warning after the loading one", ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
     }
 
     @Test

@@ -100,7 +100,13 @@ public class GiftJobsTest {
 
     @Test
     public void giftAboveTheBalanceIsRefused() {
-        fillGift("101");
+        GiftActivity gift = fillGift("101");
+        assertEquals("You have insufficient HiCoin", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        // an amount too long for a number
+        ((EditText) gift.findViewById(R.id.hicoin)).setText("99999999999999999999");
+        gift.findViewById(R.id.send).performClick();
+        idle();
         assertEquals("You have insufficient HiCoin", ShadowToast.getTextOfLatestToast());
         assertEquals(100L, FirebaseDatabase.valueAt("EarnedCoins/ua/coins"));
         assertNull(FirebaseDatabase.valueAt("Notification/ub"));

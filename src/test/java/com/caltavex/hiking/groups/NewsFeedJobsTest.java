@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -168,6 +169,31 @@ public class NewsFeedJobsTest {
 
         assertEquals("uc", only("TagList/tags/S5").get("uid"));
         assertEquals("TAG_STORY", only("Notification/uc").get("target"));
+        assertEquals("ub", only("TagList/tagsSummary/S5/ua").get("uid"));
+    }
+
+    @Test
+    public void closingTheSearchKeepsTheTagChanges() {
+        menu("My walk", R.id.tagpost);
+        ActivityController<EditTagActivity> opened = Robolectric.buildActivity(EditTagActivity.class, shadowOf(feed).getNextStartedActivity()).setup();
+        idle();
+        EditTagActivity tags = opened.get();
+        RecyclerView friends = tags.findViewById(R.id.recyclerView);
+        row(friends, "Cy Moss").findViewById(R.id.checkBox).performClick();
+        row(friends, "Bo Park").findViewById(R.id.checkBox).performClick();
+        idle();
+        tags.searchView.findViewById(R.id.search_close_btn).performClick();
+        idle();
+        if (tags.isFinishing()) { // a restarted screen: the old one goes, the new one opens
+            Intent again = shadowOf(tags).getNextStartedActivity();
+            opened.pause().stop().destroy();
+            tags = Robolectric.buildActivity(EditTagActivity.class, again).setup().get();
+            idle();
+        }
+        tags.findViewById(R.id.tagBtn).performClick();
+        idle();
+
+        assertEquals("uc", only("TagList/tags/S5").get("uid"));
         assertEquals("ub", only("TagList/tagsSummary/S5/ua").get("uid"));
     }
 
