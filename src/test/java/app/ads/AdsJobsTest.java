@@ -166,11 +166,7 @@ public class AdsJobsTest {
         AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
         View close = popup.findViewById(R.id.closeBtn);
 
-        long end = System.currentTimeMillis() + 5000; // the image load fails on Glide's own thread
-        while (close.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            idle();
-        }
+        Screens.waitFor(() -> close.getVisibility() == View.VISIBLE); // the image load fails on Glide's own thread
         assertEquals(View.VISIBLE, close.getVisibility());
         close.performClick();
         idle();

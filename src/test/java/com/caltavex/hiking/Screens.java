@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +41,14 @@ public final class Screens {
     /** Lets the main looper run until ms of real time have passed since from. */
     public static void waitUntil(long from, long ms) throws InterruptedException {
         while (System.currentTimeMillis() < from + ms) {
+            Thread.sleep(10);
+            idle();
+        }
+    }
+
+    /** Lets a background step (a Filter, an image load) finish, up to 5 s. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle();
         }

@@ -14,7 +14,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import java.time.Duration;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -56,14 +55,6 @@ final class JobsFixture {
     static void idle() {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
-    /** Lets a background step (a Filter) finish, up to 5 s. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle();
         }
     }
 

@@ -12,7 +12,6 @@ import static com.caltavex.hiking.activity.JobsFixture.node;
 import static com.caltavex.hiking.activity.JobsFixture.row;
 import static com.caltavex.hiking.activity.JobsFixture.seed;
 import static com.caltavex.hiking.activity.JobsFixture.start;
-import static com.caltavex.hiking.activity.JobsFixture.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -118,7 +117,7 @@ public class ShoppingJobsTest {
         assertEquals(2, shops.dataAdapter.getItemCount());
 
         shops.searchView.setQuery("kitchen", false);
-        waitFor(() -> shops.dataAdapter.getItemCount() == 1);
+        Screens.waitFor(() -> shops.dataAdapter.getItemCount() == 1);
         assertEquals(1, shops.dataAdapter.getItemCount());
         row(shops.recyclerView, 0).performClick();
 
